@@ -1,0 +1,243 @@
+package com.torbetec.vpn;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.Toast;
+import android.widget.ToggleButton;
+
+import app.dispatch.DispatchRunnable;
+import guard.ActivityGuard;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Objects;
+import java.util.Set;
+
+/**
+ * One listener class serves several screens. The action picks the branch, and target and data must
+ * have the types that branch casts to, or the click throws ClassCastException.
+ */
+public final class ActionClickListener2 implements View.OnClickListener {
+    public final int action;
+    public final Object target;
+    public final Object data;
+
+    public ActionClickListener2(Object target, int action, Object data) {
+        this.action = action;
+        this.target = target;
+        this.data = data;
+    }
+
+    // The action id selects which screen and payload this listener handles.
+    @Override
+    public final void onClick(View view) {
+        switch (this.action) {
+            case 0: {
+                Context context = (AboutActivity) target;
+                String text = (String) data;
+                final int stage = AboutActivity.initialMode;
+                // Action 0 copies the version text. Without a clipboard service nothing is copied
+                // and no toast is shown.
+                ClipboardManager clipboard = (ClipboardManager) context.getSystemService("clipboard");
+                if (clipboard != null) {
+                    clipboard.setPrimaryClip(ClipData.newPlainText("App version", text));
+                    Toast.makeText(context, context.getString(R.string.version_copied), Toast.LENGTH_SHORT).show();
+                }
+                return;
+            }
+            case 1: {
+                // Action 1 handles an offer button on the main screen. Once the activity is
+                // finishing, nothing happens, not even logging.
+                MainActivity context = (MainActivity) target;
+                Offer offer = (Offer) data;
+                if (!context.isFinishing()) {
+                    HashMap map = new HashMap();
+                    map.put("offerName", offer.offerName);
+                    map.put("buttonType", offer.buttonType);
+                    // The click is logged before the button type is checked, so unknown types are
+                    // still counted.
+                    Analytics.logEventWithParams(context, "ClickOffer", map);
+                    if (Objects.equals(offer.buttonType, "link")) {
+                        // Only "link" and "payment" mark the user as in payment. The other types
+                        // leave that flag unchanged.
+                        AppData.instance.userIsInPayment = true;
+                        ActivityGuard.markActive(context);
+                        AppUtils.openLink(context, offer.url, null);
+                    } else if (Objects.equals(offer.buttonType, "payment")) {
+                        AppData.instance.userIsInPayment = true;
+                        ActivityGuard.markActive(context);
+                        Analytics.logEventWithParam(context, "GoPurchase", "offerName", offer.offerName);
+                        if (AppUtils.isPaymentAvailable(context)) {
+                            String url = offer.url;
+                            String title = offer.title;
+                            Context applicationContext = context.getApplicationContext();
+                            Bitmap downloadBitmap = AppUtils.loadBitmap(url);
+                            // If the bitmap cannot be loaded, nothing is shared and there is no
+                            // fallback to opening the link.
+                            if (downloadBitmap != null) {
+                                AppUtils.shareBitmap(applicationContext, downloadBitmap, url, title);
+                            }
+                        } else {
+                            AppUtils.openLink(context, offer.url, null);
+                        }
+                    } else if (Objects.equals(offer.buttonType, "auth")) {
+                        ActivityGuard.markActive(context);
+                        Intent intent = new Intent(context, AuthorizeActivity.class);
+                        // 65536 is FLAG_ACTIVITY_NO_ANIMATION.
+                        intent.addFlags(65536);
+                        intent.putExtras(AppData.instance.ToBundle());
+                        context.startActivity(intent);
+                    } else if (Objects.equals(offer.buttonType, "tariff")) {
+                        ActivityGuard.markActive(context);
+                        Intent intent2 = new Intent(context, TariffsActivity.class);
+                        intent2.addFlags(65536);
+                        // 1073741824 is FLAG_ACTIVITY_NO_HISTORY, so the screen is not kept in the
+                        // back stack once the user leaves it.
+                        intent2.addFlags(1073741824);
+                        intent2.putExtras(AppData.instance.ToBundle());
+                        context.startActivity(intent2);
+                    } else if (Objects.equals(offer.buttonType, "referrer")) {
+                        ActivityGuard.markActive(context);
+                        Intent intent3 = new Intent(context, ShareActivity.class);
+                        intent3.addFlags(65536);
+                        intent3.addFlags(1073741824);
+                        intent3.putExtras(AppData.instance.ToBundle());
+                        context.startActivity(intent3);
+                    } else if (Objects.equals(offer.buttonType, "info")) {
+                        // "info" only marks the guard and opens no screen.
+                        ActivityGuard.markActive(context);
+                    } else if (Objects.equals(offer.buttonType, "send")) {
+                        ActivityGuard.markActive(context);
+                        Intent intent4 = new Intent(Intent.ACTION_SEND);
+                        intent4.setType("text/plain");
+                        intent4.putExtra("android.intent.extra.TEXT", offer.url);
+                        context.startActivity(Intent.createChooser(intent4, context.getString(R.string.offer_send)));
+                        return;
+                    } else {
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
+            case 2: {
+                // Action 2 runs the same dispatch for profile buttons, but without the finishing
+                // check, the guard or the payment flag. Links also pass buttonItem.fallback.
+                ProfileActivity context = (ProfileActivity) target;
+                ButtonConfig buttonItem = (ButtonConfig) data;
+                final int mode = ProfileActivity.DEFAULT_MODE;
+                HashMap map = new HashMap();
+                map.put("buttonName", buttonItem.name);
+                map.put("buttonType", buttonItem.buttonType);
+                Analytics.logEventWithParams(context, "GoUrlFromProfile", map);
+                if (Objects.equals(buttonItem.buttonType, "link")) {
+                    AppUtils.openLink(context, buttonItem.link, buttonItem.fallback);
+                } else if (Objects.equals(buttonItem.buttonType, "payment")) {
+                    Analytics.logEventWithParam(context, "GoPurchase", "offerName", buttonItem.name);
+                    if (AppUtils.isPaymentAvailable(context)) {
+                        String url = buttonItem.url;
+                        String title = buttonItem.title;
+                        Context applicationContext2 = context.getApplicationContext();
+                        Bitmap downloadBitmap2 = AppUtils.loadBitmap(url);
+                        if (downloadBitmap2 != null) {
+                            AppUtils.shareBitmap(applicationContext2, downloadBitmap2, url, title);
+                        }
+                    } else {
+                        AppUtils.openLink(context, buttonItem.url, null);
+                    }
+                } else if (Objects.equals(buttonItem.buttonType, "auth")) {
+                    Intent intent5 = new Intent(context, AuthorizeActivity.class);
+                    intent5.addFlags(65536);
+                    intent5.putExtras(AppData.instance.ToBundle());
+                    context.startActivity(intent5);
+                } else if (Objects.equals(buttonItem.buttonType, "tariff")) {
+                    Intent intent6 = new Intent(context, TariffsActivity.class);
+                    intent6.addFlags(65536);
+                    intent6.addFlags(1073741824);
+                    intent6.putExtras(AppData.instance.ToBundle());
+                    context.startActivity(intent6);
+                } else if (Objects.equals(buttonItem.buttonType, "referrer")) {
+                    Intent intent7 = new Intent(context, ShareActivity.class);
+                    intent7.addFlags(65536);
+                    intent7.addFlags(1073741824);
+                    intent7.putExtras(AppData.instance.ToBundle());
+                    context.startActivity(intent7);
+                } else if (Objects.equals(buttonItem.buttonType, "send")) {
+                    Intent intent8 = new Intent(Intent.ACTION_SEND);
+                    intent8.setType("text/plain");
+                    intent8.putExtra("android.intent.extra.TEXT", buttonItem.url);
+                    context.startActivity(Intent.createChooser(intent8, context.getString(R.string.offer_send)));
+                } else {
+                    return;
+                }
+                return;
+            }
+            case 3: {
+                RoutingActivity activity = (RoutingActivity) target;
+                RoutingItem item = (RoutingItem) data;
+                int defaultValue = RoutingActivity.DEFAULT_VALUE;
+                // Action 3 deletes a routing entry. Mode 0 is MODE_PRIVATE.
+                SharedPreferences sp = activity.getSharedPreferences("app_values", 0);
+
+                // A user-added link is simply dropped; a built-in one is remembered as removed.
+                Set<String> added = new HashSet<>(sp.getStringSet("added_links", new HashSet<>()));
+                // The stored set is copied before it is edited. The instance returned by
+                // getStringSet must not be modified, and writing back a new set is what gets the
+                // change saved.
+                if (added.contains(item.domain)) {
+                    added.remove(item.domain);
+                    SharedPreferences.Editor editor = sp.edit();
+                    editor.putStringSet("added_links", added);
+                    editor.apply();
+                    activity.showUrlsTab();
+                } else {
+                    Set<String> removed = new HashSet<>(sp.getStringSet("removed_links", new HashSet<>()));
+                    // A domain already in removed_links is left as it is: no write, no log and no
+                    // refresh.
+                    if (!removed.contains(item.domain)) {
+                        removed.add(item.domain);
+                        SharedPreferences.Editor editor = sp.edit();
+                        editor.putStringSet("removed_links", removed);
+                        editor.apply();
+                        Analytics.logEventWithParam(activity, "DeleteRouting", "url", item.domain);
+                        activity.showUrlsTab();
+                    }
+                }
+                return;
+            }
+            case 4: {
+                // Action 4 runs the runnable first, then forces the toggle to checked whatever its
+                // previous state.
+                DispatchRunnable runnableB = (DispatchRunnable) target;
+                ToggleButton toggleButton = (ToggleButton) data;
+                runnableB.run();
+                toggleButton.setChecked(true);
+                return;
+            }
+            default: {
+                // Any other action selects a tariff. The previous view is deselected only when
+                // both a view and a tariff were recorded, and then the clicked view becomes the
+                // selection. Clicking the selected tariff again deselects and then reselects the
+                // same view.
+                ui.TariffClickHandler handler = (ui.TariffClickHandler) target;
+                View view2 = (View) data;
+                TariffAdapter adapter = (TariffAdapter) handler.adapter;
+                Tariff tariff = (Tariff) handler.tariff;
+                TariffsActivity activity = adapter.activity;
+                View currentView = activity.contentView;
+                if (currentView != null && activity.tariff != null) {
+                    widget.ResourceHelper.setSelected(currentView, false);
+                }
+                activity.contentView = view2;
+                activity.tariff = tariff;
+                widget.ResourceHelper.setSelected(view2, true);
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,133 @@
+package com.torbetec.vpn
+
+import android.content.Context
+import android.os.Build
+import android.provider.Settings
+import android.text.TextUtils
+import com.torbetec.vpn.dto.RoutingType
+import com.torbetec.vpn.dto.RulesetItem
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.tencent.mmkv.MMKV
+import app.receiver.PrefsHolder
+import io.appmetrica.analytics.AppMetrica
+import io.appmetrica.analytics.AppMetricaConfig
+import io.appmetrica.analytics.ReporterConfig
+import util.JsonConverter
+import util.Utils
+
+/**
+ * Application class; instance is assigned in attachBaseContext, which runs before onCreate, so
+ * App.instance is already set when onCreate reads assets through it.
+ */
+class App : j0.b() {
+
+    val configuration = J0.c(J0.b().apply {
+        this.a = "com.torbetec.vpn:bg"
+    })
+
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(base)
+        instance = this
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+
+        MMKV.p(this)
+
+        if (K0.x_2.L() == null) {
+            K0.x_2.N(this, configuration)
+        }
+
+        AppData.instance.connectTime = AppPrefs.getLongValue("connectTime", 0L)
+
+        // Stored values "0", "1" and "2" map to -1, 1 and 2; any other value makes no call.
+        PrefsHolder.settingsStorage().i("pref_ui_mode_night", "0")?.let { dm ->
+            when (dm) {
+                "0" -> e.a_2.a(-1)
+                "1" -> e.a_2.a(1)
+                "2" -> e.a_2.a(2)
+            }
+        }
+
+        val rulesetUrl = PrefsHolder.decodeRoutingRulesets()
+        // Seeds the routing ruleset from the asset for RoutingType index 0 only when none is
+        // stored. An empty asset or empty array stores "", which still counts as empty here, so
+        // seeding is tried again on every launch.
+        if (rulesetUrl.isNullOrEmpty()) {
+
+            val routingType = RoutingType.fromIndex(0)
+            val defIndex = routingType.fileName
+
+            val json = Utils.readAssetText(App.instance, defIndex)
+            if (TextUtils.isEmpty(json)) {
+                PrefsHolder.settingsStorage().o("pref_routing_ruleset", "")
+            } else {
+                val ruleset = JsonConverter.fromJson(json, Array<RulesetItem>::class.java)
+                    .toMutableList()
+                if (ruleset.isEmpty()) {
+                    PrefsHolder.settingsStorage().o("pref_routing_ruleset", "")
+                } else {
+                    val finalCfg = JsonConverter.toJson(ruleset)
+                    PrefsHolder.settingsStorage().o("pref_routing_ruleset", finalCfg)
+                }
+            }
+        }
+
+        val firebaseAnalytics = FirebaseAnalytics.getInstance(this)
+        firebaseAnalytics.setAnalyticsCollectionEnabled(true)
+
+        AppMetrica.activate(
+            applicationContext,
+            AppMetricaConfig.newConfigBuilder("APPMETRICA_API_KEY")
+                .build()
+        )
+
+        AppMetrica.activateReporter(
+            applicationContext,
+            ReporterConfig.newConfigBuilder("APPMETRICA_API_KEY")
+                .build()
+        )
+
+        // Reads check the primary store, then the fallback, then the "settings_data" file. The
+        // generated id is written only to the primary store, so later launches read it from there.
+        AppData.instance.deviceName =
+            AppPrefs.getStringFromPrefs(this, "settings_data", "device_id", "null")
+        if (AppUtils.isEmptyValue(AppData.instance.deviceName)) {
+            // Whitespace is stripped from manufacturer + SDK level + model, e.g. "Acme" + 34 +
+            // "Model X 2" gives "Acme34ModelX2".
+            AppData.instance.deviceName = (Build.MANUFACTURER + Build.VERSION.SDK_INT
+                .toString() + Build.MODEL.toString()).replace("\\s".toRegex(), "")
+
+            AppPrefs.putString(
+                "device_id",
+                AppData.instance.deviceName
+            )
+        }
+
+        AppData.instance.deviceSecureId = AppPrefs.getStringFromPrefs(
+            this,
+            "settings_data",
+            "device_secure_id",
+            "null"
+        )
+
+        // ANDROID_ID is read once and cached under device_secure_id; later launches return the
+        // stored copy.
+        if (AppUtils.isEmptyValue(AppData.instance.deviceSecureId)) {
+            AppData.instance.deviceSecureId = Settings.Secure.getString(
+                contentResolver,
+                Settings.Secure.ANDROID_ID
+            )
+
+            AppPrefs.putString(
+                "device_secure_id",
+                AppData.instance.deviceSecureId
+            )
+        }
+    }
+    companion object {
+        lateinit var instance: App
+
+    }
+}

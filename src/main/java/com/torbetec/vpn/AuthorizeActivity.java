@@ -1,0 +1,193 @@
+package com.torbetec.vpn;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.SpannableString;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import app.config.ServerApi;
+
+import com.google.android.gms.internal.measurement.f2_2;
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+
+import listeners.FocusErrorListener;
+
+import util.StringUtils;
+
+import java.util.HashMap;
+import java.util.regex.Pattern;
+
+public class AuthorizeActivity extends Activity {
+    /**
+     * Static and shared across instances. A value of 2 sends finishAuthorization on to
+     * TariffsActivity, and any other value just finishes. It is reset to 0 after each use and
+     * before redirecting to WelcomeActivity.
+     */
+    public static int pendingNavigation = 0;
+    public boolean isSubmitting;
+
+    public final void finishAuthorization() {
+        String trim = ((TextInputEditText) findViewById(R.id.textEditEmail)).getText().toString().trim();
+        // Saved on every exit, even without a submit, so setupViews can prefill the field next
+        // time.
+        AppPrefs.putString("lastEnteredText", trim);
+        int navigation = pendingNavigation;
+        if (navigation == 2) {
+            Intent intent = new Intent(this, TariffsActivity.class);
+            // NO_HISTORY and NO_ANIMATION; the extras carry AppData so TariffsActivity can restore
+            // it.
+            intent.addFlags(1073741824);
+            intent.addFlags(65536);
+            intent.putExtras(AppData.instance.ToBundle());
+            startActivity(intent);
+        } else {
+            finish();
+        }
+        pendingNavigation = 0;
+        overridePendingTransition(2130771980, 2130771980);
+    }
+
+    public final void submitEmail() {
+        // isSubmitting blocks repeat submits. It stays true after a valid address until something
+        // resets it, such as onResume.
+        if (!this.isSubmitting) {
+            ToggleButton toggleButton = (ToggleButton) findViewById(R.id.toggleButtonAgreement);
+            if (!toggleButton.isChecked()) {
+                return;
+            }
+            Analytics.logEvent(this, "AuthEnterEmail");
+            TextInputLayout textInputLayout = (TextInputLayout) findViewById(R.id.tilEmail);
+            TextInputEditText textInputEditText = (TextInputEditText) findViewById(R.id.textEditEmail);
+            this.isSubmitting = true;
+            String trim = textInputEditText.getText().toString().trim();
+            AppPrefs.putString("lastEnteredText", trim);
+            if (Pattern.compile("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$").matcher(trim).matches()) {
+                AppUtils.hideKeyboard(this);
+                ServerApi.requestAuthWithMailStatus(this, trim, new AuthCallback(this, 1), new AuthCallback(this, 2), new AuthCallback(this, 1));
+                return;
+            }
+            // Clearing the flag lets the user correct the address and try again.
+            this.isSubmitting = false;
+            textInputLayout.setError(getString(R.string.auth_wrong_email));
+        }
+    }
+
+    public final void setupViews() {
+        if (AppUtils.isLandscape(this)) {
+            setContentView(R.layout.authorize_view_land);
+        } else {
+            setContentView(R.layout.authorize_view);
+        }
+        this.isSubmitting = false;
+        TextView textView = (TextView) findViewById(R.id.textViewPolicy);
+        HashMap hashMap = new HashMap();
+        hashMap.put(getString(R.string.link_text_offer), AppData.instance.website_url + "/agreement");
+        hashMap.put(getString(R.string.link_text_privacy), AppData.instance.website_url + "/confidence");
+        AppUtils.setLinks(textView, this, getString(R.string.auth_description), hashMap);
+        ((ImageButton) findViewById(R.id.btnBack)).setOnClickListener(new AuthClickListener(this, 0));
+        Button button = (Button) findViewById(R.id.buttonAuthSkip);
+        button.setOnClickListener(new AuthClickListener(this, 1));
+        Button button2 = (Button) findViewById(R.id.buttonAuthOk);
+        String string = getString(R.string.auth_login_with_google);
+        Drawable drawable = getDrawable(R.drawable.google_icon);
+        if (drawable != null) {
+            // The leading space is replaced by the icon span
+            SpannableString spannableString = new SpannableString(StringUtils.concat("  ", string));
+            // Only character 0 is covered, so the second space remains as a gap before the label.
+            // 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
+            spannableString.setSpan(new DrawableSpan(drawable), 0, 1, 33);
+            button2.setText(spannableString);
+        } else {
+            button2.setText(string);
+        }
+        button2.setOnClickListener(new AuthClickListener(this, 2));
+        ToggleButton toggleButton = (ToggleButton) findViewById(R.id.toggleButtonAgreement);
+        toggleButton.setOnCheckedChangeListener(new ToggleEnableListener(button, button2, 0));
+        toggleButton.setChecked(false);
+        // setChecked fires the listener only on a state change, so both buttons are disabled
+        // explicitly whatever the layout's initial state.
+        button.setEnabled(false);
+        button2.setEnabled(false);
+        TextInputLayout textInputLayout = (TextInputLayout) findViewById(R.id.tilEmail);
+        TextInputEditText textInputEditText = (TextInputEditText) findViewById(R.id.textEditEmail);
+        textInputEditText.setText(AppPrefs.getString(this, "lastEnteredText"));
+        textInputEditText.addTextChangedListener(new ClearErrorWatcher(0, textInputLayout));
+        textInputEditText.setOnEditorActionListener(new EmailEditorListener(this, textInputEditText, 0));
+        textInputEditText.setOnFocusChangeListener(new FocusErrorListener(2, textInputLayout));
+        AppUtils.finishViewSetup(this);
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // Marks a submission in progress before the result is passed on.
+        this.isSubmitting = true;
+        f2_2.c(this, requestCode, intent, new AuthCallback(this, 0));
+    }
+
+    @Override
+    public final void onBackPressed() {
+        // Back takes the same path, so it also honours pendingNavigation.
+        finishAuthorization();
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (AppUtils.isLandscape(this)) {
+            setRequestedOrientation(0);
+        } else {
+            setRequestedOrientation(1);
+        }
+        AppData.instance.RestoreFromBundle(bundle);
+        // Same redirect as in AboutActivity, with NO_ANIMATION added.
+        if (!AppData.instance.IsAppDataExist()) {
+            pendingNavigation = 0;
+            Intent intent = new Intent(this, WelcomeActivity.class);
+            intent.addFlags(65536);
+            intent.addFlags(67108864);
+            intent.addFlags(1073741824);
+            startActivity(intent);
+            return;
+        }
+        Analytics.logEvent(this, "OpenAuthorizeActivity");
+        setupViews();
+    }
+
+    @Override
+    public final void onRestoreInstanceState(Bundle bundle) {
+        super.onRestoreInstanceState(bundle);
+        AppData.instance.RestoreFromBundle(bundle);
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        if (!AppData.instance.IsAppDataExist()) {
+            pendingNavigation = 0;
+            Intent intent = new Intent(this, WelcomeActivity.class);
+            intent.addFlags(65536);
+            intent.addFlags(67108864);
+            intent.addFlags(1073741824);
+            startActivity(intent);
+        }
+        // Reset here so a request still pending when the screen was left does not block a new
+        // submit.
+        this.isSubmitting = false;
+        if (((TextView) findViewById(R.id.textViewPolicy)) == null) {
+            setupViews();
+        }
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        AppData.instance.SaveToBundle(bundle);
+    }
+}

@@ -1,0 +1,38 @@
+package com.torbetec.vpn;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.List;
+
+/**
+ * Tries resolvers in list order; the first non-null, non-empty answer wins, and other exceptions
+ * stop the chain.
+ */
+public final class ChainedDns implements DnsSupport.DnsResolver {
+    private final List<DnsSupport.DnsResolver> delegates;
+
+    public ChainedDns(List<DnsSupport.DnsResolver> delegates) {
+        this.delegates = delegates;
+    }
+
+    @Override
+    public List<InetAddress> lookup(String host) throws UnknownHostException {
+        UnknownHostException last = null;
+        for (DnsSupport.DnsResolver delegate : delegates) {
+            try {
+                List<InetAddress> addresses = delegate.lookup(host);
+                if (addresses != null && !addresses.isEmpty()) {
+                    return addresses;
+                }
+            } catch (UnknownHostException e) {
+                last = e;
+            }
+        }
+        // Rethrows the last delegate's failure; an empty list or only empty answers yield a fresh
+        // exception naming the host.
+        if (last != null) {
+            throw last;
+        }
+        throw new UnknownHostException(host);
+    }
+}

@@ -1,0 +1,24 @@
+package com.torbetec.vpn;
+
+/**
+ * Runs first and then second on the calling thread; if first throws, second does not run. mode is
+ * stored but not used by run.
+ */
+public final class ChainedRunnable implements Runnable {
+   public final Runnable first;
+   public final Runnable second;
+
+   public final int mode;
+
+   public ChainedRunnable(Runnable runnable1, Runnable runnable2, int number) {
+      this.mode = number;
+      this.first = runnable1;
+      this.second = runnable2;
+   }
+
+   @Override
+   public final void run() {
+      this.first.run();
+      this.second.run();
+   }
+}

@@ -1,0 +1,100 @@
+package com.torbetec.vpn;
+
+import android.content.Context;
+import android.util.Log;
+
+import a1.n_2;
+import io.appmetrica.analytics.AppMetrica;
+
+import java.util.HashMap;
+
+public class DebugHandler
+{
+    /**
+     * Compile-time constants; while false, the guarded log calls are skipped.
+     */
+    public static final boolean IsLogsAppMetricaEnabled = false;
+    public static final boolean IsLogsVpnServiceEnabled = false;
+    public static final boolean IsLogsDomainsHandlerEnabled = false;
+    public static final boolean IsLogsServerConnectionEnabled = false;
+
+    public static void Log(String msg)
+    {
+        Log.d("ErrorYesVpn", "[debug] " + msg);
+    }
+
+    public static void LogAppMetrica(Context activity, String type, String key, String value)
+    {
+        HashMap<String,Object> params = new HashMap<>();
+        params.put(key, value);
+        DebugHandler.LogAppMetrica(activity, type, params);
+    }
+
+    /**
+     * Every event passes through here. The reporter is fetched on each call using the given
+     * context.
+     */
+    private static void LogAppMetricaInner(Context activity, String type, HashMap<String,Object> params)
+    {
+        if (activity == null)
+            return;
+
+        AppMetrica.getReporter(activity, "YOUR_APPMETRICA_API_KEY").reportEvent(type, params);
+    }
+
+    /**
+     * Adds the shared fields to every event and overwrites caller keys with the same names. The
+     * version literal also appears in DomainHandler's CDN time key.
+     */
+    public static void PutParametersToParams(Context c, HashMap<String,Object> params)
+    {
+        params.put("ip", AppData.instance.publicIpAddress);
+        params.put("uuid", AppMetrica.getUuid(c));
+        params.put("deviceId", AppData.instance.deviceName);
+        params.put("version", "2.8.1172");
+        params.put("userMail", AppData.instance.userMail);
+        params.put("userTariffName", AppData.instance.userTariffName);
+        params.put("isTV", Utils.IsTV(c));
+        params.put("status", Utils.GetStatusString());
+    }
+
+    /**
+     * The message is taken from the first non-empty of getMessage, getLocalizedMessage and
+     * toString. The domain is logged in its stored encoded form.
+     */
+    public static void LogAppMetrica(Context c, String type, n_2 serverInvalidResponseCodeException)
+    {
+        HashMap<String,Object> params = new HashMap<>();
+        String newL = serverInvalidResponseCodeException.getMessage();
+        if (Utils.IsStringNull(newL))
+        {
+            newL = serverInvalidResponseCodeException.getLocalizedMessage();
+        }
+        if (Utils.IsStringNull(newL))
+        {
+            newL = serverInvalidResponseCodeException.toString();
+        }
+        params.put("message", newL);
+        params.put("domain", AppDataPrefs.GetString("domainInUseEncoded"));
+        if (serverInvalidResponseCodeException.a != null)
+            params.put("statusCode", serverInvalidResponseCodeException.a.a);
+
+        DebugHandler.LogAppMetrica(c, type, params);
+    }
+
+    public static void LogAppMetrica(Context c, String type)
+    {
+        DebugHandler.LogAppMetrica(c, type, new HashMap<String,Object>());
+    }
+
+    /**
+     * A null context drops the event before the map is modified.
+     */
+    public static void LogAppMetrica(Context activity, String type, HashMap<String,Object> params)
+    {
+        if (activity == null)
+            return;
+        DebugHandler.PutParametersToParams(activity, params);
+        DebugHandler.LogAppMetricaInner(activity, type, params);
+    }
+}

@@ -1,0 +1,53 @@
+package com.torbetec.vpn;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputEditText;
+
+import session.SessionStore;
+
+public final class EditorActionListener implements TextView.OnEditorActionListener {
+    public final int action;
+    public final Activity activity;
+    public final View view;
+
+    public EditorActionListener(Activity activity, View view, int i) {
+        this.action = i;
+        this.activity = activity;
+        this.view = view;
+    }
+
+    // Only the "go" IME action (2) is handled.
+    @Override
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        // Action 0 is for the authorize screen and any other value for the main screen.
+        switch (this.action) {
+            case 0: {
+                AuthorizeActivity loginActivity = (AuthorizeActivity) this.activity;
+                TextInputEditText textInputEditText = (TextInputEditText) this.view;
+                int stage = AuthorizeActivity.stage;
+                loginActivity.getClass();
+                if (actionId != 2) {
+                    // Returning false for other IME actions leaves them to the default handling.
+                    return false;
+                }
+                // The keyboard is hidden before the email is submitted.
+                AppUtils.hideKeyboard(loginActivity, textInputEditText);
+                loginActivity.submitEmail();
+                return true;
+            }
+            default: {
+                MainActivity mainActivity = (MainActivity) this.activity;
+                if (actionId != 2) {
+                    return false;
+                }
+                // On the main screen the go action only dismisses the input.
+                SessionStore.dismissInput(mainActivity, this.view);
+                return true;
+            }
+        }
+    }
+}

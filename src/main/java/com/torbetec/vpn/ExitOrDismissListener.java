@@ -1,0 +1,25 @@
+package com.torbetec.vpn;
+
+import android.content.DialogInterface;
+
+/**
+ * Mode 0 ends the whole process whichever button was pressed; other modes only close the dialog.
+ */
+public final class ExitOrDismissListener implements DialogInterface.OnClickListener {
+
+    public final int mode;
+
+    public ExitOrDismissListener(int i) {
+        this.mode = i;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int id){
+        switch(mode){
+            case 0: System.exit(0);
+                break;
+
+            default: dialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.torbetec.vpn;
+
+import android.view.View;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+/**
+ * Both branches are identical. Flag views are looked up inside the given layout, so each layout
+ * animates only its own flag.
+ */
+public final class LayoutClickListener implements View.OnClickListener {
+    public final int action;
+    public final ConstraintLayout layout;
+
+    public LayoutClickListener(ConstraintLayout layout, int action) {
+        this.action = action;
+        this.layout = layout;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        ConstraintLayout constraintLayout = this.layout;
+        switch (this.action) {
+            case 0: {
+                ConstraintLayout layoutFlagFront = (ConstraintLayout) constraintLayout.findViewById(R.id.layoutFlagFront);
+                ConstraintLayout flagFrontLayout = (ConstraintLayout) constraintLayout.findViewById(R.id.flagFrontLayout);
+                // Posting defers the animation until after this click has been handled on the UI
+                // thread.
+                flagFrontLayout.post(new AnimatedLayoutTask(flagFrontLayout, layoutFlagFront, constraintLayout, 1));
+                return;
+            }
+            default: {
+                ConstraintLayout layoutFlagFront = (ConstraintLayout) constraintLayout.findViewById(R.id.layoutFlagFront);
+                ConstraintLayout flagFrontLayout = (ConstraintLayout) constraintLayout.findViewById(R.id.flagFrontLayout);
+                flagFrontLayout.post(new AnimatedLayoutTask(flagFrontLayout, layoutFlagFront, constraintLayout, 1));
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,101 @@
+package com.torbetec.vpn;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.TextView;
+
+import app.config.ServerApi;
+import com.torbetec.vpn.ActionClickListener;
+
+/**
+ * Screen shown while the account's mail address awaits confirmation. Back press and the resend
+ * button both go through the server rather than leaving the screen.
+ */
+public class MailConfirmActivity extends Activity
+{
+    public static final int DISABLED_BUTTON_ID_UNUSED = 0;
+
+    public final void requestMailStatus()
+    {
+        // The resend button stays disabled while the request is in flight, which stops repeated
+        // taps from sending duplicate requests.
+        Button btn = findViewById(R.id.activity_mail_confirm_resend);
+        btn.setEnabled(false);
+        ServerApi.requestAuthWithMailStatus(this, Prefs.getStringValue("userMail"), new MailConfirmTask(this, DISABLED_BUTTON_ID_UNUSED), new MailConfirmTask(this, 1), new MailConfirmTask(this, DISABLED_BUTTON_ID_UNUSED));
+    }
+
+    public final void initViews()
+    {
+        if (AppUtils.isLandscapeMode(this)) {
+            setContentView(R.layout.activity_mail_confirm_new);
+        } else {
+            setContentView(R.layout.activity_mail_confirm);
+        }
+        Button btn1 = findViewById(R.id.activity_mail_confirm_resend);
+        btn1.setOnClickListener(new ActionClickListener(3, this));
+        TextView tv = findViewById(R.id.activity_mail_confirm_main_text);
+        tv.setText(Prefs.getStringValue("userMail"));
+        AppUtils.setupActivity(this);
+    }
+
+    @Override
+    public final void onBackPressed()
+    {
+        requestMailStatus();
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle)
+    {
+        super.onCreate(bundle);
+        if (AppUtils.isLandscapeMode(this)) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        } else {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+        AppData.instance.RestoreFromBundle(bundle);
+        if (!AppData.instance.IsAppDataExist()) {
+            Intent intent = new Intent(this, WelcomeActivity.class);
+            intent.addFlags(67108864);
+            intent.addFlags(1073741824);
+            startActivity(intent);
+        } else {
+            initViews();
+        }
+    }
+
+    @Override
+    public final void onRestoreInstanceState(Bundle bundle)
+    {
+        super.onRestoreInstanceState(bundle);
+        AppData.instance.RestoreFromBundle(bundle);
+    }
+
+    @Override
+    public final void onResume()
+    {
+        super.onResume();
+        if (!AppData.instance.IsAppDataExist()) {
+            Intent intent = new Intent(this, WelcomeActivity.class);
+            intent.addFlags(67108864);
+            intent.addFlags(1073741824);
+            startActivity(intent);
+        }
+        Button btn1 = findViewById(R.id.activity_mail_confirm_resend);
+        // A missing button means onCreate skipped initViews because data was absent then, so the
+        // layout is built now.
+        if (btn1 == null) {
+            initViews();
+        }
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        AppData.instance.SaveToBundle(outState);
+    }
+}

@@ -1,0 +1,45 @@
+package com.torbetec.vpn;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Button;
+
+/**
+ * Action 0 does nothing, 1 re-posts action 2 to the main thread, and every other value enables the
+ * OK button and opens MainActivity.
+ */
+public final class MailConfirmTask implements Runnable {
+    public final MailConfirmActivity activity;
+    public final int action;
+
+    public MailConfirmTask(MailConfirmActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        MailConfirmActivity mailConfirmActivity = this.activity;
+        switch (this.action) {
+            case 0:
+                // No-op callback.
+                return;
+            case 1:
+                // Handing off to the main looper makes the view and activity calls in the default
+                // branch run on the UI thread.
+                new Handler(Looper.getMainLooper()).post(new MailConfirmTask(mailConfirmActivity, 2));
+                return;
+            default:
+                ((Button) mailConfirmActivity.findViewById(R.id.buttonOK)).setEnabled(true);
+                Intent intent = new Intent(mailConfirmActivity, (Class<?>) MainActivity.class);
+                // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so an existing MainActivity is brought back
+                // and the activities above it are finished.
+                intent.addFlags(67108864);
+                intent.putExtras(AppData.instance.ToBundle());
+                mailConfirmActivity.startActivity(intent);
+                mailConfirmActivity.overridePendingTransition(R.anim.anim_slide_in, R.anim.anim_slide_out);
+                return;
+        }
+    }
+}

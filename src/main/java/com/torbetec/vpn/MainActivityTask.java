@@ -1,0 +1,113 @@
+package com.torbetec.vpn;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import app.config.ServerApi;
+import core.CoreConfig;
+import app.receiver.PrefsHolder;
+import ui.LayoutHelper;
+
+/**
+ * Each action is one MainActivity callback. 6 is an empty callback, 8 re-posts 4 to the main
+ * thread, and any value above 9 opens the server list.
+ */
+public final class MainActivityTask implements Runnable {
+    public final MainActivity activity;
+    public final int action;
+
+    public MainActivityTask(MainActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        MainActivity mainActivity = this.activity;
+        switch (this.action) {
+            // Startup sequence. The views must exist before updateUi and the listeners touch them.
+            case 0:
+                mainActivity.initViews();
+                mainActivity.updateUi();
+                mainActivity.initListeners();
+                LayoutHelper.adjustLayout(mainActivity.findViewById(R.id.mainLayout));
+                long now = AppUtils.currentTimeMillis();
+                // Only one request runs: the DNS challenge if data was skipped, otherwise auth if
+                // the user is unapproved or in payment, otherwise a possible certificate reload.
+                if (AppData.instance.IsAnyDataSkipped()) {
+                    ServerApi.checkDnsChallenge(App.instance, new MainActivityTask(mainActivity, 5), new MainActivityTask(mainActivity, 6));
+                } else if (!AppData.instance.userIsApproved || AppData.instance.userIsInPayment) {
+                    ServerApi.requestAuthWithCurrentMail(App.instance, new MainActivityTask(mainActivity, 6), new MainActivityTask(mainActivity, 7), new MainActivityTask(mainActivity, 6));
+                } else {
+                    // Reload the certificate when it is missing or older than allowed.
+                    long certAgeHours = (now - AppPrefs.getLongValue("data_certDownloadTime", 0L)) / 1000L / 60L / 60L;
+                    // Whole hours, truncated. For example, 18,000,000 ms since download is 5 h,
+                    // and 5 h 59 min still counts as 5. A missing time defaults to 0, which makes
+                    // the age huge and forces a reload.
+                    if (AppUtils.isNullOrEmpty(AppPrefs.getStringValue("data_cert")) || certAgeHours > AppData.instance.cert_expire_hours) {
+                        ServerApi.requestServerConfigDefault(App.instance, new MainActivityTask(mainActivity, 6), new MainActivityTask(mainActivity, 6));
+                    }
+                }
+                // This fires only when the last tick time lies more than 5 s after now, which
+                // means the clock has moved backwards.
+                if (mainActivity.lastTickTime - now > 5000) {
+                    mainActivity.handleTimeShift();
+                }
+                // Runs on every startup, so it overwrites any stored core log level.
+                PrefsHolder.getInstance().putString("pref_core_loglevel", "none");
+                return;
+            case 1:
+                ServerApi.requestAuthWithCurrentMail(mainActivity, new MainActivityTask(mainActivity, 6), new MainActivityTask(mainActivity, 7), new MainActivityTask(mainActivity, 6));
+                return;
+            case 2:
+                // Only the UI update is skipped for a finishing or destroyed activity. The server
+                // request is still sent.
+                if (!mainActivity.isFinishing() && !mainActivity.isDestroyed()) {
+                    mainActivity.updateUi();
+                }
+                ServerApi.requestServersDefault(App.instance, new MainActivityTask(mainActivity, 6), new MainActivityTask(mainActivity, 6), new MainActivityTask(mainActivity, 6));
+                return;
+            case 3:
+                mainActivity.updateTariffViews();
+                if (AppData.instance.isUserTariffNew) {
+                    mainActivity.showNewTariff();
+                    return;
+                }
+                return;
+            case 4:
+                // The status is set before the VPN starts. ConnectionTimer cancels its countdown
+                // once the status reaches 30.
+                AppData.instance.connectionStatus = 20;
+                // Stores the country code that goes with the certificate about to be applied.
+                AppPrefs.putString("start_vpn_cert_server", AppPrefs.getStringValue("data_certCountryAlphaCode"));
+                String cert = AppPrefs.getStringValue("data_cert");
+                CoreConfig.setConfig(cert);
+                VpnLauncher.startVPN(mainActivity, "main_button");
+                return;
+            case 5:
+                // Runs after the DNS challenge succeeds. On auth success, action 2 refreshes the
+                // UI and requests servers.
+                ServerApi.requestAuthWithCurrentMail(App.instance, new MainActivityTask(mainActivity, 6), new MainActivityTask(mainActivity, 2), new MainActivityTask(mainActivity, 6));
+                return;
+            case 6:
+                // No-op callback.
+                return;
+            case 7:
+                mainActivity.updateUi();
+                return;
+            case 8:
+                // Moves the VPN start in action 4 onto the main thread.
+                new Handler(Looper.getMainLooper()).post(new MainActivityTask(mainActivity, 4));
+                return;
+            case 9:
+                mainActivity.handleConnectTimeout();
+                return;
+            default:
+                Analytics.logEvent(mainActivity, "ShowServersFromMain");
+                mainActivity.startActivity(new Intent(mainActivity, (Class<?>) ServerActivity.class));
+                mainActivity.overridePendingTransition(R.anim.anim_slide_in, R.anim.anim_slide_out);
+                return;
+        }
+    }
+}

@@ -1,0 +1,239 @@
+package com.torbetec.vpn;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import app.config.ServerApi;
+import layout.LayoutHelper;
+import com.torbetec.vpn.ActionClickListener;
+import util.DrawableUtils;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.google.android.gms.internal.measurement.f2_2;
+
+public class ProfileActivity extends Activity {
+	public static final int DEFAULT_MODE = 0;
+
+	/**
+	 * Chooses the layout by orientation and rewires every listener and the dynamic button list, so
+	 * it can be called again from onResume.
+	 */
+	public final void buildLayout() {
+		if (AppUtils.isLandscapeLayout(this)) {
+			setContentView(R.layout.profile_screen_landscape);
+		} else {
+			setContentView(R.layout.profile_screen);
+		}
+
+		((Button)findViewById(R.id.bSubscription)).setOnClickListener(new com.torbetec.vpn.ProfileClickListener(this, 0));
+
+		TextView eSubscriptionTextDescription = findViewById(R.id.vSubscriptionTextDescription);
+		if (eSubscriptionTextDescription != null) {
+			final String s = getString(2131886402);
+			// The format string receives premiumLocalizedRu as its only argument.
+			eSubscriptionTextDescription.setText(String.format(s, AppData.instance.premiumLocalizedRu));
+		}
+
+
+		((LinearLayout)findViewById(R.id.llSupport)).setOnClickListener(new com.torbetec.vpn.ProfileClickListener(this, 1));
+
+		((ConstraintLayout)findViewById(R.id.ccMailSupport)).setOnClickListener(new ProfileClickListener(this, 2));
+
+		((Button)findViewById(R.id.bSend)).setOnClickListener(new ProfileClickListener(this, 3));
+
+		((Button)findViewById(R.id.bLogout)).setOnClickListener(new ProfileClickListener(this, 4));
+
+		// setupMenuItem skips any row whose view is absent in the current layout.
+		setupMenuItem(findViewById(R.id.vFAQ), 2131232424, 2131886386, 2131232397, new ProfileActionRunnable(this, 8));
+		setupMenuItem(findViewById(R.id.vReferral), 2131232451, 2131886394, 2131232397, new ProfileActionRunnable(this, 9));
+		setupMenuItem(findViewById(R.id.vSettings), 2131232457, 2131886396, 2131232397, new ProfileActionRunnable(this, 10));
+		setupMenuItem(findViewById(R.id.vMailSupport), 2131232483, 2131886400, 2131232425, new ProfileActionRunnable(this, 1));
+
+		// The dynamic button list is not rebuilt once the activity is finishing or destroyed.
+		if(!isFinishing() && !isDestroyed()) {
+			final LinearLayout eButtonsLayout = findViewById(R.id.llButtonsLayout);
+			// Cleared first so repeated calls do not duplicate buttons.
+			eButtonsLayout.removeAllViews();
+
+			final LayoutInflater eInflater = LayoutInflater.from(this);
+
+			for (final ButtonConfig eButtonModel : AppData.instance.buttonsList) {
+
+				// Only these six types get a row. Other types are ignored.
+				if(eButtonModel.type.equals("link") ||
+						eButtonModel.type.equals("payment") ||
+						eButtonModel.type.equals("auth") ||
+						eButtonModel.type.equals("tariff") ||
+						eButtonModel.type.equals("referrer") ||
+						eButtonModel.type.equals("send"))
+				{
+					final View eButtonView = eInflater.inflate(R.layout.profile_counter_item, eButtonsLayout, false);
+
+					final ImageView eProfileItemImage = eButtonView.findViewById(R.id.ivProfileItemImage);
+					final ImageView eProfileItemNext = eButtonView.findViewById(R.id.ivProfileItemNext);
+
+					final TextView eProfileCounterItemText = eButtonView.findViewById(R.id.tvProfileCounterItemText);
+
+					// Glide is given the application context, so image loads are not bound to this
+					// activity's lifecycle.
+					final RequestManager eRequestManager = Glide.with(getApplicationContext());
+					final String eIconUrl = eButtonModel.iconUrl;
+					((RequestBuilder) ((RequestBuilder) new RequestBuilder(eRequestManager.glide, eRequestManager,
+							Drawable.class, eRequestManager.context).load(eIconUrl).d(o1.k_2.d)).m(false))
+							.into(eProfileItemImage);
+					eProfileCounterItemText.setText(eButtonModel.title);
+
+
+					int eImage = 2131232397;
+					// link, payment and send get a different trailing icon from auth, tariff and
+					// referrer.
+					if(eButtonModel.type.equals("link") ||
+							eButtonModel.type.equals("payment") ||
+							eButtonModel.type.equals("send"))
+					{
+						eImage = 2131232425;
+					}
+
+
+
+					eProfileItemNext.setImageDrawable(DrawableUtils.getDrawable(this, eImage));
+
+					eButtonView.setOnClickListener(new ActionClickListener2(this, 2, eButtonModel));
+
+					eButtonsLayout.addView(eButtonView);
+				}
+			}
+		}
+
+
+
+		LayoutHelper.attach(this, findViewById(R.id.vBackgroundTapGuard), 3);
+
+
+
+		// Posted to the main looper, so the refresh runs after buildLayout returns.
+		scheduleLayoutRefresh();
+		AppUtils.setupWindow(this);
+	}
+
+	public final void setupMenuItem(View eProfileItem, int iconId, int stringId, int res2, Runnable action) {
+		if (eProfileItem == null) {
+			return;
+		}
+
+		((ImageView)eProfileItem.findViewById(R.id.ivProfileItemImage)).setImageDrawable(DrawableUtils.getDrawable(this, iconId));
+
+		((TextView)eProfileItem.findViewById(R.id.tvProfileCounterItemText)).setText(stringId);
+
+		((ImageView)eProfileItem.findViewById(R.id.ivProfileItemNext)).setImageDrawable(DrawableUtils.getDrawable(this, res2));
+
+		eProfileItem.setOnClickListener(new ActionClickListener(4, action));
+	}
+
+	public final void openTariffs() {
+		Analytics.logEvent(this, "ShowTariffFromProfile");
+		final Intent eTariffIntent = new Intent(this, TariffsActivity.class);
+		eTariffIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+		eTariffIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		eTariffIntent.putExtras(AppData.instance.ToBundle());
+		startActivity(eTariffIntent);
+	}
+
+	public final void scheduleLayoutRefresh() {
+		new Handler(Looper.getMainLooper()).post(new ProfileActionRunnable(this, 6));
+	}
+
+	public final void onActivityResult(int p1, int p2, Intent p3) {
+		super.onActivityResult(p1, p2, p3);
+
+		f2_2.c(this, p1, p3, new ProfileActionRunnable(this, 0));
+	}
+
+	@Override
+	public final void onBackPressed() {
+		finish();
+		// The same animation resource is used for both enter and exit.
+		overridePendingTransition(2130771980, 2130771980);
+	}
+
+	public final void onCreate(Bundle p1) {
+		super.onCreate(p1);
+
+		if (AppUtils.isLandscapeLayout(this)) {
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+		} else {
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		}
+
+		// Restoring runs before the check so a recreated activity can recover its data from saved
+		// state.
+		AppData.instance.RestoreFromBundle(p1);
+		if (!AppData.instance.IsAppDataExist()) {
+			Intent eWelcome = new Intent(this, WelcomeActivity.class);
+			eWelcome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			eWelcome.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			eWelcome.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+			startActivity(eWelcome);
+			// With no data, the layout is never built, and onResume redirects again.
+			return;
+		}
+
+		buildLayout();
+	}
+
+	public final void onRestoreInstanceState(android.os.Bundle p1) {
+		super.onRestoreInstanceState(p1);
+
+		AppData.instance.RestoreFromBundle(p1);
+	}
+
+	@Override
+	public final void onResume() {
+		super.onResume();
+
+		if (!AppData.instance.IsAppDataExist()) {
+			Intent eWelcome = new Intent(this, WelcomeActivity.class);
+			eWelcome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			eWelcome.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			eWelcome.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+			startActivity(eWelcome);
+			return;
+		}
+
+		final ConstraintLayout eProfileTopLayout = findViewById(R.id.submitInfo);
+		// A missing submitInfo view means onCreate returned early and the layout still needs
+		// building.
+		if (eProfileTopLayout == null) {
+			buildLayout();
+		}
+
+		LayoutHelper.refresh(findViewById(R.id.vBackgroundTapGuard));
+		scheduleLayoutRefresh();
+
+		// The same runnable handles both outcomes of the DNS check.
+		final Runnable eCurrentRunnable = new ProfileActionRunnable(this, 7);
+		ServerApi.checkDnsChallenge(this, eCurrentRunnable, eCurrentRunnable);
+	}
+
+	public final void onSaveInstanceState(Bundle p1) {
+		super.onSaveInstanceState(p1);
+
+		// Saved so onCreate and onRestoreInstanceState can restore AppData after recreation.
+		AppData.instance.SaveToBundle(p1);
+	}
+}

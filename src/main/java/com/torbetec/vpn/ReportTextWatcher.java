@@ -1,0 +1,43 @@
+package com.torbetec.vpn;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * TextWatcher for ReportActivity email input.
+ * Shows/hides clear icon, validates email, enables/disables submit button.
+ */
+public final class ReportTextWatcher implements TextWatcher {
+
+	public final ReportActivity activity;
+	public final TextView clearIcon;
+
+	public ReportTextWatcher(ReportActivity activity, TextView clearIcon) {
+		this.activity = activity;
+		this.clearIcon = clearIcon;
+	}
+
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+		if (s.length() > 0) {
+			clearIcon.setVisibility(View.VISIBLE);
+		} else {
+			clearIcon.setVisibility(View.GONE);
+		}
+		// The email is validated on every change, including an empty field, before the submit
+		// state is updated.
+		activity.validateEmail();
+		activity.updateSubmitButton();
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+	}
+}

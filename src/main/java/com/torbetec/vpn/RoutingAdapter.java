@@ -1,0 +1,82 @@
+package com.torbetec.vpn;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import recycler.ItemAdapter;
+import recycler.ItemHolder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class RoutingAdapter extends ItemAdapter {
+
+    public final LayoutInflater inflater;
+    public final RoutingActivity activity;
+    public final ArrayList items;
+
+    public RoutingAdapter(RoutingActivity activity, RoutingActivity context, List items) {
+        super();
+        // The adapter keeps its own list, and a null list leaves it empty.
+        this.items = new ArrayList();
+        this.activity = activity;
+        this.inflater = LayoutInflater.from(context);
+        if (items != null) {
+            this.items.addAll(items);
+        }
+        // Stable IDs may only change before any observer is registered, so this runs in the
+        // constructor.
+        if (observable.hasObservers()) {
+            throw new IllegalStateException("Cannot change whether this adapter has stable IDs while the adapter has registered observers.");
+        }
+        this.hasStableIds = true;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // The ID is the position, so IDs stay stable only while rows are not inserted, removed or
+        // reordered.
+        return (long) position;
+    }
+
+    @Override
+    public void onBindViewHolder(ItemHolder holder, int position) {
+        RoutingViewHolder viewHolder = (RoutingViewHolder) holder;
+        RoutingItem item = (RoutingItem) items.get(position);
+        View view = viewHolder.itemView;
+        ImageView icon = (ImageView) view.findViewById(R.id.route_item_icon);
+        icon.setImageDrawable(item.icon);
+        // 8 and 0 are View.GONE and View.VISIBLE.
+        icon.setVisibility(item.icon == null ? 8 : 0);
+        ((TextView) view.findViewById(R.id.route_item_domain)).setText(item.domain.replace("domain:", ""));
+        SwitchCompat toggle = (SwitchCompat) view.findViewById(R.id.route_item_toggle);
+        toggle.setVisibility(AppUtils.isEmpty(item.status) ? 8 : 0);
+        RoutingActivity activity = this.activity;
+        // The listener is replaced before setChecked, so a recycled row's old listener never sees
+        // this item's state. The new listener fires if the value changes.
+        toggle.setOnCheckedChangeListener(new RoutingToggleListener(activity, item, 1));
+        toggle.setChecked(item.enabled);
+        ImageButton delete = (ImageButton) view.findViewById(R.id.route_item_delete);
+        delete.setOnClickListener(new ItemClickListener(activity, 3, item));
+        // The toggle and the delete button are mutually exclusive, because both are keyed on
+        // whether status is empty.
+        delete.setVisibility(!AppUtils.isEmpty(item.status) ? 8 : 0);
+    }
+
+    @Override
+    public RoutingViewHolder onCreateViewHolder(ViewGroup parent) {
+        View view = inflater.inflate(R.layout.routing_item, parent, false);
+        return new RoutingViewHolder(view);
+    }
+}

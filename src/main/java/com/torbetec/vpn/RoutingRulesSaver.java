@@ -1,0 +1,172 @@
+package com.torbetec.vpn;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+
+import com.torbetec.vpn.dto.RulesetItem;
+import com.google.android.gms.internal.measurement.K1_2;
+
+import java.util.AbstractCollection;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import actions.Action;
+import arrays.ArrayUtils;
+import json.JsonConverter;
+import app.receiver.PrefsHolder;
+import storage.Prefs;
+
+/**
+ * Mode 0 stores the direct-route ruleset and the routed app list, mode 1 queues mode 2 on a
+ * background thread, and any other mode removes a stored value.
+ */
+public final class RoutingRulesSaver implements Runnable {
+
+    public final int mode;
+    public final Context context;
+
+
+    public RoutingRulesSaver(Context context, int i){
+        this.mode = i;
+        this.context = context;
+    }
+
+    @Override
+    public void run(){
+        switch(mode){
+            case 0:
+                var currentContext = context;
+                try{
+                    // LinkedHashSet drops duplicate domains and keeps the order they were added,
+                    // so user domains stay ahead of the three fixed ones.
+                    var domains = (AbstractCollection) new LinkedHashSet();
+                    var ok_im_domain = "domain:api.oneme\u2024ru";
+                    var loc_ok_domain = "domain:calls.okcdn\u2024ru";
+                    var gosuslugi_domain = "domain:gosuslugi\u2024ru";
+                    var routingItems = AppUtils.getRoutingItems(currentContext);
+
+                    if (routingItems != null){
+                        var iterator = routingItems.iterator();
+                        while(iterator.hasNext()){
+                            var item = (RoutingItem) iterator.next();
+                            if (item == null || !item.enabled){
+                                continue;
+                            }
+                            if (item.domain != null){
+                                domains.add(item.domain);
+                            }
+                        }
+                    }
+                    // These three fixed entries are added on every save, whether or not they
+                    // appear in the user's items.
+                    domains.add(ok_im_domain);
+                    domains.add(loc_ok_domain);
+                    domains.add(gosuslugi_domain);
+
+                    // Read, change and write of the ruleset pref happen under one lock so
+                    // concurrent saves cannot lose each other's edits.
+                    synchronized(AppUtils.LOCK){
+                        var rulesets = PrefsHolder.getRulesets();
+                        if (rulesets == null){
+                            rulesets = new ArrayList();
+                        }
+                        var customRuleset = -1;
+                        var index = 0;
+
+                        // Locate the existing custom ruleset, if any
+                        while(index < rulesets.size()){
+                            var current = (RulesetItem) rulesets.get(index);
+                            // The ruleset is matched by its remarks text, so the same
+                            // "custom_rules" label must be used when creating it below.
+                            if (Objects.equals(current.getRemarks(), "custom_rules")){
+                                customRuleset = index;
+                                break;
+                            }
+                            index = index + 1;
+                        }
+                        if (domains.isEmpty()){
+                            if (customRuleset >= 0){
+                                rulesets.remove(customRuleset);
+                            }
+                        }else{
+                            if (customRuleset >= 0){
+                                ((RulesetItem) rulesets.get(customRuleset)).setDomain(new ArrayList(domains));
+                            }else{
+                                var newItem = new RulesetItem();
+                                newItem.setEnabled(true);
+                                newItem.setOutboundTag("direct");
+                                newItem.setDomain(new ArrayList(domains));
+                                newItem.setRemarks("custom_rules");
+                                // Inserted at index 0 so the custom ruleset comes before any
+                                // existing rulesets in the saved list.
+                                rulesets.add(0, newItem);
+                            }
+                        }
+                        if (rulesets.isEmpty() == true){
+                            // An empty list is stored as an empty string rather than a JSON array.
+                            PrefsHolder.getPrefs().putString("pref_routing_ruleset", "");
+                        }else{
+                            var json = JsonConverter.toJson(rulesets);
+                            PrefsHolder.getPrefs().putString("pref_routing_ruleset", json);
+                        }
+                    }
+                    var appIndex = AppPrefs.getStringValue("force_apps_routing");
+                    List forcedApps = null;
+                    if (appIndex.isEmpty() == false){
+                        var result = (String[]) JsonConverter.fromJson(appIndex, String[].class);
+                        if (result != null){
+                            forcedApps = ArrayUtils.asList(result);
+                        }
+                    }
+
+                    var applications = currentContext.getPackageManager().getInstalledApplications(0);
+                    var result = new ArrayList();
+
+                    var appIterator = applications.iterator();
+                    while(appIterator.hasNext()){
+                        var app = (ApplicationInfo) appIterator.next();
+                        // An app is listed if it is routed by the normal check or if it is in the
+                        // forced list; the contains test keeps it from appearing twice.
+                        if (AppUtils.isAppRouted(currentContext, app.packageName, false) == true){
+                            result.add(app.packageName);
+                        }
+
+                        if (forcedApps != null){
+                            if (forcedApps.contains(app.packageName)){
+                                if (result.contains(app.packageName) == false){
+                                    result.add(app.packageName);
+                                }
+                            }
+                        }
+                    }
+                    if (result.isEmpty() == true){
+                        AppPrefs.putString("apps_routing", "");
+                    }else{
+                        var resultJson = JsonConverter.toJson(result);
+                        AppPrefs.putString("apps_routing", resultJson);
+                    }
+                }catch(Throwable error){
+                    // A failure here leaves anything already written in place; for example, the
+                    // rulesets stay saved if listing installed apps throws.
+                    K1_2.c(currentContext, "saveRoutingRulesets Error", "Error", error.toString());
+                }
+                break;
+
+            case 1:
+                var startupContext = context;
+                // Zero core threads and a maximum of one: the task runs on a single worker thread
+                // and not on the caller's thread.
+                var thread = new ThreadPoolExecutor(0, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue());
+                thread.execute(new RoutingRulesSaver(startupContext, 2));
+                break;
+
+            default:
+                Prefs.removeValue(context, new Action(1), Prefs.primaryStoreLazy, false);
+        }
+    }
+}

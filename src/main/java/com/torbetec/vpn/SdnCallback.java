@@ -1,0 +1,96 @@
+package com.torbetec.vpn;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.internal.measurement.K1_2;
+
+import java.io.IOException;
+
+import app.config.ServerApi;
+import http.HttpCall;
+import http.HttpCallback;
+import http.HttpResponse;
+
+/**
+ * Handles the server-list response. Success stores the body under "GetSdn", applies it and posts
+ * onSuccess. Failure may re-request; otherwise it applies the stored list and posts onFailure.
+ */
+public final class SdnCallback implements HttpCallback {
+    public final Context context;
+    public final boolean isProxyAlive;
+    public final boolean retryOnFailure;
+    public final boolean allowFallback;
+    public final String sdnHost;
+    public final Runnable onSuccess;
+
+    public final Runnable onFailure;
+
+    public SdnCallback(Context context, boolean isProxyAlive, boolean retryOnFailure, boolean allowFallback, String sdnHost, Runnable onSuccess, Runnable onFailure) {
+        this.context = context;
+        this.isProxyAlive = isProxyAlive;
+        this.retryOnFailure = retryOnFailure;
+        this.allowFallback = allowFallback;
+        this.sdnHost = sdnHost;
+        this.onSuccess = onSuccess;
+        this.onFailure = onFailure;
+    }
+
+    @Override
+    public final void onFailure(HttpCall call, IOException error) {
+        error.getMessage();
+
+        boolean isProxyAlive = this.isProxyAlive;
+        String reason = String.valueOf(isProxyAlive);
+        K1_2.b(context, "SC GetSdn Error", error, "isProxyAlive", reason);
+
+        // With retry on and fallback off, the request is repeated with true and the same
+        // isProxyAlive.
+        if (retryOnFailure && !allowFallback) {
+            boolean isProxyAlivee = this.isProxyAlive;
+            ServerApi.requestServerList(context, sdnHost, true, isProxyAlivee, onSuccess, onFailure);
+            return;
+        }
+        // If the proxy was not alive but ServerApi reports a connection, one more request is made
+        // with false and true.
+        if (!this.isProxyAlive && ServerApi.isConnected()) {
+            ServerApi.requestServerList(context, sdnHost, false, true, onSuccess, onFailure);
+            return;
+        }
+
+        AppData.instance.isSkippedSdn = true;
+
+        // Fall back to the last stored list.
+        String storedSdn = AppPrefs.getStringValue("GetSdn");
+        // An empty or missing stored list applies nothing; onFailure is still posted.
+        if (!AppUtils.isEmpty(storedSdn)) {
+            DomainSelector.applySdnList(context, storedSdn, sdnHost);
+        }
+
+        Handler handler = new Handler(Looper.getMainLooper());
+        // Posted to the main looper, so the callbacks run on the main thread whatever thread
+        // delivered the result.
+        handler.post(onFailure);
+    }
+
+    @Override
+    public final void onResponse(HttpCall call, HttpResponse response) {
+        // Unsuccessful responses take the failure path, including its re-requests.
+        if (!response.isSuccessful()) {
+            onFailure(call, new IOException("Unexpected code " + response));
+            return;
+        }
+        String body = response.body.string();
+
+        AppData.instance.isSkippedSdn = false;
+
+        // Stored before applying, so a later failure can fall back to this newest body.
+        AppPrefs.putString("GetSdn", body);
+
+        DomainSelector.applySdnList(context, body, sdnHost);
+
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(onSuccess);
+    }
+}

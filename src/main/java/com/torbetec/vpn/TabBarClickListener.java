@@ -1,0 +1,75 @@
+package com.torbetec.vpn;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import ui.LayoutHelper;
+
+/**
+ * Action 0 opens sharing, 1 opens the profile, and any other value opens tariffs. The tab name is
+ * logged as "from".
+ */
+public final class TabBarClickListener implements View.OnClickListener {
+    public final int action;
+    public final Activity activity;
+    public final int tab;
+
+    public TabBarClickListener(Activity activity, int tab, int action) {
+        this.action = action;
+        this.activity = activity;
+        this.tab = tab;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.action) {
+            case 0: {
+                String tabName = LayoutHelper.tabName(this.tab);
+                Activity activity = this.activity;
+                Analytics.logEventWithParam(activity, "ShowShareFromTapBar", "from", tabName);
+                // With referrals disabled, the system share sheet opens directly and ShareActivity
+                // is skipped.
+                if (AppData.instance.isReferrerEnabled) {
+                    Intent intent = new Intent(activity, (Class<?>) ShareActivity.class);
+                    // 65536 is FLAG_ACTIVITY_NO_ANIMATION and 1073741824 is
+                    // FLAG_ACTIVITY_NO_HISTORY, so this screen is not kept on the back stack.
+                    intent.addFlags(65536);
+                    intent.addFlags(1073741824);
+                    intent.putExtras(AppData.instance.ToBundle());
+                    activity.startActivity(intent);
+                    activity.overridePendingTransition(R.anim.anim_fade_in, R.anim.anim_fade_in);
+                    return;
+                }
+                AppUtils.shareApp(activity);
+                return;
+            }
+            case 1: {
+                String tabName = LayoutHelper.tabName(this.tab);
+                Activity activity = this.activity;
+                Analytics.logEventWithParam(activity, "ShowProfileFromTapBar", "from", tabName);
+                Intent intent = new Intent(activity, (Class<?>) ProfileActivity.class);
+                // FLAG_ACTIVITY_CLEAR_TOP reuses an existing profile screen. Unlike share and
+                // tariffs, this one is not marked no-history.
+                intent.addFlags(67108864);
+                intent.addFlags(65536);
+                intent.putExtras(AppData.instance.ToBundle());
+                activity.startActivity(intent);
+                activity.overridePendingTransition(R.anim.anim_fade_in, R.anim.anim_fade_in);
+                return;
+            }
+            default: {
+                String tabName = LayoutHelper.tabName(this.tab);
+                Activity activity = this.activity;
+                Analytics.logEventWithParam(activity, "ShowTariffFromTapBar", "from", tabName);
+                Intent intent = new Intent(activity, (Class<?>) TariffsActivity.class);
+                intent.addFlags(65536);
+                intent.addFlags(1073741824);
+                intent.putExtras(AppData.instance.ToBundle());
+                activity.startActivity(intent);
+                activity.overridePendingTransition(R.anim.anim_fade_in, R.anim.anim_fade_in);
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package com.torbetec.vpn;
+
+import android.transition.AutoTransition;
+import android.transition.TransitionManager;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import constraints.ConstraintSetBuilder;
+
+/**
+ * Resets one view's Y translation to 0 with an animation. Mode 0 targets the profile scroll
+ * layout, 1 the report scroll layout, and anything else the share layout.
+ */
+public final class TransitionStepRunnable implements Runnable {
+
+    public final int mode;
+    /**
+     * The constraint set is changed in place, so the caller's builder keeps the zero translation
+     * afterwards.
+     */
+    public final ConstraintSetBuilder constraintSet;
+    public final ConstraintLayout layout;
+    public final AutoTransition transition;
+
+
+    public TransitionStepRunnable(ConstraintSetBuilder constraintSet, ConstraintLayout layout, AutoTransition transition, int i){
+        this.mode = i;
+        this.constraintSet = constraintSet;
+        this.layout = layout;
+        this.transition = transition;
+    }
+
+
+    @Override
+    public void run(){
+
+        switch(mode){
+            case 0:
+                constraintSet.setTranslationY(R.id.profile_scrollview_layout, 0);
+
+                // Must be called before applyTo so the transition captures the old and new
+                // positions.
+                TransitionManager.beginDelayedTransition(layout, transition);
+                constraintSet.applyTo(layout);
+                break;
+
+            case 1:
+                constraintSet.setTranslationY(R.id.report_scrollview_layout, 0);
+
+                TransitionManager.beginDelayedTransition(layout, transition);
+                constraintSet.applyTo(layout);
+                break;
+
+            default:
+                constraintSet.setTranslationY(R.id.share_layout, 0);
+
+                TransitionManager.beginDelayedTransition(layout, transition);
+                constraintSet.applyTo(layout);
+        }
+    }
+}

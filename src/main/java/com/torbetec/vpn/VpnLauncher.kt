@@ -1,0 +1,100 @@
+package com.torbetec.vpn
+
+import android.app.Activity
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.IntentFilter
+import android.net.VpnService
+import android.os.Build
+import com.google.android.gms.internal.measurement.K1_2
+import app.vpn.VpnController
+import core.VpnServiceReceiver
+import messaging.MessageUtil
+
+object VpnLauncher {
+
+    private var receiverRegistered = false
+
+    val receiver = VpnServiceReceiver(1)
+
+    /**
+     * Returns true on the first matching build property. An exception while reading the fields is
+     * passed to K1_2.c and the result is false.
+     */
+    fun isEmulator(): Boolean {
+        try {
+            val fingerprint = Build.FINGERPRINT
+            val model = Build.MODEL.lowercase()
+            val manufacturer = Build.MANUFACTURER.lowercase()
+            val brand = Build.BRAND
+            val hardware = Build.HARDWARE.lowercase()
+            val product = Build.PRODUCT.lowercase()
+            val device = Build.DEVICE
+
+            if (fingerprint.startsWith("generic") || fingerprint.startsWith("unknown")) return true
+            if (brand.startsWith("generic") && device.startsWith("generic")) return true
+            if (product.contains("sdk") || product.contains("emulator") || product.contains("simulator"))
+                return true
+            if (model.contains("google_sdk") || model.contains("emulator") || model.contains("android sdk built for x86") || model.contains("sdk_gphone"))
+                return true
+            if (manufacturer.contains("genymotion")) return true
+            if (hardware.contains("goldfish") || hardware.contains("ranchu") || hardware.contains("qemu"))
+                return true
+            if (hardware.contains("vbox")) return true
+            // SystemProperties is reached by reflection. Any failure there, including a null value
+            // failing the String cast, is ignored and the check falls through to false.
+            try {
+                val sysProps = Class.forName("android.os.SystemProperties")
+                val getMethod = sysProps.getMethod("get", String::class.java)
+                val qemu = getMethod.invoke(null, "ro.kernel.qemu") as String
+                if (qemu == "1") return true
+            } catch (ignored: Exception) {
+            }
+
+        } catch (e: Exception) {
+            K1_2.c(App.instance, "ie Error", "Error", e.toString())
+        }
+
+        return false
+    }
+
+    fun registerReceiver(context: Context) {
+        // receiverRegistered is private and never cleared, so only the first call in a process
+        // registers the receiver.
+        if (receiverRegistered) return
+        val filter = IntentFilter("com.torbetec.vpn.action.activity")
+        K1_2.t(
+            context,
+            receiver,
+            filter,
+            Context.RECEIVER_NOT_EXPORTED
+        )
+        // The receiver is registered before message 1 is sent on the service action.
+        MessageUtil.sendMessage(
+            context, "com.torbetec.vpn.action.service", 1, ""
+        )
+        receiverRegistered = true
+    }
+    fun tryStartVpn(activity: Activity, config: String) {
+        try {
+            // prepare returns null when VPN consent is already granted, so the start goes ahead at
+            // once. Otherwise the consent screen opens with request code 11111, which the
+            // activity's result handling has to match.
+            val intent = VpnService.prepare(activity)
+            if (intent == null) {
+                VpnController.reportVpnStart(activity, config)
+            } else {
+                activity.startActivityForResult(intent, 11111)
+            }
+
+        } catch (e: ActivityNotFoundException) {
+            K1_2.c(activity, "XRH tryStartVpn Error", "Error ActivityNotFoundException", e.toString())
+        } catch (e: NullPointerException) {
+            K1_2.c(activity, "XRH tryStartVpn Error", "Error NullPointerException", e.toString())
+        }
+    }
+
+    fun stopVpnService(context: Context) {
+        MessageUtil.sendMessage(context.applicationContext, "com.torbetec.vpn.action.service", 4, "")
+    }
+}

@@ -1,0 +1,180 @@
+package com.torbetec.vpn;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import app.config.ServerApi;
+import app.dispatch.DispatchRunnable;
+import http.HttpBody;
+import http.HttpCall;
+import http.HttpCallback;
+import http.HttpResponse;
+
+import com.google.android.gms.internal.measurement.K1_2;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+/**
+ * One callback serves two requests, chosen by kind: 0 is the auth request and any other value is
+ * the payment-link request. For kind 0 the payload must be a String. For other kinds the three
+ * Runnables must be TariffTask and the payload a UserStatus, or the casts throw.
+ */
+public final class VpnRequestCallback implements HttpCallback {
+    public final int kind;
+    public final Context context;
+    public final boolean proxyAlive;
+    public final int tries;
+    public final Object payload;
+    public final Runnable onSuccess;
+    public final Runnable onSkip;
+    public final Runnable onRetry;
+
+    public VpnRequestCallback(Context context, boolean proxyAlive, int tries, Object payload, Runnable onSuccess, Runnable onSkip, Runnable onRetry, int kind) {
+        this.kind = kind;
+        this.context = context;
+        this.proxyAlive = proxyAlive;
+        this.tries = tries;
+        this.payload = payload;
+        this.onSuccess = onSuccess;
+        this.onSkip = onSkip;
+        this.onRetry = onRetry;
+    }
+
+    @Override
+    public final void onFailure(HttpCall call, IOException exception) {
+        switch (this.kind) {
+            case 0:
+                exception.getMessage();
+                boolean alive = this.proxyAlive;
+                K1_2.b(this.context, "SC AuthUser Error", exception, "isProxyAlive", String.valueOf(alive));
+                Context context = this.context;
+                int currentTries = this.tries;
+                // A true result means another domain should be tried. The same request is then
+                // resent with tries plus one and the same proxy flag.
+                boolean nextDomain = DomainSelector.handleFailedDomain(context, currentTries, alive);
+                Runnable retry = this.onRetry;
+                Runnable skip = this.onSkip;
+                Runnable success = this.onSuccess;
+                if (nextDomain) {
+                    AppData.instance.status = context.getString(R.string.proxy_auth_trying);
+                    Object authPayload = this.payload;
+                    ServerApi.requestAuth(this.context, (String) authPayload, currentTries + 1, this.proxyAlive, success, skip, retry);
+                    return;
+                } else if (alive || !ServerApi.isConnected()) {
+                    String cachedAuth = Prefs.getString2(context, "RequestAuth");
+                    int minTries = Prefs.getTriesForCachedData(context);
+                    // The cached auth is used only when it is non-empty and launchTries has
+                    // reached the threshold from prefs. Until then failure is reported, and
+                    // success and retry are both passed on.
+                    if (AppUtils.isEmpty(cachedAuth) || AppData.instance.launchTries < minTries) {
+                        AppData.instance.status = context.getString(R.string.proxy_auth_failed);
+                        new Handler(Looper.getMainLooper()).post(new ChainedRunnable(success, retry, 2));
+                        return;
+                    } else {
+                        AppData.instance.isSkippedAuth = true;
+                        Analytics.logEvent(context, "AuthSkipped");
+                        ServerApi.applyAuthResponse(context, cachedAuth);
+                        AppData.instance.status = context.getString(R.string.proxy_auth_skipped);
+                        new Handler(Looper.getMainLooper()).post(new ChainedRunnable(success, skip, 1));
+                        return;
+                    }
+                } else {
+                    AppData.instance.status = context.getString(R.string.proxy_auth_without);
+                    Object authPayload = this.payload;
+                    // This resend forces proxyAlive to true and lowers tries by one, for example
+                    // from 3 to 2, so the domain walk runs again over the proxy.
+                    ServerApi.requestAuth(this.context, (String) authPayload, currentTries - 1, true, success, skip, retry);
+                    return;
+                }
+            default:
+                TariffTask skipTask = (TariffTask) this.onSkip;
+                TariffTask retryTask = (TariffTask) this.onRetry;
+                TariffTask successTask = (TariffTask) this.onSuccess;
+                // Any runtime error in the fallback still posts success and retry, so the caller
+                // is never left waiting.
+                try {
+                    boolean payAlive = this.proxyAlive;
+                    Context logContext = this.context;
+                    K1_2.b(logContext, "SC GetPayLink Error", exception, "isProxyAlive", String.valueOf(payAlive));
+                    Context requestContext = this.context;
+                    int payTries = this.tries;
+                    boolean nextPayDomain = DomainSelector.handleFailedDomain(requestContext, payTries, payAlive);
+                    if (nextPayDomain) {
+                        ServerApi.requestPaymentCreate(this.context, payTries + 1, this.proxyAlive, (UserStatus) this.payload, successTask, skipTask, retryTask);
+                        return;
+                    } else if (payAlive || !ServerApi.isConnected()) {
+                        AppData.instance.status = logContext.getString(R.string.pay_link_failed);
+                        new Handler(Looper.getMainLooper()).post(new DualRunnable(successTask, retryTask, 0));
+                        return;
+                    } else {
+                        ServerApi.requestPaymentCreate(this.context, payTries - 1, true, (UserStatus) this.payload, successTask, skipTask, retryTask);
+                        return;
+                    }
+                } catch (Exception e) {
+                    K1_2.c(this.context, "SC GetPayLink Error", "Error", e.toString());
+                    new Handler(Looper.getMainLooper()).post(new DualRunnable(successTask, retryTask, 1));
+                    return;
+                }
+        }
+    }
+
+    @Override
+    public final void onResponse(HttpCall call, HttpResponse response) {
+        switch (this.kind) {
+            case 0:
+                // Non-2xx responses take the failure path, so they get the same domain retry and
+                // fallback as network errors.
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("Unexpected code " + response));
+                    return;
+                }
+                String authResponse = response.body.string();
+                // The data is fresh, so the skipped flag is cleared.
+                AppData.instance.isSkippedAuth = false;
+                DomainSelector.addSuccessDomain(this.proxyAlive);
+                AppData.instance.status = this.context.getString(R.string.proxy_auth_ok);
+                // The raw response is stored so a later failed launch can fall back to it once
+                // enough launch tries have passed.
+                Prefs.putString("RequestAuth", authResponse);
+                ServerApi.applyAuthResponse(this.context, authResponse);
+                new Handler(Looper.getMainLooper()).post(new ChainedRunnable(this.onSuccess, this.onSkip, 0));
+                return;
+            default:
+                HttpBody body = response.body;
+                int code = response.code;
+                TariffTask retryTask = (TariffTask) this.onRetry;
+                TariffTask successTask = (TariffTask) this.onSuccess;
+                Context context = this.context;
+                try {
+                    // Only a 302 counts as success, and the payment link is taken from its
+                    // Location header. Any other code, including 200, is logged and reported as a
+                    // failure.
+                    if (code == 302) {
+                        DomainSelector.addSuccessDomain(this.proxyAlive);
+                        AppData.instance.payLink = HttpResponse.header("location", response);
+                        AppData.instance.status = context.getString(R.string.js_pay_link_ok);
+                        new Handler(Looper.getMainLooper()).post(new DispatchRunnable(successTask, 16, (TariffTask) this.onSkip));
+                        response.close();
+                        return;
+                    }
+
+                    String errorResponse = body.string();
+                    AppData.instance.status = context.getString(R.string.pay_link_failed);
+                    K1_2.c(context, "SC GetPayLink Error", "response", errorResponse);
+                    new Handler(Looper.getMainLooper()).post(new DualRunnable(successTask, retryTask, 2));
+                    return;
+                } catch (Exception ex) {
+                    HashMap map = new HashMap();
+                    map.put("response", body.string());
+                    map.put("exception on Success", ex);
+                    K1_2.d(context, "SC GetPayLink Error", map);
+                    new Handler(Looper.getMainLooper()).post(new DualRunnable(successTask, retryTask, 3));
+                    return;
+                } finally {
+                    response.close();
+                }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.torbetec.vpn
+
+import com.torbetec.vpn.service.V2RayVpnService
+
+class VpnServiceRestartTask(
+    private val service: V2RayVpnService
+) {
+
+    /**
+     * Makes the same call as VpnServiceStopTask.run: checkConnection on this service.
+     */
+    suspend fun run() {
+        coreRecoveryTasks.checkConnection(service)
+    }
+}
