@@ -8,15 +8,16 @@ import com.torbetec.vpn.App
 import com.torbetec.vpn.AppData
 import com.torbetec.vpn.DnsCheckErrorHandler
 import com.torbetec.vpn.DnsCheckResultHandler
-import com.torbetec.vpn.Storage
-import com.torbetec.vpn.Utils
+import com.torbetec.vpn.AppPrefs as Storage
+import com.torbetec.vpn.AppUtils as Utils
+import app.config.checkDnsChallenge
+import com.torbetec.vpn.service.V2RayServiceManager as CoreManager
 import com.torbetec.vpn.service.V2RayVpnService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import log.Logger
-import network.ConnectionChecker
-import util.MessageUtil
+import com.torbetec.vpn.util.Logger
+import com.torbetec.vpn.util.MessageUtil
 
 /**
  * kind 0 handles core-side messages. Any other value handles UI-side ones.
@@ -145,8 +146,8 @@ class ServiceActionReceiver(val kind: Int) : BroadcastReceiver() {
                     }
                 }
                 if (AppData.instance.IsAnyDataSkipped()) {
-                    val application = App.application
-                    ConnectionChecker.checkDnsChallenge(
+                    val application = App.instance
+                    checkDnsChallenge(
                         application,
                         DnsCheckResultHandler(application, 0),
                         DnsCheckErrorHandler(1)

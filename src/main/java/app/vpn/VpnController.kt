@@ -5,119 +5,30 @@ import android.content.pm.PackageManager
 import android.content.pm.Signature
 import android.net.ConnectivityManager
 import android.os.Looper
-import android.text.TextUtils
 
-import androidx.fragment.app.G_2
-import androidx.preference.EditTextPreference
-import androidx.preference.Preference
-
-import callbacks.ItemCallback
-import com.bumptech.glide.manager.l_2
 import com.torbetec.vpn.Analytics
 import com.torbetec.vpn.AppData
-import com.torbetec.vpn.AppPreferences
-import com.google.android.gms.internal.measurement.D3_2
-import com.google.android.gms.internal.measurement.K1_2
-import com.google.android.gms.internal.measurement.d3_2
-import com.google.android.gms.internal.measurement.f3_2
-import com.google.android.gms.internal.measurement.l3
-import com.google.android.gms.internal.measurement.n4_2
-import com.google.firebase.analytics.connector.internal.AnalyticsConnectorRegistrar
+import com.torbetec.vpn.AppPrefs as AppPreferences
+import com.torbetec.vpn.DebugHandler
+import com.torbetec.vpn.handler.AngConfigManager as ConfigImporter
+import com.torbetec.vpn.service.V2RayServiceManager
+import com.torbetec.vpn.util.Logger
 
-import components.ComponentFactory
 import config.Subscription
-import core.CoreController2
 import core.SubscriptionStore
-import di.DependencyContainer
-import flags.FlagSupplier
-import importer.ConfigImporter
-import lists.ListFactory
-import logging.Logger
-import migration.MigrationCallback
-import modules.VersionLookup
-import modules.VersionPolicy
-import modules.VersionSource
-import referrer.ReferrerListener
-import scroll.ScrollFeedback
-import selection.SelectionResult
 import share.ShareUrls
-import sqlite.SqlDatabase
-import summary.SummarySource
 
 /**
- * One class serves many callback interfaces. getValueFromSource picks its result by type; the
- * other members ignore it.
+ * The companion imports the cert and starts the VPN. Instances carry only a type; their members
+ * are left from callback roles nothing uses any more.
  */
-class VpnController : ValueSupplier, SummarySource, MigrationCallback, ScrollFeedback, ItemCallback, l_2,
-    VersionSource, VersionPolicy, ComponentFactory, ListFactory, FlagSupplier {
+class VpnController {
 
     @JvmField
     val type: Int
 
     constructor(type: Int) {
         this.type = type
-    }
-
-    /**
-     * Both arguments are ignored; instances built this way always have type 14.
-     */
-    constructor(listener: ReferrerListener, host: G_2) {
-        type = 14
-    }
-
-    override fun getValueFromSource(): Any? {
-        // Types 25 to 28 read their own values. Every other type, including 9, 14 and 29, returns
-        // the Long narrowed to Int, which keeps only the low 32 bits.
-        return when (type) {
-            25 -> l3.b.b() as Boolean
-            26 -> D3_2.a.b() as Boolean
-            27 -> n4_2.a.b() as Boolean
-            28 -> {
-                d3_2.b.get()
-                f3_2.l.b() as String?
-            }
-            else -> {
-                d3_2.b.get()
-                (f3_2.o0.b() as Long).toInt()
-            }
-        }
-    }
-
-    override fun getLocalVersion(context: Context, moduleId: String): Int {
-        return VersionLookup.localVersion(context, moduleId)
-    }
-
-    override fun create(container: DependencyContainer): Any? {
-        return AnalyticsConnectorRegistrar.zza(container)
-    }
-
-    /**
-     * selection is 0 when both versions are 0, -1 when local is at least remote, and 1 when remote
-     * is newer. For example, local 3 and remote 5 give 1, and 5 and 5 give -1 because ties keep
-     * local.
-     */
-    override fun selectModule(context: Context, moduleId: String, versions: VersionSource): SelectionResult {
-        val result = SelectionResult()
-        val local = versions.getLocalVersion(context, moduleId)
-        result.localVersion = local
-        // Without a local version the remote lookup is told so
-        val remote = if (local != 0) {
-            versions.getRemoteVersion(context, moduleId, false)
-        } else {
-            versions.getRemoteVersion(context, moduleId, true)
-        }
-        result.remoteVersion = remote
-        val localVersion = result.localVersion
-        if (localVersion == 0 && remote == 0) {
-            result.selection = 0
-            return result
-        }
-        result.selection = if (localVersion >= remote) -1 else 1
-        return result
-    }
-
-    override fun getRemoteVersion(context: Context, moduleId: String, noLocalVersion: Boolean): Int {
-        return VersionLookup.remoteVersion(context, moduleId, noLocalVersion)
     }
 
     @Throws(PackageManager.NameNotFoundException::class)
@@ -127,11 +38,6 @@ class VpnController : ValueSupplier, SummarySource, MigrationCallback, ScrollFee
         return manager.getPackageInfo(packageName, 64).signatures
     }
 
-    override fun migrate(db: SqlDatabase) {
-        // Only rows holding 0 change, so running this again finds nothing left to update.
-        db.execute("UPDATE WorkSpec SET `last_enqueue_time` = -1 WHERE `last_enqueue_time` = 0")
-    }
-
     /**
      * Returns false for every input, including null.
      */
@@ -139,30 +45,20 @@ class VpnController : ValueSupplier, SummarySource, MigrationCallback, ScrollFee
         return false
     }
 
-    override fun resetItemVisiblityStates() {
+    fun resetItemVisiblityStates() {
     }
 
-    override fun createListDrawables(): Any {
+    fun createListDrawables(): Any {
         return ArrayList<Any?>()
     }
 
-    override fun provideSummary(preference: Preference): CharSequence? {
-        // Throws ClassCastException for any other preference type.
-        val editTextPreference: Preference = preference as EditTextPreference
-        // The check is on null, so the string resource is returned for every preference.
-        if (TextUtils.isEmpty(null)) {
-            return editTextPreference.a.getString(2131886376)
-        }
-        return null
+    fun dispatch(id: Int, payload: Any?) {
     }
 
-    override fun dispatch(id: Int, payload: Any?) {
+    fun onScrollLimit(deviceId: Int, source: Int, axis: Int, isStart: Boolean) {
     }
 
-    override fun onScrollLimit(deviceId: Int, source: Int, axis: Int, isStart: Boolean) {
-    }
-
-    override fun onScrollProgress(deviceId: Int, source: Int, axis: Int, delta: Int) {
+    fun onScrollProgress(deviceId: Int, source: Int, axis: Int, delta: Int) {
     }
 
     companion object {
@@ -232,12 +128,12 @@ class VpnController : ValueSupplier, SummarySource, MigrationCallback, ScrollFee
             val params = HashMap<String, Any?>()
 
             val selectedServerCountryAlphaCode: String? =
-                AppPreferences.getString("data_selectedServerCountryAlphaCode")
+                AppPreferences.getStringValue("data_selectedServerCountryAlphaCode")
             params["server"] = selectedServerCountryAlphaCode
 
             // country of cert
             val certCountryAlphaCode: String? =
-                AppPreferences.getString("data_certCountryAlphaCode")
+                AppPreferences.getStringValue("data_certCountryAlphaCode")
             params["cert_server"] = certCountryAlphaCode
 
             params["source"] = source
@@ -260,20 +156,20 @@ class VpnController : ValueSupplier, SummarySource, MigrationCallback, ScrollFee
                 }
             } catch (e: Exception) {
                 // On any error isVpnActive stays false and the event is still logged.
-                K1_2.c(context, "isVpnActive Error", "Error", e.toString())
+                DebugHandler.LogAppMetrica(context, "isVpnActive Error", "Error", e.toString())
             }
             params["is_vpn_active"] = isVpnActive
 
             // Detect If any data skipped
             params["is_any_data_skipped"] = AppData.instance.IsAnyDataSkipped()
 
-            Analytics.logEvent(context, "StartVPN", params)
+            Analytics.logEventWithParams(context, "StartVPN", params)
 
             // remove marker
             AppPreferences.putBoolean("isConnectionStartAndChecked", false)
 
             val applicationContext = context.applicationContext
-            CoreController2.start(applicationContext)
+            V2RayServiceManager.startVService(applicationContext)
         }
 
         @JvmStatic

@@ -26,10 +26,10 @@ public class AboutActivity extends Activity {
         str = string2 + " 2.8.1204(4000204)";
         textView.setText(str);
         // The listener receives exactly the composed label and version text shown in the view.
-        textView.setOnClickListener(new TextClickListener(this, 0, str));
+        textView.setOnClickListener(new ActionClickListener2(this, 0, str));
         ((Button) findViewById(R.id.buttonPizdec)).setOnClickListener(new AboutClickListener(this, 1));
         ((Button) findViewById(R.id.buttonPizdec2)).setOnClickListener(new AboutClickListener(this, 2));
-        AppUtils.finishViewSetup(this);
+        AppUtils.finishLayout(this);
     }
 
     @Override
@@ -37,14 +37,14 @@ public class AboutActivity extends Activity {
         finish();
         // Called right after finish() so these enter and exit animations apply to closing this
         // screen.
-        overridePendingTransition(2130771982, 2130771985);
+        overridePendingTransition(R.anim.anim_fade_in, R.anim.anim_slide_out);
     }
 
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Locks the orientation to the current one: 0 is landscape, 1 is portrait.
-        if (AppUtils.isLandscape(this)) {
+        if (AppUtils.isTv(this)) {
             setRequestedOrientation(0);
         } else {
             setRequestedOrientation(1);

@@ -40,7 +40,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
             case 0: {
                 Context context = (AboutActivity) target;
                 String text = (String) data;
-                final int stage = AboutActivity.initialMode;
+                final int stage = AboutActivity.INITIAL_MODE;
                 // Action 0 copies the version text. Without a clipboard service nothing is copied
                 // and no toast is shown.
                 ClipboardManager clipboard = (ClipboardManager) context.getSystemService("clipboard");
@@ -57,7 +57,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 Offer offer = (Offer) data;
                 if (!context.isFinishing()) {
                     HashMap map = new HashMap();
-                    map.put("offerName", offer.offerName);
+                    map.put("offerName", offer.name);
                     map.put("buttonType", offer.buttonType);
                     // The click is logged before the button type is checked, so unknown types are
                     // still counted.
@@ -71,16 +71,16 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     } else if (Objects.equals(offer.buttonType, "payment")) {
                         AppData.instance.userIsInPayment = true;
                         ActivityGuard.markActive(context);
-                        Analytics.logEventWithParam(context, "GoPurchase", "offerName", offer.offerName);
-                        if (AppUtils.isPaymentAvailable(context)) {
+                        Analytics.logEventWithParam(context, "GoPurchase", "offerName", offer.name);
+                        if (AppUtils.isTv(context)) {
                             String url = offer.url;
                             String title = offer.title;
                             Context applicationContext = context.getApplicationContext();
-                            Bitmap downloadBitmap = AppUtils.loadBitmap(url);
+                            Bitmap downloadBitmap = AppUtils.createQrCode(url);
                             // If the bitmap cannot be loaded, nothing is shared and there is no
                             // fallback to opening the link.
                             if (downloadBitmap != null) {
-                                AppUtils.shareBitmap(applicationContext, downloadBitmap, url, title);
+                                AppUtils.showQrCode(applicationContext, downloadBitmap, url, title);
                             }
                         } else {
                             AppUtils.openLink(context, offer.url, null);
@@ -133,41 +133,41 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 final int mode = ProfileActivity.DEFAULT_MODE;
                 HashMap map = new HashMap();
                 map.put("buttonName", buttonItem.name);
-                map.put("buttonType", buttonItem.buttonType);
+                map.put("buttonType", buttonItem.type);
                 Analytics.logEventWithParams(context, "GoUrlFromProfile", map);
-                if (Objects.equals(buttonItem.buttonType, "link")) {
+                if (Objects.equals(buttonItem.type, "link")) {
                     AppUtils.openLink(context, buttonItem.link, buttonItem.fallback);
-                } else if (Objects.equals(buttonItem.buttonType, "payment")) {
+                } else if (Objects.equals(buttonItem.type, "payment")) {
                     Analytics.logEventWithParam(context, "GoPurchase", "offerName", buttonItem.name);
-                    if (AppUtils.isPaymentAvailable(context)) {
+                    if (AppUtils.isTv(context)) {
                         String url = buttonItem.url;
                         String title = buttonItem.title;
                         Context applicationContext2 = context.getApplicationContext();
-                        Bitmap downloadBitmap2 = AppUtils.loadBitmap(url);
+                        Bitmap downloadBitmap2 = AppUtils.createQrCode(url);
                         if (downloadBitmap2 != null) {
-                            AppUtils.shareBitmap(applicationContext2, downloadBitmap2, url, title);
+                            AppUtils.showQrCode(applicationContext2, downloadBitmap2, url, title);
                         }
                     } else {
                         AppUtils.openLink(context, buttonItem.url, null);
                     }
-                } else if (Objects.equals(buttonItem.buttonType, "auth")) {
+                } else if (Objects.equals(buttonItem.type, "auth")) {
                     Intent intent5 = new Intent(context, AuthorizeActivity.class);
                     intent5.addFlags(65536);
                     intent5.putExtras(AppData.instance.ToBundle());
                     context.startActivity(intent5);
-                } else if (Objects.equals(buttonItem.buttonType, "tariff")) {
+                } else if (Objects.equals(buttonItem.type, "tariff")) {
                     Intent intent6 = new Intent(context, TariffsActivity.class);
                     intent6.addFlags(65536);
                     intent6.addFlags(1073741824);
                     intent6.putExtras(AppData.instance.ToBundle());
                     context.startActivity(intent6);
-                } else if (Objects.equals(buttonItem.buttonType, "referrer")) {
+                } else if (Objects.equals(buttonItem.type, "referrer")) {
                     Intent intent7 = new Intent(context, ShareActivity.class);
                     intent7.addFlags(65536);
                     intent7.addFlags(1073741824);
                     intent7.putExtras(AppData.instance.ToBundle());
                     context.startActivity(intent7);
-                } else if (Objects.equals(buttonItem.buttonType, "send")) {
+                } else if (Objects.equals(buttonItem.type, "send")) {
                     Intent intent8 = new Intent(Intent.ACTION_SEND);
                     intent8.setType("text/plain");
                     intent8.putExtra("android.intent.extra.TEXT", buttonItem.url);
@@ -231,11 +231,11 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 TariffsActivity activity = adapter.activity;
                 View currentView = activity.contentView;
                 if (currentView != null && activity.tariff != null) {
-                    widget.ResourceHelper.setSelected(currentView, false);
+                    TariffView.UpdateSelection(activity, currentView, activity.tariff, false);
                 }
                 activity.contentView = view2;
                 activity.tariff = tariff;
-                widget.ResourceHelper.setSelected(view2, true);
+                TariffView.UpdateSelection(activity, view2, tariff, true);
                 return;
             }
         }

@@ -2,7 +2,6 @@ package com.torbetec.vpn;
 
 import android.content.Context;
 
-import com.google.android.gms.internal.measurement.K1_2;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import io.appmetrica.analytics.AppMetrica;
@@ -22,7 +21,7 @@ public abstract class Analytics {
     public static void logEvent(Context context, String eventName) {
         // Every event name gets an "Analytics " prefix, so "ClickOffer" is sent as "Analytics
         // ClickOffer".
-        K1_2.a(context, "Analytics ".concat(eventName));
+        DebugHandler.LogAppMetrica(context, "Analytics ".concat(eventName));
     }
 
     public static void logEventWithParam(
@@ -34,7 +33,7 @@ public abstract class Analytics {
         // Wraps the single key and value in a one-entry map.
         HashMap map = new HashMap();
         map.put(key, value);
-        K1_2.d(context, "Analytics ".concat(eventName), map);
+        DebugHandler.LogAppMetrica(context, "Analytics ".concat(eventName), map);
     }
 
     public static void logEventWithParams(
@@ -42,7 +41,7 @@ public abstract class Analytics {
             String eventName,
             HashMap params
     ) {
-        K1_2.d(context, "Analytics ".concat(eventName), params);
+        DebugHandler.LogAppMetrica(context, "Analytics ".concat(eventName), params);
     }
 
     public static void updateUserProfile(Context context) {
@@ -69,9 +68,7 @@ public abstract class Analytics {
             firebaseAnalytics = FirebaseAnalytics.getInstance(context);
         }
         String user = AppMetrica.getUuid(context);
-        com.google.android.gms.internal.measurement.l0_2 measurement = firebaseAnalytics.a;
-        measurement.getClass();
-        measurement.a(new com.google.android.gms.internal.measurement.c0_2(measurement, user));
+        firebaseAnalytics.setUserId(user);
 
         firebaseAnalytics.setUserProperty("googleMail", AppData.instance.googleMail);
         firebaseAnalytics.setUserProperty("userMail", AppPrefs.getStringValue("userMail"));

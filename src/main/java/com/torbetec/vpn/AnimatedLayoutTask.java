@@ -9,8 +9,9 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import constraints.ConstraintSetBuilder;
-import runners.UiTask;
+import androidx.constraintlayout.widget.ConstraintSet;
+
+import ui.UiTask;
 
 /**
  * Runs one of two header/content/footer animations on the calling thread; mode 0 slides the scroll
@@ -47,12 +48,12 @@ public final class AnimatedLayoutTask implements Runnable {
             var footer = footerLayout;
             footer.setVisibility(View.VISIBLE);
 
-            var constraints = new ConstraintSetBuilder();
+            var constraints = new ConstraintSet();
             // The offset is applied at once, with no transition, so the later transition has a
             // start position to animate from. A footer that is not yet measured has height 0,
             // which gives no offset.
             constraints.clone(content);
-            constraints.setTranslationY(R.id.profile_scrollview_layout, -footer.getHeight());
+            constraints.setTranslationY(R.id.new_tariff_layout_inner, -footer.getHeight());
             constraints.applyTo(content);
 
             AutoTransition transition = new AutoTransition();
@@ -64,10 +65,10 @@ public final class AnimatedLayoutTask implements Runnable {
             handler.postDelayed(new TransitionStepRunnable(constraints, content, transition, 0), 100);
         }else{
             var defaultHeight = headerLayout.getHeight();
-            var defaultConstraints = new ConstraintSetBuilder();
+            var defaultConstraints = new ConstraintSet();
             var clearState = contentLayout;
             defaultConstraints.clone(clearState);
-            defaultConstraints.setTranslationY(R.id.profile_scrollview_layout, -defaultHeight);
+            defaultConstraints.setTranslationY(R.id.new_tariff_layout_inner, -defaultHeight);
 
             var duration = 250;
             TransitionSet defaultTransition = new AutoTransition();

@@ -4,6 +4,10 @@ import android.content.Context
 import android.os.Build
 import android.provider.Settings
 import android.text.TextUtils
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
 import com.torbetec.vpn.dto.RoutingType
 import com.torbetec.vpn.dto.RulesetItem
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -12,18 +16,18 @@ import app.receiver.PrefsHolder
 import io.appmetrica.analytics.AppMetrica
 import io.appmetrica.analytics.AppMetricaConfig
 import io.appmetrica.analytics.ReporterConfig
-import util.JsonConverter
+import com.torbetec.vpn.util.JsonUtil as JsonConverter
 import util.Utils
 
 /**
  * Application class; instance is assigned in attachBaseContext, which runs before onCreate, so
  * App.instance is already set when onCreate reads assets through it.
  */
-class App : j0.b() {
+class App : android.app.Application() {
 
-    val configuration = J0.c(J0.b().apply {
-        this.a = "com.torbetec.vpn:bg"
-    })
+    val configuration = Configuration.Builder().apply {
+        this.setDefaultProcessName("com.torbetec.vpn:bg")
+    }.build()
 
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
@@ -33,20 +37,20 @@ class App : j0.b() {
     override fun onCreate() {
         super.onCreate()
 
-        MMKV.p(this)
+        MMKV.initialize(this)
 
-        if (K0.x_2.L() == null) {
-            K0.x_2.N(this, configuration)
+        if (WorkManagerImpl.getInstance() == null) {
+            WorkManager.initialize(this, configuration)
         }
 
         AppData.instance.connectTime = AppPrefs.getLongValue("connectTime", 0L)
 
         // Stored values "0", "1" and "2" map to -1, 1 and 2; any other value makes no call.
-        PrefsHolder.settingsStorage().i("pref_ui_mode_night", "0")?.let { dm ->
+        PrefsHolder.settingsStorage().decodeString("pref_ui_mode_night", "0")?.let { dm ->
             when (dm) {
-                "0" -> e.a_2.a(-1)
-                "1" -> e.a_2.a(1)
-                "2" -> e.a_2.a(2)
+                "0" -> AppCompatDelegate.setDefaultNightMode(-1)
+                "1" -> AppCompatDelegate.setDefaultNightMode(1)
+                "2" -> AppCompatDelegate.setDefaultNightMode(2)
             }
         }
 
@@ -61,15 +65,15 @@ class App : j0.b() {
 
             val json = Utils.readAssetText(App.instance, defIndex)
             if (TextUtils.isEmpty(json)) {
-                PrefsHolder.settingsStorage().o("pref_routing_ruleset", "")
+                PrefsHolder.settingsStorage().encode("pref_routing_ruleset", "")
             } else {
                 val ruleset = JsonConverter.fromJson(json, Array<RulesetItem>::class.java)
                     .toMutableList()
                 if (ruleset.isEmpty()) {
-                    PrefsHolder.settingsStorage().o("pref_routing_ruleset", "")
+                    PrefsHolder.settingsStorage().encode("pref_routing_ruleset", "")
                 } else {
                     val finalCfg = JsonConverter.toJson(ruleset)
-                    PrefsHolder.settingsStorage().o("pref_routing_ruleset", finalCfg)
+                    PrefsHolder.settingsStorage().encode("pref_routing_ruleset", finalCfg)
                 }
             }
         }
@@ -93,7 +97,7 @@ class App : j0.b() {
         // generated id is written only to the primary store, so later launches read it from there.
         AppData.instance.deviceName =
             AppPrefs.getStringFromPrefs(this, "settings_data", "device_id", "null")
-        if (AppUtils.isEmptyValue(AppData.instance.deviceName)) {
+        if (AppUtils.isEmpty(AppData.instance.deviceName)) {
             // Whitespace is stripped from manufacturer + SDK level + model, e.g. "Acme" + 34 +
             // "Model X 2" gives "Acme34ModelX2".
             AppData.instance.deviceName = (Build.MANUFACTURER + Build.VERSION.SDK_INT
@@ -114,7 +118,7 @@ class App : j0.b() {
 
         // ANDROID_ID is read once and cached under device_secure_id; later launches return the
         // stored copy.
-        if (AppUtils.isEmptyValue(AppData.instance.deviceSecureId)) {
+        if (AppUtils.isEmpty(AppData.instance.deviceSecureId)) {
             AppData.instance.deviceSecureId = Settings.Secure.getString(
                 contentResolver,
                 Settings.Secure.ANDROID_ID

@@ -2,10 +2,8 @@ package com.torbetec.vpn;
 
 import android.os.Bundle;
 
-import com.google.android.gms.internal.measurement.K1_2;
-
-import json.JsonException;
-import json.JsonMapper;
+import com.google.gson.JsonParseException;
+import com.torbetec.vpn.util.JsonUtil;
 
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
@@ -70,6 +68,8 @@ public class AppData {
     public int referrerGoldDays = 0;
     public int referrerGoldDaysDelta = 0;
     public boolean isGoogleConnectionError = false;
+    // True while the Google sign-in screen is open, so a second one is not started (not bundled).
+    public boolean isInConnectionNow = false;
     public long connectTime = 0;
     public long dataLoadedTime = 0;
     public boolean isRunningInGBoxEnabled = false;
@@ -84,6 +84,10 @@ public class AppData {
     public String referrerInviter = "null";
     public String cdnDomain = "null";
     public String cdnDomainEncoded = "null";
+    /**
+     * Public address of the device, sent with diagnostic events; nothing sets it yet.
+     */
+    public String publicIpAddress = "null";
     public List<RoutingItem> routingList = new ArrayList();
     public List<Tariff> tariffsList = new ArrayList();
     public List<ServerInfo> serverList = new ArrayList();
@@ -91,7 +95,7 @@ public class AppData {
     public List<ButtonConfig> buttonsList = new ArrayList();
 
     /**
-     * These wrappers give each list a named field for JsonMapper. SaveToBundle and
+     * These wrappers give each list a named field for JsonUtil. SaveToBundle and
      * RestoreFromBundle both go through them, so a change here affects both directions.
      */
     public class Buttons {
@@ -224,7 +228,7 @@ public class AppData {
                 this.cdnDomainEncoded = bundle.getString("cdnDomainEncoded", "null");
                 // Each list is rebuilt as a fresh ArrayList. A null wrapper or null inner list
                 // becomes an empty list, so no list field is left null after a successful restore.
-                JsonMapper jsonMapper = new JsonMapper();
+                JsonUtil jsonMapper = JsonUtil.INSTANCE;
                 Routings routings = (Routings) jsonMapper.fromJson(bundle.getString("routingList"), Routings.class);
                 this.routingList = (routings == null || routings.routings == null) ? new ArrayList<>() : new ArrayList<>(routings.routings);
                 Tariffs tariffs = (Tariffs) jsonMapper.fromJson(bundle.getString("tariffsList"), Tariffs.class);
@@ -247,7 +251,7 @@ public class AppData {
                 this.isAppDataLoaded = false;
                 // A failure while logging is swallowed, so the error report cannot escape restore.
                 try {
-                    K1_2.c(App.instance, "RestoreFromBundle Error", "message", e.toString());
+                    DebugHandler.LogAppMetrica(App.instance, "RestoreFromBundle Error", "message", e.toString());
                 } catch (Exception ignored) {
                 }
             }
@@ -301,13 +305,13 @@ public class AppData {
             bundle.putString("referrerInviter", this.referrerInviter);
             bundle.putString("cdnDomain", this.cdnDomain);
             bundle.putString("cdnDomainEncoded", this.cdnDomainEncoded);
-            bundle.putString("routingList", new JsonMapper().toJson(new Routings(this.routingList)));
-            bundle.putString("tariffsList", new JsonMapper().toJson(new Tariffs(this.tariffsList)));
-            bundle.putString("serverList", new JsonMapper().toJson(new Servers(this.serverList)));
-            bundle.putString("offersList", new JsonMapper().toJson(new Offers(this.offersList)));
-            bundle.putString("buttonsList", new JsonMapper().toJson(new Buttons(this.buttonsList)));
-        } catch (JsonException | IllegalArgumentException | ConcurrentModificationException e) {
-            K1_2.c(App.instance, "SaveToBundle Error", "message", e.getMessage());
+            bundle.putString("routingList", JsonUtil.toJson(new Routings(this.routingList)));
+            bundle.putString("tariffsList", JsonUtil.toJson(new Tariffs(this.tariffsList)));
+            bundle.putString("serverList", JsonUtil.toJson(new Servers(this.serverList)));
+            bundle.putString("offersList", JsonUtil.toJson(new Offers(this.offersList)));
+            bundle.putString("buttonsList", JsonUtil.toJson(new Buttons(this.buttonsList)));
+        } catch (JsonParseException | IllegalArgumentException | ConcurrentModificationException e) {
+            DebugHandler.LogAppMetrica(App.instance, "SaveToBundle Error", "message", e.getMessage());
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import com.tencent.mmkv.MMKV
 import app.vpn.VpnController
 import app.receiver.PrefsHolder
-import util.JsonConverter
+import com.torbetec.vpn.util.JsonUtil as JsonConverter
 
 /**
  * Reads try primaryStore, then fallbackStore; writes go only to primaryStore. Both use the id
@@ -13,54 +13,61 @@ import util.JsonConverter
 object AppPrefs {
 
     private val primaryStore by lazy {
-        MMKV.l("app_values", MMKV.MULTI_PROCESS_MODE, "CRYPT_KEY_PLACEHOLDER_1")
+        MMKV.mmkvWithID("app_values", MMKV.MULTI_PROCESS_MODE, "CRYPT_KEY_PLACEHOLDER_1")
     }
 
     private val fallbackStore by lazy {
-        MMKV.l("app_values", MMKV.MULTI_PROCESS_MODE, "CRYPT_KEY_PLACEHOLDER_2")
+        MMKV.mmkvWithID("app_values", MMKV.MULTI_PROCESS_MODE, "CRYPT_KEY_PLACEHOLDER_2")
     }
+    @JvmStatic
     fun getStringValue(key: String): String {
-        // When primaryStore.b(key) is false, the fallback answers even if it has no value either,
+        // When primaryStore.containsKey(key) is false, the fallback answers even if it has no value either,
         // and "" comes back. SharedPreferences is not consulted, unlike getStringFromPrefs.
-        return if (primaryStore.b(key)) {
-            primaryStore.i(key, "")!!
+        return if (primaryStore.containsKey(key)) {
+            primaryStore.decodeString(key, "")!!
         } else {
-            fallbackStore.i(key, "")!!
+            fallbackStore.decodeString(key, "")!!
         }
     }
 
-    fun putString(key: String, value: String) {
-        primaryStore.o(key, value)
+    @JvmStatic
+    fun putString(key: String, value: String?) {
+        primaryStore.encode(key, value)
     }
 
+    @JvmStatic
     fun getIntValue(key: String): Int {
-        return if (primaryStore.b(key)) {
-            primaryStore.e(0, key)
+        return if (primaryStore.containsKey(key)) {
+            primaryStore.decodeInt(key, 0)
         } else {
-            fallbackStore.e(0, key)
+            fallbackStore.decodeInt(key, 0)
         }
     }
 
+    @JvmStatic
     fun getIntValueOrDefault(key: String, default: Int): Int {
-        return if (primaryStore.b(key)) {
-            primaryStore.e(default, key)
+        return if (primaryStore.containsKey(key)) {
+            primaryStore.decodeInt(key, default)
         } else {
-            fallbackStore.e(default, key)
+            fallbackStore.decodeInt(key, default)
         }
     }
 
+    @JvmStatic
     fun getBooleanFromStore(key: String): Boolean {
-        return if (primaryStore.b(key)) {
-            primaryStore.c(key)
+        return if (primaryStore.containsKey(key)) {
+            primaryStore.decodeBool(key)
         } else {
-            fallbackStore.c(key)
+            fallbackStore.decodeBool(key)
         }
     }
 
+    @JvmStatic
     fun putBoolean(key: String, value: Boolean) {
-        primaryStore.n(key, value)
+        primaryStore.encode(key, value)
     }
 
+    @JvmStatic
     fun getDomainList(): ArrayList<String>? {
         val jsonOfDomainList = getStringValue("apps_success_domains_v1")
         return if (jsonOfDomainList.isNotEmpty()) {
@@ -73,6 +80,7 @@ object AppPrefs {
         } else null
     }
 
+    @JvmStatic
     fun saveDomainList(domainList: ArrayList<String>) {
         if (domainList.isEmpty()) {
             putString("apps_success_domains_v1", "")
@@ -88,25 +96,27 @@ object AppPrefs {
         }
     }
 
+    @JvmStatic
     fun saveCertList(certList: ArrayList<String>) {
         if (certList.isEmpty()) {
             // CertListItemsCountKey tracks the number of non-blank certs written; it is 0 whenever
             // "" is stored.
-            primaryStore.l(0, "CertListItemsCountKey")
+            primaryStore.encode("CertListItemsCountKey", 0)
             putString("apps_success_certs", "")
         } else {
             certList.removeAll { it.isBlank() }
             if (certList.isEmpty()) {
-                primaryStore.l(0, "CertListItemsCountKey")
+                primaryStore.encode("CertListItemsCountKey", 0)
                 putString("apps_success_certs", "")
             } else {
-                primaryStore.l(certList.size, "CertListItemsCountKey")
+                primaryStore.encode("CertListItemsCountKey", certList.size)
                 val jsonStringOfCertList = JsonConverter.toJson(certList)
                 putString("apps_success_certs", jsonStringOfCertList)
             }
         }
     }
 
+    @JvmStatic
     fun getCertList(): ArrayList<String>? {
         val jsonOfCertList = getStringValue("apps_success_certs")
         return if (jsonOfCertList.isNotEmpty()) {
@@ -121,11 +131,12 @@ object AppPrefs {
      * Clears the key from both stores and from the "app_values" SharedPreferences file, the last
      * source the context-taking getters read.
      */
+    @JvmStatic
     fun removeValue(context: Context, key: String) {
-        if (primaryStore.b(key)) {
+        if (primaryStore.containsKey(key)) {
             primaryStore.remove(key)
         }
-        if (fallbackStore.b(key)) {
+        if (fallbackStore.containsKey(key)) {
             fallbackStore.remove(key)
         }
         val sharedPref =
@@ -135,15 +146,17 @@ object AppPrefs {
         editor.apply()
     }
 
+    @JvmStatic
     fun getStringFromAppValues(context: Context, key: String, default: String): String {
         return getStringFromPrefs(context, "app_values", key, default)
     }
 
+    @JvmStatic
     fun getBooleanOrDefault(context: Context, key: String, default: Boolean): Boolean {
-        return if (primaryStore.b(key)) {
-            primaryStore.d(key, default)
-        } else if (fallbackStore.b(key)) {
-            fallbackStore.d(key, default)
+        return if (primaryStore.containsKey(key)) {
+            primaryStore.decodeBool(key, default)
+        } else if (fallbackStore.containsKey(key)) {
+            fallbackStore.decodeBool(key, default)
         } else {
             val sharedPref =
                 context.getSharedPreferences("app_values", Context.MODE_PRIVATE)
@@ -151,12 +164,13 @@ object AppPrefs {
         }
     }
 
+    @JvmStatic
     fun getTriesForCachedData(context: Context): Int {
         // Every source defaults to 1.
-        return if (primaryStore.b("tries_for_cached_data")) {
-            primaryStore.e(1, "tries_for_cached_data")
-        } else if (fallbackStore.b("tries_for_cached_data")) {
-            fallbackStore.e(1, "tries_for_cached_data")
+        return if (primaryStore.containsKey("tries_for_cached_data")) {
+            primaryStore.decodeInt("tries_for_cached_data", 1)
+        } else if (fallbackStore.containsKey("tries_for_cached_data")) {
+            fallbackStore.decodeInt("tries_for_cached_data", 1)
         } else {
             val sharedPref =
                 context.getSharedPreferences("app_values", Context.MODE_PRIVATE)
@@ -164,28 +178,31 @@ object AppPrefs {
         }
     }
 
+    @JvmStatic
     fun getLongValue(key: String, default: Long): Long {
-        return if (primaryStore.b(key)) {
-            primaryStore.g(default, key)
+        return if (primaryStore.containsKey(key)) {
+            primaryStore.decodeLong(key, default)
         } else {
-            fallbackStore.g(default, key)
+            fallbackStore.decodeLong(key, default)
         }
     }
 
+    @JvmStatic
     fun getConnectTime(): Long {
-        return if (primaryStore.b("connectTime")) {
-            primaryStore.f()
+        return if (primaryStore.containsKey("connectTime")) {
+            primaryStore.decodeLong("connectTime", 0L)
         } else {
-            fallbackStore.f()
+            fallbackStore.decodeLong("connectTime", 0L)
         }
     }
 
+    @JvmStatic
     fun saveCertFromCache(cert: String, overwrite: Boolean) {
         // The flag is stored as 1 or 0, not as a boolean. The cert is imported at once only when
         // no server is selected.
-        primaryStore.l(if (overwrite) 1 else 0, "certFromNewCache")
+        primaryStore.encode("certFromNewCache", if (overwrite) 1 else 0)
         putString("data_cert", cert)
-        if (AppUtils.isEmptyValue(PrefsHolder.getSelectedServer())) {
+        if (AppUtils.isEmpty(PrefsHolder.getSelectedServer())) {
             VpnController.importCertificate(cert)
         }
     }
@@ -195,6 +212,7 @@ object AppPrefs {
      * trimmed to certs_cache_max_size, then the head moves to the end. E.g. [a,b,c,d] with max 3:
      * [a,b,c], then [b,c,a], and b becomes CertLastSuccessKey.
      */
+    @JvmStatic
     fun rotateCert(cert: String) {
         val certList = getCertList() ?: return
         if (certList.size <= 1 || certList.first() != cert) {
@@ -221,10 +239,12 @@ object AppPrefs {
         saveCertList(certList)
     }
 
+    @JvmStatic
     fun fallbackStore(): MMKV {
         return fallbackStore
     }
 
+    @JvmStatic
     fun primaryStore(): MMKV {
         return primaryStore
     }
@@ -232,11 +252,12 @@ object AppPrefs {
     /**
      * context may be null only when one of the stores holds the key; otherwise the !! throws.
      */
+    @JvmStatic
     fun getBoolean2(context: Context?, key: String): Boolean {
-        return if (primaryStore.b(key)) {
-            primaryStore.c(key)
-        } else if (fallbackStore.b(key)) {
-            fallbackStore.c(key)
+        return if (primaryStore.containsKey(key)) {
+            primaryStore.decodeBool(key)
+        } else if (fallbackStore.containsKey(key)) {
+            fallbackStore.decodeBool(key)
         } else {
             val sharedPref =
                 context!!.getSharedPreferences("app_values", Context.MODE_PRIVATE)
@@ -244,6 +265,7 @@ object AppPrefs {
         }
     }
 
+    @JvmStatic
     fun getString2(context: Context, key: String): String {
         return getStringFromAppValues(context, key, "")
     }
@@ -252,11 +274,12 @@ object AppPrefs {
      * Lookup order is primary store, fallback store, then the SharedPreferences file named by
      * prefsName.
      */
+    @JvmStatic
     fun getStringFromPrefs(context: Context, prefsName: String, key: String, default: String): String {
-        return if (primaryStore.b(key)) {
-            primaryStore.i(key, default)!!
-        } else if (fallbackStore.b(key)) {
-            fallbackStore.i(key, default)!!
+        return if (primaryStore.containsKey(key)) {
+            primaryStore.decodeString(key, default)!!
+        } else if (fallbackStore.containsKey(key)) {
+            fallbackStore.decodeString(key, default)!!
         } else {
             val sharedPref =
                 context.getSharedPreferences(prefsName, Context.MODE_PRIVATE)

@@ -12,13 +12,11 @@ import android.widget.ToggleButton;
 
 import app.config.ServerApi;
 
-import com.google.android.gms.internal.measurement.f2_2;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import listeners.FocusErrorListener;
+import listeners.FocusChangeListener;
 
-import util.StringUtils;
 
 import java.util.HashMap;
 import java.util.regex.Pattern;
@@ -50,7 +48,7 @@ public class AuthorizeActivity extends Activity {
             finish();
         }
         pendingNavigation = 0;
-        overridePendingTransition(2130771980, 2130771980);
+        overridePendingTransition(R.anim.alpha_back, R.anim.alpha_back);
     }
 
     public final void submitEmail() {
@@ -69,7 +67,7 @@ public class AuthorizeActivity extends Activity {
             AppPrefs.putString("lastEnteredText", trim);
             if (Pattern.compile("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$").matcher(trim).matches()) {
                 AppUtils.hideKeyboard(this);
-                ServerApi.requestAuthWithMailStatus(this, trim, new AuthCallback(this, 1), new AuthCallback(this, 2), new AuthCallback(this, 1));
+                ServerApi.requestAuthWithMailStatus(this, trim, new AuthorizeRunnable(this, 1), new AuthorizeRunnable(this, 2), new AuthorizeRunnable(this, 1));
                 return;
             }
             // Clearing the flag lets the user correct the address and try again.
@@ -79,7 +77,7 @@ public class AuthorizeActivity extends Activity {
     }
 
     public final void setupViews() {
-        if (AppUtils.isLandscape(this)) {
+        if (AppUtils.isTv(this)) {
             setContentView(R.layout.authorize_view_land);
         } else {
             setContentView(R.layout.authorize_view);
@@ -90,15 +88,15 @@ public class AuthorizeActivity extends Activity {
         hashMap.put(getString(R.string.link_text_offer), AppData.instance.website_url + "/agreement");
         hashMap.put(getString(R.string.link_text_privacy), AppData.instance.website_url + "/confidence");
         AppUtils.setLinks(textView, this, getString(R.string.auth_description), hashMap);
-        ((ImageButton) findViewById(R.id.btnBack)).setOnClickListener(new AuthClickListener(this, 0));
+        ((ImageButton) findViewById(R.id.btnBack)).setOnClickListener(new AuthorizeClickListener(this, 0));
         Button button = (Button) findViewById(R.id.buttonAuthSkip);
-        button.setOnClickListener(new AuthClickListener(this, 1));
+        button.setOnClickListener(new AuthorizeClickListener(this, 1));
         Button button2 = (Button) findViewById(R.id.buttonAuthOk);
         String string = getString(R.string.auth_login_with_google);
         Drawable drawable = getDrawable(R.drawable.google_icon);
         if (drawable != null) {
             // The leading space is replaced by the icon span
-            SpannableString spannableString = new SpannableString(StringUtils.concat("  ", string));
+            SpannableString spannableString = new SpannableString("  " + string);
             // Only character 0 is covered, so the second space remains as a gap before the label.
             // 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
             spannableString.setSpan(new DrawableSpan(drawable), 0, 1, 33);
@@ -106,9 +104,9 @@ public class AuthorizeActivity extends Activity {
         } else {
             button2.setText(string);
         }
-        button2.setOnClickListener(new AuthClickListener(this, 2));
+        button2.setOnClickListener(new AuthorizeClickListener(this, 2));
         ToggleButton toggleButton = (ToggleButton) findViewById(R.id.toggleButtonAgreement);
-        toggleButton.setOnCheckedChangeListener(new ToggleEnableListener(button, button2, 0));
+        toggleButton.setOnCheckedChangeListener(new RoutingToggleListener(button, button2, 0));
         toggleButton.setChecked(false);
         // setChecked fires the listener only on a state change, so both buttons are disabled
         // explicitly whatever the layout's initial state.
@@ -116,11 +114,11 @@ public class AuthorizeActivity extends Activity {
         button2.setEnabled(false);
         TextInputLayout textInputLayout = (TextInputLayout) findViewById(R.id.tilEmail);
         TextInputEditText textInputEditText = (TextInputEditText) findViewById(R.id.textEditEmail);
-        textInputEditText.setText(AppPrefs.getString(this, "lastEnteredText"));
-        textInputEditText.addTextChangedListener(new ClearErrorWatcher(0, textInputLayout));
-        textInputEditText.setOnEditorActionListener(new EmailEditorListener(this, textInputEditText, 0));
-        textInputEditText.setOnFocusChangeListener(new FocusErrorListener(2, textInputLayout));
-        AppUtils.finishViewSetup(this);
+        textInputEditText.setText(AppPrefs.getString2(this, "lastEnteredText"));
+        textInputEditText.addTextChangedListener(new TextChangeWatcher(0, textInputLayout));
+        textInputEditText.setOnEditorActionListener(new EditorActionListener(this, textInputEditText, 0));
+        textInputEditText.setOnFocusChangeListener(new FocusChangeListener(2, textInputLayout));
+        AppUtils.finishLayout(this);
     }
 
     @Override
@@ -128,7 +126,7 @@ public class AuthorizeActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, intent);
         // Marks a submission in progress before the result is passed on.
         this.isSubmitting = true;
-        f2_2.c(this, requestCode, intent, new AuthCallback(this, 0));
+        GoogleConnection.OnActivityResult(this, requestCode, intent, new AuthorizeRunnable(this, 0));
     }
 
     @Override
@@ -140,7 +138,7 @@ public class AuthorizeActivity extends Activity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        if (AppUtils.isLandscape(this)) {
+        if (AppUtils.isTv(this)) {
             setRequestedOrientation(0);
         } else {
             setRequestedOrientation(1);

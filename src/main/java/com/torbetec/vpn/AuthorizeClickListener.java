@@ -2,7 +2,6 @@ package com.torbetec.vpn;
 
 import android.view.View;
 
-import com.google.android.gms.internal.measurement.f2_2;
 import com.google.android.material.textfield.TextInputEditText;
 
 /**
@@ -22,11 +21,9 @@ public final class AuthorizeClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                int stage = AuthorizeActivity.stage;
                 this.activity.finishAuthorization();
                 return;
             case 1:
-                stage = AuthorizeActivity.stage;
                 this.activity.submitEmail();
                 return;
             default:
@@ -39,10 +36,10 @@ public final class AuthorizeClickListener implements View.OnClickListener {
                     // The trimmed email text is saved before sign-in starts.
                     AppPrefs.putString(
                             "lastEnteredText",
-                            ((TextInputEditText) authorizeActivity.findViewById(R.id.email_edit)).getText().toString().trim()
+                            ((TextInputEditText) authorizeActivity.findViewById(R.id.textEditEmail)).getText().toString().trim()
                     );
                     Analytics.logEvent(this.activity, "AuthByGoogleFromAuthorize");
-                    f2_2.a(
+                    GoogleConnection.ConnectToGoogle(
                             this.activity,
                             new AuthorizeRunnable(this.activity, 0)
                     );

@@ -23,7 +23,6 @@ public final class AuthorizeRunnable implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0: {
-                int stage = AuthorizeActivity.stage;
                 ServerApi.requestAuthWithMailStatus(
                         this.activity,
                         AppData.instance.googleMail,
@@ -34,14 +33,12 @@ public final class AuthorizeRunnable implements Runnable {
                 return;
             }
             case 2: {
-                int stage2 = AuthorizeActivity.stage;
                 // Posting to the main looper makes action 3 run on the UI thread whichever thread
                 // calls back.
                 new Handler(Looper.getMainLooper()).post(new AuthorizeRunnable(this.activity, 3));
                 return;
             }
             case 1: {
-                int stage3 = AuthorizeActivity.stage;
                 this.activity.getClass();
                 return;
             }
@@ -51,8 +48,8 @@ public final class AuthorizeRunnable implements Runnable {
                 AppData instance = AppData.instance;
                 // An authorized but unapproved user still has to confirm the mail address.
                 if (instance.isAuthComplete && !instance.userIsApproved) {
-                    // stage is reset to 0 before the mail confirmation screen opens.
-                    AuthorizeActivity.stage = 0;
+                    // pendingNavigation is reset to 0 before the mail confirmation screen opens.
+                    AuthorizeActivity.pendingNavigation = 0;
                     Intent intent = new Intent(this.activity, MailConfirmActivity.class);
                     intent.addFlags(1073741824);
                     intent.addFlags(65536);

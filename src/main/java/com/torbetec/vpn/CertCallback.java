@@ -5,11 +5,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.config.ServerApi;
-import http.HttpCall;
-import http.HttpCallback;
-import http.HttpResponse;
-
-import com.google.android.gms.internal.measurement.K1_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -18,7 +16,7 @@ import java.util.HashMap;
  * kind 0 is the cert request and any other value is the referrer request. For other kinds the
  * context must be a ShareActivity and both Runnables must be ShareUiUpdater.
  */
-public final class CertCallback implements HttpCallback {
+public final class CertCallback implements Callback {
     public final int kind;
     public final Context context;
     public final boolean proxyAlive;
@@ -36,28 +34,28 @@ public final class CertCallback implements HttpCallback {
     }
 
     @Override
-    public final void onFailure(HttpCall call, IOException exception) {
+    public final void onFailure(Call call, IOException exception) {
         switch (this.kind) {
             case 0:
                 exception.getMessage();
                 boolean alive = this.proxyAlive;
-                K1_2.b(this.context, "SC GetCert Error", exception, "isProxyAlive", String.valueOf(alive));
+                DebugHandler.LogAppMetrica(this.context, "SC GetCert Error", exception, "isProxyAlive", String.valueOf(alive));
                 Context context = this.context;
                 int currentTries = this.tries;
                 boolean nextDomain = DomainSelector.handleFailedDomain(context, currentTries, alive);
                 Runnable retry = this.onRetry;
                 Runnable success = this.onSuccess;
                 if (nextDomain) {
-                    ServerApi.requestCert(context, currentTries + 1, alive, success, retry);
+                    ServerApi.requestServerConfig(context, currentTries + 1, alive, success, retry);
                     return;
                 } else if (alive || !ServerApi.isConnected()) {
                     HashMap<String, String> logParams = new HashMap<>();
                     // Fallback order: the last successful cert first, then the cached raw response
                     // if it parses, otherwise retry.
-                    String lastCert = Prefs.getStringValue("CertLastSuccessKey");
+                    String lastCert = AppPrefs.getStringValue("CertLastSuccessKey");
                     Runnable task;
                     if (!AppUtils.isEmpty(lastCert)) {
-                        Prefs.saveCertFromCache(lastCert, true);
+                        AppPrefs.saveCertFromCache(lastCert, true);
 
                         logParams.put("cacheType", "cachedCert");
                         Analytics.logEventWithParams(context, "GetCertSkipped", logParams);
@@ -69,7 +67,7 @@ public final class CertCallback implements HttpCallback {
                         AppData.instance.status = context.getString(R.string.launch_cert_failed);
                         task = success;
                     } else {
-                        String cachedResponse = Prefs.getString2(context, "RequestGetCert");
+                        String cachedResponse = AppPrefs.getString2(context, "RequestGetCert");
                         if (!AppUtils.isEmpty(cachedResponse)) {
                             if (ServerApi.parseCertResponse(context, cachedResponse)) {
                                 logParams.put("cacheType", "cachedResponse");
@@ -91,7 +89,7 @@ public final class CertCallback implements HttpCallback {
                     new Handler(Looper.getMainLooper()).post(task);
                     return;
                 } else {
-                    ServerApi.requestCert(context, currentTries - 1, true, success, retry);
+                    ServerApi.requestServerConfig(context, currentTries - 1, true, success, retry);
                     return;
                 }
             default:
@@ -99,7 +97,7 @@ public final class CertCallback implements HttpCallback {
                 ShareUiUpdater successUpdater = (ShareUiUpdater) this.onSuccess;
                 ShareActivity shareActivity = (ShareActivity) this.context;
                 boolean referrerAlive = this.proxyAlive;
-                K1_2.b(shareActivity, "SC GetReferrer Error", exception, "isProxyAlive", String.valueOf(referrerAlive));
+                DebugHandler.LogAppMetrica(shareActivity, "SC GetReferrer Error", exception, "isProxyAlive", String.valueOf(referrerAlive));
                 int referrerTries = this.tries;
                 boolean nextReferrerDomain = DomainSelector.handleFailedDomain(shareActivity, referrerTries, referrerAlive);
                 if (nextReferrerDomain) {
@@ -109,7 +107,7 @@ public final class CertCallback implements HttpCallback {
                 // Unlike the other fallbacks, the cached referrer is used with no launchTries
                 // threshold, and the parse result is not checked.
                 if (referrerAlive || !ServerApi.isConnected()) {
-                    String cachedReferrer = Prefs.getString2(shareActivity, "RequestGetReferrer");
+                    String cachedReferrer = AppPrefs.getString2(shareActivity, "RequestGetReferrer");
                     if (!AppUtils.isEmpty(cachedReferrer)) {
                         ServerApi.parseReferrerInfo(shareActivity, cachedReferrer);
                         Analytics.logEvent(shareActivity, "GetReferrerSkipped");
@@ -127,14 +125,14 @@ public final class CertCallback implements HttpCallback {
     }
 
     @Override
-    public final void onResponse(HttpCall call, HttpResponse response) {
+    public final void onResponse(Call call, Response response) throws IOException {
         switch (this.kind) {
             case 0:
                 if (!response.isSuccessful()) {
                     onFailure(call, new IOException("Unexpected code " + response));
                     return;
                 }
-                String certResponse = response.body.string();
+                String certResponse = response.body().string();
                 boolean alive = this.proxyAlive;
                 DomainSelector.addSuccessDomain(alive);
                 Context context = this.context;
@@ -146,7 +144,7 @@ public final class CertCallback implements HttpCallback {
                     return;
                 }
                 // Only a response that parsed is cached, and the fallback above reads it.
-                Prefs.putString("RequestGetCert", certResponse);
+                AppPrefs.putString("RequestGetCert", certResponse);
                 AppData.instance.status = context.getString(R.string.launch_cert_ok);
                 new Handler(Looper.getMainLooper()).post(this.onSuccess);
                 return;
@@ -155,12 +153,12 @@ public final class CertCallback implements HttpCallback {
                     onFailure(call, new IOException("Unexpected code " + response));
                     return;
                 }
-                String referrerResponse = response.body.string();
+                String referrerResponse = response.body().string();
                 boolean referrerAlive = this.proxyAlive;
                 DomainSelector.addSuccessDomain(referrerAlive);
                 ServerApi.parseReferrerInfo((ShareActivity) this.context, referrerResponse);
                 // Cached whatever the parse did, since parseReferrerInfo returns nothing here.
-                Prefs.putString("RequestGetReferrer", referrerResponse);
+                AppPrefs.putString("RequestGetReferrer", referrerResponse);
                 new Handler(Looper.getMainLooper()).post((ShareUiUpdater) this.onSuccess);
                 return;
         }

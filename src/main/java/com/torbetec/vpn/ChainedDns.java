@@ -4,21 +4,23 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.List;
 
+import okhttp3.Dns;
+
 /**
  * Tries resolvers in list order; the first non-null, non-empty answer wins, and other exceptions
  * stop the chain.
  */
-public final class ChainedDns implements DnsSupport.DnsResolver {
-    private final List<DnsSupport.DnsResolver> delegates;
+public final class ChainedDns implements Dns {
+    private final List<Dns> delegates;
 
-    public ChainedDns(List<DnsSupport.DnsResolver> delegates) {
+    public ChainedDns(List<Dns> delegates) {
         this.delegates = delegates;
     }
 
     @Override
     public List<InetAddress> lookup(String host) throws UnknownHostException {
         UnknownHostException last = null;
-        for (DnsSupport.DnsResolver delegate : delegates) {
+        for (Dns delegate : delegates) {
             try {
                 List<InetAddress> addresses = delegate.lookup(host);
                 if (addresses != null && !addresses.isEmpty()) {

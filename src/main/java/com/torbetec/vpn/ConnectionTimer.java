@@ -2,8 +2,6 @@ package com.torbetec.vpn;
 
 import android.os.CountDownTimer;
 
-import com.google.android.gms.internal.measurement.K1_2;
-
 public final class ConnectionTimer extends CountDownTimer {
     public final MainActivity activity;
 
@@ -21,16 +19,16 @@ public final class ConnectionTimer extends CountDownTimer {
     public final void onTick(long millisUntilFinished) {
         CountDownTimer countDownTimer;
         MainActivity mainActivity = this.activity;
-        // The cancel calls below act on the activity's connectTimer field, which need not be this
+        // The cancel calls below act on the activity's connectionTimer field, which need not be this
         // instance.
-        countDownTimer = mainActivity.connectTimer;
+        countDownTimer = mainActivity.connectionTimer;
         // A status of 30 stops the countdown, but the rest of this tick still runs.
         if (AppData.instance.connectionStatus == 30) {
             countDownTimer.cancel();
         }
         // Set during the final 5 s.
         if (millisUntilFinished <= 5000) {
-            mainActivity.connectTimeoutSoon = true;
+            AppData.abortConnection = true;
         }
         // onFinish is empty, so the timeout is handled here in the last tick. Exceptions from the
         // handler are logged, not rethrown.
@@ -39,7 +37,7 @@ public final class ConnectionTimer extends CountDownTimer {
             try {
                 mainActivity.handleConnectTimeout();
             } catch (Exception e) {
-                K1_2.c(mainActivity, "MA8 Error", "Error", e.toString());
+                DebugHandler.LogAppMetrica(mainActivity, "MA8 Error", "Error", e.toString());
             }
         }
     }

@@ -3,7 +3,6 @@ package com.torbetec.vpn;
 import android.content.Context;
 import android.util.Log;
 
-import a1.n_2;
 import io.appmetrica.analytics.AppMetrica;
 
 import java.util.HashMap;
@@ -52,32 +51,32 @@ public class DebugHandler
         params.put("uuid", AppMetrica.getUuid(c));
         params.put("deviceId", AppData.instance.deviceName);
         params.put("version", "2.8.1172");
-        params.put("userMail", AppData.instance.userMail);
-        params.put("userTariffName", AppData.instance.userTariffName);
-        params.put("isTV", Utils.IsTV(c));
-        params.put("status", Utils.GetStatusString());
+        params.put("userMail", AppPrefs.getStringValue("userMail"));
+        params.put("userTariffName", AppPrefs.getStringValue("userTariffName"));
+        params.put("isTV", AppUtils.isTv(c));
+        params.put("status", AppUtils.getStatusString());
     }
 
     /**
      * The message is taken from the first non-empty of getMessage, getLocalizedMessage and
-     * toString. The domain is logged in its stored encoded form.
+     * toString. The domain is logged in its stored encoded form. key and value add one field,
+     * e.g. isProxyAlive.
      */
-    public static void LogAppMetrica(Context c, String type, n_2 serverInvalidResponseCodeException)
+    public static void LogAppMetrica(Context c, String type, Throwable serverInvalidResponseCodeException, String key, String value)
     {
         HashMap<String,Object> params = new HashMap<>();
+        params.put(key, value);
         String newL = serverInvalidResponseCodeException.getMessage();
-        if (Utils.IsStringNull(newL))
+        if (AppUtils.isEmpty(newL))
         {
             newL = serverInvalidResponseCodeException.getLocalizedMessage();
         }
-        if (Utils.IsStringNull(newL))
+        if (AppUtils.isEmpty(newL))
         {
             newL = serverInvalidResponseCodeException.toString();
         }
         params.put("message", newL);
-        params.put("domain", AppDataPrefs.GetString("domainInUseEncoded"));
-        if (serverInvalidResponseCodeException.a != null)
-            params.put("statusCode", serverInvalidResponseCodeException.a.a);
+        params.put("domain", AppPrefs.getStringValue("domainInUseEncoded"));
 
         DebugHandler.LogAppMetrica(c, type, params);
     }

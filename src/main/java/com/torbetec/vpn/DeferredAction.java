@@ -1,10 +1,7 @@
 package com.torbetec.vpn;
 
-import helpers.PopupHelper;
-
 /**
- * Dispatches on id: 0 refreshes PopupHelper, 1 does nothing, and every other value, including
- * negatives, calls q0_2.e().
+ * Dispatches on id: 1, the only id created, does nothing.
  */
 public final class DeferredAction implements Runnable {
     public final int id;
@@ -23,13 +20,9 @@ public final class DeferredAction implements Runnable {
     @Override
     public final void run() {
         switch (this.id) {
-            case 0:
-                PopupHelper.refresh();
-                return;
             case 1:
                 return;
             default:
-                io.appmetrica.analytics.impl.q0_2.e();
                 return;
         }
     }

@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputEditText;
 
-import session.SessionStore;
 
 public final class EditorActionListener implements TextView.OnEditorActionListener {
     public final int action;
@@ -28,7 +27,6 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
             case 0: {
                 AuthorizeActivity loginActivity = (AuthorizeActivity) this.activity;
                 TextInputEditText textInputEditText = (TextInputEditText) this.view;
-                int stage = AuthorizeActivity.stage;
                 loginActivity.getClass();
                 if (actionId != 2) {
                     // Returning false for other IME actions leaves them to the default handling.
@@ -45,7 +43,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
                     return false;
                 }
                 // On the main screen the go action only dismisses the input.
-                SessionStore.dismissInput(mainActivity, this.view);
+                AppUtils.hideKeyboard(mainActivity, this.view);
                 return true;
             }
         }

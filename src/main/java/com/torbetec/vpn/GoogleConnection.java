@@ -41,7 +41,7 @@ public class GoogleConnection
      */
     public static String GetTokenForMail(String mail)
     {
-        if (Utils.IsStringNull(AppData.instance.googleToken))
+        if (AppUtils.isEmpty(AppData.instance.googleToken))
             return "";
 
         return Objects.equals(mail, AppData.instance.googleMail) ? AppData.instance.googleToken : "";
@@ -109,7 +109,7 @@ public class GoogleConnection
                 }
                 catch (Exception err)
                 {
-                    Utils.PrefsPutBoolean(context, "googleConnectionError", true);
+                    AppPrefs.putBoolean("googleConnectionError", true);
                     AppData.instance.isGoogleConnectionError = true;
                     DebugHandler.LogAppMetrica(context, "HandleSignInResult Error", "message", err.toString());
                 }
@@ -131,11 +131,11 @@ public class GoogleConnection
         {
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             SetupAppData(account);
-            Utils.PrefsRemoveKey(context, "googleConnectionError");
+            AppPrefs.removeValue(context, "googleConnectionError");
         }
         catch (ApiException e)
         {
-            Utils.PrefsPutBoolean(context, "googleConnectionError", true);
+            AppPrefs.putBoolean("googleConnectionError", true);
             AppData.instance.isGoogleConnectionError = true;
             DebugHandler.LogAppMetrica(context, "HandleSignInResult Error", "message", "signInResult:failed code=" + e.getStatusCode());
         }

@@ -72,9 +72,9 @@ public final class ItemOrderComparator implements Comparator {
         var leftButton = (MaterialButton) left;
         var rightButton = (MaterialButton) right;
 
-        // Boolean order puts false before true, so buttons with o unset come first, then unpressed
+        // Boolean order puts false before true, so unchecked buttons come first, then unpressed
         // before pressed.
-        var checkedOrder = Boolean.valueOf(leftButton.o).compareTo(rightButton.o);
+        var checkedOrder = Boolean.valueOf(leftButton.isChecked()).compareTo(rightButton.isChecked());
         if (checkedOrder != 0){
             return checkedOrder;
         }

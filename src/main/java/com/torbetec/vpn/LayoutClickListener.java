@@ -22,16 +22,16 @@ public final class LayoutClickListener implements View.OnClickListener {
         ConstraintLayout constraintLayout = this.layout;
         switch (this.action) {
             case 0: {
-                ConstraintLayout layoutFlagFront = (ConstraintLayout) constraintLayout.findViewById(R.id.layoutFlagFront);
-                ConstraintLayout flagFrontLayout = (ConstraintLayout) constraintLayout.findViewById(R.id.flagFrontLayout);
+                ConstraintLayout layoutFlagFront = (ConstraintLayout) constraintLayout.findViewById(R.id.user_current_tariff_new_header_layout);
+                ConstraintLayout flagFrontLayout = (ConstraintLayout) constraintLayout.findViewById(R.id.new_tariff_layout_inner);
                 // Posting defers the animation until after this click has been handled on the UI
                 // thread.
                 flagFrontLayout.post(new AnimatedLayoutTask(flagFrontLayout, layoutFlagFront, constraintLayout, 1));
                 return;
             }
             default: {
-                ConstraintLayout layoutFlagFront = (ConstraintLayout) constraintLayout.findViewById(R.id.layoutFlagFront);
-                ConstraintLayout flagFrontLayout = (ConstraintLayout) constraintLayout.findViewById(R.id.flagFrontLayout);
+                ConstraintLayout layoutFlagFront = (ConstraintLayout) constraintLayout.findViewById(R.id.user_current_tariff_new_header_layout);
+                ConstraintLayout flagFrontLayout = (ConstraintLayout) constraintLayout.findViewById(R.id.new_tariff_layout_inner);
                 flagFrontLayout.post(new AnimatedLayoutTask(flagFrontLayout, layoutFlagFront, constraintLayout, 1));
                 return;
             }

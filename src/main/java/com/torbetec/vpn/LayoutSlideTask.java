@@ -7,7 +7,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import constraint.ConstraintSetBuilder;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 /**
  * Shows a panel and animates it into place.
@@ -31,8 +31,8 @@ public final class LayoutSlideTask implements Runnable {
 				View csMainReport = slideView;
 				ConstraintLayout csSuccessMain = container;
 				csMainReport.setVisibility(View.VISIBLE);
-				ConstraintSetBuilder cs = new ConstraintSetBuilder();
-				cs.cloneFrom(csSuccessMain);
+				ConstraintSet cs = new ConstraintSet();
+				cs.clone(csSuccessMain);
 				// The panel starts offset upward by its own measured height. The same applies in
 				// the default branch.
 				cs.setTranslationY(R.id.csMainReport, -csMainReport.getHeight());
@@ -49,9 +49,9 @@ public final class LayoutSlideTask implements Runnable {
 				View csMainUnderlayShare = slideView;
 				ConstraintLayout csMainReportShare = container;
 				csMainUnderlayShare.setVisibility(View.VISIBLE);
-				ConstraintSetBuilder cs = new ConstraintSetBuilder();
-				cs.cloneFrom(csMainReportShare);
-				cs.setTranslationY(R.id.csMainUnderlayShare, -csMainUnderlayShare.getHeight());
+				ConstraintSet cs = new ConstraintSet();
+				cs.clone(csMainReportShare);
+				cs.setTranslationY(R.id.qrCodeContainerLayout, -csMainUnderlayShare.getHeight());
 				cs.applyTo(csMainReportShare);
 				AutoTransition transition = new AutoTransition();
 				transition.setDuration(250);

@@ -24,12 +24,12 @@ public class MailConfirmActivity extends Activity
         // taps from sending duplicate requests.
         Button btn = findViewById(R.id.activity_mail_confirm_resend);
         btn.setEnabled(false);
-        ServerApi.requestAuthWithMailStatus(this, Prefs.getStringValue("userMail"), new MailConfirmTask(this, DISABLED_BUTTON_ID_UNUSED), new MailConfirmTask(this, 1), new MailConfirmTask(this, DISABLED_BUTTON_ID_UNUSED));
+        ServerApi.requestAuthWithMailStatus(this, AppPrefs.getStringValue("userMail"), new MailConfirmTask(this, DISABLED_BUTTON_ID_UNUSED), new MailConfirmTask(this, 1), new MailConfirmTask(this, DISABLED_BUTTON_ID_UNUSED));
     }
 
     public final void initViews()
     {
-        if (AppUtils.isLandscapeMode(this)) {
+        if (AppUtils.isTv(this)) {
             setContentView(R.layout.activity_mail_confirm_new);
         } else {
             setContentView(R.layout.activity_mail_confirm);
@@ -37,8 +37,8 @@ public class MailConfirmActivity extends Activity
         Button btn1 = findViewById(R.id.activity_mail_confirm_resend);
         btn1.setOnClickListener(new ActionClickListener(3, this));
         TextView tv = findViewById(R.id.activity_mail_confirm_main_text);
-        tv.setText(Prefs.getStringValue("userMail"));
-        AppUtils.setupActivity(this);
+        tv.setText(AppPrefs.getStringValue("userMail"));
+        AppUtils.finishLayout(this);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class MailConfirmActivity extends Activity
     public final void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
-        if (AppUtils.isLandscapeMode(this)) {
+        if (AppUtils.isTv(this)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -31,7 +31,7 @@ public final class MailConfirmTask implements Runnable {
                 new Handler(Looper.getMainLooper()).post(new MailConfirmTask(mailConfirmActivity, 2));
                 return;
             default:
-                ((Button) mailConfirmActivity.findViewById(R.id.buttonOK)).setEnabled(true);
+                ((Button) mailConfirmActivity.findViewById(R.id.activity_mail_confirm_resend)).setEnabled(true);
                 Intent intent = new Intent(mailConfirmActivity, (Class<?>) MainActivity.class);
                 // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so an existing MainActivity is brought back
                 // and the activities above it are finished.

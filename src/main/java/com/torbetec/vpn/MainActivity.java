@@ -23,17 +23,19 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import app.config.CommonUtils;
 import app.dispatch.DispatchRunnable;
 import app.vpn.VpnController;
-import helpers.LayoutHelper;
+import ui.LayoutHelper;
 import com.torbetec.vpn.ActionClickListener;
 import offers.OfferState;
-import tasks.UiTask;
+import ui.UiTask;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.google.android.gms.internal.measurement.K1_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -89,8 +91,8 @@ public class MainActivity extends Activity
 
     public final void initViews()
     {
-        if (AppUtils.isLandscapeMode(this)) {
-            setContentView(R.layout.activity_main_new);
+        if (AppUtils.isTv(this)) {
+            setContentView(R.layout.activity_main_tv);
         } else {
             setContentView(R.layout.activity_main);
         }
@@ -106,7 +108,7 @@ public class MainActivity extends Activity
         // the freshly inflated views.
         lastConnectionStatus = 0;
         ready = true;
-        AppData.instance.connectTime = Prefs.getConnectTime();
+        AppData.instance.connectTime = AppPrefs.getConnectTime();
         updateServerInfo();
         updateConnectionStatus();
         startUpdateThread();
@@ -114,9 +116,9 @@ public class MainActivity extends Activity
         try {
             VpnLauncher.registerReceiver(getApplicationContext());
         } catch (Exception e) {
-            K1_2.c(this, "MA9.1 Error", "Error", e.toString());
+            DebugHandler.LogAppMetrica(this, "MA9.1 Error", "Error", e.toString());
         }
-        AppUtils.setupActivity(this);
+        AppUtils.finishLayout(this);
     }
 
     /**
@@ -127,12 +129,12 @@ public class MainActivity extends Activity
     {
         ConstraintLayout main_layout = findViewById(R.id.activity_main_offer_main_layout);
         ConstraintLayout offer_header = main_layout.findViewById(R.id.user_current_tariff_new_header_layout);
-        ConstraintLayout tmp = main_layout.findViewById(R.id.user_current_tariff_new_offer_layout);
+        ConstraintLayout tmp = main_layout.findViewById(R.id.new_tariff_layout_inner);
         // INVISIBLE rather than GONE keeps the overlay in layout, so the runnable posted next sees
         // measured views.
         main_layout.setVisibility(View.INVISIBLE);
         offer_header.setVisibility(View.INVISIBLE);
-        tmp.post(new TariffLayoutRunnable(main_layout, offer_header, tmp, 0));
+        tmp.post(new AnimatedLayoutTask(main_layout, offer_header, tmp, 0));
         Tariff userTariff = AppUtils.getUserTariff();
         HashMap<String, Object> parameters = new HashMap<>();
         parameters.put("lastUserTariff", AppData.instance.lastUserTariff);
@@ -246,7 +248,7 @@ public class MainActivity extends Activity
                 tariff_info.setVisibility(View.VISIBLE);
             }
             TextView user_new_tariff_month_count = main_layout.findViewById(R.id.user_new_tariff_month_count);
-            user_new_tariff_month_count.setText(String.format(getString(R.string.common_month_count), userTariff.months));
+            user_new_tariff_month_count.setText(String.format(getString(R.string.common_month_count), (int) (TimeUnit.HOURS.toDays(userTariff.durationHours) / 30)));
 
             LinearLayout group_layout = main_layout.findViewById(R.id.user_new_tariff_group_layout);
             TextView tariff_group_title = main_layout.findViewById(R.id.user_new_tariff_group_title);
@@ -311,8 +313,7 @@ public class MainActivity extends Activity
         pulse_lottie.animate().alpha(1).setDuration(1000L).start();
         // -1 makes the Lottie animation repeat indefinitely.
         pulse_lottie.setRepeatCount(-1);
-        pulse_lottie.n.add(V0.f.PLAY_OPTION);
-        pulse_lottie.h.l();
+        pulse_lottie.playAnimation();
 
         ImageView bgLayout = findViewById(R.id.activity_main_vpn_enter);
         bgLayout.animate().scaleX(0.8f).scaleY(0.8f).setDuration(4000L).start();
@@ -340,9 +341,9 @@ public class MainActivity extends Activity
 
         HashMap<String, Object> parameters = new HashMap<>();
         parameters.put("connect_duration", AppUtils.formatDuration(total_time));
-        parameters.put("server", Prefs.getStringValue("data_selectedServerCountryAlphaCode"));
-        parameters.put("cert_server", Prefs.getStringValue("data_certCountryAlphaCode"));
-        parameters.put("reconnects_count", Prefs.getIntValue("serviceReconnectCount"));
+        parameters.put("server", AppPrefs.getStringValue("data_selectedServerCountryAlphaCode"));
+        parameters.put("cert_server", AppPrefs.getStringValue("data_certCountryAlphaCode"));
+        parameters.put("reconnects_count", AppPrefs.getIntValue("serviceReconnectCount"));
         Analytics.logEventWithParams(this, "StopVPN", parameters);
         // The status is set to disconnected (1) before the service stops, so the next UI update
         // shows disconnected even before the service reports back.
@@ -351,25 +352,25 @@ public class MainActivity extends Activity
 
         // The rate prompt is considered only on a user stop, once auth is complete, and only if
         // the app has not been rated.
-        if (AppData.instance.rateUsEnabled && AppData.instance.isAuthComplete && !Prefs.getBoolean(this, "rate_app")) {
+        if (AppData.instance.rateUsEnabled && AppData.instance.isAuthComplete && !AppPrefs.getBoolean2(this, "rate_app")) {
             int hours_between_rate_us = AppData.instance.hours_between_rate_us;
             int hours_to_first_rate_us = AppData.instance.hours_to_first_rate_us;
             long hours = TimeUnit.MILLISECONDS.toHours(AppUtils.now());
 
             // no stored value yet: schedule the first prompt
-            if (!Prefs.primaryStore().contains("rate_app_dialog") && !Prefs.fallbackStore().contains("rate_app_dialog")) {
+            if (!AppPrefs.primaryStore().containsKey("rate_app_dialog") && !AppPrefs.fallbackStore().containsKey("rate_app_dialog")) {
                 // The start is backdated so the first prompt comes hours_to_first_rate_us after
                 // now. Example: between 72, first 24, now hour H gives a stored value of H-48. The
                 // check below then needs H-48+72 = H+24.
                 long rate_app_dialog_start = hours - hours_between_rate_us + hours_to_first_rate_us;
-                Prefs.primaryStore().putLong(rate_app_dialog_start, "rate_app_dialog");
+                AppPrefs.primaryStore().encode("rate_app_dialog", rate_app_dialog_start);
             }
 
             long rate_app_dialog_hours;
-            if (Prefs.primaryStore().contains("rate_app_dialog")) {
-                rate_app_dialog_hours = Prefs.primaryStore().getLong(0L, "rate_app_dialog");
-            } else if (Prefs.fallbackStore().contains("rate_app_dialog")) {
-                rate_app_dialog_hours = Prefs.fallbackStore().getLong(0L, "rate_app_dialog");
+            if (AppPrefs.primaryStore().containsKey("rate_app_dialog")) {
+                rate_app_dialog_hours = AppPrefs.primaryStore().decodeLong("rate_app_dialog", 0L);
+            } else if (AppPrefs.fallbackStore().containsKey("rate_app_dialog")) {
+                rate_app_dialog_hours = AppPrefs.fallbackStore().decodeLong("rate_app_dialog", 0L);
             } else {
                 SharedPreferences prefs = getSharedPreferences("app_values", Context.MODE_PRIVATE);
                 rate_app_dialog_hours = prefs.getLong("rate_app_dialog", 0L);
@@ -535,10 +536,10 @@ public class MainActivity extends Activity
         TextView selected_server_location = vpn_selected_server_layout.findViewById(R.id.activity_main_selected_server_location);
         TextView selected_server_hint = vpn_selected_server_layout.findViewById(R.id.activity_main_selection_hint);
         ImageView selected_server_ping = vpn_selected_server_layout.findViewById(R.id.activity_main_selected_server_ping);
-        String selectedServer = Prefs.getStringValue("data_selectedServerCountryAlphaCode");
+        String selectedServer = AppPrefs.getStringValue("data_selectedServerCountryAlphaCode");
         boolean isAuto = selectedServer.equals("auto");
         boolean isConnected = AppData.instance.connectionStatus == 30;
-        String certServer = Prefs.getString(this, "start_vpn_cert_server");
+        String certServer = AppPrefs.getString2(this, "start_vpn_cert_server");
         if (isAuto) {
             if (!isConnected || AppUtils.isEmpty(certServer)) {
                 selected_server_location.setText(AppUtils.getCountryName(this, selectedServer));
@@ -552,7 +553,7 @@ public class MainActivity extends Activity
             selected_server_location.setText(AppUtils.getCountryName(this, selectedServer));
             selected_server_hint.setText(R.string.main_screen_server_selected_subtitle_default);
         }
-        AppUtils.setFlag(selected_server_flag, selectedServer, true);
+        AppUtils.setFlagImage(selected_server_flag, selectedServer, true);
         ServerInfo autoServer = CommonUtils.getAutoServer(this);
         String autoServerAlpha = autoServer.address;
 
@@ -563,7 +564,7 @@ public class MainActivity extends Activity
             for (ServerInfo serverTmp : AppData.instance.serverList) {
                 String serverAlpha = serverTmp.address;
                 if (serverAlpha == null) {
-                    K1_2.a(this, "GetSelectServer Error");
+                    DebugHandler.LogAppMetrica(this, "GetSelectServer Error");
                 } else if (serverAlpha.equals(selectedServer)) {
                     autoServer = serverTmp;
                     break;
@@ -572,7 +573,7 @@ public class MainActivity extends Activity
         }
         // -1 is passed when no server matched, or when the match is the auto entry and there is no
         // connection.
-        AppUtils.setPingIcon(selected_server_ping, (autoServer == null || ((Objects.equals(autoServer.address, "auto")) && !isConnected)) ? -1 : autoServer.port, false);
+        AppUtils.setSignalImage(selected_server_ping, (autoServer == null || ((Objects.equals(autoServer.address, "auto")) && !isConnected)) ? -1 : autoServer.port, false);
     }
 
 
@@ -582,8 +583,8 @@ public class MainActivity extends Activity
         LinearLayout vpn_routing_layout = findViewById(R.id.activity_main_vpn_routing_layout);
         TextView vpn_routing_text_tarif_alarm = findViewById(R.id.activity_main_vpn_routing_sub_text);
 
-        y.e_2 layoutParams = (y.e_2) vpn_routing_layout.getLayoutParams();
-        layoutParams.v = switchState ? -1 : 0;
+        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) vpn_routing_layout.getLayoutParams();
+        layoutParams.endToEnd = switchState ? -1 : 0;
         vpn_routing_layout.setLayoutParams(layoutParams);
 
         Tariff userTariff = AppUtils.getUserTariff();
@@ -613,8 +614,6 @@ public class MainActivity extends Activity
             return;
         }
 
-        boolean processed = VpnLauncher.receiverRegistered;
-
         if (requestCode == 11111) {
             VpnController.reportVpnStart(this, "main_on_result");
         }
@@ -632,7 +631,7 @@ public class MainActivity extends Activity
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (AppUtils.isLandscapeMode(this)) {
+        if (AppUtils.isTv(this)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -678,7 +677,7 @@ public class MainActivity extends Activity
             initViews();
         } else {
             AppData data = AppData.instance;
-            data.connectTime = Prefs.getConnectTime();
+            data.connectTime = AppPrefs.getConnectTime();
         }
 
         if (!isFinishing() && !isDestroyed()) {
@@ -690,7 +689,7 @@ public class MainActivity extends Activity
                 Offer offer = offersTemp.get(0);
 
                 if (offer != null) {
-                    String act = offer.action;
+                    String act = offer.buttonType;
                     // Only the first offer is considered, and only for the listed action types.
                     // Other actions leave the offer unshown, and the list is not cleared for them.
                     if ("link".equals(act) || "payment".equals(act) || "auth".equals(act) || "tariff".equals(act) || "info".equals(act) || "referrer".equals(act) || "send".equals(act)) {
@@ -703,10 +702,10 @@ public class MainActivity extends Activity
                             offerMainLayout.setVisibility(View.VISIBLE);
                             frameLayout.setVisibility(View.VISIBLE);
 
-                            y.n_2 constraintSet = new y.n_2();
+                            ConstraintSet constraintSet = new ConstraintSet();
 
-                            constraintSet.c(offerMainLayout);
-                            constraintSet.k(R.id.activity_main_offer_content_layout, 16);
+                            constraintSet.clone(offerMainLayout);
+                            constraintSet.setTranslationY(R.id.activity_main_offer_content_layout, 16);
                             long animationTime = 500;
 
                             TransitionSet transitionSet = new AutoTransition();
@@ -714,7 +713,7 @@ public class MainActivity extends Activity
                             transitionSet.setInterpolator(new AccelerateDecelerateInterpolator());
 
                             TransitionManager.beginDelayedTransition(offerMainLayout, transitionSet);
-                            constraintSet.a(offerMainLayout);
+                            constraintSet.applyTo(offerMainLayout);
 
                             Button action = findViewById(R.id.activity_main_offer_action_button);
                             action.requestFocus();
@@ -734,7 +733,7 @@ public class MainActivity extends Activity
 
                             // offer.color must be a string Color.parseColor accepts, such as
                             // #RRGGBB. Otherwise it throws.
-                            int offerColor = Color.parseColor(offer.color);
+                            int offerColor = Color.parseColor(offer.closeIconColor);
                             ColorStateList colorStateList = ColorStateList.valueOf(offerColor);
                             imageButton.setImageTintList(colorStateList);
 
@@ -742,17 +741,17 @@ public class MainActivity extends Activity
                             offerTitle.setText(offer.title);
 
                             TextView offerDescription = findViewById(R.id.activity_main_offer_description);
-                            offerDescription.setText(offer.description);
+                            offerDescription.setText(offer.text);
 
                             OfferState.bindViews(this);
 
                             TextView offerDiscount = findViewById(R.id.activity_main_offer_discount);
 
-                            String discountText = "-" + offer.discount + "%";
+                            String discountText = "-" + offer.discontValue + "%";
                             offerDiscount.setText(discountText);
 
                             int isDiscountVisible;
-                            int discount = offer.discount;
+                            int discount = offer.discontValue;
                             // 8 is View.GONE, so a zero discount hides the badge instead of
                             // showing "-0%".
                             if (discount == 0) {
@@ -764,7 +763,7 @@ public class MainActivity extends Activity
                             offerDiscount.setVisibility(isDiscountVisible);
 
                             Button offerButton = findViewById(R.id.activity_main_offer_action_button);
-                            int isButtonVisible = offer.action != null ? View.VISIBLE : View.GONE;
+                            int isButtonVisible = offer.buttonType != null ? View.VISIBLE : View.GONE;
                             offerButton.setVisibility(isButtonVisible);
 
                             String buttonText = offer.buttonText;
@@ -776,11 +775,11 @@ public class MainActivity extends Activity
                             ImageView offerImage = findViewById(R.id.activity_main_offer_image);
                             offerImage.setClipToOutline(true);
 
-                            com.bumptech.glide.o_2 glideRequests = com.bumptech.glide.b.d(this.getApplicationContext());
-                            String imageUrl = offer.imageUrl;
+                            com.bumptech.glide.RequestManager glideRequests = Glide.with(this.getApplicationContext());
+                            String imageUrl = offer.imgUrl;
 
-                            ((com.bumptech.glide.m_2) ((com.bumptech.glide.m_2) new com.bumptech.glide.m_2(glideRequests.a, glideRequests,
-                                    Drawable.class, glideRequests.b).w(imageUrl).d(o1.k_2.d)).m(false)).v(offerImage);
+                            glideRequests.load(imageUrl).diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                                    .skipMemoryCache(false).into(offerImage);
                         }
                     }
                 }
@@ -798,6 +797,54 @@ public class MainActivity extends Activity
     public final void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         AppData.instance.SaveToBundle(outState);
+    }
+
+    /**
+     * Redraws the data-driven parts of the screen without inflating it again: the routing
+     * button and row, the selected server, the connection status and the tariff state.
+     */
+    public final void updateUi()
+    {
+        findViewById(R.id.activity_main_routing_enter).setVisibility(AppData.instance.isRoutingOnMainScreen ? View.VISIBLE : View.GONE);
+        updateRouting();
+        updateServerInfo();
+        lastConnectionStatus = 0;
+        updateConnectionStatus();
+        checkTariffState();
+    }
+
+    /**
+     * initViews already sets every click listener of the screen; the tab bar is refreshed by
+     * MainActivityTask 0 right after this.
+     */
+    public final void initListeners()
+    {
+    }
+
+    /**
+     * The clock moved backwards since the last tick: the connect time is read again and the
+     * update thread restarted, so the timer counts from the stored start.
+     */
+    public final void handleTimeShift()
+    {
+        AppData.instance.connectTime = AppPrefs.getConnectTime();
+        startUpdateThread();
+    }
+
+    /**
+     * Gives up a connect attempt that did not reach status 30 in time (ConnectionTimer's last
+     * tick) or whose certificate could not be fetched (MainActivityTask 9).
+     */
+    public final void handleConnectTimeout()
+    {
+        connectionTimer.cancel();
+        AppData.abortConnection = false;
+        if (AppData.instance.connectionStatus == 30) {
+            return;
+        }
+        AppData.instance.connectionStatus = 1;
+        VpnLauncher.stopVpnService(this);
+        updateConnectionStatus();
     }
 
 

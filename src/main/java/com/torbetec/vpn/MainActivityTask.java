@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.config.ServerApi;
-import core.CoreConfig;
+import app.vpn.VpnController;
 import app.receiver.PrefsHolder;
 import ui.LayoutHelper;
 
@@ -26,13 +26,13 @@ public final class MainActivityTask implements Runnable {
     public final void run() {
         MainActivity mainActivity = this.activity;
         switch (this.action) {
-            // Startup sequence. The views must exist before updateUi and the listeners touch them.
+            // Startup sequence. onCreate/onResume have inflated the views already; inflating them
+            // again here would drop the offer and new-tariff cards onResume has just shown.
             case 0:
-                mainActivity.initViews();
                 mainActivity.updateUi();
                 mainActivity.initListeners();
                 LayoutHelper.adjustLayout(mainActivity.findViewById(R.id.mainLayout));
-                long now = AppUtils.currentTimeMillis();
+                long now = AppUtils.now();
                 // Only one request runs: the DNS challenge if data was skipped, otherwise auth if
                 // the user is unapproved or in payment, otherwise a possible certificate reload.
                 if (AppData.instance.IsAnyDataSkipped()) {
@@ -45,17 +45,17 @@ public final class MainActivityTask implements Runnable {
                     // Whole hours, truncated. For example, 18,000,000 ms since download is 5 h,
                     // and 5 h 59 min still counts as 5. A missing time defaults to 0, which makes
                     // the age huge and forces a reload.
-                    if (AppUtils.isNullOrEmpty(AppPrefs.getStringValue("data_cert")) || certAgeHours > AppData.instance.cert_expire_hours) {
+                    if (AppUtils.isEmpty(AppPrefs.getStringValue("data_cert")) || certAgeHours > AppData.instance.cert_expire_hours) {
                         ServerApi.requestServerConfigDefault(App.instance, new MainActivityTask(mainActivity, 6), new MainActivityTask(mainActivity, 6));
                     }
                 }
                 // This fires only when the last tick time lies more than 5 s after now, which
                 // means the clock has moved backwards.
-                if (mainActivity.lastTickTime - now > 5000) {
+                if (mainActivity.lastUpdateTime - now > 5000) {
                     mainActivity.handleTimeShift();
                 }
                 // Runs on every startup, so it overwrites any stored core log level.
-                PrefsHolder.getInstance().putString("pref_core_loglevel", "none");
+                PrefsHolder.settingsStorage().putString("pref_core_loglevel", "none");
                 return;
             case 1:
                 ServerApi.requestAuthWithCurrentMail(mainActivity, new MainActivityTask(mainActivity, 6), new MainActivityTask(mainActivity, 7), new MainActivityTask(mainActivity, 6));
@@ -69,7 +69,7 @@ public final class MainActivityTask implements Runnable {
                 ServerApi.requestServersDefault(App.instance, new MainActivityTask(mainActivity, 6), new MainActivityTask(mainActivity, 6), new MainActivityTask(mainActivity, 6));
                 return;
             case 3:
-                mainActivity.updateTariffViews();
+                mainActivity.updateRouting();
                 if (AppData.instance.isUserTariffNew) {
                     mainActivity.showNewTariff();
                     return;
@@ -82,8 +82,8 @@ public final class MainActivityTask implements Runnable {
                 // Stores the country code that goes with the certificate about to be applied.
                 AppPrefs.putString("start_vpn_cert_server", AppPrefs.getStringValue("data_certCountryAlphaCode"));
                 String cert = AppPrefs.getStringValue("data_cert");
-                CoreConfig.setConfig(cert);
-                VpnLauncher.startVPN(mainActivity, "main_button");
+                VpnController.importCertificate(cert);
+                VpnLauncher.tryStartVpn(mainActivity, "main_button");
                 return;
             case 5:
                 // Runs after the DNS challenge succeeds. On auth success, action 2 refreshes the

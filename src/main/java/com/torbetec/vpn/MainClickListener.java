@@ -32,12 +32,12 @@ public final class MainClickListener implements View.OnClickListener {
 				Analytics.logEvent(activity, "RateBad");
 				// A bad rating swaps the rating layout for the feedback layout inside the popup
 				// view.
-				ConstraintLayout rateLayout = view.findViewById(R.id.rate_layout);
+				ConstraintLayout rateLayout = view.findViewById(R.id.rate_home_layout);
 				rateLayout.setVisibility(View.GONE);
-				ConstraintLayout additionalLayout = view.findViewById(R.id.additional_layout);
+				ConstraintLayout additionalLayout = view.findViewById(R.id.rate_feedback_layout);
 				additionalLayout.setVisibility(View.VISIBLE);
 				// Focus and show keyboard for extra field
-				TextInputEditText extraField = view.findViewById(R.id.rate_editText_extra);
+				TextInputEditText extraField = view.findViewById(R.id.rate_feedback_edit);
 				extraField.requestFocus();
 				boolean wasRequested2 = extraField.requestFocus();
 				// The keyboard is requested only when focus was granted. 1 is

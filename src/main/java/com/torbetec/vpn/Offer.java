@@ -9,7 +9,7 @@ public class Offer
     public String tariffName;
     public String buttonText;
     public String buttonType;
-    public String buttonValue;
+    public String url;
     public String imgUrl;
     public String closeIconColor;
     public int expireInSeconds;

@@ -50,16 +50,16 @@ public final class ProfileActionRunnable implements Runnable {
                 break;
 
             case 3:
-                activity.scheduleLayoutUpdate();
+                activity.scheduleLayoutRefresh();
                 ServerApi.requestServersDefault(activity, new ProfileActionRunnable(activity, 2), new ProfileActionRunnable(activity, 2), new ProfileActionRunnable(activity, 2));
                 break;
 
             case 4:
-                activity.scheduleLayoutUpdate();
+                activity.scheduleLayoutRefresh();
                 break;
 
             case 5:
-                activity.scheduleLayoutUpdate();
+                activity.scheduleLayoutRefresh();
                 ServerApi.requestServersDefault(activity, new ProfileActionRunnable(activity, 2), new ProfileActionRunnable(activity, 2), new ProfileActionRunnable(activity, 2));
                 break;
 
@@ -97,7 +97,7 @@ public final class ProfileActionRunnable implements Runnable {
                 TextView tariffSubtitle = activity.findViewById(R.id.existing_subscription_subtitle_text);
                 TextView tariffExpired = activity.findViewById(R.id.existing_subscription_expired_text);
 
-                var userStatus = AppUtils.getUserStatus();
+                var userStatus = AppUtils.getUserTariff();
                 // Only the disabled flag chooses which block is shown. When it is false the
                 // promo-code tariff details are filled in; otherwise only the header visibility
                 // and icon change.
@@ -114,7 +114,7 @@ public final class ProfileActionRunnable implements Runnable {
                     // When no stored duration label exists, one is built from hours. For example,
                     // 48 hours gives 2 days through the plural resource, 36 hours truncates to 1
                     // day, and 5 hours gives "5 " plus the hour unit.
-                    if(AppUtils.isBlank(duration) != false){
+                    if(AppUtils.isEmpty(duration) != false){
                         int hours = userStatus.durationHours;
                         if(hours >= 24){
                             long days = (int) TimeUnit.HOURS.toDays(userStatus.durationHours);

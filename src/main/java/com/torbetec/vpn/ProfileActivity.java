@@ -17,14 +17,13 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.config.ServerApi;
-import layout.LayoutHelper;
+import ui.LayoutHelper;
 import com.torbetec.vpn.ActionClickListener;
-import util.DrawableUtils;
+import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.RequestManager;
-import com.google.android.gms.internal.measurement.f2_2;
 
 public class ProfileActivity extends Activity {
 	public static final int DEFAULT_MODE = 0;
@@ -34,7 +33,7 @@ public class ProfileActivity extends Activity {
 	 * it can be called again from onResume.
 	 */
 	public final void buildLayout() {
-		if (AppUtils.isLandscapeLayout(this)) {
+		if (AppUtils.isTv(this)) {
 			setContentView(R.layout.profile_screen_landscape);
 		} else {
 			setContentView(R.layout.profile_screen);
@@ -93,8 +92,7 @@ public class ProfileActivity extends Activity {
 					// activity's lifecycle.
 					final RequestManager eRequestManager = Glide.with(getApplicationContext());
 					final String eIconUrl = eButtonModel.iconUrl;
-					((RequestBuilder) ((RequestBuilder) new RequestBuilder(eRequestManager.glide, eRequestManager,
-							Drawable.class, eRequestManager.context).load(eIconUrl).d(o1.k_2.d)).m(false))
+					eRequestManager.load(eIconUrl).diskCacheStrategy(DiskCacheStrategy.RESOURCE).skipMemoryCache(false)
 							.into(eProfileItemImage);
 					eProfileCounterItemText.setText(eButtonModel.title);
 
@@ -111,7 +109,7 @@ public class ProfileActivity extends Activity {
 
 
 
-					eProfileItemNext.setImageDrawable(DrawableUtils.getDrawable(this, eImage));
+					eProfileItemNext.setImageDrawable(ContextCompat.getDrawable(this, eImage));
 
 					eButtonView.setOnClickListener(new ActionClickListener2(this, 2, eButtonModel));
 
@@ -122,13 +120,13 @@ public class ProfileActivity extends Activity {
 
 
 
-		LayoutHelper.attach(this, findViewById(R.id.vBackgroundTapGuard), 3);
+		LayoutHelper.setup(this, findViewById(R.id.vBackgroundTapGuard), 3);
 
 
 
 		// Posted to the main looper, so the refresh runs after buildLayout returns.
 		scheduleLayoutRefresh();
-		AppUtils.setupWindow(this);
+		AppUtils.finishLayout(this);
 	}
 
 	public final void setupMenuItem(View eProfileItem, int iconId, int stringId, int res2, Runnable action) {
@@ -136,11 +134,11 @@ public class ProfileActivity extends Activity {
 			return;
 		}
 
-		((ImageView)eProfileItem.findViewById(R.id.ivProfileItemImage)).setImageDrawable(DrawableUtils.getDrawable(this, iconId));
+		((ImageView)eProfileItem.findViewById(R.id.ivProfileItemImage)).setImageDrawable(ContextCompat.getDrawable(this, iconId));
 
 		((TextView)eProfileItem.findViewById(R.id.tvProfileCounterItemText)).setText(stringId);
 
-		((ImageView)eProfileItem.findViewById(R.id.ivProfileItemNext)).setImageDrawable(DrawableUtils.getDrawable(this, res2));
+		((ImageView)eProfileItem.findViewById(R.id.ivProfileItemNext)).setImageDrawable(ContextCompat.getDrawable(this, res2));
 
 		eProfileItem.setOnClickListener(new ActionClickListener(4, action));
 	}
@@ -161,20 +159,20 @@ public class ProfileActivity extends Activity {
 	public final void onActivityResult(int p1, int p2, Intent p3) {
 		super.onActivityResult(p1, p2, p3);
 
-		f2_2.c(this, p1, p3, new ProfileActionRunnable(this, 0));
+		GoogleConnection.OnActivityResult(this, p1, p3, new ProfileActionRunnable(this, 0));
 	}
 
 	@Override
 	public final void onBackPressed() {
 		finish();
 		// The same animation resource is used for both enter and exit.
-		overridePendingTransition(2130771980, 2130771980);
+		overridePendingTransition(R.anim.alpha_back, R.anim.alpha_back);
 	}
 
 	public final void onCreate(Bundle p1) {
 		super.onCreate(p1);
 
-		if (AppUtils.isLandscapeLayout(this)) {
+		if (AppUtils.isTv(this)) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -222,7 +220,7 @@ public class ProfileActivity extends Activity {
 			buildLayout();
 		}
 
-		LayoutHelper.refresh(findViewById(R.id.vBackgroundTapGuard));
+		LayoutHelper.adjustLayout(findViewById(R.id.vBackgroundTapGuard));
 		scheduleLayoutRefresh();
 
 		// The same runnable handles both outcomes of the DNS check.

@@ -3,8 +3,6 @@ package com.torbetec.vpn;
 import android.content.Intent;
 import android.view.View;
 
-import com.google.android.gms.internal.measurement.f2_2;
-
 import app.config.ServerApi;
 
 /**
@@ -39,7 +37,7 @@ public final class ProfileClickListener implements View.OnClickListener {
 
             case 1:
                 Analytics.logEvent(activity, "AuthByGoogleFromProfile");
-                f2_2.a(activity, new ProfileActionRunnable(activity, 0));
+                GoogleConnection.ConnectToGoogle(activity, new ProfileActionRunnable(activity, 0));
                 break;
 
             case 2:

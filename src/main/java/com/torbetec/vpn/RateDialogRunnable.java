@@ -14,8 +14,8 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 import listeners.FocusChangeListener;
-import loaders.PayLinkLoader;
-import popup.PopupHelper;
+import payment.PayLinkLoader;
+import ui.PopupHelper;
 
 /**
  * Builds and shows the rate-us dialog. It does nothing if the activity is already finishing.
@@ -41,7 +41,7 @@ public final class RateDialogRunnable implements Runnable {
         }
         // The timestamp is stored before anything is built, so this showing is recorded even if a
         // later step throws.
-        AppPrefs.primaryStore().setLong(timestamp, "rate_app_dialog");
+        AppPrefs.primaryStore().encode("rate_app_dialog", timestamp);
         Analytics.logEvent(current_activity, "ShowRateUs");
         var tabletInfo = AppUtils.isTablet(current_activity);
         var dialog_layout_id = 2131558550;

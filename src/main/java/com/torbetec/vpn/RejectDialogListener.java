@@ -18,6 +18,6 @@ public final class RejectDialogListener implements DialogInterface.OnClickListen
         Activity activity = this.activity;
         Analytics.logEvent(activity, "LaunchRejectByGBoxSuccess");
         // url_contact is used as a format string with website_url substituted into it.
-        AppUtils.openUrl(activity, String.format(activity.getString(R.string.url_contact), AppData.instance.website_url), null);
+        AppUtils.openLink(activity, String.format(activity.getString(R.string.url_contact), AppData.instance.website_url), null);
     }
 }

@@ -1,41 +1,40 @@
 package com.torbetec.vpn;
 
 import com.torbetec.vpn.service.V2RayVpnService;
-import com.google.android.gms.internal.measurement.A1_2;
 
 /**
  * Only one service job is kept.
  */
-public final class RestartJobCoroutine extends P3.h_2 implements X3.p_2 {
+public final class RestartJobCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final V2RayVpnService service;
 
-    public RestartJobCoroutine(V2RayVpnService service, N3.d_2 completion) {
+    public RestartJobCoroutine(V2RayVpnService service, kotlin.coroutines.Continuation completion) {
         super(2, completion);
         this.service = service;
     }
 
     @Override
-    public final N3.d_2 e(N3.d_2 completion, Object obj) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation completion) {
         return new RestartJobCoroutine(this.service, completion);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((RestartJobCoroutine) e((N3.d_2) obj2, (f4.u_2) obj)).h(J3.l_2.a);
+        return ((RestartJobCoroutine) create(obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     // Cancels the previous service job and launches a new one in the shared scope.
     @Override
-    public final Object h(Object obj) {
-        A1_2.n(obj);
-        f4.d0_2 previousJob = VpnState.serviceJob;
+    public final Object invokeSuspend(Object obj) {
+        kotlin.ResultKt.throwOnFailure(obj);
+        kotlinx.coroutines.Job previousJob = VpnState.serviceJob;
         if (previousJob != null) {
             // The previous job is cancelled before its replacement is stored. Without this, two
             // stop tasks could run side by side.
-            previousJob.e(null);
+            previousJob.cancel(null);
         }
         // A new job is launched even when there was no previous one.
-        VpnState.serviceJob = f4.w_2.q(VpnState.coroutineScope, null, null, new VpnServiceStopTask(this.service, null), 3);
-        return J3.l_2.a;
+        VpnState.serviceJob = kotlinx.coroutines.BuildersKt.launch(VpnState.coroutineScope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> new VpnServiceStopTask(this.service).run(cont));
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -9,13 +9,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import recycler.ItemAdapter;
-import recycler.ItemHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class RoutingAdapter extends ItemAdapter {
+public final class RoutingAdapter extends RecyclerView.Adapter<RoutingViewHolder> {
 
     public final LayoutInflater inflater;
     public final RoutingActivity activity;
@@ -32,10 +31,7 @@ public final class RoutingAdapter extends ItemAdapter {
         }
         // Stable IDs may only change before any observer is registered, so this runs in the
         // constructor.
-        if (observable.hasObservers()) {
-            throw new IllegalStateException("Cannot change whether this adapter has stable IDs while the adapter has registered observers.");
-        }
-        this.hasStableIds = true;
+        setHasStableIds(true);
     }
 
     @Override
@@ -51,7 +47,7 @@ public final class RoutingAdapter extends ItemAdapter {
     }
 
     @Override
-    public void onBindViewHolder(ItemHolder holder, int position) {
+    public void onBindViewHolder(RoutingViewHolder holder, int position) {
         RoutingViewHolder viewHolder = (RoutingViewHolder) holder;
         RoutingItem item = (RoutingItem) items.get(position);
         View view = viewHolder.itemView;
@@ -68,14 +64,14 @@ public final class RoutingAdapter extends ItemAdapter {
         toggle.setOnCheckedChangeListener(new RoutingToggleListener(activity, item, 1));
         toggle.setChecked(item.enabled);
         ImageButton delete = (ImageButton) view.findViewById(R.id.route_item_delete);
-        delete.setOnClickListener(new ItemClickListener(activity, 3, item));
+        delete.setOnClickListener(new ActionClickListener2(activity, 3, item));
         // The toggle and the delete button are mutually exclusive, because both are keyed on
         // whether status is empty.
         delete.setVisibility(!AppUtils.isEmpty(item.status) ? 8 : 0);
     }
 
     @Override
-    public RoutingViewHolder onCreateViewHolder(ViewGroup parent) {
+    public RoutingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.routing_item, parent, false);
         return new RoutingViewHolder(view);
     }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
 import com.torbetec.vpn.dto.RulesetItem;
-import com.google.android.gms.internal.measurement.K1_2;
 
 import java.util.AbstractCollection;
 import java.util.ArrayList;
@@ -15,15 +14,12 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import actions.Action;
-import arrays.ArrayUtils;
-import json.JsonConverter;
+import java.util.Arrays;
+import com.torbetec.vpn.util.JsonUtil;
 import app.receiver.PrefsHolder;
-import storage.Prefs;
 
 /**
- * Mode 0 stores the direct-route ruleset and the routed app list, mode 1 queues mode 2 on a
- * background thread, and any other mode removes a stored value.
+ * Mode 0 stores the direct-route ruleset and the routed app list.
  */
 public final class RoutingRulesSaver implements Runnable {
 
@@ -48,7 +44,7 @@ public final class RoutingRulesSaver implements Runnable {
                     var ok_im_domain = "domain:api.oneme\u2024ru";
                     var loc_ok_domain = "domain:calls.okcdn\u2024ru";
                     var gosuslugi_domain = "domain:gosuslugi\u2024ru";
-                    var routingItems = AppUtils.getRoutingItems(currentContext);
+                    var routingItems = AppUtils.loadAddedLinks(currentContext);
 
                     if (routingItems != null){
                         var iterator = routingItems.iterator();
@@ -71,7 +67,7 @@ public final class RoutingRulesSaver implements Runnable {
                     // Read, change and write of the ruleset pref happen under one lock so
                     // concurrent saves cannot lose each other's edits.
                     synchronized(AppUtils.LOCK){
-                        var rulesets = PrefsHolder.getRulesets();
+                        var rulesets = PrefsHolder.decodeRoutingRulesets();
                         if (rulesets == null){
                             rulesets = new ArrayList();
                         }
@@ -109,18 +105,18 @@ public final class RoutingRulesSaver implements Runnable {
                         }
                         if (rulesets.isEmpty() == true){
                             // An empty list is stored as an empty string rather than a JSON array.
-                            PrefsHolder.getPrefs().putString("pref_routing_ruleset", "");
+                            PrefsHolder.settingsStorage().putString("pref_routing_ruleset", "");
                         }else{
-                            var json = JsonConverter.toJson(rulesets);
-                            PrefsHolder.getPrefs().putString("pref_routing_ruleset", json);
+                            var json = JsonUtil.toJson(rulesets);
+                            PrefsHolder.settingsStorage().putString("pref_routing_ruleset", json);
                         }
                     }
                     var appIndex = AppPrefs.getStringValue("force_apps_routing");
                     List forcedApps = null;
                     if (appIndex.isEmpty() == false){
-                        var result = (String[]) JsonConverter.fromJson(appIndex, String[].class);
+                        var result = (String[]) JsonUtil.fromJson(appIndex, String[].class);
                         if (result != null){
-                            forcedApps = ArrayUtils.asList(result);
+                            forcedApps = Arrays.asList(result);
                         }
                     }
 
@@ -132,7 +128,7 @@ public final class RoutingRulesSaver implements Runnable {
                         var app = (ApplicationInfo) appIterator.next();
                         // An app is listed if it is routed by the normal check or if it is in the
                         // forced list; the contains test keeps it from appearing twice.
-                        if (AppUtils.isAppRouted(currentContext, app.packageName, false) == true){
+                        if (AppUtils.isRoutingPackageEnabled(currentContext, app.packageName, false) == true){
                             result.add(app.packageName);
                         }
 
@@ -147,26 +143,16 @@ public final class RoutingRulesSaver implements Runnable {
                     if (result.isEmpty() == true){
                         AppPrefs.putString("apps_routing", "");
                     }else{
-                        var resultJson = JsonConverter.toJson(result);
+                        var resultJson = JsonUtil.toJson(result);
                         AppPrefs.putString("apps_routing", resultJson);
                     }
                 }catch(Throwable error){
                     // A failure here leaves anything already written in place; for example, the
                     // rulesets stay saved if listing installed apps throws.
-                    K1_2.c(currentContext, "saveRoutingRulesets Error", "Error", error.toString());
+                    DebugHandler.LogAppMetrica(currentContext, "saveRoutingRulesets Error", "Error", error.toString());
                 }
                 break;
 
-            case 1:
-                var startupContext = context;
-                // Zero core threads and a maximum of one: the task runs on a single worker thread
-                // and not on the caller's thread.
-                var thread = new ThreadPoolExecutor(0, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue());
-                thread.execute(new RoutingRulesSaver(startupContext, 2));
-                break;
-
-            default:
-                Prefs.removeValue(context, new Action(1), Prefs.primaryStoreLazy, false);
         }
     }
 }

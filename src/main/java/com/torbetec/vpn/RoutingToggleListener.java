@@ -25,7 +25,6 @@ public final class RoutingToggleListener implements CompoundButton.OnCheckedChan
                 // Action 0 keeps both buttons enabled only while the box is checked.
                 Button firstButton = (Button) callback;
                 Button secondButton = (Button) data;
-                int stage = AuthorizeActivity.stage;
                 firstButton.setEnabled(isChecked);
                 secondButton.setEnabled(isChecked);
                 return;
@@ -38,7 +37,6 @@ public final class RoutingToggleListener implements CompoundButton.OnCheckedChan
                 if (item.enabled != isChecked) {
                     item.enabled = isChecked;
                     Analytics.logEventWithParam(activity, "SwitchRouting", isChecked ? "routing_active" : "routing_inactive", item.status);
-                    HashMap map = AppUtils.cache;
                     // The key is "routing_" plus the item status, so a status of "ru" is stored
                     // under "routing_ru".
                     AppPrefs.putBoolean("routing_" + item.status, isChecked);

@@ -4,20 +4,18 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.internal.measurement.K1_2;
-
 import java.io.IOException;
 
 import app.config.ServerApi;
-import http.HttpCall;
-import http.HttpCallback;
-import http.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  * Handles the server-list response. Success stores the body under "GetSdn", applies it and posts
  * onSuccess. Failure may re-request; otherwise it applies the stored list and posts onFailure.
  */
-public final class SdnCallback implements HttpCallback {
+public final class SdnCallback implements Callback {
     public final Context context;
     public final boolean isProxyAlive;
     public final boolean retryOnFailure;
@@ -38,12 +36,12 @@ public final class SdnCallback implements HttpCallback {
     }
 
     @Override
-    public final void onFailure(HttpCall call, IOException error) {
+    public final void onFailure(Call call, IOException error) {
         error.getMessage();
 
         boolean isProxyAlive = this.isProxyAlive;
         String reason = String.valueOf(isProxyAlive);
-        K1_2.b(context, "SC GetSdn Error", error, "isProxyAlive", reason);
+        DebugHandler.LogAppMetrica(context, "SC GetSdn Error", error, "isProxyAlive", reason);
 
         // With retry on and fallback off, the request is repeated with true and the same
         // isProxyAlive.
@@ -75,13 +73,13 @@ public final class SdnCallback implements HttpCallback {
     }
 
     @Override
-    public final void onResponse(HttpCall call, HttpResponse response) {
+    public final void onResponse(Call call, Response response) throws IOException {
         // Unsuccessful responses take the failure path, including its re-requests.
         if (!response.isSuccessful()) {
             onFailure(call, new IOException("Unexpected code " + response));
             return;
         }
-        String body = response.body.string();
+        String body = response.body().string();
 
         AppData.instance.isSkippedSdn = false;
 

@@ -25,7 +25,7 @@ public class ServerActivity extends Activity {
 
 	public static final int DEFAULT_VALUE = 0;
 
-	public int serverIndex;
+	public int connectionState;
 
 	/**
 	 * True when any listed server has selected set; a null list or null entries count as none.
@@ -106,10 +106,9 @@ public class ServerActivity extends Activity {
 	@Override
 	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		boolean initialized = VpnLauncher.initialized;
 		// 11111 is the request code whose result starts the VPN; resultCode is not inspected.
 		if (requestCode == 11111) {
-			VpnController.start(this, "servers_on_result");
+			VpnController.reportVpnStart(this, "servers_on_result");
 		}
 	}
 
@@ -200,7 +199,7 @@ public class ServerActivity extends Activity {
 		listServer.setFocusableInTouchMode(true);
 		listServer.setDescendantFocusability(262144);
 
-		boolean isPaid = AppUtils.getBilling().isPremium();
+		boolean isPaid = AppUtils.getUserTariff().isPremium();
 		boolean hasConnectedServer = hasConnectedServer();
 
 		// The upsell is shown only to non-premium users while at least one server is selected.
@@ -238,9 +237,8 @@ public class ServerActivity extends Activity {
 		// requested.
 		AppPrefs.putString("start_vpn_cert_server", AppPrefs.getStringValue("data_certCountryAlphaCode"));
 		String cert = AppPrefs.getStringValue("data_cert");
-		boolean initialized = VpnLauncher.initialized;
-		VpnController.setCert(cert);
-		VpnLauncher.reconnect(this, "servers_on_reconnect");
+		VpnController.importCertificate(cert);
+		VpnLauncher.tryStartVpn(this, "servers_on_reconnect");
 		// Step 2 runs 1000 ms after the reconnect request.
 		new Handler().postDelayed(new ServerStepRunnable(this, 2), 1000L);
 	}

@@ -5,11 +5,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.config.ServerApi;
-import http.HttpCall;
-import http.HttpCallback;
-import http.HttpResponse;
-
-import com.google.android.gms.internal.measurement.K1_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -17,7 +15,7 @@ import java.io.IOException;
  * Handles the server-list request. On failure it tries further domains, then the proxy route, and
  * then the cached list.
  */
-public final class ServerListCallback implements HttpCallback {
+public final class ServerListCallback implements Callback {
     public final Context context;
     public final boolean proxyAlive;
     public final int tries;
@@ -35,10 +33,10 @@ public final class ServerListCallback implements HttpCallback {
     }
 
     @Override
-    public final void onFailure(HttpCall call, IOException exception) {
+    public final void onFailure(Call call, IOException exception) {
         exception.getMessage();
         boolean alive = this.proxyAlive;
-        K1_2.b(this.context, "SC GetServers Error", exception, "isProxyAlive", String.valueOf(alive));
+        DebugHandler.LogAppMetrica(this.context, "SC GetServers Error", exception, "isProxyAlive", String.valueOf(alive));
         Context context = this.context;
         int currentTries = this.tries;
         boolean nextDomain = DomainSelector.handleFailedDomain(context, currentTries, alive);
@@ -49,8 +47,8 @@ public final class ServerListCallback implements HttpCallback {
             ServerApi.requestServers(currentTries + 1, this.context, success, skip, retry, this.proxyAlive);
             return;
         } else if (alive || !ServerApi.isConnected()) {
-            String cachedServers = Prefs.getString2(context, "RequestGetServers");
-            int minTries = Prefs.getTriesForCachedData(context);
+            String cachedServers = AppPrefs.getString2(context, "RequestGetServers");
+            int minTries = AppPrefs.getTriesForCachedData(context);
             // The cached list is used only if it is non-empty, launchTries has reached the
             // threshold and the list parses. Otherwise failure is reported and success and retry
             // are both passed on.
@@ -72,12 +70,12 @@ public final class ServerListCallback implements HttpCallback {
     }
 
     @Override
-    public final void onResponse(HttpCall call, HttpResponse response) {
+    public final void onResponse(Call call, Response response) throws IOException {
         if (!response.isSuccessful()) {
             onFailure(call, new IOException("Unexpected code " + response));
             return;
         }
-        String serversResponse = response.body.string();
+        String serversResponse = response.body().string();
         DomainSelector.addSuccessDomain(this.proxyAlive);
         Context context = this.context;
         // A 2xx body that does not parse is neither cached nor retried on another domain, even
@@ -90,9 +88,9 @@ public final class ServerListCallback implements HttpCallback {
         AppData.instance.isSkippedServers = false;
         // Only a list that parsed is cached, so the fallback above reads a list that parsed at
         // least once.
-        Prefs.putString("RequestGetServers", serversResponse);
+        AppPrefs.putString("RequestGetServers", serversResponse);
         long downloadTime = AppUtils.now();
-        Prefs.primaryStore().putLong(downloadTime, "data_serversDownloadTime");
+        AppPrefs.primaryStore().encode("data_serversDownloadTime", downloadTime);
         AppData.instance.status = context.getString(R.string.servers_parsed);
         new Handler(Looper.getMainLooper()).post(new ChainedRunnable(this.onSuccess, this.onSkip, 3));
     }

@@ -17,10 +17,10 @@ import android.widget.Toast;
  */
 public class SettingsHandler {
     /**
-     * Runs on the Utils.GetIO() executor, so action runs off the calling thread.
+     * Runs on the AppUtils.getIO() executor, so action runs off the calling thread.
      */
     public static void CheckDozeMode(Activity activity, Runnable action) {
-        Utils.GetIO().execute(new BackgroundCheckTask(activity, action, 1));
+        AppUtils.getIO().execute(new BackgroundCheckTask(activity, action, 1));
     }
 
     private static void runDozeModeCheck(Activity activity, Runnable action) {
@@ -44,7 +44,7 @@ public class SettingsHandler {
         // getRestrictBackgroundStatus exists from API 24 (N). Below that nothing is queued and
         // action never runs.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Utils.GetIO().execute(new BackgroundCheckTask(activity, action, 0));
+            AppUtils.getIO().execute(new BackgroundCheckTask(activity, action, 0));
         }
     }
 

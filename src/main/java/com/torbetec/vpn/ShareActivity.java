@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.config.ServerApi;
-import tasks.LayoutHelper;
+import ui.LayoutHelper;
 import tasks.TaskRunnable;
 
 /**
@@ -70,7 +70,7 @@ public class ShareActivity extends Activity {
       }
 
       // The bonus button is missing only when onCreate returned before setupShareUi.
-      if ((Button) findViewById(R.id.bonus_button_show_cpy) == null) {
+      if ((Button) findViewById(R.id.share_main_button) == null) {
          this.setupShareUi();
       }
 
@@ -80,7 +80,7 @@ public class ShareActivity extends Activity {
       // Counts as connected only when ServerApi reports a connection and the stored
       // isConnectionStartAndChecked flag is true.
       boolean connectionState = ServerApi.isConnected() && AppPrefs.getBooleanFromStore("isConnectionStartAndChecked");
-      ServerApi.checkIp(this, 0, connectionState, listeners, listeners_check);
+      ServerApi.requestReferrersInfo(this, 0, connectionState, listeners, listeners_check);
 
       this.scheduleLayoutUpdate();
    }
@@ -93,21 +93,21 @@ public class ShareActivity extends Activity {
           this.setContentView(R.layout.activity_share);
       }
 
-      TextView bonus_remaining = (TextView) findViewById(R.id.bonus_remaining);
+      TextView bonus_remaining = (TextView) findViewById(R.id.share_days_description);
       bonus_remaining.setText(String.format(getString(R.string.bonus_remaining), AppData.instance.premiumLocalizedRu));
 
-      TextView maf = (TextView) findViewById(R.id.maf);
+      TextView maf = (TextView) findViewById(R.id.share_referrals_description);
       maf.setText(String.format(getString(R.string.maf), AppData.instance.premiumLocalizedRu));
 
-      Button bonus_button_show_cpy = (Button) findViewById(R.id.bonus_button_show_cpy);
+      Button bonus_button_show_cpy = (Button) findViewById(R.id.share_main_button);
       bonus_button_show_cpy.setOnClickListener(new ShareClickListener(this, 0));
 
-      Button btn_policy_s = (Button) findViewById(R.id.btn_policy_s);
+      Button btn_policy_s = (Button) findViewById(R.id.share_faq_button);
       btn_policy_s.setOnClickListener(new ShareClickListener(this, 1));
 
       ((ConstraintLayout) findViewById(R.id.refer_status)).setOnClickListener(new ShareClickListener(this, 2));
       ((ConstraintLayout) findViewById(R.id.refer_bottom)).setOnClickListener(new ShareClickListener(this, 3));
-      LayoutHelper.bind(this, findViewById(R.id.list_fn), 2);
+      LayoutHelper.setup(this, findViewById(R.id.share_tap_bar_view), 2);
       ((ConstraintLayout) findViewById(R.id.refer_top)).setVisibility(View.GONE);
       
       AppUtils.finishLayout(this);

@@ -1,12 +1,15 @@
 package com.torbetec.vpn;
 
 public final class Tariff {
-    public androidx.datastore.preferences.protobuf.k_2 discount;
+    public TariffOffer discount;
+    /** is_default: the free tariff, which cannot be bought. */
     public boolean disabled;
+    /** is_visible: listed on the tariff screen. */
     public boolean flagged;
     public String name;
     public String subtitle;
     public String title;
+    /** speed_limit of the tariff. */
     public int months;
     public String promoCode;
     public int durationHours;
@@ -17,7 +20,7 @@ public final class Tariff {
      * is not premium.
      */
     public final boolean isPremium() {
-        if (AppUtils.isNullOrEmpty(this.name)) {
+        if (AppUtils.isEmpty(this.name)) {
             return false;
         }
         return this.name.equals("gold") || this.name.equals("pro");

@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import ui.TariffClickHandler;
-import widget.ResourceHelper;
 
 /**
  * Renders tariff rows. As a side effect it updates the activity's selected tariff and selected row
@@ -67,11 +66,11 @@ public final class TariffAdapter extends ArrayAdapter {
         if (hasDiscount) {
             String oldPrice = tariff.price + " ₽";
             priceBeforeView.setText(Html.fromHtml("<strike>" + oldPrice + "</strike>"));
-            // The shown price and the per-month price both use discount.a instead of tariff.price.
-            price = tariff.discount.a;
-            badgeView.setText("-" + tariff.discount.c + "%");
-            // Overrides the visibility set above, so a value of 0 in c hides the badge.
-            badgeView.setVisibility(tariff.discount.c != 0 ? 0 : 8);
+            // The shown price and the per-month price both use discount.newPrice instead of tariff.price.
+            price = tariff.discount.newPrice;
+            badgeView.setText("-" + tariff.discount.discontValue + "%");
+            // Overrides the visibility set above, so a discontValue of 0 hides the badge.
+            badgeView.setVisibility(tariff.discount.discontValue != 0 ? 0 : 8);
         }
         int durationHours = tariff.durationHours;
         int months;
@@ -93,24 +92,24 @@ public final class TariffAdapter extends ArrayAdapter {
         titleView.setText(tariffsActivity.getResources().getQuantityString(R.plurals.plurals_months, months, Integer.valueOf(months)));
         priceView.setText(price + " ₽");
         pricePerMonthView.setText(String.format(tariffsActivity.getString(R.string.label_per_month), Integer.valueOf(pricePerMonth)));
-        ResourceHelper.setItemSelected(inflate, isSelected);
+        TariffView.UpdateSelection(tariffsActivity, inflate, tariff, isSelected);
         if (isSelected) {
             // The previously selected row is unmarked before this one takes over.
             View previousView = tariffsActivity.contentView;
             if (previousView != null && tariffsActivity.tariff != null) {
-                ResourceHelper.setItemSelected(previousView, false);
+                TariffView.UpdateSelection(tariffsActivity, previousView, tariffsActivity.tariff, false);
             }
             tariffsActivity.contentView = inflate;
             tariffsActivity.tariff = tariff;
-            ResourceHelper.setItemSelected(inflate, true);
+            TariffView.UpdateSelection(tariffsActivity, inflate, tariff, true);
         }
-        androidx.datastore.preferences.protobuf.k_2 discount = tariff.discount;
+        TariffOffer discount = tariff.discount;
         if (discount == null) {
             discountEndView.setVisibility(8);
         } else {
-            int nowSeconds = ((int) AppUtils.currentTimeMillis()) / 1000;
+            int nowSeconds = (int) (AppUtils.now() / 1000);
             // Seconds left until the discount ends.
-            int secondsLeft = (((int) AppData.instance.dataLoadedTime) / 1000) + discount.b - nowSeconds;
+            int secondsLeft = ((int) (AppData.instance.dataLoadedTime / 1000)) + discount.expireInSeconds - nowSeconds;
             // An expired discount hides only the end label. The badge and old price stay.
             if (secondsLeft <= 0) {
                 discountEndView.setVisibility(8);
@@ -123,7 +122,7 @@ public final class TariffAdapter extends ArrayAdapter {
         // attached.
         constraintLayout.setClickable(!tariff.disabled);
         constraintLayout.setFocusable(!tariff.disabled);
-        constraintLayout.setOnClickListener(new ItemClickListener(tariffClickHandler, 5, inflate));
+        constraintLayout.setOnClickListener(new ActionClickListener2(tariffClickHandler, 5, inflate));
         return inflate;
     }
 }

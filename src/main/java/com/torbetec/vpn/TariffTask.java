@@ -6,8 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import com.google.android.gms.internal.measurement.K1_2;
-
 import java.util.concurrent.Executors;
 
 import payment.PayLinkLoader;
@@ -74,9 +72,9 @@ public final class TariffTask implements Runnable {
                     Analytics.logEventWithParam(tariffsActivity, "GoPurchase", "tariff", tariff != null ? tariff.name : "");
                     // Non-TV devices open the pay link in a browser. TVs whose device name
                     // contains "Beyond" or "TCL" (case-sensitive) get the QR code directly.
-                    if (!AppUtils.isTvDevice(tariffsActivity)) {
+                    if (!AppUtils.isTv(tariffsActivity)) {
                         tariffsActivity.postRefresh();
-                        AppUtils.openUrl(tariffsActivity, AppData.instance.payLink, null);
+                        AppUtils.openLink(tariffsActivity, AppData.instance.payLink, null);
                         return;
                     } else if (!AppData.instance.deviceName.contains("Beyond") && !AppData.instance.deviceName.contains("TCL")) {
                         // Other TVs load the pay link in the background. Any exception falls back
@@ -96,7 +94,7 @@ public final class TariffTask implements Runnable {
                             AppUtils.executor.execute(new PayLinkLoader(payLink, tariffsActivity, tariffTask, tariffPromoCode, 2));
                             return;
                         } catch (Exception e) {
-                            K1_2.c(tariffsActivity, "TA PayLinkLoadComplete Error", "Error", e.toString());
+                            DebugHandler.LogAppMetrica(tariffsActivity, "TA PayLinkLoadComplete Error", "Error", e.toString());
                             tariffsActivity.postRefresh();
                             Tariff selectedTariff = tariffsActivity.tariff;
                             String fallbackPromoCode = "";

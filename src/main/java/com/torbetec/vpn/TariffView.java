@@ -26,15 +26,15 @@ public class TariffView {
         TextView tariff_item_price_per_month = view.findViewById(R.id.tariff_item_price_per_month);
 
         int expireMonth = 0;
-        if(tariff.expire_hours > 0) {
+        if(tariff.durationHours > 0) {
             // Whole days divided by 30, rounded down: 720 h gives 1 month, 2160 h gives 3, under
             // 720 h gives 0.
-            expireMonth = (int) (TimeUnit.HOURS.toDays(tariff.expire_hours) / 30);
+            expireMonth = (int) (TimeUnit.HOURS.toDays(tariff.durationHours) / 30);
         }
 
         int crossedPrice = tariff.price;
         int newPrice = tariff.price;
-        boolean hasOffer = tariff.tariffOffer != null;
+        boolean hasOffer = tariff.discount != null;
 
         tariff_item_offer_discount.setVisibility(hasOffer ? View.VISIBLE : View.GONE);
         tariff_item_price_crossed.setVisibility(hasOffer ? View.VISIBLE : View.GONE);
@@ -44,10 +44,10 @@ public class TariffView {
             String crossedStr = String.format(TEMPLATE_PRICE, crossedPrice);
             tariff_item_price_crossed.setText(Html.fromHtml("<strike>" + crossedStr + "</strike>"));
 
-            newPrice = tariff.tariffOffer.newPrice;
-            tariff_item_offer_discount.setText("-" + tariff.tariffOffer.discontValue + "%");
+            newPrice = tariff.discount.newPrice;
+            tariff_item_offer_discount.setText("-" + tariff.discount.discontValue + "%");
 
-            tariff_item_offer_discount.setVisibility(tariff.tariffOffer.discontValue != 0 ? View.VISIBLE : View.GONE); // means same price, dont need view this
+            tariff_item_offer_discount.setVisibility(tariff.discount.discontValue != 0 ? View.VISIBLE : View.GONE); // means same price, dont need view this
         }
 
         // Integer division: 999 over 3 months shows 333. Zero months shows 0 instead of dividing
@@ -63,12 +63,12 @@ public class TariffView {
             action.run(view);
         }
 
-        UpdateOfferTimer(context, tariff.tariffOffer, tariff_item_offer_timer);
+        UpdateOfferTimer(context, tariff.discount, tariff_item_offer_timer);
 
-        tariff_item_content.setClickable(!tariff.is_default);
-        tariff_item_content.setFocusable(!tariff.is_default);
+        tariff_item_content.setClickable(!tariff.disabled);
+        tariff_item_content.setFocusable(!tariff.disabled);
         if(action  != null) {
-            tariff_item_content.setOnClickListener(new IndexedClickListener(action, 3, view));
+            tariff_item_content.setOnClickListener(v -> onTariffItemClick(action, view, v));
         }
     }
 
@@ -78,7 +78,7 @@ public class TariffView {
             return;
         }
         // Both times are milliseconds cut to whole seconds.
-        int currentTime = (int)(Utils.getCurrentTime() / 1000);
+        int currentTime = (int)(AppUtils.now() / 1000);
         // Expiry counts from data load: loaded 100 s ago with expireInSeconds 3600 leaves 3500 s.
         int expitedTime = ((int)(AppData.instance.dataLoadedTime / 1000)) + offer.expireInSeconds;
         int timeLeft =  expitedTime - currentTime;
@@ -88,7 +88,7 @@ public class TariffView {
             return;
         }
 
-        timerText.setText(context.getString(R.string.offer_exipre_time) + " " + Utils.GetDateString(context, timeLeft, false));
+        timerText.setText(context.getString(R.string.offer_exipre_time) + " " + AppUtils.formatDuration(context, timeLeft));
         timerText.setVisibility(timeLeft > 0 ? View.VISIBLE : View.GONE);
     }
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import com.torbetec.vpn.ActionClickListener;
-import tasks.LayoutHelper;
+import ui.LayoutHelper;
 
 /**
  * Tariff screen listing the enabled, non-hidden tariffs, with the same AppData guard as the other
@@ -86,7 +86,7 @@ public class TariffsActivity extends Activity {
             setupLayout();
             paymentOverlay = findViewById(R.id.list_link);
         }
-        LayoutHelper.update(paymentOverlay);
+        LayoutHelper.adjustLayout(paymentOverlay);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class TariffsActivity extends Activity {
         // Only tariffs that are enabled and not hidden are listed, in AppData order.
         ArrayList activeTariffs = new ArrayList<Tariff>();
         for (Tariff item : AppData.instance.tariffsList) {
-            if (!item.hidden && item.enabled) {
+            if (item.flagged && !item.disabled) {
                 activeTariffs.add(item);
             }
         }
@@ -130,8 +130,8 @@ public class TariffsActivity extends Activity {
         int freeHours = 150;
         // Example: visible tariffs of 10 and then 50 hours give 50, the last one's value.
         for (Tariff item : AppData.instance.tariffsList) {
-            if (!item.hidden && item.enabled) {
-                freeHours = item.hours;
+            if (item.flagged && !item.disabled) {
+                freeHours = item.durationHours;
             }
         }
 
@@ -149,7 +149,7 @@ public class TariffsActivity extends Activity {
         closeButton.setOnClickListener(new ActionClickListener(7, this));
 
         View listLink = findViewById(R.id.list_link);
-        LayoutHelper.bind(this, listLink, 1);
+        LayoutHelper.setup(this, listLink, 1);
 
         AppUtils.finishLayout(this);
     }

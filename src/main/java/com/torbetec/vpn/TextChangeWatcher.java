@@ -8,7 +8,6 @@ import com.google.android.material.textfield.TextInputLayout;
 import java.util.Objects;
 
 import payment.PayLinkLoader;
-import ui.ChangeRunnable;
 
 /**
  * Only onTextChanged acts, once per edit.
@@ -77,9 +76,9 @@ public final class TextChangeWatcher implements TextWatcher {
                 }
                 return;
             }
-            // Any action other than 0 to 2 runs a ChangeRunnable.
+            // Any action other than 0 to 2 runs a Runnable.
             default: {
-                ((ChangeRunnable) this.target).run();
+                ((Runnable) this.target).run();
             }
         }
     }

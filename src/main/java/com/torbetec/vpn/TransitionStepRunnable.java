@@ -4,12 +4,11 @@ import android.transition.AutoTransition;
 import android.transition.TransitionManager;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-
-import constraints.ConstraintSetBuilder;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 /**
- * Resets one view's Y translation to 0 with an animation. Mode 0 targets the profile scroll
- * layout, 1 the report scroll layout, and anything else the share layout.
+ * Resets one view's Y translation to 0 with an animation. Mode 0 targets the new-tariff card,
+ * 1 the report screen's layout, and anything else the share screen's QR panel.
  */
 public final class TransitionStepRunnable implements Runnable {
 
@@ -18,12 +17,12 @@ public final class TransitionStepRunnable implements Runnable {
      * The constraint set is changed in place, so the caller's builder keeps the zero translation
      * afterwards.
      */
-    public final ConstraintSetBuilder constraintSet;
+    public final ConstraintSet constraintSet;
     public final ConstraintLayout layout;
     public final AutoTransition transition;
 
 
-    public TransitionStepRunnable(ConstraintSetBuilder constraintSet, ConstraintLayout layout, AutoTransition transition, int i){
+    public TransitionStepRunnable(ConstraintSet constraintSet, ConstraintLayout layout, AutoTransition transition, int i){
         this.mode = i;
         this.constraintSet = constraintSet;
         this.layout = layout;
@@ -36,7 +35,7 @@ public final class TransitionStepRunnable implements Runnable {
 
         switch(mode){
             case 0:
-                constraintSet.setTranslationY(R.id.profile_scrollview_layout, 0);
+                constraintSet.setTranslationY(R.id.new_tariff_layout_inner, 0);
 
                 // Must be called before applyTo so the transition captures the old and new
                 // positions.
@@ -45,14 +44,14 @@ public final class TransitionStepRunnable implements Runnable {
                 break;
 
             case 1:
-                constraintSet.setTranslationY(R.id.report_scrollview_layout, 0);
+                constraintSet.setTranslationY(R.id.csMainReport, 0);
 
                 TransitionManager.beginDelayedTransition(layout, transition);
                 constraintSet.applyTo(layout);
                 break;
 
             default:
-                constraintSet.setTranslationY(R.id.share_layout, 0);
+                constraintSet.setTranslationY(R.id.qrCodeContainerLayout, 0);
 
                 TransitionManager.beginDelayedTransition(layout, transition);
                 constraintSet.applyTo(layout);

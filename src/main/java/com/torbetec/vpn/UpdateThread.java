@@ -1,8 +1,7 @@
 package com.torbetec.vpn;
 
-import com.google.android.gms.internal.measurement.K1_2;
 
-import tasks.UiTask;
+import ui.UiTask;
 
 /**
  * Once per second, records lastTickTime (MainActivity compares it with the clock at startup) and
@@ -19,15 +18,15 @@ public final class UpdateThread extends Thread {
     public final void run() {
         MainActivity mainActivity = this.activity;
         try {
-            // Checks the activity's tickThread flag. An interrupt during sleep leaves the loop
+            // Checks this thread's interrupt flag. An interrupt during sleep leaves the loop
             // through the catch.
-            while (!mainActivity.tickThread.isInterrupted()) {
+            while (!isInterrupted()) {
                 Thread.sleep(1000L);
-                mainActivity.lastTickTime = AppUtils.currentTimeMillis();
+                mainActivity.lastUpdateTime = AppUtils.now();
                 mainActivity.runOnUiThread(new UiTask(17, this));
             }
         } catch (InterruptedException e) {
-            K1_2.c(mainActivity, "MA5 Error", "Error", e.toString());
+            DebugHandler.LogAppMetrica(mainActivity, "MA5 Error", "Error", e.toString());
         }
     }
 }

@@ -6,10 +6,9 @@ import android.content.Context
 import android.content.IntentFilter
 import android.net.VpnService
 import android.os.Build
-import com.google.android.gms.internal.measurement.K1_2
+import app.receiver.ServiceActionReceiver as VpnServiceReceiver
 import app.vpn.VpnController
-import core.VpnServiceReceiver
-import messaging.MessageUtil
+import com.torbetec.vpn.util.MessageUtil
 
 object VpnLauncher {
 
@@ -19,8 +18,9 @@ object VpnLauncher {
 
     /**
      * Returns true on the first matching build property. An exception while reading the fields is
-     * passed to K1_2.c and the result is false.
+     * passed to DebugHandler.LogAppMetrica and the result is false.
      */
+    @JvmStatic
     fun isEmulator(): Boolean {
         try {
             val fingerprint = Build.FINGERPRINT
@@ -52,22 +52,22 @@ object VpnLauncher {
             }
 
         } catch (e: Exception) {
-            K1_2.c(App.instance, "ie Error", "Error", e.toString())
+            DebugHandler.LogAppMetrica(App.instance, "ie Error", "Error", e.toString())
         }
 
         return false
     }
 
+    @JvmStatic
     fun registerReceiver(context: Context) {
         // receiverRegistered is private and never cleared, so only the first call in a process
         // registers the receiver.
         if (receiverRegistered) return
         val filter = IntentFilter("com.torbetec.vpn.action.activity")
-        K1_2.t(
+        MessageUtil.registerNotExported(
             context,
             receiver,
-            filter,
-            Context.RECEIVER_NOT_EXPORTED
+            filter
         )
         // The receiver is registered before message 1 is sent on the service action.
         MessageUtil.sendMessage(
@@ -75,6 +75,7 @@ object VpnLauncher {
         )
         receiverRegistered = true
     }
+    @JvmStatic
     fun tryStartVpn(activity: Activity, config: String) {
         try {
             // prepare returns null when VPN consent is already granted, so the start goes ahead at
@@ -88,13 +89,27 @@ object VpnLauncher {
             }
 
         } catch (e: ActivityNotFoundException) {
-            K1_2.c(activity, "XRH tryStartVpn Error", "Error ActivityNotFoundException", e.toString())
+            DebugHandler.LogAppMetrica(activity, "XRH tryStartVpn Error", "Error ActivityNotFoundException", e.toString())
         } catch (e: NullPointerException) {
-            K1_2.c(activity, "XRH tryStartVpn Error", "Error NullPointerException", e.toString())
+            DebugHandler.LogAppMetrica(activity, "XRH tryStartVpn Error", "Error NullPointerException", e.toString())
         }
     }
 
+    @JvmStatic
     fun stopVpnService(context: Context) {
         MessageUtil.sendMessage(context.applicationContext, "com.torbetec.vpn.action.service", 4, "")
+    }
+
+    /**
+     * Connects without a screen (the widget): the caller has checked consent and profile. Does
+     * what the main screen's connect step does: status 20, remembers the cert's server, imports
+     * the cert and starts the core.
+     */
+    @JvmStatic
+    fun startVpnConnect(context: Context, source: String) {
+        AppData.instance.connectionStatus = 20
+        AppPrefs.putString("start_vpn_cert_server", AppPrefs.getStringValue("data_certCountryAlphaCode"))
+        VpnController.importCertificate(AppPrefs.getStringValue("data_cert"))
+        VpnController.reportVpnStart(context.applicationContext, source)
     }
 }

@@ -6,12 +6,10 @@ import android.os.Looper;
 
 import app.config.ServerApi;
 import app.dispatch.DispatchRunnable;
-import http.HttpBody;
-import http.HttpCall;
-import http.HttpCallback;
-import http.HttpResponse;
-
-import com.google.android.gms.internal.measurement.K1_2;
+import okhttp3.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -19,9 +17,9 @@ import java.util.HashMap;
 /**
  * One callback serves two requests, chosen by kind: 0 is the auth request and any other value is
  * the payment-link request. For kind 0 the payload must be a String. For other kinds the three
- * Runnables must be TariffTask and the payload a UserStatus, or the casts throw.
+ * Runnables must be TariffTask and the payload a Tariff, or the casts throw.
  */
-public final class VpnRequestCallback implements HttpCallback {
+public final class VpnRequestCallback implements Callback {
     public final int kind;
     public final Context context;
     public final boolean proxyAlive;
@@ -43,12 +41,12 @@ public final class VpnRequestCallback implements HttpCallback {
     }
 
     @Override
-    public final void onFailure(HttpCall call, IOException exception) {
+    public final void onFailure(Call call, IOException exception) {
         switch (this.kind) {
             case 0:
                 exception.getMessage();
                 boolean alive = this.proxyAlive;
-                K1_2.b(this.context, "SC AuthUser Error", exception, "isProxyAlive", String.valueOf(alive));
+                DebugHandler.LogAppMetrica(this.context, "SC AuthUser Error", exception, "isProxyAlive", String.valueOf(alive));
                 Context context = this.context;
                 int currentTries = this.tries;
                 // A true result means another domain should be tried. The same request is then
@@ -63,8 +61,8 @@ public final class VpnRequestCallback implements HttpCallback {
                     ServerApi.requestAuth(this.context, (String) authPayload, currentTries + 1, this.proxyAlive, success, skip, retry);
                     return;
                 } else if (alive || !ServerApi.isConnected()) {
-                    String cachedAuth = Prefs.getString2(context, "RequestAuth");
-                    int minTries = Prefs.getTriesForCachedData(context);
+                    String cachedAuth = AppPrefs.getString2(context, "RequestAuth");
+                    int minTries = AppPrefs.getTriesForCachedData(context);
                     // The cached auth is used only when it is non-empty and launchTries has
                     // reached the threshold from prefs. Until then failure is reported, and
                     // success and retry are both passed on.
@@ -97,23 +95,23 @@ public final class VpnRequestCallback implements HttpCallback {
                 try {
                     boolean payAlive = this.proxyAlive;
                     Context logContext = this.context;
-                    K1_2.b(logContext, "SC GetPayLink Error", exception, "isProxyAlive", String.valueOf(payAlive));
+                    DebugHandler.LogAppMetrica(logContext, "SC GetPayLink Error", exception, "isProxyAlive", String.valueOf(payAlive));
                     Context requestContext = this.context;
                     int payTries = this.tries;
                     boolean nextPayDomain = DomainSelector.handleFailedDomain(requestContext, payTries, payAlive);
                     if (nextPayDomain) {
-                        ServerApi.requestPaymentCreate(this.context, payTries + 1, this.proxyAlive, (UserStatus) this.payload, successTask, skipTask, retryTask);
+                        ServerApi.requestPaymentCreate(this.context, payTries + 1, this.proxyAlive, (Tariff) this.payload, successTask, skipTask, retryTask);
                         return;
                     } else if (payAlive || !ServerApi.isConnected()) {
                         AppData.instance.status = logContext.getString(R.string.pay_link_failed);
                         new Handler(Looper.getMainLooper()).post(new DualRunnable(successTask, retryTask, 0));
                         return;
                     } else {
-                        ServerApi.requestPaymentCreate(this.context, payTries - 1, true, (UserStatus) this.payload, successTask, skipTask, retryTask);
+                        ServerApi.requestPaymentCreate(this.context, payTries - 1, true, (Tariff) this.payload, successTask, skipTask, retryTask);
                         return;
                     }
                 } catch (Exception e) {
-                    K1_2.c(this.context, "SC GetPayLink Error", "Error", e.toString());
+                    DebugHandler.LogAppMetrica(this.context, "SC GetPayLink Error", "Error", e.toString());
                     new Handler(Looper.getMainLooper()).post(new DualRunnable(successTask, retryTask, 1));
                     return;
                 }
@@ -121,7 +119,7 @@ public final class VpnRequestCallback implements HttpCallback {
     }
 
     @Override
-    public final void onResponse(HttpCall call, HttpResponse response) {
+    public final void onResponse(Call call, Response response) throws IOException {
         switch (this.kind) {
             case 0:
                 // Non-2xx responses take the failure path, so they get the same domain retry and
@@ -130,20 +128,20 @@ public final class VpnRequestCallback implements HttpCallback {
                     onFailure(call, new IOException("Unexpected code " + response));
                     return;
                 }
-                String authResponse = response.body.string();
+                String authResponse = response.body().string();
                 // The data is fresh, so the skipped flag is cleared.
                 AppData.instance.isSkippedAuth = false;
                 DomainSelector.addSuccessDomain(this.proxyAlive);
                 AppData.instance.status = this.context.getString(R.string.proxy_auth_ok);
                 // The raw response is stored so a later failed launch can fall back to it once
                 // enough launch tries have passed.
-                Prefs.putString("RequestAuth", authResponse);
+                AppPrefs.putString("RequestAuth", authResponse);
                 ServerApi.applyAuthResponse(this.context, authResponse);
                 new Handler(Looper.getMainLooper()).post(new ChainedRunnable(this.onSuccess, this.onSkip, 0));
                 return;
             default:
-                HttpBody body = response.body;
-                int code = response.code;
+                ResponseBody body = response.body();
+                int code = response.code();
                 TariffTask retryTask = (TariffTask) this.onRetry;
                 TariffTask successTask = (TariffTask) this.onSuccess;
                 Context context = this.context;
@@ -153,7 +151,7 @@ public final class VpnRequestCallback implements HttpCallback {
                     // failure.
                     if (code == 302) {
                         DomainSelector.addSuccessDomain(this.proxyAlive);
-                        AppData.instance.payLink = HttpResponse.header("location", response);
+                        AppData.instance.payLink = response.header("location");
                         AppData.instance.status = context.getString(R.string.js_pay_link_ok);
                         new Handler(Looper.getMainLooper()).post(new DispatchRunnable(successTask, 16, (TariffTask) this.onSkip));
                         response.close();
@@ -162,14 +160,14 @@ public final class VpnRequestCallback implements HttpCallback {
 
                     String errorResponse = body.string();
                     AppData.instance.status = context.getString(R.string.pay_link_failed);
-                    K1_2.c(context, "SC GetPayLink Error", "response", errorResponse);
+                    DebugHandler.LogAppMetrica(context, "SC GetPayLink Error", "response", errorResponse);
                     new Handler(Looper.getMainLooper()).post(new DualRunnable(successTask, retryTask, 2));
                     return;
                 } catch (Exception ex) {
                     HashMap map = new HashMap();
                     map.put("response", body.string());
                     map.put("exception on Success", ex);
-                    K1_2.d(context, "SC GetPayLink Error", map);
+                    DebugHandler.LogAppMetrica(context, "SC GetPayLink Error", map);
                     new Handler(Looper.getMainLooper()).post(new DualRunnable(successTask, retryTask, 3));
                     return;
                 } finally {

@@ -1,5 +1,6 @@
 package com.torbetec.vpn
 
+import app.vpn.core.CoreRecoveryTasks
 import com.torbetec.vpn.service.V2RayVpnService
 
 class VpnServiceRestartTask(
@@ -10,6 +11,6 @@ class VpnServiceRestartTask(
      * Makes the same call as VpnServiceStopTask.run: checkConnection on this service.
      */
     suspend fun run() {
-        coreRecoveryTasks.checkConnection(service)
+        CoreRecoveryTasks.checkConnection(service)
     }
 }

@@ -1,5 +1,6 @@
 package com.torbetec.vpn
 
+import app.vpn.core.CoreRecoveryTasks
 import com.torbetec.vpn.service.V2RayVpnService
 
 class VpnServiceStartTask(
@@ -7,9 +8,9 @@ class VpnServiceStartTask(
 ) {
 
     /**
-     * Suspends until coreRecoveryTasks.reloadCore returns for this service.
+     * Suspends until CoreRecoveryTasks.reloadCore returns for this service.
      */
     suspend fun run() {
-        coreRecoveryTasks.reloadCore(service)
+        CoreRecoveryTasks.reloadCore(service)
     }
 }

@@ -1,5 +1,6 @@
 package com.torbetec.vpn
 
+import app.vpn.core.CoreRecoveryTasks
 import com.torbetec.vpn.service.V2RayVpnService
 
 class VpnServiceStopTask(
@@ -10,6 +11,6 @@ class VpnServiceStopTask(
      * Makes the same call as VpnServiceRestartTask.run: checkConnection on this service.
      */
     suspend fun run() {
-        coreRecoveryTasks.checkConnection(service)
+        CoreRecoveryTasks.checkConnection(service)
     }
 }

@@ -19,8 +19,6 @@ import com.torbetec.vpn.ActionClickListener;
 import referrer.ReferrerListener;
 
 import com.android.installreferrer.api.InstallReferrerClient;
-import com.google.android.gms.internal.measurement.K1_2;
-import com.google.android.gms.internal.measurement.f2_2;
 
 import java.util.HashMap;
 
@@ -49,7 +47,7 @@ public class WelcomeActivity extends Activity {
         super.onCreate(savedInstanceState);
         // TV devices are held in landscape and skip the install referrer query. Other devices are
         // locked to portrait and query it.
-        if (AppUtils.isTvDevice(this)) {
+        if (AppUtils.isTv(this)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -75,11 +73,11 @@ public class WelcomeActivity extends Activity {
      */
     public final void setupContent() {
         setContentView(R.layout.activity_welcome);
-        AppUtils.applyScreenSettings(this);
+        AppUtils.finishLayout(this);
         try {
             VpnLauncher.registerReceiver(getApplicationContext());
         } catch (Exception ex) {
-            K1_2.c(this, "MA9.1 Error", "Error", ex.toString());
+            DebugHandler.LogAppMetrica(this, "MA9.1 Error", "Error", ex.toString());
         }
     }
 
@@ -91,7 +89,7 @@ public class WelcomeActivity extends Activity {
     @Override
     public final void onResume() {
         super.onResume();
-        if (((TextView) findViewById(R.id.welcome_status)) == null) {
+        if (((TextView) findViewById(R.id.welcome_status_textview)) == null) {
             // Layout is missing, set it up again
             setupContent();
         }
@@ -112,14 +110,14 @@ public class WelcomeActivity extends Activity {
         AppData.instance.launchTries++;
         activity.lastLogStep = "start_connections";
         activity.lastStatus = "start_connections";
-        String accepted = Prefs.getString2(activity, "privacy_accepted");
+        String accepted = AppPrefs.getString2(activity, "privacy_accepted");
         if (AppUtils.isEmpty(accepted) && !activity.isFinishing() && !activity.isDestroyed()) {
             // Privacy terms not accepted yet
             try {
                 activity.showPrivacyDialog();
                 return;
             } catch (Exception ex) {
-                K1_2.c(activity, "ShowPrivacyScreen Error", "Error", ex.toString());
+                DebugHandler.LogAppMetrica(activity, "ShowPrivacyScreen Error", "Error", ex.toString());
                 activity.loadSdn();
                 return;
             }
@@ -167,7 +165,7 @@ public class WelcomeActivity extends Activity {
         // Keys are the visible link texts, and values are pages under the website string.
         links.put(getString(R.string.privacy_privacy), getString(R.string.website) + "/confidence");
         links.put(getString(R.string.privacy_agreement), getString(R.string.website) + "/agreement");
-        AppUtils.setTextWithLinks(
+        AppUtils.setLinks(
                 privacyTV,
                 WelcomeActivity.this,
                 getString(R.string.privacy_pdn), links);
@@ -185,7 +183,7 @@ public class WelcomeActivity extends Activity {
         if (requestCode == 11111) {
             new Handler(Looper.getMainLooper()).post(new WelcomeStepTask(this, 2));
         }
-        f2_2.c(this, requestCode, data, new WelcomeStepTask(this, 12));
+        GoogleConnection.OnActivityResult(this, requestCode, data, new WelcomeStepTask(this, 12));
     }
 
     @Override
@@ -237,8 +235,8 @@ public class WelcomeActivity extends Activity {
             HashMap<String, Object> params = new HashMap<>();
             params.put("launch_tries", AppData.instance.launchTries);
             params.put("launch_last_status", lastStatus);
-            params.put("launch_status_duration", AppUtils.formatDuration(statusTime));
-            params.put("launch_duration", AppUtils.formatDuration(totalTime));
+            params.put("launch_status_duration", AppUtils.formatDuration(statusTime / 1000));
+            params.put("launch_duration", AppUtils.formatDuration(totalTime / 1000));
             params.put("launch_logs", lastLogStep);
             Analytics.logEventWithParams(this, "LaunchStop_v2", params);
         }

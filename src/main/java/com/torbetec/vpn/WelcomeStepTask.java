@@ -15,11 +15,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.config.ServerApi;
-import auth.SignInStore;
 import com.torbetec.vpn.receiver.WidgetProvider;
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.internal.measurement.K1_2;
-import com.google.android.gms.internal.measurement.f2_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.HashMap;
 
@@ -53,7 +51,7 @@ public final class WelcomeStepTask implements Runnable {
 				// Show the current loading status
 				Activity wa = activity;
 				String statusMsg = AppData.instance.status;
-				((TextView) wa.findViewById(R.id.txtError)).setText(statusMsg);
+				((TextView) wa.findViewById(R.id.welcome_status_textview)).setText(statusMsg);
 				return;
 			}
 			case 2: {
@@ -73,30 +71,12 @@ public final class WelcomeStepTask implements Runnable {
 				wa.logStatus("google_auth");
 				if (AppUtils.hasGoogleServices(wa)) {
 					// Reuse the saved Google account while its token is still valid
-					final SignInStore googleSignInClient =
-							SignInStore.getInstance(wa);
-					GoogleSignInAccount cachedAccount;
-					// The account is read while holding the store's monitor.
-					synchronized (googleSignInClient) {
-						cachedAccount = (GoogleSignInAccount) googleSignInClient.account;
-					}
-					if (cachedAccount != null) {
-						// The time is taken in whole seconds. The cached mail and token are copied
-						// only while it is more than 300 seconds below h. Otherwise
-						// authenticateServer runs without them.
-						boolean isCurrentToken =
-								(System.currentTimeMillis() / 1000L)
-								< cachedAccount.h + -300L;
-						if (isCurrentToken) {
-							AppData.instance.googleMail = cachedAccount.d;
-							AppData.instance.googleToken = cachedAccount.c;
-						}
-					}
-					wa.authenticateServer();
+					// through step 12, which runs authenticateServer with or without it.
+					GoogleConnection.ConnectToGoogleSoft(wa, new WelcomeStepTask(wa, 12));
 				} else {
 					// Without Google services, step 12 is the callback that reaches
 					// authenticateServer.
-					f2_2.a(wa,
+					GoogleConnection.ConnectToGoogle(wa,
 							new WelcomeStepTask(wa, 12));
 				}
 				return;
@@ -114,7 +94,7 @@ public final class WelcomeStepTask implements Runnable {
 				try {
 					VpnLauncher.stopVpnService(wa);
 				} catch (Exception e) {
-					K1_2.c(wa, "WA2 Error", "Error", e.toString());
+					DebugHandler.LogAppMetrica(wa, "WA2 Error", "Error", e.toString());
 				}
 				new Handler(Looper.getMainLooper()).post(new WelcomeStepTask(wa, 9));
 				// The delay grows by 10 s per earlier try. With launchTries 1 it is 10000 ms, with
@@ -148,7 +128,7 @@ public final class WelcomeStepTask implements Runnable {
 				stats.put("ie", VpnLauncher.isEmulator());
 				stats.put("domain", AppPrefs.getStringValue("domainInUseEncoded"));
 				stats.put("isAnyDataSkipped", AppData.instance.IsAnyDataSkipped());
-				stats.put("launchDuration", AppUtils.formatDuration(launchDuration));
+				stats.put("launchDuration", AppUtils.formatDuration(launchDuration / 1000));
 				Analytics.logEventWithParams(wa, "LaunchComplete", stats);
 				Intent mainIntent = new Intent(wa, MainActivity.class);
 				// CLEAR_TOP finishes the activities above an existing MainActivity in the task, so
@@ -177,10 +157,10 @@ public final class WelcomeStepTask implements Runnable {
 							requested = true;
 						}
 					} catch (ActivityNotFoundException e) {
-						K1_2.c(wa, "XRH requestVpnPermission Error", "Error ActivityNotFoundException",
+						DebugHandler.LogAppMetrica(wa, "XRH requestVpnPermission Error", "Error ActivityNotFoundException",
 								e.toString());
 					} catch (NullPointerException e) {
-						K1_2.c(wa, "XRH requestVpnPermission Error", "Error NullPointerException", e.toString());
+						DebugHandler.LogAppMetrica(wa, "XRH requestVpnPermission Error", "Error NullPointerException", e.toString());
 					}
 					if (requested) {
 						wa.logStatus("request_vpn");
@@ -201,7 +181,7 @@ public final class WelcomeStepTask implements Runnable {
 				try {
 					VpnLauncher.stopVpnService(wa);
 				} catch (Exception e) {
-					K1_2.c(wa, "WA2 Error", "Error", e.toString());
+					DebugHandler.LogAppMetrica(wa, "WA2 Error", "Error", e.toString());
 				}
 				new Handler(Looper.getMainLooper()).post(new WelcomeStepTask((WelcomeActivity) wa, 9));
 				int delayMs = 10000 + Math.max(0, AppData.instance.launchTries - 1) * 10000;
@@ -214,18 +194,18 @@ public final class WelcomeStepTask implements Runnable {
 				// Notification permission (Android 13+)
 				try {
 					if (Build.VERSION.SDK_INT >= 33) {
-						int notifAccess = K1_2.g(wa, Manifest.permission.POST_NOTIFICATIONS);
-						boolean denied = K1_2.x(wa);
+						int notifAccess = ContextCompat.checkSelfPermission(wa, Manifest.permission.POST_NOTIFICATIONS);
+						boolean denied = ActivityCompat.shouldShowRequestPermissionRationale(wa, Manifest.permission.POST_NOTIFICATIONS);
 						if (notifAccess != PackageManager.PERMISSION_GRANTED && !denied) {
 							wa.logStatus("ask_notification");
-							K1_2.u(wa, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 8001);
+							ActivityCompat.requestPermissions(wa, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 8001);
 							// This returns before app data is requested. 8001 is the request code
 							// the permission result arrives with.
 							return;
 						}
 					}
 				} catch (Exception e) {
-					K1_2.c(wa, "WA1 Error", "Error", e.toString());
+					DebugHandler.LogAppMetrica(wa, "WA1 Error", "Error", e.toString());
 				}
 				wa.logStatus("app_data_loading");
 				// The three callbacks run in order as step 0 (status), step 10 (continue) and step
@@ -239,7 +219,7 @@ public final class WelcomeStepTask implements Runnable {
 			case 9: {
 				// Show the version label
 				WelcomeActivity wa = activity;
-				TextView version = wa.findViewById(R.id.versionName);
+				TextView version = wa.findViewById(R.id.welcome_telegram_textview);
 				version.setVisibility(View.VISIBLE);
 				version.setText(wa.getString(R.string.version) + "2.8.1204");
 				return;
@@ -314,7 +294,7 @@ public final class WelcomeStepTask implements Runnable {
 										new ExitOrDismissListener(0))
 								.show();
 					} catch (Exception e) {
-						K1_2.c(wa, "showGBoxAlert Error", "Error", e.toString());
+						DebugHandler.LogAppMetrica(wa, "showGBoxAlert Error", "Error", e.toString());
 					}
 					return;
 				}

@@ -10,7 +10,6 @@ import android.net.Uri
 import android.net.VpnService
 import android.os.Build
 import android.os.SystemClock
-import androidx.core.content.ContextCompat
 import com.torbetec.vpn.handler.AngConfigManager
 import com.torbetec.vpn.service.V2RayServiceManager
 import com.torbetec.vpn.util.MessageUtil
@@ -36,8 +35,8 @@ class XRayHandler {
         @JvmStatic
         fun setListener(context: Context) {
             val filter = IntentFilter("com.torbetec.vpn.action.activity")
-            ContextCompat.registerReceiver(
-                context, mMsgReceiver, filter, com.torbetec.vpn.util.Utils.receiverFlags()
+            MessageUtil.registerNotExported(
+                context, mMsgReceiver, filter
             )
             // The receiver is registered before message 1 goes to the service, so a reply
             // broadcast on this action is not missed.
@@ -69,17 +68,11 @@ class XRayHandler {
                     // this branch is on a different scale than the normal one.
                     SystemClock.elapsedRealtime()
                 }
-                Utils.PrefsPutLong(context, "connectTime", AppData.instance.connectTime)
+                AppPrefs.primaryStore().encode("connectTime", AppData.instance.connectTime)
             }
         }
 
         private val mMsgReceiver = object : BroadcastReceiver() {
-            private fun UpdateSkippedData(context: Context) {
-                ServerConnection.AuthUserFromPrefs(context, {}, {
-                    ServerConnection.GetServers(context, {}, {}, {})
-                }, {})
-            }
-
             override fun onReceive(context: Context, intent: Intent?) {
                 // Message codes sent by the VPN service
                 when (intent?.getIntExtra("key", 0)) {
@@ -94,10 +87,10 @@ class XRayHandler {
                     // isConnectAfterCheck decides which of 131 and 31 counts as connected; the
                     // other one is ignored.
                     131 ->
-                        if (AppData.instance.isConnectAfterCheck) OnConnect(context)
+                        if (AppPrefs.getBooleanFromStore("isConnectAfterCheck")) OnConnect(context)
 
                     31 ->
-                        if (!AppData.instance.isConnectAfterCheck) OnConnect(context)
+                        if (!AppPrefs.getBooleanFromStore("isConnectAfterCheck")) OnConnect(context)
 
                     32 ->
                         AppData.instance.connectionStatus = 1
@@ -152,7 +145,7 @@ class XRayHandler {
 
         @JvmStatic
         fun RateUs(activity: Activity, successCallback: () -> Unit) {
-            if (Utils.IsTV(activity)) {
+            if (AppUtils.isTv(activity)) {
                 rateUsOnTv(activity)
                 return
             }
@@ -243,7 +236,7 @@ class XRayHandler {
                             -> return true
                 }
             } catch (e: Exception) {
-                DebugHandler.LogAppMetrica(App.application, "ie Error", "Error", e.toString())
+                DebugHandler.LogAppMetrica(App.instance, "ie Error", "Error", e.toString())
                 // A failure while reading Build fields returns false without trying the system
                 // property check.
                 return false

@@ -15,9 +15,8 @@ import com.torbetec.vpn.MainActivity
 import com.torbetec.vpn.R
 import com.torbetec.vpn.WelcomeActivity
 import com.torbetec.vpn.VpnLauncher
-import state.StateNotifier
 import app.receiver.PrefsHolder
-import app.vpn.VpnController
+import com.torbetec.vpn.service.V2RayServiceManager
 
 /**
  * Draws every placed widget from one state code and handles the widget's own tap, open and refresh
@@ -25,8 +24,10 @@ import app.vpn.VpnController
  */
 class WidgetProvider : AppWidgetProvider() {
 
-    // state
-    private var state = 0
+    // state, kept for the process: the system makes a new provider for every broadcast
+    companion object {
+        private var state = 0
+    }
     /**
      * STATE_NONE is only the initial value of state; updateViews has no branch for it, so it sets
      * just the click handlers.
@@ -46,7 +47,7 @@ class WidgetProvider : AppWidgetProvider() {
     private fun updateViews(context: Context, manager: AppWidgetManager, ids: IntArray, state: Int) {
         // The click handler reads this field to ignore taps while connecting or in the error
         // state.
-        this.state = state
+        WidgetProvider.state = state
 
         val views = RemoteViews(context.packageName, R.layout.widget_layout)
 
@@ -84,7 +85,7 @@ class WidgetProvider : AppWidgetProvider() {
         val server = AppPrefs.getStringValue("data_selectedServerCountryAlphaCode")
         // With no selected server the generic disconnected look wins over any state, including
         // connected.
-        if (AppUtils.isEmptyText(server)) {
+        if (AppUtils.isEmpty(server)) {
             views.setImageViewResource( R.id.widget_layout_top_image, R.drawable.widget_bg_purple_mask)
             views.setImageViewResource(R.id.widget_layout_button_image, R.drawable.widget_bg_connect_button_disconnected)
             views.setTextViewText(R.id.widget_layout_text, context.getString(R.string.disconnected))
@@ -92,7 +93,7 @@ class WidgetProvider : AppWidgetProvider() {
         } else if (state == STATE_DISCONNECTED) {
             views.setImageViewResource( R.id.widget_layout_top_image, R.drawable.widget_bg_purple_mask)
             views.setImageViewResource(R.id.widget_layout_button_image, R.drawable.widget_bg_connect_button_disconnected)
-            views.setTextViewText(R.id.widget_layout_text, AppUtils.getDisplayName(context, server))
+            views.setTextViewText(R.id.widget_layout_text, AppUtils.getCountryName(context, server))
             views.setImageViewResource(R.id.widget_layout_logo, AppUtils.getFlagResource(context, server))
         } else if (state == STATE_CONNECTED) {
             val mCertServer = AppPrefs.getStringValue("start_vpn_cert_server")
@@ -101,12 +102,12 @@ class WidgetProvider : AppWidgetProvider() {
             val mIsAutoSelect = server == "auto"
             var mServer = server
             // show the server actually used when auto selection is on
-            if (!AppUtils.isEmptyText(mCertServer) && mIsAutoSelect) {
+            if (!AppUtils.isEmpty(mCertServer) && mIsAutoSelect) {
                 mServer = mCertServer
             }
             views.setImageViewResource(R.id.widget_layout_top_image, R.drawable.widget_bg_green_mask)
             views.setImageViewResource(R.id.widget_layout_button_image, R.drawable.widget_bg_connect_button_connected)
-            views.setTextViewText(R.id.widget_layout_text, AppUtils.getDisplayName(context, mServer))
+            views.setTextViewText(R.id.widget_layout_text, AppUtils.getCountryName(context, mServer))
             views.setImageViewResource(R.id.widget_layout_logo, AppUtils.getFlagResource(context, mServer))
         } else if (state == STATE_CONNECTING) {
             views.setImageViewResource( R.id.widget_layout_top_image, R.drawable.widget_bg_purple_mask)
@@ -138,12 +139,12 @@ class WidgetProvider : AppWidgetProvider() {
                 // get manager
                 val manager = AppWidgetManager.getInstance(context) ?: return;
                 // disconnect
-                if (VpnController.instance.isRunning) {
+                if (V2RayServiceManager.coreController.isRunning) {
                     // A tap while running disconnects: the widget shows the error state first,
                     // then code 4 goes out on the service action.
                     updateWidgets(context, manager, STATE_ERROR)
                     //send broadcast
-                    StateNotifier.sendBroadcast(context, "com.torbetec.vpn.action.service", 4, "")
+                    VpnLauncher.stopVpnService(context)
                     //return from function
                     return
                 }
@@ -154,7 +155,7 @@ class WidgetProvider : AppWidgetProvider() {
                 // check permission
                 val hasPer = VpnService.prepare(context) == null
                 // connect or open
-                val profile = PrefsHolder.getProfile()
+                val profile = PrefsHolder.getSelectedServer()
                 // A missing profile or missing consent sends the user to WelcomeActivity;
                 // vpnRequest is true when consent still has to be asked.
                 if (profile == null || profile.isEmpty() || !hasPer) {
@@ -207,7 +208,7 @@ class WidgetProvider : AppWidgetProvider() {
                 // get manager
                 val manager = AppWidgetManager.getInstance(context) ?: return
                 // update
-                val localInstance = VpnController.instance
+                val localInstance = V2RayServiceManager.coreController
                 updateWidgets(context, manager, if (localInstance.isRunning) STATE_CONNECTED else STATE_DISCONNECTED)
             }
             "com.torbetec.vpn.action.activity" -> {
@@ -250,7 +251,7 @@ class WidgetProvider : AppWidgetProvider() {
         super.onUpdate(context, appWidgetManager, appWidgetIds)
 
         // update widgets
-        val localInstance = VpnController.instance
+        val localInstance = V2RayServiceManager.coreController
 
         // The running flag is the only input here, so a connecting or error state is never
         // restored on a system update.

@@ -2,8 +2,8 @@ package com.torbetec.vpn.service
 
 import H1.Tun2Socks
 import I1.TunOption
-import L1.Prefs
-import O1.Utils
+import app.receiver.PrefsHolder
+import util.Utils
 import android.content.Context
 import android.os.ParcelFileDescriptor
 import java.io.File
@@ -49,17 +49,17 @@ class TProxyService(
      * 构建 HevSocks5Tunnel YAML 配置
      */
     private fun buildConfig(): String {
-        val v2rayPort = Utils.parseIntOr(Prefs.get().getString("pref_socks_port"), DEFAULT_SOCKS_PORT)
+        val v2rayPort = Utils.parseIntOr(PrefsHolder.settingsStorage().decodeString("pref_socks_port"), DEFAULT_SOCKS_PORT)
         // A stored index that is not a number makes toInt throw; an index outside
         // TunOption.entries falls back to OPTION_1.
-        val addressConfigIndex = Prefs.get().getString("pref_vpn_interface_address_config_index", "0")?.toInt() ?: 0
+        val addressConfigIndex = PrefsHolder.settingsStorage().decodeString("pref_vpn_interface_address_config_index", "0")?.toInt() ?: 0
         val selectedOption = TunOption.entries.getOrElse(addressConfigIndex) { TunOption.OPTION_1 }
         val sb = StringBuilder()
         sb.append("tunnel:\n")
-        sb.append("  mtu: ${Utils.parseIntOr(Prefs.get().getString("pref_vpn_mtu"), 1500)}\n")
+        sb.append("  mtu: ${Utils.parseIntOr(PrefsHolder.settingsStorage().decodeString("pref_vpn_mtu"), 1500)}\n")
         
         sb.append("  ipv4: ${selectedOption.ipv4}\n")
-        if (Prefs.get().getBoolean("pref_prefer_ipv6", false)) {
+        if (PrefsHolder.settingsStorage().decodeBool("pref_prefer_ipv6", false)) {
             // The value is single-quoted so that YAML reads the colons of an IPv6 value as one
             // string.
             sb.append("  ipv6: '${selectedOption.ipv6}'\n")
@@ -75,7 +75,7 @@ class TProxyService(
         sb.append("  password: '").append(DEFAULT_SOCKS_PASSWORD).append("'\n")
         
         // 杂项
-        val ioTimeoutPair = (Prefs.get().getString("pref_hev_tunnel_rw_timeout_v2") ?: "${DEFAULT_TCP_RW_TIMEOUT},${DEFAULT_UDP_RW_TIMEOUT}")
+        val ioTimeoutPair = (PrefsHolder.settingsStorage().decodeString("pref_hev_tunnel_rw_timeout_v2") ?: "${DEFAULT_TCP_RW_TIMEOUT},${DEFAULT_UDP_RW_TIMEOUT}")
             .split(",")
             .map { it.trim() }
             .filter { it.isNotEmpty() }
@@ -88,7 +88,7 @@ class TProxyService(
         // 转换为毫秒
         sb.append("  tcp-read-write-timeout: ").append(tcpRwTimeoutSec * 1000).append("\n")
         sb.append("  udp-read-write-timeout: ").append(udpRwTimeoutSec * 1000).append("\n")
-        sb.append("  log-level: ${Prefs.get().getString("pref_hev_tunnel_loglevel") ?: "warn"}").append("\n")
+        sb.append("  log-level: ${PrefsHolder.settingsStorage().decodeString("pref_hev_tunnel_loglevel") ?: "warn"}").append("\n")
 
         return sb.toString()
     }

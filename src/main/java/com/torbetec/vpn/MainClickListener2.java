@@ -1,0 +1,78 @@
+package com.torbetec.vpn;
+
+import android.content.Intent;
+import android.view.View;
+
+import app.config.ServerApi;
+import ui.PopupHelper;
+
+/**
+ * Main-screen clicks, selected by kind: 0 the routing row (the tariff screen while the tariff is
+ * disabled, as the row then shows the tariff label), 1 the routing button, 2 the connect button,
+ * 3 the offer card's close button, 4 the rate dialog's second close button.
+ */
+public final class MainClickListener2 implements View.OnClickListener {
+    public final MainActivity activity;
+    public final int kind;
+
+    public MainClickListener2(MainActivity activity, int kind) {
+        this.activity = activity;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        MainActivity mainActivity = this.activity;
+        switch (this.kind) {
+            case 0:
+                if (AppUtils.getUserTariff().disabled) {
+                    Intent intent = new Intent(mainActivity, TariffsActivity.class);
+                    intent.putExtras(AppData.instance.ToBundle());
+                    mainActivity.startActivity(intent);
+                    mainActivity.overridePendingTransition(R.anim.anim_slide_in, R.anim.anim_slide_out);
+                    return;
+                }
+                openRouting(mainActivity);
+                return;
+            case 1:
+                openRouting(mainActivity);
+                return;
+            case 2:
+                // Disconnected: start a connect attempt, guarded by the 35 s ConnectionTimer. A
+                // stored certificate that is still fresh is applied at once (MainActivityTask 4),
+                // otherwise it is fetched first (8 on success, 9 gives up). Any other status stops
+                // the VPN.
+                if (AppData.instance.connectionStatus == 1) {
+                    AppData.instance.connectionStatus = 10;
+                    AppData.abortConnection = false;
+                    mainActivity.connectionTimer.start();
+                    long certAgeHours = (AppUtils.now() - AppPrefs.getLongValue("data_certDownloadTime", 0L)) / 1000L / 60L / 60L;
+                    if (AppUtils.isEmpty(AppPrefs.getStringValue("data_cert")) || certAgeHours > AppData.instance.cert_expire_hours) {
+                        ServerApi.requestServerConfigDefault(App.instance, new MainActivityTask(mainActivity, 8), new MainActivityTask(mainActivity, 9));
+                    } else {
+                        new MainActivityTask(mainActivity, 4).run();
+                    }
+                } else {
+                    mainActivity.connectionTimer.cancel();
+                    mainActivity.stopVpn();
+                }
+                mainActivity.updateConnectionStatus();
+                return;
+            case 3:
+                mainActivity.findViewById(R.id.activity_main_main_offer_layout).setVisibility(View.GONE);
+                mainActivity.findViewById(R.id.activity_main_offer_layout).setVisibility(View.GONE);
+                return;
+            default:
+                PopupHelper.dismiss();
+                return;
+        }
+    }
+
+    private static void openRouting(MainActivity mainActivity) {
+        Analytics.logEvent(mainActivity, "ShowRouting");
+        Intent intent = new Intent(mainActivity, RoutingActivity.class);
+        intent.putExtras(AppData.instance.ToBundle());
+        mainActivity.startActivity(intent);
+        mainActivity.overridePendingTransition(R.anim.anim_slide_in, R.anim.anim_slide_out);
+    }
+}

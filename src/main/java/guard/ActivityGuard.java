@@ -1,0 +1,26 @@
+package guard;
+
+import android.view.View;
+
+import com.torbetec.vpn.MainActivity;
+import com.torbetec.vpn.R;
+
+/**
+ * Run on every click of the main screen's offer button (ActionClickListener2 action 1): the offer
+ * has been acted on, so its card closes, as the card's close button does (MainClickListener2 3).
+ */
+public final class ActivityGuard {
+    private ActivityGuard() {
+    }
+
+    public static void markActive(MainActivity activity) {
+        View mainOfferLayout = activity.findViewById(R.id.activity_main_main_offer_layout);
+        if (mainOfferLayout != null) {
+            mainOfferLayout.setVisibility(View.GONE);
+        }
+        View offerLayout = activity.findViewById(R.id.activity_main_offer_layout);
+        if (offerLayout != null) {
+            offerLayout.setVisibility(View.GONE);
+        }
+    }
+}
