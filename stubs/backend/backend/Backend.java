@@ -193,7 +193,8 @@ public final class Backend {    /** An account: found by e-mail, or by device wh
     private Reply config(Map<String, String> q) {
         User u = byToken.get(q.get("token"));
         if (u == null) return refuse(401, "unknown token");
-        Map<String, Object> c = country(q.getOrDefault("country_alpha_code", ""));
+        // "auto" (the app's automatic choice) gets the best country open to the user, as /server does.
+        Map<String, Object> c = "auto".equals(q.get("country_alpha_code")) ? best(u) : country(q.getOrDefault("country_alpha_code", ""));
         if (c == null) return refuse(404, "unknown country");
         if (locked(c, u)) return refuse(403, "country needs tariff " + c.get("min_tariff"));
         return json(obj("cert", cert(c, u), "country_alpha_code", c.get("country_alpha_code"), "quality", c.get("quality")));

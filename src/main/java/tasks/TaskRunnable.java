@@ -63,7 +63,7 @@ public final class TaskRunnable implements Runnable {
                 TextInputLayout layout = (TextInputLayout) third;
                 CharSequence text = field.getText();
                 boolean hasText = text != null && text.toString().trim().length() > 0;
-                Button addButton = activity.findViewById(R.id.routing_add_button);
+                Button addButton = activity.findViewById(R.id.button_clear);
                 if (addButton != null) {
                     addButton.setEnabled(hasText);
                 }

@@ -6,8 +6,8 @@ import android.content.Intent
 import com.torbetec.vpn.Analytics
 import com.torbetec.vpn.App
 import com.torbetec.vpn.AppData
-import com.torbetec.vpn.DnsCheckErrorHandler
-import com.torbetec.vpn.DnsCheckResultHandler
+import com.torbetec.vpn.DeferredAction as DnsCheckErrorHandler
+import com.torbetec.vpn.AppStartupTask as DnsCheckResultHandler
 import com.torbetec.vpn.AppPrefs as Storage
 import com.torbetec.vpn.AppUtils as Utils
 import app.config.checkDnsChallenge

@@ -24,8 +24,8 @@ public class ReportActivity extends Activity
 	 * This method only shows an error. It never hides one.
 	 */
 	public final void validateEmail() {
-		final EditText eEmailEditText = findViewById(R.id.report_enter_email_edittext);
-		final TextView eEmailError = findViewById(R.id.report_enter_email_error);
+		final EditText eEmailEditText = findViewById(R.id.email);
+		final TextView eEmailError = findViewById(R.id.email_error);
 
 		if (eEmailEditText.getText().length() == 0) {
 			eEmailError.setText(2131886418);
@@ -38,9 +38,9 @@ public class ReportActivity extends Activity
 	}
 
 	public final void updateSubmitButton() {
-		final EditText eEmailEditText = findViewById(R.id.report_enter_email_edittext);
-		final EditText eMessageEditText = findViewById(R.id.report_problem_edittext);
-		final Button eSubmitButton = findViewById(R.id.report_main_button);
+		final EditText eEmailEditText = findViewById(R.id.email);
+		final EditText eMessageEditText = findViewById(R.id.report);
+		final Button eSubmitButton = findViewById(R.id.submit);
 
 		final boolean isEmailEmpty = eEmailEditText.getText().length() == 0;
 		// This must stay the same pattern as in validateEmail. Submit is enabled only with a
@@ -67,14 +67,14 @@ public class ReportActivity extends Activity
 		// Определяем флаг об ориентации
 		if ( AppUtils.isTv(this) ) {
 			// Рисуем макет
-			setContentView(R.layout.activity_report);
+			setContentView(R.layout.report_screen);
 		} else {
-			setContentView(R.layout.activity_report);
+			setContentView(R.layout.report_screen);
 		}
 
-		final EditText eEmailEditText = findViewById(R.id.report_enter_email_edittext);
-		final TextView eEmailFinishedIcon = findViewById(R.id.report_enter_email_hint_text);
-		final TextView eEmailErrorView = findViewById(R.id.report_enter_email_error);
+		final EditText eEmailEditText = findViewById(R.id.email);
+		final TextView eEmailFinishedIcon = findViewById(R.id.email_finished);
+		final TextView eEmailErrorView = findViewById(R.id.email_error);
 
 		// Authenticated users get their stored mail prefilled with a check icon. Others get only a
 		// hint.
@@ -97,8 +97,8 @@ public class ReportActivity extends Activity
 		eEmailEditText.addTextChangedListener(eReportSearchWatcher);
 		eEmailEditText.setOnTouchListener(new ReportTouchListener(this, eEmailEditText));
 
-		final EditText eReportMessageEditText = findViewById(R.id.report_problem_edittext);
-		final TextView eReportMessageErrorView = findViewById(R.id.report_problem_hint_text);
+		final EditText eReportMessageEditText = findViewById(R.id.report);
+		final TextView eReportMessageErrorView = findViewById(R.id.reportError);
 
 		final ReportTextWatcher eReportTextWatcher = new ReportTextWatcher(this, eReportMessageErrorView);
 		eReportMessageErrorView.setVisibility(View.GONE);
@@ -107,16 +107,16 @@ public class ReportActivity extends Activity
 		findViewById(android.R.id.content).setOnTouchListener(new ActionTouchListener(1, this));
 
 		// Вешаем обработчики
-		((ImageButton)findViewById(R.id.report_btn_back_imageview)).setOnClickListener(new ReportClickListener(this, 0));
+		((ImageButton)findViewById(R.id.closeBtn)).setOnClickListener(new ReportClickListener(this, 0));
 
-		((Button)findViewById(R.id.report_main_button)).setOnClickListener(new ReportClickListener(this, 1));
+		((Button)findViewById(R.id.submit)).setOnClickListener(new ReportClickListener(this, 1));
 
-		((ConstraintLayout)findViewById(R.id.report_success_layout_blocker)).setOnClickListener(new ReportClickListener(this, 2));
+		((ConstraintLayout)findViewById(R.id.layoutEmailHelp)).setOnClickListener(new ReportClickListener(this, 2));
 
-		((Button)findViewById(R.id.report_success_layout_button)).setOnClickListener(new ReportClickListener(this, 3));
-		((ImageButton)findViewById(R.id.report_success_layout_close)).setOnClickListener(new ReportClickListener(this, 4));
+		((Button)findViewById(R.id.supportEmailBtn)).setOnClickListener(new ReportClickListener(this, 3));
+		((ImageButton)findViewById(R.id.closeSentFormBtn)).setOnClickListener(new ReportClickListener(this, 4));
 
-		final ConstraintLayout eSendReportSuccess = findViewById(R.id.report_success_layout);
+		final ConstraintLayout eSendReportSuccess = findViewById(R.id.sendReportSucess);
 		// The success panel starts hidden.
 		eSendReportSuccess.setVisibility(View.GONE);
 
@@ -185,7 +185,7 @@ public class ReportActivity extends Activity
 		}
 
 		// Если макет еще не построен - строим
-		EditText eEmailEditText = findViewById(R.id.report_enter_email_edittext);
+		EditText eEmailEditText = findViewById(R.id.email);
 		// A null email field means onCreate returned early before building the layout.
 		if (eEmailEditText == null)
 		{

@@ -25,15 +25,15 @@ public final class ReportClickListener implements View.OnClickListener {
 				activity.closeScreen();
 				break;
 			case 1: // Send the report and show the success panel
-				EditText txtDesc = activity.findViewById(R.id.report_enter_email_edittext);
-				EditText txtReply = activity.findViewById(R.id.report_problem_edittext);
+				EditText txtDesc = activity.findViewById(R.id.email);
+				EditText txtReply = activity.findViewById(R.id.report);
 				// The report is flagged as sent while connected only if the stored connection
 				// check also holds.
 				boolean starting = ServerApi.isConnected() && AppPrefs.getBooleanFromStore("isConnectionStartAndChecked");
 				ServerApi.reportProblem(activity, txtDesc.getText().toString(), txtReply.getText().toString(), starting);
-				ConstraintLayout csSuccessMain = activity.findViewById(R.id.report_success_layout);
+				ConstraintLayout csSuccessMain = activity.findViewById(R.id.sendReportSucess);
 				ConstraintLayout csMainReport = activity.findViewById(R.id.csMainReport);
-				ConstraintLayout csOverlay = activity.findViewById(R.id.report_success_layout_blocker);
+				ConstraintLayout csOverlay = activity.findViewById(R.id.layoutEmailHelp);
 				csSuccessMain.setVisibility(View.VISIBLE);
 				csOverlay.setVisibility(View.VISIBLE);
 				// The slide is posted to csMainReport so that it runs after layout. Before layout

@@ -107,7 +107,7 @@ public class RoutingActivity extends Activity {
 
       // exit_button is absent only when onCreate returned before setupViews; app data now exists,
       // so the UI is built here.
-      if ((ImageButton) findViewById(R.id.routing_btn_back_imageview) == null) {
+      if ((ImageButton) findViewById(R.id.exit_button) == null) {
          this.setupViews();
       }
    }
@@ -139,12 +139,12 @@ public class RoutingActivity extends Activity {
        }
       // Must follow setContentView, because showAppsTab looks up the tab buttons and list views.
       this.showAppsTab();
-      ((Button) findViewById(R.id.routing_apps_button)).setOnClickListener(new RoutingClickListener(this, 0));
-      ((Button) findViewById(R.id.routing_links_button)).setOnClickListener(new RoutingClickListener(this, 1));
+      ((Button) findViewById(R.id.button_apps)).setOnClickListener(new RoutingClickListener(this, 0));
+      ((Button) findViewById(R.id.button_urls)).setOnClickListener(new RoutingClickListener(this, 1));
 
-      ((Button) findViewById(R.id.routing_add_button)).setOnClickListener(new RoutingClickListener(this, 2));
+      ((Button) findViewById(R.id.button_clear)).setOnClickListener(new RoutingClickListener(this, 2));
 
-      LinearLayout addUrlView = (LinearLayout) findViewById(R.id.routing_tabs_layout);
+      LinearLayout addUrlView = (LinearLayout) findViewById(R.id.list_add_url);
       // The add-url row is hidden on TV; the list and the clear button stay.
       if (AppUtils.isTv(this)) {
          addUrlView.setVisibility(View.GONE);
@@ -152,15 +152,15 @@ public class RoutingActivity extends Activity {
          addUrlView.setVisibility(View.VISIBLE);
       }
       this.findViewById(android.R.id.content).setOnTouchListener(new ActionTouchListener(2, this));
-      ((ImageButton) findViewById(R.id.routing_btn_back_imageview)).setOnClickListener(new RoutingClickListener(this, 3));
+      ((ImageButton) findViewById(R.id.exit_button)).setOnClickListener(new RoutingClickListener(this, 3));
       
       TextInputEditText find_text = (TextInputEditText) findViewById(R.id.find_text);
       find_text.setOnEditorActionListener(new RoutingEditorActionListener(this, 0));
       find_text.addTextChangedListener(new TextChangeWatcher(2, this));
 
-      TextInputEditText input_text = (TextInputEditText) findViewById(R.id.routing_enter_new_routing_edittext);
+      TextInputEditText input_text = (TextInputEditText) findViewById(R.id.input_text);
       input_text.setOnEditorActionListener(new RoutingEditorActionListener(this, 1));
-      TextInputLayout input = (TextInputLayout) findViewById(R.id.routing_enter_new_routing);
+      TextInputLayout input = (TextInputLayout) findViewById(R.id.input);
       // One task instance is run once now for the initial state, then shared by the text watcher
       // and the focus listener.
       TaskRunnable delayedHideKeyboard = new TaskRunnable(this, input_text, input, 6);
@@ -179,20 +179,20 @@ public class RoutingActivity extends Activity {
       this.currentTab = "apps";
 
       int color_red = ((RoutingActivity) this).getColor(R.color.white);
-      Button button_apps = (Button) findViewById(R.id.routing_apps_button);
+      Button button_apps = (Button) findViewById(R.id.button_apps);
       button_apps.setBackgroundResource(R.drawable.transparent_button_with_border);
       button_apps.setTextColor(color_red);
 
       int color_grey = ((RoutingActivity) this).getColor(R.color.white_transparent);
-      Button button_urls = (Button) findViewById(R.id.routing_links_button);
+      Button button_urls = (Button) findViewById(R.id.button_urls);
       button_urls.setBackgroundResource(R.drawable.bg_button_red_transparent);
       button_urls.setTextColor(color_grey);
 
-      ConstraintLayout list_add = (ConstraintLayout) findViewById(R.id.routing_enter_new_routing_layout);
+      ConstraintLayout list_add = (ConstraintLayout) findViewById(R.id.list_add);
       list_add.setVisibility(View.GONE);
 
       AppUtils.clearInputFocus(this);
-      final LottieAnimationView loadingAnimation = (LottieAnimationView) findViewById(R.id.routing_loader_animation);
+      final LottieAnimationView loadingAnimation = (LottieAnimationView) findViewById(R.id.loading_animation);
       
       new Handler().postDelayed(new DispatchRunnable(this, 14, loadingAnimation), 300);
       
@@ -220,16 +220,16 @@ public class RoutingActivity extends Activity {
       this.currentTab = "urls";
 
       int color_grey = ((RoutingActivity) this).getColor(R.color.white_transparent);
-      Button button_apps = (Button) findViewById(R.id.routing_apps_button);
+      Button button_apps = (Button) findViewById(R.id.button_apps);
       button_apps.setBackgroundResource(R.drawable.bg_button_red_transparent);
       button_apps.setTextColor(color_grey);
 
       int color_red = ((RoutingActivity) this).getColor(R.color.white);
-      Button button_urls = (Button) findViewById(R.id.routing_links_button);
+      Button button_urls = (Button) findViewById(R.id.button_urls);
       button_urls.setBackgroundResource(R.drawable.transparent_button_with_border);
       button_urls.setTextColor(color_red);
 
-      ConstraintLayout list_add = (ConstraintLayout) findViewById(R.id.routing_enter_new_routing_layout);
+      ConstraintLayout list_add = (ConstraintLayout) findViewById(R.id.list_add);
       list_add.setVisibility(View.VISIBLE);
 
       this.routingUrls = AppUtils.loadAddedLinks(this);
@@ -241,7 +241,7 @@ public class RoutingActivity extends Activity {
     * whitespace-only search becomes "".
     */
    public final void loadRoutes() {
-      RecyclerView routingListView = (RecyclerView) findViewById(R.id.list_routing);
+      RecyclerView routingListView = (RecyclerView) findViewById(R.id.recycler_view);
       routingListView.setLayoutManager(new LinearLayoutManager(this));
       routingListView.setHasFixedSize(true);
 
@@ -256,7 +256,7 @@ public class RoutingActivity extends Activity {
     * Same rebuild as loadRoutes, used after the url list is reloaded.
     */
    public final void refreshRoutes() {
-      RecyclerView routingListView = (RecyclerView) findViewById(R.id.list_routing);
+      RecyclerView routingListView = (RecyclerView) findViewById(R.id.recycler_view);
       routingListView.setLayoutManager(new LinearLayoutManager(this));
       routingListView.setHasFixedSize(true);
 
@@ -274,7 +274,7 @@ public class RoutingActivity extends Activity {
     * "domain:example.com" is stored, but the Set still keeps one copy.
     */
    public final void addLink() {
-      TextInputEditText input_text = (TextInputEditText) findViewById(R.id.routing_enter_new_routing_edittext);
+      TextInputEditText input_text = (TextInputEditText) findViewById(R.id.input_text);
       String link = input_text.getText().toString().trim();
 
       if (AppUtils.isEmpty(link)) {

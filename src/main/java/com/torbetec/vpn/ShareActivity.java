@@ -70,7 +70,7 @@ public class ShareActivity extends Activity {
       }
 
       // The bonus button is missing only when onCreate returned before setupShareUi.
-      if ((Button) findViewById(R.id.share_main_button) == null) {
+      if ((Button) findViewById(R.id.bonus_button_show_cpy) == null) {
          this.setupShareUi();
       }
 
@@ -93,16 +93,16 @@ public class ShareActivity extends Activity {
           this.setContentView(R.layout.activity_share);
       }
 
-      TextView bonus_remaining = (TextView) findViewById(R.id.share_days_description);
+      TextView bonus_remaining = (TextView) findViewById(R.id.bonus_remaining);
       bonus_remaining.setText(String.format(getString(R.string.bonus_remaining), AppData.instance.premiumLocalizedRu));
 
-      TextView maf = (TextView) findViewById(R.id.share_referrals_description);
+      TextView maf = (TextView) findViewById(R.id.maf);
       maf.setText(String.format(getString(R.string.maf), AppData.instance.premiumLocalizedRu));
 
-      Button bonus_button_show_cpy = (Button) findViewById(R.id.share_main_button);
+      Button bonus_button_show_cpy = (Button) findViewById(R.id.bonus_button_show_cpy);
       bonus_button_show_cpy.setOnClickListener(new ShareClickListener(this, 0));
 
-      Button btn_policy_s = (Button) findViewById(R.id.share_faq_button);
+      Button btn_policy_s = (Button) findViewById(R.id.btn_policy_s);
       btn_policy_s.setOnClickListener(new ShareClickListener(this, 1));
 
       ((ConstraintLayout) findViewById(R.id.refer_status)).setOnClickListener(new ShareClickListener(this, 2));

@@ -26,9 +26,9 @@ public final class ShareClickListener implements View.OnClickListener {
                 AppUtils.shareApp(shareActivity);
                 return;
             case 1:
-                ConstraintLayout qrCodeLayout = (ConstraintLayout) shareActivity.findViewById(R.id.share_faq_layout);
+                ConstraintLayout qrCodeLayout = (ConstraintLayout) shareActivity.findViewById(R.id.qrCodeLayout);
                 ConstraintLayout qrCodeContainerLayout = (ConstraintLayout) shareActivity.findViewById(R.id.qrCodeContainerLayout);
-                ConstraintLayout partnersLayout = (ConstraintLayout) shareActivity.findViewById(R.id.share_faq_layout_blocker);
+                ConstraintLayout partnersLayout = (ConstraintLayout) shareActivity.findViewById(R.id.cardSharePartnersLayout);
                 // Both layouts are set to VISIBLE (0) before the slide is posted, so the slide
                 // works on views that are already shown.
                 qrCodeLayout.setVisibility(0);

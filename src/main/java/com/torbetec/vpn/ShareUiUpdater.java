@@ -24,27 +24,27 @@ public final class ShareUiUpdater implements Runnable {
         ShareActivity shareActivity = this.activity;
         switch (this.action) {
             case 0:
-                ((TextView) shareActivity.findViewById(R.id.share_description)).setText(AppData.instance.referrerDescription);
-                ((TextView) shareActivity.findViewById(R.id.share_referrals_cnt)).setText(String.valueOf(AppData.instance.referrerCount));
-                TextView referralsDeltaView = (TextView) shareActivity.findViewById(R.id.share_referrals_cnt_income);
+                ((TextView) shareActivity.findViewById(R.id.shareCardDescription1TextView)).setText(AppData.instance.referrerDescription);
+                ((TextView) shareActivity.findViewById(R.id.shareCardReferalsCountTextView)).setText(String.valueOf(AppData.instance.referrerCount));
+                TextView referralsDeltaView = (TextView) shareActivity.findViewById(R.id.shareCardReferalsDeltaTextView);
                 // A zero delta hides its badge (8 is GONE). Otherwise the badge shows a "+"
                 // prefix, for example "+3".
                 referralsDeltaView.setVisibility(AppData.instance.referrerCountDelta == 0 ? 8 : 0);
                 referralsDeltaView.setText("+" + AppData.instance.referrerCountDelta);
-                ((TextView) shareActivity.findViewById(R.id.share_days_cnt)).setText(String.valueOf(AppData.instance.referrerGoldDays));
-                TextView daysDeltaView = (TextView) shareActivity.findViewById(R.id.share_days_cnt_income);
+                ((TextView) shareActivity.findViewById(R.id.shareCardDaysCountTextView)).setText(String.valueOf(AppData.instance.referrerGoldDays));
+                TextView daysDeltaView = (TextView) shareActivity.findViewById(R.id.shareCardDaysDeltaTextView);
                 daysDeltaView.setVisibility(AppData.instance.referrerGoldDaysDelta == 0 ? 8 : 0);
                 daysDeltaView.setText("+" + AppData.instance.referrerGoldDaysDelta);
-                ((ConstraintLayout) shareActivity.findViewById(R.id.share_auth_layout)).setVisibility(!AppData.instance.isAuthComplete ? 0 : 8);
+                ((ConstraintLayout) shareActivity.findViewById(R.id.cardConnectionsLayout)).setVisibility(!AppData.instance.isAuthComplete ? 0 : 8);
                 // Runs after every text and visibility above is set. The connections card is shown
                 // only until auth completes.
-                LayoutHelper.adjustLayout(shareActivity.findViewById(R.id.share_content_layout));
+                LayoutHelper.adjustLayout(shareActivity.findViewById(R.id.shareMainLayout));
                 return;
             case 1:
                 shareActivity.scheduleLayoutUpdate();
                 return;
             default:
-                ((ConstraintLayout) shareActivity.findViewById(R.id.share_faq_layout)).setVisibility(8);
+                ((ConstraintLayout) shareActivity.findViewById(R.id.qrCodeLayout)).setVisibility(8);
                 return;
         }
     }

@@ -89,7 +89,7 @@ public class WelcomeActivity extends Activity {
     @Override
     public final void onResume() {
         super.onResume();
-        if (((TextView) findViewById(R.id.welcome_status_textview)) == null) {
+        if (((TextView) findViewById(R.id.welcome_status)) == null) {
             // Layout is missing, set it up again
             setupContent();
         }

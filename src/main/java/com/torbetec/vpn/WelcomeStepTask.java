@@ -51,7 +51,7 @@ public final class WelcomeStepTask implements Runnable {
 				// Show the current loading status
 				Activity wa = activity;
 				String statusMsg = AppData.instance.status;
-				((TextView) wa.findViewById(R.id.welcome_status_textview)).setText(statusMsg);
+				((TextView) wa.findViewById(R.id.txtError)).setText(statusMsg);
 				return;
 			}
 			case 2: {
@@ -219,7 +219,7 @@ public final class WelcomeStepTask implements Runnable {
 			case 9: {
 				// Show the version label
 				WelcomeActivity wa = activity;
-				TextView version = wa.findViewById(R.id.welcome_telegram_textview);
+				TextView version = wa.findViewById(R.id.versionName);
 				version.setVisibility(View.VISIBLE);
 				version.setText(wa.getString(R.string.version) + "2.8.1204");
 				return;

@@ -44,7 +44,7 @@ public class LaunchTest {
         AppPrefs.putString("privacy_accepted", "true");
         Activity a = host.launch();
         assertTrue(host.screen(), a instanceof WelcomeActivity);
-        assertEquals(a.getString(R.string.proxy_auth_failed), ((TextView) a.findViewById(R.id.welcome_status_textview)).getText().toString());
+        assertEquals(a.getString(R.string.proxy_auth_failed), ((TextView) a.findViewById(R.id.txtError)).getText().toString());
         assertFalse(AppData.instance.isAuthComplete);
     }
 
