@@ -15,7 +15,7 @@ import com.torbetec.vpn.DebugHandler;
  * Runnable chosen by kind.
  * Kind 1 (rate dialog): arguments (TextInputEditText feedback, Button send, TextInputLayout
  * feedbackLayout, MainActivity); rerun on every text or focus change, it enables the send button
- * only for a non-blank feedback and then clears the field's error.
+ * only for a non-blank feedback while the feedback page is shown, and then clears the field's error.
  * Kind 2 (tariffs screen on a TV): arguments (String payLink, TariffsActivity, Runnable done,
  * String title); run on AppUtils.executor, it draws the pay link as a QR code, shows it on the main
  * thread and then runs done.
@@ -44,7 +44,9 @@ public final class PayLinkLoader implements Runnable {
                 TextInputLayout feedbackLayout = (TextInputLayout) this.third;
                 CharSequence text = feedbackEdit.getText();
                 boolean hasText = text != null && text.toString().trim().length() > 0;
-                sendButton.setEnabled(hasText);
+                // Blank feedback blocks the button only while the feedback page is shown; on the
+                // home page it is the plain "Rate us" button.
+                sendButton.setEnabled(hasText || !feedbackLayout.isShown());
                 if (hasText) {
                     feedbackLayout.setErrorEnabled(false);
                 }
