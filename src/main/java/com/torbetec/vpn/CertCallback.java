@@ -129,7 +129,6 @@ public final class CertCallback implements Callback {
         switch (this.kind) {
             case 0:
                 if (!response.isSuccessful()) {
-                    response.close();
                     onFailure(call, new IOException("Unexpected code " + response));
                     return;
                 }
@@ -151,7 +150,6 @@ public final class CertCallback implements Callback {
                 return;
             default:
                 if (!response.isSuccessful()) {
-                    response.close();
                     onFailure(call, new IOException("Unexpected code " + response));
                     return;
                 }
