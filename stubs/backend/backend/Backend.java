@@ -16,7 +16,8 @@ import java.text.SimpleDateFormat;
 import java.util.*;
 import javax.imageio.ImageIO;
 
-public final class Backend {    /** An account: found by e-mail, or by device while it has no e-mail (then email is null). */
+public final class Backend {
+    /** An account: found by e-mail, or by device while it has no e-mail (then email is null). */
     public static final class User {
         public final String email, deviceId, token, referrerCode;
         public String tariff = "free"; public long paidUntil; public boolean approved;
@@ -41,7 +42,7 @@ public final class Backend {    /** An account: found by e-mail, or by device wh
         return new Backend(Path.of(System.getProperty("backend.data", "stubs/backend/data.json")));
     }
     @SuppressWarnings("unchecked")
-    public Backend(Path dataFile) throws IOException {
+    private Backend(Path dataFile) throws IOException {
         data = (Map<String, Object>) Json.parse(Files.readString(dataFile));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         host = "http://127.0.0.1:" + server.getAddress().getPort();

@@ -1,3 +1,4 @@
+// Stand-in for Tencent's MMKV key-value store (com.tencent:mmkv), whose native part fails on the JVM.
 package com.tencent.mmkv;
 
 import android.content.Context;
@@ -13,7 +14,6 @@ import java.util.Map;
  * key and the process mode are accepted and not used: one instance is kept per mmapID, as MMKV does.
  */
 public class MMKV {
-    public static final int SINGLE_PROCESS_MODE = 1;
     public static final int MULTI_PROCESS_MODE = 2;
 
     private static final Map<String, MMKV> INSTANCES = new HashMap<>();

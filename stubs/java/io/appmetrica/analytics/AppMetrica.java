@@ -1,3 +1,4 @@
+// Stand-in for AppMetrica's AppMetrica (io.appmetrica.analytics:analytics, not served here).
 package io.appmetrica.analytics;
 
 import android.content.Context;
@@ -14,8 +15,8 @@ import java.util.UUID;
 
 /**
  * Stand-in for AppMetrica (io.appmetrica.analytics:analytics), which no registry here serves.
- * Nothing is sent: every event and user profile a reporter is given is kept in memory, in order,
- * in {@link #reportedEvents} and {@link #reportedProfiles}, so a test can read them. The device
+ * Nothing is sent: every event a reporter is given is kept in memory, in order, in
+ * {@link #reportedEvents}, so a test can read them; each reporter keeps the last user profile. The device
  * UUID is made once and kept in the host's SharedPreferences, as the SDK keeps its own.
  */
 public final class AppMetrica {
@@ -37,8 +38,6 @@ public final class AppMetrica {
 
     /** Every event reported through any reporter, oldest first (stand-in only). */
     public static final List<Event> reportedEvents = Collections.synchronizedList(new ArrayList<>());
-    /** Every user profile reported through any reporter, oldest first (stand-in only). */
-    public static final List<UserProfile> reportedProfiles = Collections.synchronizedList(new ArrayList<>());
 
     private static final Map<String, IReporter> reporters = new HashMap<>();
     private static String activatedApiKey;
@@ -75,14 +74,10 @@ public final class AppMetrica {
         return uuid;
     }
 
-    /** The API key given to activate, or null before it (stand-in only). */
-    public static String getActivatedApiKey() {
-        return activatedApiKey;
-    }
-
     private static final class Reporter implements IReporter {
         private final String apiKey;
         private volatile String profileId;
+        private volatile UserProfile profile;
 
         Reporter(String apiKey) {
             this.apiKey = apiKey;
@@ -96,7 +91,7 @@ public final class AppMetrica {
 
         @Override
         public void reportUserProfile(UserProfile profile) {
-            reportedProfiles.add(profile);
+            this.profile = profile;
         }
 
         @Override

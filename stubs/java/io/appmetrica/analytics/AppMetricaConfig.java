@@ -1,3 +1,4 @@
+// Stand-in for AppMetrica's AppMetricaConfig (io.appmetrica.analytics:analytics, not served here).
 package io.appmetrica.analytics;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for AppMetrica's IReporter (io.appmetrica.analytics:analytics, not served here).
 package io.appmetrica.analytics;
 
 import io.appmetrica.analytics.profile.UserProfile;

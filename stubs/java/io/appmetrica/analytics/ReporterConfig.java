@@ -1,3 +1,4 @@
+// Stand-in for AppMetrica's ReporterConfig (io.appmetrica.analytics:analytics, not served here).
 package io.appmetrica.analytics;
 
 /**

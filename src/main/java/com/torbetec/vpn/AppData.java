@@ -85,7 +85,7 @@ public class AppData {
     public String cdnDomain = "null";
     public String cdnDomainEncoded = "null";
     /**
-     * Public address of the device, sent with diagnostic events; nothing sets it yet.
+     * Public address of the device, sent with diagnostic events; no code sets it, so it stays "null".
      */
     public String publicIpAddress = "null";
     public List<RoutingItem> routingList = new ArrayList();

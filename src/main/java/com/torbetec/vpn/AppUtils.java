@@ -32,11 +32,6 @@ import java.util.Map;
 
 /**
  * Static helpers shared by the screens, the callbacks and the services.
- *
- * One name per job (callers that use another name for the same job are pointed here):
- * isEmpty (also called isEmptyOrNull, isNullOrEmpty, isEmptyValue, isBlank, isEmptyText,
- * Utils.IsStringNull), now (also currentTime, currentTimeMillis, Utils.getCurrentTime),
- * isTv (also isTvDevice, deviceInfo().isTv(), Utils.IsTV).
  */
 public final class AppUtils {
 
@@ -341,7 +336,6 @@ public final class AppUtils {
     /**
      * Last step of a screen's layout: the content is drawn edge to edge and padded by the system
      * bars at the top and by the bars or the open keyboard, whichever is taller, at the bottom.
-     * Also called finishViewSetup, setupActivity, setupWindow and applyScreenSettings.
      */
     public static void finishLayout(Activity activity) {
         View content = activity.findViewById(android.R.id.content);
@@ -375,7 +369,6 @@ public final class AppUtils {
 
     /**
      * Shows text with every occurrence of each key of links made a link (LinkSpan) to its URL.
-     * Also called setTextWithLinks.
      */
     public static void setLinks(TextView textView, Activity activity, String text, HashMap<String, String> links) {
         SpannableString spannable = new SpannableString(text);
@@ -407,7 +400,7 @@ public final class AppUtils {
     /**
      * Shows the flag of a country code (see getFlagResource). The placeholder flags come in one
      * style, so the main screen's selected-server flag (mainScreen = true) and the list rows'
-     * flags look alike. Also called setFlag.
+     * flags look alike.
      */
     public static void setFlagImage(ImageView imageView, String countryCode, boolean mainScreen) {
         imageView.setImageResource(getFlagResource(imageView.getContext(), countryCode));
@@ -416,7 +409,6 @@ public final class AppUtils {
     /**
      * Shows a server's quality: signal_0 to signal_4 by level (higher levels show as 4),
      * signal_unknown for a negative (unknown) quality, signal_locked for a premium-only server.
-     * Also called setPingIcon.
      */
     public static void setSignalImage(ImageView imageView, int quality, boolean locked) {
         int resId;
@@ -471,7 +463,7 @@ public final class AppUtils {
      * core: the server's rules (AppData.routingList, each keeping its enabled state) less those the
      * user removed ("removed_links"), then the user's own ("added_links", enabled), both sets in
      * SharedPreferences "app_values". No row has an icon, and every status is empty, so each shows
-     * the delete button. Also called getRoutingItems.
+     * the delete button.
      */
     public static java.util.List<RoutingItem> loadAddedLinks(Context context) {
         android.content.SharedPreferences prefs = context.getSharedPreferences("app_values", Context.MODE_PRIVATE);

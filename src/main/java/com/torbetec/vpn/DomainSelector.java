@@ -190,7 +190,7 @@ public final class DomainSelector {
     }
 
     /**
-     * Stands for the app's decoder of the stored entries, which is not in this tree: the entry is
+     * The entries of the fixed lists are kept encoded and are not decoded here: the entry is
      * returned as it is.
      */
     private static String decode(String encoded) {

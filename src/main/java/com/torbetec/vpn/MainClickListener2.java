@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import app.config.ServerApi;
+import guard.ActivityGuard;
 import ui.PopupHelper;
 
 /**
@@ -59,8 +60,7 @@ public final class MainClickListener2 implements View.OnClickListener {
                 mainActivity.updateConnectionStatus();
                 return;
             case 3:
-                mainActivity.findViewById(R.id.activity_main_main_offer_layout).setVisibility(View.GONE);
-                mainActivity.findViewById(R.id.activity_main_offer_layout).setVisibility(View.GONE);
+                ActivityGuard.markActive(mainActivity);
                 return;
             default:
                 PopupHelper.dismiss();

@@ -1,7 +1,6 @@
 package com.torbetec.vpn;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -151,10 +150,8 @@ public class AccountTest {
     /** Launches to the main screen with the given stored mail, then opens the profile from the tab bar. */
     private Activity profile(String mail) throws Exception {
         host = new Host();
-        AppData.instance.isAppDataLoaded = false;
         AppData.instance.googleMail = "";
         AuthorizeActivity.pendingNavigation = 0;
-        AppPrefs.putString("privacy_accepted", "true");
         AppPrefs.putString("userMail", mail);
         AppPrefs.putString("lastEnteredText", "");
         AppPrefs.putBoolean("googleConnectionError", false);
@@ -162,10 +159,7 @@ public class AccountTest {
         AppData.instance.isGoogleConnectionError = false;
         AppData.instance.isInConnectionNow = false;
         AppMetrica.reportedEvents.clear();
-        Activity a = host.launch();
-        if (a instanceof WelcomeActivity && shadowOf(a).getLastRequestedPermission() != null) a = host.answerPermissions(true);
-        assertTrue(host.screen(), a instanceof MainActivity);
-        a = click(a.findViewById(R.id.tap_bar_profile));
+        Activity a = click(host.launchToMain().findViewById(R.id.tap_bar_profile));
         assertTrue(host.screen(), a instanceof ProfileActivity);
         return a;
     }

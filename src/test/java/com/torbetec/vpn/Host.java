@@ -120,6 +120,16 @@ public final class Host {
         return settle();
     }
 
+    /** A launch of a process with no data loaded and the privacy terms accepted, through to the main screen. */
+    public MainActivity launchToMain() throws Exception {
+        AppData.instance.isAppDataLoaded = false;
+        AppPrefs.putString("privacy_accepted", "true");
+        Activity a = launch();
+        if (!(a instanceof MainActivity) && shadowOf(a).getLastRequestedPermission() != null) a = answerPermissions(true);
+        org.junit.Assert.assertTrue(screen(), a instanceof MainActivity);
+        return (MainActivity) a;
+    }
+
     public void close() { backend.stop(); }
 
     private static void texts(View v, StringBuilder b) {

@@ -1,9 +1,7 @@
 package com.torbetec.vpn;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import app.config.ServerApi;
 import io.appmetrica.analytics.AppMetrica;
 import java.net.InetAddress;
@@ -30,14 +28,12 @@ public class NetworkTest {
     @Test
     public void failedDomainSwitchesToTheRememberedOneAndTheLaunchGoesOn() throws Exception {
         host = new Host();
-        AppData.instance.isAppDataLoaded = false;
         String good = host.backend.url(), dead;
         try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) { dead = "http://127.0.0.1:" + s.getLocalPort(); }
         DomainSelector.addSuccessDomain(false); // both answered once, the dead one last: [dead, good]
         AppPrefs.putString("domainInUse", dead);
         DomainSelector.addSuccessDomain(false);
-        Activity a = launchToMain();
-        assertTrue(host.screen(), a instanceof MainActivity);
+        host.launchToMain();
         assertEquals(good, AppPrefs.getStringValue("domainInUse"));
         assertEquals(List.of(good, dead), AppPrefs.getDomainList()); // the failed head went to the end
         assertTrue(events().containsAll(List.of("SC AuthUser Error", "SC DnsChallenge Error"))); // the DNS TXT check failed, the launch went on
@@ -48,14 +44,12 @@ public class NetworkTest {
     @Test
     public void laterLaunchWithBackendDownUsesTheCachedAnswers() throws Exception {
         host = new Host();
-        assertTrue(launchToMain() instanceof MainActivity);
+        host.launchToMain();
         String token = AppPrefs.getStringValue("data_userToken");
         host.backend.stop();
-        AppData.instance.isAppDataLoaded = false; // a new process: nothing loaded, no token
-        AppData.instance.serverList.clear();
+        AppData.instance.serverList.clear(); // a new process: nothing loaded, no token
         AppPrefs.putString("data_userToken", "");
-        Activity a = launchToMain();
-        assertTrue(host.screen(), a instanceof MainActivity);
+        host.launchToMain();
         assertTrue(AppData.instance.isSkippedAuth && AppData.instance.isSkippedServers);
         assertEquals(1, AppData.instance.launchTries); // tries_for_cached_data is 1: the first try already takes the cache
         assertEquals(token, AppPrefs.getStringValue("data_userToken"));
@@ -107,13 +101,6 @@ public class NetworkTest {
     private static String auth(String tariff, String user) {
         return "{\"token\":\"t\",\"tariff\":{\"name\":\"" + tariff + "\",\"speed\":\"0\",\"expired\":null},\"user\":{\"email\":\"a@b.c\","
                 + "\"approved\":true,\"is_new\":false," + user + "}}";
-    }
-
-    private Activity launchToMain() throws Exception {
-        AppPrefs.putString("privacy_accepted", "true");
-        Activity a = host.launch();
-        if (a instanceof WelcomeActivity && shadowOf(a).getLastRequestedPermission() != null) a = host.answerPermissions(true);
-        return a;
     }
 
     private static List<String> events() {

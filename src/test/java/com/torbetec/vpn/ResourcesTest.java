@@ -24,11 +24,7 @@ public class ResourcesTest {
     @Test
     public void everyScreenInflatesItsPhoneAndTvLayout() throws Exception {
         host = new Host();
-        AppData.instance.isAppDataLoaded = false;
-        AppPrefs.putString("privacy_accepted", "true");
-        Activity a = host.launch();
-        if (!(a instanceof MainActivity) && shadowOf(a).getLastRequestedPermission() != null) a = host.answerPermissions(true);
-        assertTrue(host.screen(), a instanceof MainActivity);
+        host.launchToMain();
         Class<?>[] screens = {WelcomeActivity.class, MainActivity.class, ServerActivity.class, TariffsActivity.class, ProfileActivity.class,
                 AuthorizeActivity.class, MailConfirmActivity.class, RoutingActivity.class, ReportActivity.class, ShareActivity.class, AboutActivity.class};
         for (boolean tv : new boolean[] {false, true}) {

@@ -174,12 +174,7 @@ public class ScreensTest {
 
     private Activity openMain() throws Exception {
         host = new Host();
-        AppData.instance.isAppDataLoaded = false;
-        AppPrefs.putString("privacy_accepted", "true");
-        Activity a = host.launch();
-        if (a instanceof WelcomeActivity && shadowOf(a).getLastRequestedPermission() != null) a = host.answerPermissions(true);
-        assertTrue(host.screen(), a instanceof MainActivity);
-        return a;
+        return host.launchToMain();
     }
 
     /** The main screen's routing button, then the installed apps loaded in the background. */

@@ -1,7 +1,6 @@
 package com.torbetec.vpn;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -119,13 +118,8 @@ public class ServerPickerTest {
 
     private MainActivity main() throws Exception {
         host = new Host();
-        AppData.instance.isAppDataLoaded = false;
         AppData.instance.connectionStatus = AppData.DISCONNECT;
-        AppPrefs.putString("privacy_accepted", "true");
-        Activity a = host.launch();
-        if (!(a instanceof MainActivity) && shadowOf(a).getLastRequestedPermission() != null) a = host.answerPermissions(true);
-        assertTrue(host.screen(), a instanceof MainActivity);
-        return (MainActivity) a;
+        return host.launchToMain();
     }
 
     private ServerActivity openPicker(MainActivity m) throws Exception {

@@ -126,14 +126,10 @@ public class TariffsTest {
     /** Launches the app signed in as mail (the stored mail /auth sends; null: a guest), adds the given tariffs and opens the tariffs tab. */
     private TariffsActivity openTariffs(String mail, int entry, Tariff... extra) throws Exception {
         host = new Host();
-        AppData.instance.isAppDataLoaded = false;
         AppData.instance.isUserTariffNew = false;
         AppData.instance.userIsInPayment = false;
-        AppPrefs.putString("privacy_accepted", "true");
         if (mail != null) AppPrefs.putString("userMail", mail);
-        Activity a = host.launch();
-        if (shadowOf(a).getLastRequestedPermission() != null) a = host.answerPermissions(true);
-        assertTrue(host.screen(), a instanceof MainActivity);
+        Activity a = host.launchToMain();
         AppData.instance.tariffsList.addAll(0, java.util.List.of(extra));
         a.findViewById(entry).performClick();
         a = host.settle();

@@ -175,13 +175,8 @@ public class VpnTest {
         f.setBoolean(null, false);
         ShadowVpnService.setPrepareResult(new Intent().setClassName("com.android.vpndialogs", "com.android.vpndialogs.ConfirmDialog"));
         host = new Host();
-        AppData.instance.isAppDataLoaded = false;
         AppData.instance.connectionStatus = 1;
-        AppPrefs.putString("privacy_accepted", "true");
         AppPrefs.putBoolean("rate_app", false);
-        Activity a = host.launch();
-        if (!(a instanceof MainActivity) && shadowOf(a).getLastRequestedPermission() != null) a = host.answerPermissions(true);
-        assertTrue(host.screen(), a instanceof MainActivity);
-        return (MainActivity) a;
+        return host.launchToMain();
     }
 }

@@ -1,3 +1,4 @@
+// Stand-in for Firebase Analytics (com.google.firebase:firebase-analytics, not served here).
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -9,7 +10,7 @@ import java.util.Map;
 /**
  * Stand-in for Firebase Analytics (com.google.firebase:firebase-analytics), which no registry here
  * serves. One instance per process; it keeps what it is given in memory (collection switch, user
- * id, user properties) so a test can read it back, and sends nothing.
+ * id, user properties) and sends nothing.
  */
 public final class FirebaseAnalytics {
     private static FirebaseAnalytics instance;
@@ -43,19 +44,5 @@ public final class FirebaseAnalytics {
         } else {
             userProperties.put(name, value);
         }
-    }
-
-    // Read-back for tests (stand-in only).
-
-    public boolean isAnalyticsCollectionEnabled() {
-        return collectionEnabled;
-    }
-
-    public String getUserId() {
-        return userId;
-    }
-
-    public Map<String, String> getUserProperties() {
-        return new HashMap<>(userProperties);
     }
 }

@@ -1,3 +1,4 @@
+// Stand-in for AppMetrica's StringAttribute (io.appmetrica.analytics:analytics, not served here).
 package io.appmetrica.analytics.profile;
 
 /**

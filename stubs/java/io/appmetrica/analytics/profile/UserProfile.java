@@ -1,3 +1,4 @@
+// Stand-in for AppMetrica's UserProfile (io.appmetrica.analytics:analytics, not served here).
 package io.appmetrica.analytics.profile;
 
 import java.util.Collections;
@@ -6,7 +7,7 @@ import java.util.Map;
 
 /**
  * Stand-in for AppMetrica's UserProfile (io.appmetrica.analytics:analytics, not served here): the
- * attribute values set through its builder, readable with getAttributes (stand-in only).
+ * attribute values set through its builder.
  */
 public final class UserProfile {
     private final Map<String, String> attributes;
@@ -17,10 +18,6 @@ public final class UserProfile {
 
     public static Builder newBuilder() {
         return new Builder();
-    }
-
-    public Map<String, String> getAttributes() {
-        return attributes;
     }
 
     public static final class Builder {

@@ -25,6 +25,5 @@ data class ProfileItem(
     var publicKey: String = "",
     var shortId: String = "",
     var spiderX: String = "",
-    var rawConfig: String = "",
-    var addedTime: Long = System.currentTimeMillis()
+    var rawConfig: String = ""
 )

@@ -110,19 +110,13 @@ object V2RayServiceManager {
         }
     }
 
-    /** The backend this app talks to, reached through the core. */
-    @JvmStatic
-    fun delayTestUrl(context: Context): String {
-        return getBaseUrl(context)
-    }
-
     /**
-     * Delay in ms of a request through the running core, or -1 when the core is down or the
-     * request fails.
+     * Delay in ms of a request through the running core to the backend this app talks to, or -1
+     * when the core is down or the request fails.
      */
     suspend fun measureDelay(): Long {
         val service = serviceControl?.get() ?: return -1L
-        val url = delayTestUrl(service)
+        val url = getBaseUrl(service)
         @Suppress("UNCHECKED_CAST")
         val delay = withContext(Dispatchers.IO, MeasureDelayCoroutine(url, null) as (suspend CoroutineScope.() -> Any?)) as Long
         Logger.debug("Core: delay $delay ms to $url")

@@ -85,7 +85,7 @@ class V2RayVpnService : VpnService() {
             null
         }
         if (established == null) {
-            Logger.debug("Core: no VPN interface (consent missing?)")
+            Logger.debug("Core: no VPN interface (not prepared or establish failed)")
             return false
         }
         vpnInterface = established

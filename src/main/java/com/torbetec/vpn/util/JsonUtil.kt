@@ -3,7 +3,7 @@ package com.torbetec.vpn.util
 import com.google.gson.Gson
 
 /**
- * The app's one JSON helper (owner H1b), a thin wrapper over a shared Gson instance. Stored lists
+ * The app's one JSON converter, a thin wrapper over a shared Gson instance. Stored lists
  * and configs go through it in both directions.
  */
 object JsonUtil {
