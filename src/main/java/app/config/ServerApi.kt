@@ -289,7 +289,7 @@ fun requestAuth(activity: Context, email: String, attempt: Int, withProxy: Boole
         googleToken = AppData.instance.googleToken
     }
     val url = "${getBaseUrl(activity)}/auth?email=%s&device_id=%s&app_key=%s&google_token=%s&invited_referrer_code=%s&locale=%s&device_secure_id=%s&app_name=android_vpn&ie=%s".format(
-        emailValue, AppData.instance.deviceName, "base64:APP_KEY_PLACEHOLDER", googleToken, referrer, Locale.getDefault().language, AppData.instance.deviceSecureId, VpnLauncher.isEmulator()
+        URLEncoder.encode(emailValue, "UTF-8"), AppData.instance.deviceName, "base64:APP_KEY_PLACEHOLDER", googleToken, URLEncoder.encode(referrer, "UTF-8"), Locale.getDefault().language, AppData.instance.deviceSecureId, VpnLauncher.isEmulator()
     )
     val requestBuilder = RequestBuilder()
     requestBuilder.url(url)
@@ -362,7 +362,7 @@ fun requestPaymentCreate(activity: Context, attempt: Int, withProxy: Boolean, ta
 
     val url = String.format(
         "${getBaseUrl(activity)}/user/payment/create?email=%s&tariff=%s&offer_name=%s&appmetrica_profile_id=%s&app_version=%s&app_name=android_vpn",
-        AppPrefs.getStringValue("userMail"), tariff.name, offerName, AppMetrica.getUuid(activity), "2.8.1204"
+        URLEncoder.encode(AppPrefs.getStringValue("userMail"), "UTF-8"), tariff.name, offerName, AppMetrica.getUuid(activity), "2.8.1204"
     )
 
     val requestBuilder = RequestBuilder()

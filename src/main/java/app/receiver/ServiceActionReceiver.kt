@@ -86,20 +86,23 @@ class ServiceActionReceiver(val kind: Int) : BroadcastReceiver() {
                 Logger.debug("Core: Restart service")
                 val service = serviceRef as V2RayVpnService
                 service.stopVpn()
-                // Polls every 500 ms up to six times, at most 3 s, blocking the receiving thread.
-                // The core is started again whether or not it stopped.
-                var isStopped = false
-                // wait up to three seconds for the core to stop
-                for (i in 1..6) {
-                    Thread.sleep(500L)
-                    if (!CoreManager.coreController.isRunning) {
-                        isStopped = true
-                        break
+                // Polls every 500 ms up to six times, at most 3 s, on the IO dispatcher so the
+                // receiving thread is not blocked. The core is started again whether or not it
+                // stopped.
+                CoroutineScope(Dispatchers.IO).launch {
+                    var isStopped = false
+                    // wait up to three seconds for the core to stop
+                    for (i in 1..6) {
+                        Thread.sleep(500L)
+                        if (!CoreManager.coreController.isRunning) {
+                            isStopped = true
+                            break
+                        }
+                        Logger.debug("Core: Wait for restart ${i}")
                     }
-                    Logger.debug("Core: Wait for restart ${i}")
+                    Logger.debug("Core: Restarting service stopped:${isStopped} coreRunning:${CoreManager.coreController.isRunning}")
+                    CoreManager.startCore(service)
                 }
-                Logger.debug("Core: Restarting service stopped:${isStopped} coreRunning:${CoreManager.coreController.isRunning}")
-                CoreManager.startCore(service)
             }
 
             6 -> {

@@ -76,9 +76,10 @@ public class AboutActivity extends Activity {
             intent.addFlags(67108864);
             intent.addFlags(1073741824);
             startActivity(intent);
+            return;
         }
-        // A missing view means onCreate returned early, so the layout is built here; this also
-        // runs right after WelcomeActivity was started above.
+        // A missing view means onCreate returned early, so the layout is built here once the
+        // data exists.
         if (((TextView) findViewById(R.id.aboutDescription)) == null) {
             setupViews();
         }

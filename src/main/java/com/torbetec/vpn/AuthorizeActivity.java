@@ -174,6 +174,7 @@ public class AuthorizeActivity extends Activity {
             intent.addFlags(67108864);
             intent.addFlags(1073741824);
             startActivity(intent);
+            return;
         }
         // Reset here so a request still pending when the screen was left does not block a new
         // submit.

@@ -129,6 +129,7 @@ public final class CertCallback implements Callback {
         switch (this.kind) {
             case 0:
                 if (!response.isSuccessful()) {
+                    response.close();
                     onFailure(call, new IOException("Unexpected code " + response));
                     return;
                 }
@@ -150,6 +151,7 @@ public final class CertCallback implements Callback {
                 return;
             default:
                 if (!response.isSuccessful()) {
+                    response.close();
                     onFailure(call, new IOException("Unexpected code " + response));
                     return;
                 }

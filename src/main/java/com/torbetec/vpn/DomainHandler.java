@@ -244,7 +244,8 @@ public class DomainHandler
         AppDataPrefs.SetString(DomainHandler.DomainInUse, domain);
         AppDataPrefs.SetString(DomainHandler.DomainInUseEncoded, domain);
         AppDataPrefs.SetString(domainKey, domain);
-        return true;
+        // Today's domain is the one that failed: the fixed-list tier picks another.
+        return !cachedApi.equals(domain);
     }
 
     private static void Log(String msg)

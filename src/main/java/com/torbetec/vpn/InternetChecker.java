@@ -55,8 +55,8 @@ public class InternetChecker
     {
         try
         {
-            // A new queue is made per check. Clearing its cache keeps a stored earlier response
-            // from counting as connectivity.
+            // A new queue is made per check and stopped once it answers. Clearing its cache keeps
+            // a stored earlier response from counting as connectivity.
             RequestQueue queue = Volley.newRequestQueue(context);
             queue.getCache().clear();
 
@@ -68,6 +68,7 @@ public class InternetChecker
                         @Override
                         public void onResponse(String response)
                         {
+                            queue.stop();
                             runCallback(onSuccess, response);
                         }
                     },
@@ -76,6 +77,7 @@ public class InternetChecker
                         @Override
                         public void onErrorResponse(VolleyError error)
                         {
+                            queue.stop();
                             logAndRun(context, onFail, error);
                         }
                     });

@@ -21,10 +21,10 @@ public class MailConfirmActivity extends Activity
     public final void requestMailStatus()
     {
         // The resend button stays disabled while the request is in flight, which stops repeated
-        // taps from sending duplicate requests.
+        // taps from sending duplicate requests; a failed request enables it again.
         Button btn = findViewById(R.id.activity_mail_confirm_resend);
         btn.setEnabled(false);
-        ServerApi.requestAuthWithMailStatus(this, AppPrefs.getStringValue("userMail"), new MailConfirmTask(this, DISABLED_BUTTON_ID_UNUSED), new MailConfirmTask(this, 1), new MailConfirmTask(this, DISABLED_BUTTON_ID_UNUSED));
+        ServerApi.requestAuthWithMailStatus(this, AppPrefs.getStringValue("userMail"), new MailConfirmTask(this, DISABLED_BUTTON_ID_UNUSED), new MailConfirmTask(this, 1), new MailConfirmTask(this, 3));
     }
 
     public final void initViews()

@@ -6,8 +6,8 @@ import android.os.Looper;
 import android.widget.Button;
 
 /**
- * Action 0 does nothing, 1 re-posts action 2 to the main thread, and every other value enables the
- * OK button and opens MainActivity.
+ * Action 0 does nothing, 1 re-posts action 2 to the main thread, 3 enables the OK button again after
+ * a failed request, and every other value enables the OK button and opens MainActivity.
  */
 public final class MailConfirmTask implements Runnable {
     public final MailConfirmActivity activity;
@@ -29,6 +29,9 @@ public final class MailConfirmTask implements Runnable {
                 // Handing off to the main looper makes the view and activity calls in the default
                 // branch run on the UI thread.
                 new Handler(Looper.getMainLooper()).post(new MailConfirmTask(mailConfirmActivity, 2));
+                return;
+            case 3:
+                ((Button) mailConfirmActivity.findViewById(R.id.activity_mail_confirm_resend)).setEnabled(true);
                 return;
             default:
                 ((Button) mailConfirmActivity.findViewById(R.id.activity_mail_confirm_resend)).setEnabled(true);

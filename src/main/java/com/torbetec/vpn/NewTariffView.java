@@ -215,6 +215,9 @@ public class NewTariffView
      */
     private static void animateShow(ConstraintLayout mainDrawerLayout, ConstraintLayout tariffInfoLayout, ConstraintLayout tariffLayoutInner)
     {
+        // HideViewNow ran before this posted show: the panel stays hidden.
+        if (mainDrawerLayout.getVisibility() == View.GONE)
+            return;
         tariffInfoLayout.setVisibility(View.VISIBLE);
         mainDrawerLayout.setVisibility(View.VISIBLE);
         tariffLayoutInner.setVisibility(View.VISIBLE);

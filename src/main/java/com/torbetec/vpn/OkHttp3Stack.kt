@@ -57,9 +57,9 @@ class OkHttp3Stack(
         // 0 — GET, 1 — POST (коды методов Volley)
         when (method) {
             0 -> builder.d("GET", null)
-            // POST carries the shared zero-length EMPTY body; the request's own body is not read
-            // here.
-            1 -> builder.d("POST", EMPTY)
+            // POST carries the request's own body, or the shared zero-length EMPTY body when it
+            // has none.
+            1 -> builder.d("POST", request.body?.let { X3.b.c(6, it) } ?: EMPTY)
             else -> throw IllegalStateException(g1.i_2.e(method, "Unknown method "))
         }
 

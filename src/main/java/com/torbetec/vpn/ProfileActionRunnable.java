@@ -104,8 +104,8 @@ public final class ProfileActionRunnable implements Runnable {
                 if (userStatus.disabled == false){
                     tariffTitle.setVisibility(AppData.instance.isAuthComplete ? View.VISIBLE : View.GONE);
                     tariffSubtitle.setVisibility(View.GONE);
-                    tariffInactive.setVisibility(View.VISIBLE);
-                    tariffActive.setVisibility(View.GONE);
+                    tariffInactive.setVisibility(View.GONE);
+                    tariffActive.setVisibility(View.VISIBLE);
                     usericon_image.setBackgroundResource(R.drawable.ic_google_account_icon);
 
                     tariffTitle.setText(userStatus.promoCode);
@@ -147,8 +147,8 @@ public final class ProfileActionRunnable implements Runnable {
                 }else{
                     tariffTitle.setVisibility(View.GONE);
                     tariffSubtitle.setVisibility(AppData.instance.isAuthComplete ? View.VISIBLE : View.GONE);
-                    tariffInactive.setVisibility(View.GONE);
-                    tariffActive.setVisibility(tabletInfo ? View.GONE : View.VISIBLE);
+                    tariffInactive.setVisibility(tabletInfo ? View.GONE : View.VISIBLE);
+                    tariffActive.setVisibility(View.GONE);
                     usericon_image.setBackgroundResource(R.drawable.ic_google_account_icon_2);
                 }
                 break;

@@ -34,6 +34,7 @@ public final class ReportCallback implements Callback {
     public final void onResponse(Call call, Response response) {
         try {
             if (!response.isSuccessful()) {
+                response.close();
                 onFailure(call, new IOException("Unexpected code " + response));
                 return;
             }

@@ -19,10 +19,10 @@ public final class ReportTouchListener implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		ReportActivity activity = this.activity;
-		// Only an ACTION_UP at or past 50 px left of getRight() clears the field, and returning
-		// true consumes it.
+		// Only an ACTION_UP at or past 50 px left of the field's right edge clears the field, and
+		// returning true consumes it.
 		if (event.getAction() == MotionEvent.ACTION_UP
-				&& event.getRawX() >= editText.getRight() - 50) {
+				&& event.getX() >= editText.getWidth() - 50) {
 			editText.setText("");
 			activity.validateEmail();
 			activity.updateSubmitButton();

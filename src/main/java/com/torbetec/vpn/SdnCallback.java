@@ -76,6 +76,7 @@ public final class SdnCallback implements Callback {
     public final void onResponse(Call call, Response response) throws IOException {
         // Unsuccessful responses take the failure path, including its re-requests.
         if (!response.isSuccessful()) {
+            response.close();
             onFailure(call, new IOException("Unexpected code " + response));
             return;
         }

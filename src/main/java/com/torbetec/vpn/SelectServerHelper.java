@@ -36,7 +36,7 @@ public class SelectServerHelper {
                 boolean assigned = false;
                 // приложение не должно дефолтно выбирать ru
                 for (Server s: AppData.instance.serverList) {
-                    if(!Objects.equals(s.country_alpha_code.toLowerCase(),"ru")) {
+                    if(s.country_alpha_code != null && !Objects.equals(s.country_alpha_code.toLowerCase(),"ru")) {
                         AppData.instance.selectedServerCountryAlphaCode = s.country_alpha_code;
                         AppDataPrefs.SetSelectedServerCountryAlphaCode(AppData.instance.selectedServerCountryAlphaCode);
                         assigned = true;

@@ -106,8 +106,8 @@ public class ServerActivity extends Activity {
 	@Override
 	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 11111 is the request code whose result starts the VPN; resultCode is not inspected.
-		if (requestCode == 11111) {
+		// 11111 is the request code whose result starts the VPN, once the user has allowed it.
+		if (requestCode == 11111 && resultCode == RESULT_OK) {
 			VpnController.reportVpnStart(this, "servers_on_result");
 		}
 	}

@@ -43,7 +43,7 @@ public class ServerConnection
 
     private static String GetAuthURL(Context context)
     {
-        return GetApiPath(context) + "/auth?email=%s&device_id=%s&app_key=%s&google_token=%s&invited_referrer_code=%s&locale=%s&device_secure_id=%s&app_name=&ie=" + AppName;
+        return GetApiPath(context) + "/auth?email=%s&device_id=%s&app_key=%s&google_token=%s&invited_referrer_code=%s&locale=%s&device_secure_id=%s&app_name=" + AppName + "&ie=%s";
     }
 
     private static String GetServersURL(Context context)
@@ -110,7 +110,7 @@ public class ServerConnection
         {
             referrer_key = AppData.instance.referrerInviter;
         }
-        String url = String.format(GetAuthURL(context), email, AppData.instance.deviceName, GetApiKey(), GoogleConnection.GetTokenForMail(email), referrer_key, Locale.getDefault().getLanguage(), AppData.instance.deviceSecureId, XRayHandler.isProbablyEmulator());
+        String url = String.format(GetAuthURL(context), EncodeQueryValue(email), AppData.instance.deviceName, GetApiKey(), GoogleConnection.GetTokenForMail(email), EncodeQueryValue(referrer_key), Locale.getDefault().getLanguage(), AppData.instance.deviceSecureId, XRayHandler.isProbablyEmulator());
         Log("ServerConnection request:" + url);
         b1.j_2 stringRequest = new b1.j_2(0, url,
             (response) -> {
@@ -185,7 +185,7 @@ public class ServerConnection
         String offer_name = tariff.tariffOffer == null ? "null" : tariff.tariffOffer.name;
         // The app version is a fixed literal here and in GetServers, so the two must be kept in
         // step.
-        String url = String.format(GetPayURL(context), AppData.instance.userMail, tariff.name, offer_name, AppMetrica.getUuid(context), "2.8.1172");
+        String url = String.format(GetPayURL(context), EncodeQueryValue(AppData.instance.userMail), tariff.name, offer_name, AppMetrica.getUuid(context), "2.8.1172");
         Log("ServerConnection request:" + url);
         b1.j_2 stringRequest = new b1.j_2(0, url,
             (response) -> {
@@ -341,8 +341,6 @@ public class ServerConnection
         String url = String.format(GetReferrerURL(activity), AppData.instance.userToken, Locale.getDefault().getLanguage());
         b1.j_2 stringRequest = new b1.j_2(0, url,
             (response) -> {
-                AppData.instance.isInConnectionNow = false;
-
                 DomainHandler.OnRequestSuccess(activity);
 
                 if(TryParseReferrers(activity, response))
@@ -355,7 +353,6 @@ public class ServerConnection
             },
             (error) -> {
 
-                AppData.instance.isInConnectionNow = false;
                 DebugHandler.LogAppMetrica(activity, "SC GetReferrer Error", error);
 
                 if(DomainHandler.TryFallBackDomain(activity))
@@ -611,7 +608,7 @@ public class ServerConnection
             return true;
         } catch (JSONException e) {
             DebugHandler.LogAppMetrica(context, "SC TryParseReferrerInfo Error", "referrerStr", referrerStr);
-            return true;
+            return false;
         }
     }
 

@@ -72,6 +72,7 @@ public final class ServerListCallback implements Callback {
     @Override
     public final void onResponse(Call call, Response response) throws IOException {
         if (!response.isSuccessful()) {
+            response.close();
             onFailure(call, new IOException("Unexpected code " + response));
             return;
         }

@@ -75,9 +75,9 @@ public class TariffsActivity extends Activity {
             Intent intent = new Intent(this, WelcomeActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            // There is no return here: after starting WelcomeActivity this method still looks up,
-            // and if needed builds, the layout.
+            // Returns here because the layout is not built from missing data.
             startActivity(intent);
+            return;
         }
 
         // list_link is missing only when onCreate returned before setupLayout.

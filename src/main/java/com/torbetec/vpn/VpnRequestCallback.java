@@ -125,6 +125,7 @@ public final class VpnRequestCallback implements Callback {
                 // Non-2xx responses take the failure path, so they get the same domain retry and
                 // fallback as network errors.
                 if (!response.isSuccessful()) {
+                    response.close();
                     onFailure(call, new IOException("Unexpected code " + response));
                     return;
                 }

@@ -29,18 +29,18 @@ public class AccountTest {
         assertFalse(a.findViewById(R.id.buttonAuthSkip).isEnabled());
         a.findViewById(R.id.toggleButtonAgreement).performClick();
         assertTrue(a.findViewById(R.id.buttonAuthSkip).isEnabled() && a.findViewById(R.id.buttonAuthOk).isEnabled());
-        ((TextView) a.findViewById(R.id.textEditEmail)).setText(" new.user@example.com ");
+        ((TextView) a.findViewById(R.id.textEditEmail)).setText(" new+vpn@example.com ");
         a = click(a, R.id.buttonAuthSkip);
         assertTrue(host.screen(), a instanceof MailConfirmActivity);
-        assertTrue(host.screen(), host.screen().contains("\n  new.user@example.com"));
+        assertTrue(host.screen(), host.screen().contains("\n  new+vpn@example.com"));
         assertFalse(AppData.instance.userIsApproved);
-        assertTrue(host.backend.confirmMail("new.user@example.com"));
+        assertTrue(host.backend.confirmMail("new+vpn@example.com"));
         a = click(a, R.id.activity_mail_confirm_resend);
         assertTrue(host.screen(), a instanceof MainActivity);
         assertTrue(AppData.instance.userIsApproved);
-        assertEquals("new.user@example.com", AppPrefs.getStringValue("userMail"));
+        assertEquals("new+vpn@example.com", AppPrefs.getStringValue("userMail"));
         String asked = host.backend.requests().toString();
-        assertTrue(asked, asked.matches("(?s).*auth\\?email=new.user@example.com.*/server\\?.*"));
+        assertTrue(asked, asked.matches("(?s).*auth\\?email=new%2Bvpn%40example.com.*/server\\?.*"));
     }
 
     @Test
@@ -57,7 +57,7 @@ public class AccountTest {
         assertEquals(a.getString(R.string.auth_wrong_email), String.valueOf(til.getError()));
         email.append("x");
         assertNull(til.getError());
-        assertFalse(host.backend.requests().toString().contains("email=user@example"));
+        assertFalse(host.backend.requests().toString().contains("email=user%40example"));
         a.onBackPressed();
         a = click(host.settle(), R.id.bSubscription);
         assertEquals("user@examplex", ((TextView) a.findViewById(R.id.textEditEmail)).getText().toString());
@@ -72,12 +72,26 @@ public class AccountTest {
         opens(a, a.findViewById(R.id.vFAQ));
         String screen = host.screen();
         assertTrue(screen, screen.contains("paid@example.com\n  Signed in") && screen.contains("Золотой, 2 days\n  Active until "));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.existing_subscription_layout).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.no_subscription_header_layout).getVisibility());
         click(a, R.id.bLogout);
         assertTrue(host.backend.requests().toString().contains("auth?email=&"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.auth_motd_layout).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.auth_google_layout).getVisibility());
         assertFalse(AppData.instance.isAuthComplete);
         assertTrue(AppPrefs.getBooleanFromStore("is_signed_out"));
+    }
+
+    @Test
+    public void mailConfirmWithTheBackendDownEnablesResendAgain() throws Exception {
+        Activity a = click(profile(""), R.id.bSubscription);
+        a.findViewById(R.id.toggleButtonAgreement).performClick();
+        ((TextView) a.findViewById(R.id.textEditEmail)).setText("new@example.com");
+        a = click(a, R.id.buttonAuthSkip);
+        host.backend.stop();
+        AppPrefs.primaryStore().encode("tries_for_cached_data", 2); // the cached answer is not used on this launch
+        assertSame(a, click(a, R.id.activity_mail_confirm_resend));
+        assertTrue(a.findViewById(R.id.activity_mail_confirm_resend).isEnabled());
     }
 
     @Test

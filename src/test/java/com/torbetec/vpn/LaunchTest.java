@@ -4,10 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,6 +48,17 @@ public class LaunchTest {
         assertTrue(host.screen(), a instanceof WelcomeActivity);
         assertEquals(a.getString(R.string.proxy_auth_failed), ((TextView) a.findViewById(R.id.txtError)).getText().toString());
         assertFalse(AppData.instance.isAuthComplete);
+    }
+
+    /** A screen opened with the app data gone sends the user to the launch screen and builds nothing from the missing data. */
+    @Test
+    public void screenOpenedWithoutDataOpensTheLaunchScreenAndBuildsNothing() {
+        AppData.instance.isAppDataLoaded = false;
+        for (Class<? extends Activity> screen : java.util.List.of(AuthorizeActivity.class, TariffsActivity.class, AboutActivity.class)) {
+            Activity a = Robolectric.buildActivity(screen).setup().get();
+            assertEquals(screen.getSimpleName(), 0, ((ViewGroup) a.findViewById(android.R.id.content)).getChildCount());
+            assertEquals(WelcomeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     private static String PrefsHolder() { return app.receiver.PrefsHolder.settingsStorage().decodeString("pref_routing_ruleset", ""); }

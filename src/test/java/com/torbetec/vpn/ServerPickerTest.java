@@ -1,8 +1,10 @@
 package com.torbetec.vpn;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowVpnService;
 
 /** The server picker: opened from the main screen's server row; a row click selects the country, fetches its cert and reconnects. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +44,21 @@ public class ServerPickerTest {
         assertTrue(AppPrefs.getStringValue("data_cert"), AppPrefs.getStringValue("data_cert").endsWith("#de-Frankfurt"));
         assertEquals("de", AppPrefs.getStringValue("start_vpn_cert_server"));
         assertEquals("Germany", ((TextView) a.findViewById(R.id.activity_main_selected_server_location)).getText().toString());
+    }
+
+    @Test
+    public void reconnectWithTheConsentDeclinedStartsNoVpn() throws Exception {
+        MainActivity m = main();
+        m.findViewById(R.id.activity_main_vpn_enter).performClick();
+        host.settle(Duration.ofSeconds(2));
+        ShadowVpnService.setPrepareResult(new Intent("consent"));
+        ServerActivity s = openPicker(m);
+        row(s, R.id.list_f, "Германия").performClick();
+        host.settle(Duration.ofSeconds(3));
+        Intent consent = host.outside.get(host.outside.size() - 1);
+        assertEquals("consent", consent.getAction());
+        shadowOf(s).receiveResult(consent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(host.app).peekNextStartedService());
     }
 
     @Test

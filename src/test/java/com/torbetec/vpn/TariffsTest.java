@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Tariffs and purchase: the tariffs screen, the purchase button, the payment page (or its QR code on a TV) and the new-tariff card once paid. */
 @RunWith(RobolectricTestRunner.class)
 public class TariffsTest {
-    private static final String MAIL = "buyer@example.com";
+    private static final String MAIL = "buyer+vpn@example.com";
     private Host host;
 
     @After
@@ -37,7 +37,7 @@ public class TariffsTest {
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals(host.backend.url() + "/pay/1", page.getDataString());
         assertEquals(View.GONE, t.findViewById(R.id.iRefreshTariffs).getVisibility());
-        assertTrue(host.backend.requests().toString().contains("/user/payment/create?email=" + MAIL + "&tariff=gold&offer_name=gold_winter&"));
+        assertTrue(host.backend.requests().toString().contains("/user/payment/create?email=" + java.net.URLEncoder.encode(MAIL, "UTF-8") + "&tariff=gold&offer_name=gold_winter&"));
         long auths = auths();
         t.onBackPressed();
         host.settle();

@@ -145,16 +145,24 @@ public class VpnTest {
         host.settle(Duration.ofSeconds(1));
         assertEquals(30, AppData.instance.connectionStatus);
         int tuns = Tun.peers.size();
-        MessageUtil.sendMsg2Service(host.app, 5, "");
-        host.settle(Duration.ofSeconds(1));
+        restart();
         assertEquals(30, AppData.instance.connectionStatus);
         assertTrue(V2RayServiceManager.coreController.getIsRunning());
         assertEquals(tuns + 1, Tun.peers.size());
         Tun.none = true;
-        MessageUtil.sendMsg2Service(host.app, 5, "");
-        host.settle(Duration.ofSeconds(1));
+        restart();
         assertEquals(1, AppData.instance.connectionStatus);
         assertFalse(V2RayServiceManager.coreController.getIsRunning());
+    }
+
+    /** Message 5: the receiver waits for the core to stop off the main thread, then starts it again. */
+    private void restart() throws Exception {
+        long start = System.nanoTime();
+        MessageUtil.sendMsg2Service(host.app, 5, "");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the main thread waited for the core", System.nanoTime() - start < 500_000_000L);
+        Thread.sleep(1000);
+        host.settle(Duration.ofSeconds(1));
     }
 
     /** The main screen redraws on its UpdateThread's next one-second tick. */

@@ -45,11 +45,11 @@ open class OkHttp3Stack(private val client: d_2) : a_2() {
             // invalid media type is ignored
         }
 
-        // Only method codes 0 and 1 are accepted. POST always sends the shared zero-length EMPTY
-        // body.
+        // Only method codes 0 and 1 are accepted. POST sends the request's own body, or the
+        // shared zero-length EMPTY body when it has none.
         when (method) {
             0 -> builder.d("GET", null)
-            1 -> builder.d("POST", EMPTY)
+            1 -> builder.d("POST", request.body?.let { b.c(6, it) } ?: EMPTY)
             else -> throw IllegalStateException("Unknown method $method")
         }
 
@@ -84,7 +84,7 @@ open class OkHttp3Stack(private val client: d_2) : a_2() {
 
     private companion object {
         /**
-         * One zero-length body shared by every POST.
+         * One zero-length body shared by every POST without a body of its own.
          */
         val EMPTY: z_2 = b.c(6, ByteArray(0))
     }

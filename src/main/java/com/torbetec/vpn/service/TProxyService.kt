@@ -78,10 +78,8 @@ class TProxyService(
         val ioTimeoutPair = (PrefsHolder.settingsStorage().decodeString("pref_hev_tunnel_rw_timeout_v2") ?: "${DEFAULT_TCP_RW_TIMEOUT},${DEFAULT_UDP_RW_TIMEOUT}")
             .split(",")
             .map { it.trim() }
-            .filter { it.isNotEmpty() }
-        // Empty pieces are dropped before indexing, so "300,60" gives 300 and 60, while ",60"
-        // gives TCP 60 and UDP the default 60; each value is then multiplied by 1000 (300 s
-        // becomes 300000 ms).
+        // Pieces keep their places, so "300,60" gives 300 and 60, while ",60" gives TCP the
+        // default 300 and UDP 60; each value is then multiplied by 1000 (300 s becomes 300000 ms).
         val tcpRwTimeoutSec = ioTimeoutPair.getOrNull(0)?.toIntOrNull() ?: DEFAULT_TCP_RW_TIMEOUT
         val udpRwTimeoutSec = ioTimeoutPair.getOrNull(1)?.toIntOrNull() ?: DEFAULT_UDP_RW_TIMEOUT
         sb.append("misc:\n")
@@ -110,6 +108,8 @@ class TProxyService(
             TProxyStartService(configFile.absolutePath, vpnInterface.fd)
         } catch (e: Exception) {
             LogMessage("HevSocks5Tunnel exception: " + e.message)
+            // The caller closes the VPN and reports the start as failed.
+            throw e
         }
     }
     

@@ -95,7 +95,13 @@ class V2RayVpnService : VpnService() {
             { MessageUtil.sendMsg2Service(this, 5, "") }
         )
         tun2Socks = tunnel
-        tunnel.startTun2Socks()
+        try {
+            tunnel.startTun2Socks()
+        } catch (e: Exception) {
+            Logger.error("Core: tun2socks start failed", e)
+            stopVpnForReload()
+            return false
+        }
         return true
     }
 
