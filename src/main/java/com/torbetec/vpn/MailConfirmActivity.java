@@ -83,6 +83,7 @@ public class MailConfirmActivity extends Activity
             intent.addFlags(67108864);
             intent.addFlags(1073741824);
             startActivity(intent);
+            return;
         }
         Button btn1 = findViewById(R.id.activity_mail_confirm_resend);
         // A missing button means onCreate skipped initViews because data was absent then, so the
