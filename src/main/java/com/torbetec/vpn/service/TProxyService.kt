@@ -1,7 +1,5 @@
 package com.torbetec.vpn.service
 
-import H1.Tun2Socks
-import I1.TunOption
 import app.receiver.PrefsHolder
 import util.Utils
 import android.content.Context

@@ -1,7 +1,5 @@
 package com.torbetec.vpn.service
 
-import H1.Tun2Socks
-import I1.TunOption
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.VpnService

@@ -1,4 +1,4 @@
-package I1
+package com.torbetec.vpn.service
 
 /**
  * Address pairs for the TUN interface, chosen by "pref_vpn_interface_address_config_index"

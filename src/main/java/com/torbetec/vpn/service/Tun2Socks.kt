@@ -1,4 +1,4 @@
-package H1
+package com.torbetec.vpn.service
 
 /**
  * The packet side of the VPN: moves traffic between the TUN descriptor and the core's SOCKS
