@@ -10,20 +10,21 @@ import app.config.CommonUtils
 import app.config.requestServerConfigDefault
 import androidx.constraintlayout.widget.ConstraintLayout.LayoutParams as ConstraintParams
 import app.tasks.DeferredTask
-import callbacks.ResultCallback as CallbackHolder
+import callbacks.ResultCallback
 import com.airbnb.lottie.LottieAnimationView
 import com.android.installreferrer.api.InstallReferrerClient
-import com.torbetec.vpn.TariffTask as ActionRunnable
+import com.torbetec.vpn.TariffTask
 import com.torbetec.vpn.Analytics
 import com.torbetec.vpn.App
 import com.torbetec.vpn.AppData
 import com.torbetec.vpn.AppUtils
 import com.torbetec.vpn.DebugHandler
 import com.torbetec.vpn.MaxHeightScrollView
+import com.torbetec.vpn.R
 import com.torbetec.vpn.RoutingActivity
 import com.torbetec.vpn.ServerActivity
-import com.torbetec.vpn.ServerStepRunnable as ServerCallback
-import com.torbetec.vpn.ServerInfo as ServerItem
+import com.torbetec.vpn.ServerStepRunnable
+import com.torbetec.vpn.ServerInfo
 import com.torbetec.vpn.WelcomeActivity
 import java.util.ArrayList
 import java.util.Collections
@@ -45,9 +46,9 @@ class DispatchRunnable(
             13 -> {
                 val constraintLayout = target as ConstraintLayout
                 val button = argument as Button
-                val header = constraintLayout.findViewById<ConstraintLayout>(2131362216)!!
+                val header = constraintLayout.findViewById<ConstraintLayout>(R.id.new_tariff_layout_inner)!!
                 val headerParams = header.layoutParams as ConstraintParams
-                val scrollView = constraintLayout.findViewById<MaxHeightScrollView>(2131362220)!!
+                val scrollView = constraintLayout.findViewById<MaxHeightScrollView>(R.id.new_tariff_scrollView)!!
                 val scrollParams = scrollView.layoutParams as ConstraintParams
                 val headerTopMargin = headerParams.topMargin
                 // For example, height 1000, scroll margins 40 and 20, and header top margin 30
@@ -61,24 +62,23 @@ class DispatchRunnable(
                 val progressView = argument as LottieAnimationView?
                 if (routingActivity.isLoading) {
                     if (progressView != null) {
-                        progressView.setVisibility(0)
+                        progressView.setVisibility(View.VISIBLE)
                     }
                 }
             }
             15 -> {
                 val activity = target as ServerActivity
-                val server = argument as ServerItem
-                val defaultValue = ServerActivity.DEFAULT_VALUE
+                val server = argument as ServerInfo
                 try {
                     // Picking the server that is already selected does nothing. Any failure below
                     // is logged rather than thrown.
                     if (!server.selected) {
                         Analytics.logEventWithParam(activity, "ChangeServer", "server", server.address)
                         CommonUtils.selectServer(activity, server.address)
-                        activity.findViewById<View>(2131362412)?.visibility = View.VISIBLE
+                        activity.findViewById<View>(R.id.server_status)?.visibility = View.VISIBLE
                         activity.connectionState = AppData.instance.connectionStatus
                         requestServerConfigDefault(
-                            activity, ServerCallback(activity, 5), ServerCallback(activity, 6)
+                            activity, ServerStepRunnable(activity, 5), ServerStepRunnable(activity, 6)
                         )
                     }
                 } catch (e: Exception) {
@@ -86,21 +86,21 @@ class DispatchRunnable(
                 }
             }
             16 -> {
-                (target as ActionRunnable).run()
-                (argument as ActionRunnable).run()
+                (target as TariffTask).run()
+                (argument as TariffTask).run()
             }
             17 -> {
-                val holder = target as CallbackHolder
+                val holder = target as ResultCallback
                 val apps = argument as ArrayList<*>
                 // A copy is stored, so later changes to apps do not reach routingUrls.
                 val unmodifiableList = Collections.unmodifiableList(ArrayList<Any?>(apps))
-                val routingActivity = holder.owner as RoutingActivity
+                val routingActivity = holder.owner
                 // The loading flag and spinner are cleared even when the result is not applied
                 // below.
                 routingActivity.isLoading = false
-                val progressView = holder.progressView as LottieAnimationView?
+                val progressView = holder.progressView
                 if (progressView != null) {
-                    progressView.setVisibility(8)
+                    progressView.setVisibility(View.GONE)
                 }
                 // Results are applied only to a live activity on the "apps" tab. Objects.equals
                 // also tolerates a null currentTab.
@@ -110,12 +110,12 @@ class DispatchRunnable(
                 }
             }
             18 -> {
-                val holder = target as CallbackHolder
+                val holder = target as ResultCallback
                 val error = argument as Throwable
-                (holder.owner as RoutingActivity).isLoading = false
-                val progressView = holder.progressView as LottieAnimationView?
+                holder.owner.isLoading = false
+                val progressView = holder.progressView
                 if (progressView != null) {
-                    progressView.setVisibility(8)
+                    progressView.setVisibility(View.GONE)
                 }
                 DebugHandler.LogAppMetrica(App.instance, "RoutingActivity.getAppsListAsync Error", "Error", error.toString())
             }
