@@ -6,13 +6,12 @@ import android.content.Intent
 import com.torbetec.vpn.Analytics
 import com.torbetec.vpn.App
 import com.torbetec.vpn.AppData
-import com.torbetec.vpn.DeferredAction as DnsCheckErrorHandler
-import com.torbetec.vpn.AppStartupTask as DnsCheckResultHandler
-import com.torbetec.vpn.AppPrefs as Storage
-import com.torbetec.vpn.AppUtils as Utils
+import com.torbetec.vpn.DeferredAction
+import com.torbetec.vpn.AppStartupTask
+import com.torbetec.vpn.AppPrefs
+import com.torbetec.vpn.AppUtils
 import app.config.checkDnsChallenge
-import com.torbetec.vpn.service.V2RayServiceManager as CoreManager
-import com.torbetec.vpn.service.V2RayVpnService
+import com.torbetec.vpn.service.V2RayServiceManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -32,24 +31,24 @@ class ServiceActionReceiver(val kind: Int) : BroadcastReceiver() {
 
 
     private fun onReceiveCore(ctx: Context?, intent: Intent?) {
-        val serviceRef = CoreManager.serviceControl?.get()
+        val service = V2RayServiceManager.serviceControl?.get()
         // With no live service the message is dropped and the status is forced to 1. The screen
         // on/off handling below is skipped too.
-        if (serviceRef == null) {
+        if (service == null) {
             AppData.instance.connectionStatus = 1
             return
         }
 
         // A missing "key" extra gives 0, which matches no branch. A null intent throws here.
         val key = intent?.getIntExtra("key", 0)!!
-        Logger.debug("Core: onReceive ${Utils.messageName(key)}")
+        Logger.debug("Core: onReceive ${AppUtils.messageName(key)}")
         when (key) {
             1 -> {
                 // report the current core state back to the UI
-                if (CoreManager.coreController.isRunning) {
-                    MessageUtil.sendMessage(serviceRef as V2RayVpnService, 11, "")
+                if (V2RayServiceManager.coreController.isRunning) {
+                    MessageUtil.sendMessage(service, 11, "")
                 } else {
-                    MessageUtil.sendMessage(serviceRef as V2RayVpnService, 12, "")
+                    MessageUtil.sendMessage(service, 12, "")
                 }
             }
 
@@ -59,15 +58,15 @@ class ServiceActionReceiver(val kind: Int) : BroadcastReceiver() {
                 // Any analytics failure is logged and swallowed, so the VPN is still stopped
                 // below.
                 try {
-                    val connectTime = Utils.elapsedSince(Storage.getConnectTime())
+                    val connectTime = AppUtils.elapsedSince(AppPrefs.getConnectTime())
                     // Elapsed milliseconds become whole seconds, e.g. 125000 gives 125.
                     val duration = connectTime / 1000 // in seconds
-                    val durationFormated = Utils.formatDuration(duration)
+                    val durationFormatted = AppUtils.formatDuration(duration)
                     val params = HashMap<String, Any>()
-                    params["connect_duration"] = durationFormated
-                    val serverCode = Storage.getStringValue("data_selectedServerCountryAlphaCode")
-                    val certCode = Storage.getStringValue("data_certCountryAlphaCode")
-                    val reconnectCount = Storage.getIntValue("serviceReconnectCount")
+                    params["connect_duration"] = durationFormatted
+                    val serverCode = AppPrefs.getStringValue("data_selectedServerCountryAlphaCode")
+                    val certCode = AppPrefs.getStringValue("data_certCountryAlphaCode")
+                    val reconnectCount = AppPrefs.getIntValue("serviceReconnectCount")
                     params.put("server", serverCode)
                     params.put("cert_server", certCode)
                     params.put("reconnects_count", reconnectCount)
@@ -77,14 +76,12 @@ class ServiceActionReceiver(val kind: Int) : BroadcastReceiver() {
                 }
 
 
-                val app = AppData.instance
-                app.connectionStatus = 1
-                (serviceRef as V2RayVpnService).stopVpn()
+                AppData.instance.connectionStatus = 1
+                service.stopVpn()
             }
 
             5 -> {
                 Logger.debug("Core: Restart service")
-                val service = serviceRef as V2RayVpnService
                 service.stopVpn()
                 // Polls every 500 ms up to six times, at most 3 s, on the IO dispatcher so the
                 // receiving thread is not blocked. The core is started again whether or not it
@@ -94,23 +91,23 @@ class ServiceActionReceiver(val kind: Int) : BroadcastReceiver() {
                     // wait up to three seconds for the core to stop
                     for (i in 1..6) {
                         Thread.sleep(500L)
-                        if (!CoreManager.coreController.isRunning) {
+                        if (!V2RayServiceManager.coreController.isRunning) {
                             isStopped = true
                             break
                         }
                         Logger.debug("Core: Wait for restart ${i}")
                     }
-                    Logger.debug("Core: Restarting service stopped:${isStopped} coreRunning:${CoreManager.coreController.isRunning}")
-                    CoreManager.startCore(service)
+                    Logger.debug("Core: Restarting service stopped:${isStopped} coreRunning:${V2RayServiceManager.coreController.isRunning}")
+                    V2RayServiceManager.startCore(service)
                 }
             }
 
             6 -> {
-                if (CoreManager.coreController.isRunning) {
+                if (V2RayServiceManager.coreController.isRunning) {
                     // Delay measurement runs on the IO dispatcher, and only while the core is
                     // running.
                     CoroutineScope(Dispatchers.IO).launch {
-                        CoreManager.measureDelay()
+                        V2RayServiceManager.measureDelay()
                     }
                 }
             }
@@ -139,31 +136,31 @@ class ServiceActionReceiver(val kind: Int) : BroadcastReceiver() {
             131 -> {
                 // Message 131 marks the connection only when isConnectAfterCheck is set, and 31
                 // only when it is not, so exactly one of the two applies.
-                if (Storage.getBooleanFromStore("isConnectAfterCheck")) {
+                if (AppPrefs.getBooleanFromStore("isConnectAfterCheck")) {
                     val instance = AppData.instance
                     // Status 30 and connectTime are set only on the first such message, so repeats
                     // keep the original connect time.
                     if (instance.connectionStatus != 30) {
                         instance.connectionStatus = 30
-                        instance.connectTime = Storage.getConnectTime()
+                        instance.connectTime = AppPrefs.getConnectTime()
                     }
                 }
                 if (AppData.instance.IsAnyDataSkipped()) {
                     val application = App.instance
                     checkDnsChallenge(
                         application,
-                        DnsCheckResultHandler(application, 0),
-                        DnsCheckErrorHandler(1)
+                        AppStartupTask(application, 0),
+                        DeferredAction(1)
                     )
                 }
             }
 
             31 -> {
-                if (!Storage.getBooleanFromStore("isConnectAfterCheck")) {
+                if (!AppPrefs.getBooleanFromStore("isConnectAfterCheck")) {
                     val instance = AppData.instance
                     if (instance.connectionStatus != 30) {
                         instance.connectionStatus = 30
-                        instance.connectTime = Storage.getConnectTime()
+                        instance.connectTime = AppPrefs.getConnectTime()
                     }
                 }
             }
