@@ -90,22 +90,22 @@ class TProxyService(
     }
     
     override fun startTun2Socks() {
-        LogMessage("Starting HevSocks5Tunnel via JNI")
+        logMessage("Starting HevSocks5Tunnel via JNI")
         
         // 1. 写入配置文件
         val configContent = buildConfig()
         // The file is rewritten on every start, and the native side is given its path.
         val configFile = File(context.filesDir, "hev-socks5-tunnel.yaml")
         configFile.writeText(configContent)
-        LogMessage("HevSocks5Tunnel Config content:\n$configContent")
+        logMessage("HevSocks5Tunnel Config content:\n$configContent")
         
         // 2. 启动服务
         try {
-            LogMessage("TProxyStartService...")
+            logMessage("TProxyStartService...")
             // Only the descriptor number is passed; vpnInterface stays open and owned here.
             TProxyStartService(configFile.absolutePath, vpnInterface.fd)
         } catch (e: Exception) {
-            LogMessage("HevSocks5Tunnel exception: " + e.message)
+            logMessage("HevSocks5Tunnel exception: " + e.message)
             // The caller closes the VPN and reports the start as failed.
             throw e
         }
@@ -113,14 +113,14 @@ class TProxyService(
     
     override fun stopTun2Socks() {
         try {
-            LogMessage("TProxyStopService...")
+            logMessage("TProxyStopService...")
             TProxyStopService()
         } catch (e: Exception) {
-            LogMessage("Failed to stop hev-socks5-tunnel " + e?.toString())
+            logMessage("Failed to stop hev-socks5-tunnel " + e.toString())
         }
     }
 
     // 日志输出已禁用
-    fun LogMessage(mess: String) {
+    fun logMessage(message: String) {
     }
 }
