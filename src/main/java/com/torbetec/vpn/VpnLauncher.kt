@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.IntentFilter
 import android.net.VpnService
 import android.os.Build
-import app.receiver.ServiceActionReceiver as VpnServiceReceiver
+import app.receiver.ServiceActionReceiver
 import app.vpn.VpnController
 import com.torbetec.vpn.util.MessageUtil
 
@@ -14,7 +14,7 @@ object VpnLauncher {
 
     private var receiverRegistered = false
 
-    val receiver = VpnServiceReceiver(1)
+    val receiver = ServiceActionReceiver(1)
 
     /**
      * Returns true on the first matching build property. An exception while reading the fields is
@@ -63,7 +63,7 @@ object VpnLauncher {
         // receiverRegistered is private and never cleared, so only the first call in a process
         // registers the receiver.
         if (receiverRegistered) return
-        val filter = IntentFilter("com.torbetec.vpn.action.activity")
+        val filter = IntentFilter(MessageUtil.ACTION_ACTIVITY)
         MessageUtil.registerNotExported(
             context,
             receiver,
@@ -71,7 +71,7 @@ object VpnLauncher {
         )
         // The receiver is registered before message 1 is sent on the service action.
         MessageUtil.sendMessage(
-            context, "com.torbetec.vpn.action.service", 1, ""
+            context, MessageUtil.ACTION_SERVICE, 1, ""
         )
         receiverRegistered = true
     }
@@ -97,7 +97,7 @@ object VpnLauncher {
 
     @JvmStatic
     fun stopVpnService(context: Context) {
-        MessageUtil.sendMessage(context.applicationContext, "com.torbetec.vpn.action.service", 4, "")
+        MessageUtil.sendMessage(context.applicationContext, MessageUtil.ACTION_SERVICE, 4, "")
     }
 
     /**

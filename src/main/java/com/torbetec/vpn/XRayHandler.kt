@@ -34,9 +34,9 @@ class XRayHandler {
 
         @JvmStatic
         fun setListener(context: Context) {
-            val filter = IntentFilter("com.torbetec.vpn.action.activity")
+            val filter = IntentFilter(MessageUtil.ACTION_ACTIVITY)
             MessageUtil.registerNotExported(
-                context, mMsgReceiver, filter
+                context, msgReceiver, filter
             )
             // The receiver is registered before message 1 goes to the service, so a reply
             // broadcast on this action is not missed.
@@ -45,8 +45,8 @@ class XRayHandler {
 
         @JvmStatic
         fun removeListener(context: Context) {
-            // Throws IllegalArgumentException if mMsgReceiver is not registered with this context.
-            context.unregisterReceiver(mMsgReceiver)
+            // Throws IllegalArgumentException if msgReceiver is not registered with this context.
+            context.unregisterReceiver(msgReceiver)
         }
 
         @JvmStatic
@@ -55,7 +55,7 @@ class XRayHandler {
         }
 
         // 30 marks the connected state
-        private fun OnConnect(context: Context) {
+        private fun onConnect(context: Context) {
             // Only the first move into 30 stores connectTime, so repeated connect messages do not
             // restart the timer.
             val needConnect = AppData.instance.connectionStatus != 30
@@ -72,7 +72,7 @@ class XRayHandler {
             }
         }
 
-        private val mMsgReceiver = object : BroadcastReceiver() {
+        private val msgReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent?) {
                 // Message codes sent by the VPN service
                 when (intent?.getIntExtra("key", 0)) {
@@ -87,10 +87,10 @@ class XRayHandler {
                     // isConnectAfterCheck decides which of 131 and 31 counts as connected; the
                     // other one is ignored.
                     131 ->
-                        if (AppPrefs.getBooleanFromStore("isConnectAfterCheck")) OnConnect(context)
+                        if (AppPrefs.getBooleanFromStore("isConnectAfterCheck")) onConnect(context)
 
                     31 ->
-                        if (!AppPrefs.getBooleanFromStore("isConnectAfterCheck")) OnConnect(context)
+                        if (!AppPrefs.getBooleanFromStore("isConnectAfterCheck")) onConnect(context)
 
                     32 ->
                         AppData.instance.connectionStatus = 1
@@ -144,7 +144,7 @@ class XRayHandler {
         }
 
         @JvmStatic
-        fun RateUs(activity: Activity, successCallback: () -> Unit) {
+        fun rateUs(activity: Activity, successCallback: () -> Unit) {
             if (AppUtils.isTv(activity)) {
                 rateUsOnTv(activity)
                 return
