@@ -17,6 +17,7 @@ import com.torbetec.vpn.WelcomeActivity
 import com.torbetec.vpn.VpnLauncher
 import app.receiver.PrefsHolder
 import com.torbetec.vpn.service.V2RayServiceManager
+import com.torbetec.vpn.util.MessageUtil
 
 /**
  * Draws every placed widget from one state code and handles the widget's own tap, open and refresh
@@ -96,19 +97,19 @@ class WidgetProvider : AppWidgetProvider() {
             views.setTextViewText(R.id.widget_layout_text, AppUtils.getCountryName(context, server))
             views.setImageViewResource(R.id.widget_layout_logo, AppUtils.getFlagResource(context, server))
         } else if (state == STATE_CONNECTED) {
-            val mCertServer = AppPrefs.getStringValue("start_vpn_cert_server")
+            val certServer = AppPrefs.getStringValue("start_vpn_cert_server")
             // "auto" means the server is chosen at connect time, so start_vpn_cert_server can name
             // a different one.
-            val mIsAutoSelect = server == "auto"
-            var mServer = server
+            val isAutoSelect = server == "auto"
+            var shownServer = server
             // show the server actually used when auto selection is on
-            if (!AppUtils.isEmpty(mCertServer) && mIsAutoSelect) {
-                mServer = mCertServer
+            if (!AppUtils.isEmpty(certServer) && isAutoSelect) {
+                shownServer = certServer
             }
             views.setImageViewResource(R.id.widget_layout_top_image, R.drawable.widget_bg_green_mask)
             views.setImageViewResource(R.id.widget_layout_button_image, R.drawable.widget_bg_connect_button_connected)
-            views.setTextViewText(R.id.widget_layout_text, AppUtils.getCountryName(context, mServer))
-            views.setImageViewResource(R.id.widget_layout_logo, AppUtils.getFlagResource(context, mServer))
+            views.setTextViewText(R.id.widget_layout_text, AppUtils.getCountryName(context, shownServer))
+            views.setImageViewResource(R.id.widget_layout_logo, AppUtils.getFlagResource(context, shownServer))
         } else if (state == STATE_CONNECTING) {
             views.setImageViewResource( R.id.widget_layout_top_image, R.drawable.widget_bg_purple_mask)
             views.setImageViewResource(R.id.widget_layout_button_image, R.drawable.widget_bg_connect_button_connecting)
@@ -137,7 +138,7 @@ class WidgetProvider : AppWidgetProvider() {
         when (intent.action) {
             "com.torbetec.vpn.action.widget.click" -> {
                 // get manager
-                val manager = AppWidgetManager.getInstance(context) ?: return;
+                val manager = AppWidgetManager.getInstance(context) ?: return
                 // disconnect
                 if (V2RayServiceManager.coreController.isRunning) {
                     // A tap while running disconnects: the widget shows the error state first,
@@ -153,17 +154,17 @@ class WidgetProvider : AppWidgetProvider() {
                     return
                 }
                 // check permission
-                val hasPer = VpnService.prepare(context) == null
+                val hasPermission = VpnService.prepare(context) == null
                 // connect or open
                 val profile = PrefsHolder.getSelectedServer()
                 // A missing profile or missing consent sends the user to WelcomeActivity;
                 // vpnRequest is true when consent still has to be asked.
-                if (profile == null || profile.isEmpty() || !hasPer) {
-                    val mIntent = Intent(context, WelcomeActivity::class.java)
+                if (profile == null || profile.isEmpty() || !hasPermission) {
+                    val welcomeIntent = Intent(context, WelcomeActivity::class.java)
                     // NEW_TASK is required because a receiver context is not an activity.
-                    mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    mIntent.putExtra("vpnRequest", !hasPer)
-                    context.startActivity(mIntent)
+                    welcomeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    welcomeIntent.putExtra("vpnRequest", !hasPermission)
+                    context.startActivity(welcomeIntent)
                     return
                 }
                 // update widget
@@ -208,10 +209,9 @@ class WidgetProvider : AppWidgetProvider() {
                 // get manager
                 val manager = AppWidgetManager.getInstance(context) ?: return
                 // update
-                val localInstance = V2RayServiceManager.coreController
-                updateWidgets(context, manager, if (localInstance.isRunning) STATE_CONNECTED else STATE_DISCONNECTED)
+                updateWidgets(context, manager, if (V2RayServiceManager.coreController.isRunning) STATE_CONNECTED else STATE_DISCONNECTED)
             }
-            "com.torbetec.vpn.action.activity" -> {
+            MessageUtil.ACTION_ACTIVITY -> {
                 // get manager
                 val manager = AppWidgetManager.getInstance(context) ?: return
 
@@ -251,10 +251,8 @@ class WidgetProvider : AppWidgetProvider() {
         super.onUpdate(context, appWidgetManager, appWidgetIds)
 
         // update widgets
-        val localInstance = V2RayServiceManager.coreController
-
         // The running flag is the only input here, so a connecting or error state is never
         // restored on a system update.
-        updateViews(context, appWidgetManager, appWidgetIds, if (localInstance.isRunning) STATE_CONNECTED else STATE_DISCONNECTED)
+        updateViews(context, appWidgetManager, appWidgetIds, if (V2RayServiceManager.coreController.isRunning) STATE_CONNECTED else STATE_DISCONNECTED)
     }
 }
