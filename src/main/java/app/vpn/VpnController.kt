@@ -4,13 +4,14 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.content.pm.Signature
 import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 
 import com.torbetec.vpn.Analytics
 import com.torbetec.vpn.AppData
-import com.torbetec.vpn.AppPrefs as AppPreferences
+import com.torbetec.vpn.AppPrefs
 import com.torbetec.vpn.DebugHandler
-import com.torbetec.vpn.handler.AngConfigManager as ConfigImporter
+import com.torbetec.vpn.handler.AngConfigManager
 import com.torbetec.vpn.service.V2RayServiceManager
 import com.torbetec.vpn.util.Logger
 
@@ -33,9 +34,8 @@ class VpnController {
 
     @Throws(PackageManager.NameNotFoundException::class)
     fun getSignatures(manager: PackageManager, packageName: String): Array<Signature>? {
-        // 64 is PackageManager.GET_SIGNATURES. An uninstalled package throws
-        // NameNotFoundException.
-        return manager.getPackageInfo(packageName, 64).signatures
+        // An uninstalled package throws NameNotFoundException.
+        return manager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures
     }
 
     /**
@@ -45,7 +45,7 @@ class VpnController {
         return false
     }
 
-    fun resetItemVisiblityStates() {
+    fun resetItemVisibilityStates() {
     }
 
     fun createListDrawables(): Any {
@@ -95,21 +95,21 @@ class VpnController {
         fun importCertificate(shareUrl: String) {
             Logger.debug("Core: Import cert:$shareUrl")
             val certUrl = ShareUrls.decode(shareUrl)
-            val imported = ConfigImporter.importBatchConfig(certUrl, "")
+            val imported = AngConfigManager.importBatchConfig(certUrl, "")
             if (imported <= 0) {
-                val importedRaw = ConfigImporter.importBatchConfig(shareUrl, "")
+                val importedRaw = AngConfigManager.importBatchConfig(shareUrl, "")
                 if (importedRaw <= 0) {
-                    ConfigImporter.importCustomConfig(shareUrl, "")
+                    AngConfigManager.importCustomConfig(shareUrl, "")
                 }
             }
-            val subscriptionCount = ConfigImporter.importSubscriptions(shareUrl)
-            if (subscriptionCount > 0 || ConfigImporter.importSubscriptions(ShareUrls.decode(shareUrl)) > 0) {
+            val subscriptionCount = AngConfigManager.importSubscriptions(shareUrl)
+            if (subscriptionCount > 0 || AngConfigManager.importSubscriptions(ShareUrls.decode(shareUrl)) > 0) {
                 try {
                     // The try wraps the whole loop, so one failing update or a list of another
                     // type stops the refresh for the rest. The error is logged and not rethrown.
                     val dataList = SubscriptionStore.getAll() as ArrayList<Subscription>
                     for (item in dataList) {
-                        ConfigImporter.updateSubscription(item)
+                        AngConfigManager.updateSubscription(item)
                     }
                 } catch (e: Exception) {
                     Logger.error("Failed to update config via all subscriptions", e)
@@ -128,12 +128,12 @@ class VpnController {
             val params = HashMap<String, Any?>()
 
             val selectedServerCountryAlphaCode: String? =
-                AppPreferences.getStringValue("data_selectedServerCountryAlphaCode")
+                AppPrefs.getStringValue("data_selectedServerCountryAlphaCode")
             params["server"] = selectedServerCountryAlphaCode
 
             // country of cert
             val certCountryAlphaCode: String? =
-                AppPreferences.getStringValue("data_certCountryAlphaCode")
+                AppPrefs.getStringValue("data_certCountryAlphaCode")
             params["cert_server"] = certCountryAlphaCode
 
             params["source"] = source
@@ -141,14 +141,12 @@ class VpnController {
             // Any network with the VPN transport counts as an active VPN
             var isVpnActive = false
             try {
-                // "connectivity" is Context.CONNECTIVITY_SERVICE and transport 4 is
-                // NetworkCapabilities.TRANSPORT_VPN.
-                val connectivityManager = context.getSystemService("connectivity") as ConnectivityManager?
+                val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
                 if (connectivityManager != null) {
                     val allNetworks = connectivityManager.allNetworks
                     for (network in allNetworks) {
                         val networkCapabilities = connectivityManager.getNetworkCapabilities(network)
-                        if (networkCapabilities != null && networkCapabilities.hasTransport(4)) {
+                        if (networkCapabilities != null && networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
                             isVpnActive = true
                             break
                         }
@@ -166,10 +164,9 @@ class VpnController {
             Analytics.logEventWithParams(context, "StartVPN", params)
 
             // remove marker
-            AppPreferences.putBoolean("isConnectionStartAndChecked", false)
+            AppPrefs.putBoolean("isConnectionStartAndChecked", false)
 
-            val applicationContext = context.applicationContext
-            V2RayServiceManager.startVService(applicationContext)
+            V2RayServiceManager.startVService(context.applicationContext)
         }
 
         @JvmStatic
