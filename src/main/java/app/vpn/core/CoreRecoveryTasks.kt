@@ -4,8 +4,8 @@ import app.config.requestServerConfigDefault
 import app.vpn.VpnController
 import com.torbetec.vpn.AppData
 import com.torbetec.vpn.AppPrefs
-import com.torbetec.vpn.VpnServiceStartTask
-import com.torbetec.vpn.VpnStartFailureRunnable
+import com.torbetec.vpn.CoreReloadTask
+import com.torbetec.vpn.CertRequestRunnable
 import com.torbetec.vpn.VpnState
 import com.torbetec.vpn.service.V2RayServiceManager
 import com.torbetec.vpn.service.V2RayVpnService
@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
 /**
  * What the VPN service does after the core starts: checks that traffic passes (a delay test
  * through the core), and when it does not, fetches a new cert from the backend and reloads the
- * core with it (VpnStartFailureRunnable runs the follow-ups of that request). A working
+ * core with it (CertRequestRunnable runs the follow-ups of that request). A working
  * connection is reported to the screens as 131 and marked "isConnectionStartAndChecked".
  */
 object CoreRecoveryTasks {
@@ -51,7 +51,7 @@ object CoreRecoveryTasks {
         }
         Logger.debug("Core: connection check failed, asking for a new cert")
         withContext(VpnState.dispatcher) {
-            requestServerConfigDefault(service, VpnStartFailureRunnable(service, 0), VpnStartFailureRunnable(service, 3))
+            requestServerConfigDefault(service, CertRequestRunnable(service, 0), CertRequestRunnable(service, 3))
         }
     }
 
@@ -102,7 +102,7 @@ object CoreRecoveryTasks {
         }
         if (AppPrefs.getIntValue("serviceReconnectCount") < MAX_RECONNECTS) {
             withContext(VpnState.dispatcher) {
-                requestServerConfigDefault(service, VpnStartFailureRunnable(service, 2), VpnStartFailureRunnable(service, 1))
+                requestServerConfigDefault(service, CertRequestRunnable(service, 2), CertRequestRunnable(service, 1))
             }
         } else {
             Logger.debug("Core: no working cert, giving up")
@@ -128,7 +128,7 @@ object CoreRecoveryTasks {
         AppPrefs.primaryStore().encode("serviceReconnectCount", AppPrefs.getIntValue("serviceReconnectCount") + 1)
         VpnState.serviceJob?.cancel()
         VpnState.serviceJob = VpnState.coroutineScope.launch {
-            VpnServiceStartTask(service).run()
+            CoreReloadTask(service).run()
             checkSuccessConnectionLater(service)
         }
     }

@@ -30,11 +30,11 @@ public final class RestartJobCoroutine extends kotlin.coroutines.jvm.internal.Su
         kotlinx.coroutines.Job previousJob = VpnState.serviceJob;
         if (previousJob != null) {
             // The previous job is cancelled before its replacement is stored. Without this, two
-            // stop tasks could run side by side.
+            // connection checks could run side by side.
             previousJob.cancel(null);
         }
         // A new job is launched even when there was no previous one.
-        VpnState.serviceJob = kotlinx.coroutines.BuildersKt.launch(VpnState.coroutineScope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> new VpnServiceStopTask(this.service).run(cont));
+        VpnState.serviceJob = kotlinx.coroutines.BuildersKt.launch(VpnState.coroutineScope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> new ConnectionCheckTask(this.service).run(cont));
         return kotlin.Unit.INSTANCE;
     }
 }

@@ -18,7 +18,7 @@ public final class VpnLookupContinuation extends P3.c {
     public final Object h(Object obj) {
         this.result = obj;
         this.state |= Integer.MIN_VALUE;
-        CoreRecoveryTasks coreRecoveryTasks = VpnState.sharedChannel;
+        CoreRecoveryTasks coreRecoveryTasks = VpnState.recoveryTasks;
         return CoreRecoveryTasks.reloadCore(null, this);
     }
 

@@ -8,7 +8,7 @@ class VpnServiceRestartTask(
 ) {
 
     /**
-     * Makes the same call as VpnServiceStopTask.run: checkConnection on this service.
+     * Makes the same call as ConnectionCheckTask.run: checkConnection on this service.
      */
     suspend fun run() {
         CoreRecoveryTasks.checkConnection(service)

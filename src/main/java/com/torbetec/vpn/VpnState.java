@@ -6,7 +6,7 @@ import android.os.Looper;
 import app.vpn.core.CoreRecoveryTasks;
 
 public abstract class VpnState {
-    public static final CoreRecoveryTasks sharedChannel = CoreRecoveryTasks.INSTANCE;
+    public static final CoreRecoveryTasks recoveryTasks = CoreRecoveryTasks.INSTANCE;
     /**
      * Set by RestartJobCoroutine, which cancels the previous job first. It is null until first
      * assigned.

@@ -20,7 +20,7 @@ public final class VpnStatusContinuation extends P3.c {
         this.result = obj;
         // The sign bit marks the frame as resumed before it is passed back.
         this.flags |= Integer.MIN_VALUE;
-        CoreRecoveryTasks coreRecoveryTasks = VpnState.sharedChannel;
+        CoreRecoveryTasks coreRecoveryTasks = VpnState.recoveryTasks;
         return CoreRecoveryTasks.runCheckConnection(null, this);
     }
 

@@ -3,14 +3,14 @@ package com.torbetec.vpn
 import app.vpn.core.CoreRecoveryTasks
 import com.torbetec.vpn.service.V2RayVpnService
 
-class VpnServiceStopTask(
+class CoreReloadTask(
     private val service: V2RayVpnService
 ) {
 
     /**
-     * Makes the same call as VpnServiceRestartTask.run: checkConnection on this service.
+     * Suspends until CoreRecoveryTasks.reloadCore returns for this service.
      */
     suspend fun run() {
-        CoreRecoveryTasks.checkConnection(service)
+        CoreRecoveryTasks.reloadCore(service)
     }
 }

@@ -3,14 +3,14 @@ package com.torbetec.vpn
 import app.vpn.core.CoreRecoveryTasks
 import com.torbetec.vpn.service.V2RayVpnService
 
-class VpnServiceStartTask(
+class ConnectionCheckTask(
     private val service: V2RayVpnService
 ) {
 
     /**
-     * Suspends until CoreRecoveryTasks.reloadCore returns for this service.
+     * Makes the same call as VpnServiceRestartTask.run: checkConnection on this service.
      */
     suspend fun run() {
-        CoreRecoveryTasks.reloadCore(service)
+        CoreRecoveryTasks.checkConnection(service)
     }
 }
