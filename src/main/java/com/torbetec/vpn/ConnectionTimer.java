@@ -17,11 +17,10 @@ public final class ConnectionTimer extends CountDownTimer {
 
     @Override
     public final void onTick(long millisUntilFinished) {
-        CountDownTimer countDownTimer;
         MainActivity mainActivity = this.activity;
         // The cancel calls below act on the activity's connectionTimer field, which need not be this
         // instance.
-        countDownTimer = mainActivity.connectionTimer;
+        CountDownTimer countDownTimer = mainActivity.connectionTimer;
         // A status of 30 stops the countdown, but the rest of this tick still runs.
         if (AppData.instance.connectionStatus == 30) {
             countDownTimer.cancel();

@@ -11,9 +11,9 @@ import com.torbetec.vpn.util.Logger;
 public final class MeasureDelayCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final String url;
 
-    public MeasureDelayCoroutine(String str, kotlin.coroutines.Continuation completion) {
+    public MeasureDelayCoroutine(String url, kotlin.coroutines.Continuation completion) {
         super(2, completion);
-        this.url = str;
+        this.url = url;
     }
 
     @Override
@@ -33,11 +33,10 @@ public final class MeasureDelayCoroutine extends kotlin.coroutines.jvm.internal.
     public final Object invokeSuspend(Object obj) {
         kotlin.ResultKt.throwOnFailure(obj);
         CoreController coreController = V2RayServiceManager.coreController;
-        String str = this.url;
         long delay = -1;
         if (coreController.getIsRunning()) {
             try {
-                delay = coreController.measureDelay(str);
+                delay = coreController.measureDelay(this.url);
             } catch (Exception e) {
                 Logger.debug("measureV2rayDelayFast failed e:" + e);
             }
