@@ -157,13 +157,13 @@ fun applyAuthResponse(context: Context, raw: String) {
     AppData.instance.googleToken = ""
     // Auth counts as complete exactly when the stored mail is not the literal string "null".
     AppData.instance.isAuthComplete = !AppPrefs.getStringValue("userMail").equals("null")
-    val lastMail = AppPrefs.getString2(context, "last_user_mail")
-    val lastTariff = AppPrefs.getString2(context, "last_user_tariff")
+    val lastMail = AppPrefs.getString(context, "last_user_mail")
+    val lastTariff = AppPrefs.getString(context, "last_user_tariff")
     // Same account but a different tariff marks the tariff as new and keeps the old one.
-    if (!AppUtils.isEmpty(lastMail) && !AppUtils.isEmpty(lastTariff) && lastMail.equals(AppPrefs.getString2(context, "userMail")) && !lastTariff.equals(AppPrefs.getString2(context, "userTariffName"))) {
+    if (!AppUtils.isEmpty(lastMail) && !AppUtils.isEmpty(lastTariff) && lastMail.equals(AppPrefs.getString(context, "userMail")) && !lastTariff.equals(AppPrefs.getString(context, "userTariffName"))) {
         AppData.instance.isUserTariffNew = true
         AppData.instance.lastUserTariff = lastTariff
-    } else if (AppUtils.isEmpty(lastMail) && AppUtils.isEmpty(lastTariff) && userIsNew && !AppPrefs.getString2(context, "userTariffName").equals("free")) {
+    } else if (AppUtils.isEmpty(lastMail) && AppUtils.isEmpty(lastTariff) && userIsNew && !AppPrefs.getString(context, "userTariffName").equals("free")) {
         AppData.instance.isUserTariffNew = true
         AppData.instance.lastUserTariff = ""
     }
@@ -190,7 +190,7 @@ fun parseCertResponse(context: Context, response: String): Boolean {
         AppPrefs.putString("data_certCountryAlphaCode", certCountryAlphaCode)
         val currentTime = AppUtils.now()
         AppPrefs.primaryStore().encode("data_certDownloadTime", currentTime)
-        AppPrefs.saveCertFromCache(cert2, false)
+        AppPrefs.saveCert(cert2, false)
         val quality = if (json2.isNull("quality")) -1 else json2.getInt("quality")
         // Quality is copied to every server with this country code, but only when both country and
         // quality are present.
@@ -230,7 +230,7 @@ fun parseServerResponse(context: Context, raw: String): Boolean {
             val currentTime = AppUtils.now()
             AppPrefs.putString("data_certCountryAlphaCode", if (json3.isNull("current_country_alpha_code")) "null" else json3.getString("current_country_alpha_code"))
             AppPrefs.primaryStore().encode("data_certDownloadTime", currentTime)
-            AppPrefs.saveCertFromCache(cert, false)
+            AppPrefs.saveCert(cert, false)
         }
         AppData.instance.cert_expire_hours = json3.getInt("current_country_cert_expire_hours")
         AppData.instance.dataLoadedTime = AppUtils.now()
@@ -278,7 +278,7 @@ fun parseServerResponse(context: Context, raw: String): Boolean {
 fun requestAuth(activity: Context, email: String, attempt: Int, withProxy: Boolean, beforeStartTask: Runnable, fallback: Runnable, retryTask: Runnable) {
     beforeStartTask.run()
     val emailValue = if (AppUtils.isEmpty(email)) "" else email
-    var referrer = AppPrefs.getString2(activity, "referrer")
+    var referrer = AppPrefs.getString(activity, "referrer")
     // The stored referrer wins; the inviter code is used only when none is stored.
     if (AppUtils.isEmpty(referrer) && !AppUtils.isEmpty(AppData.instance.referrerInviter)) {
         referrer = AppData.instance.referrerInviter
@@ -309,7 +309,7 @@ fun requestAuthWithCurrentMail(context: Context, beforeStartTask: Runnable, fall
     requestAuthWithMail(context, withProxy, beforeStartTask, fallback, retryTask)
 }
 fun requestAuthWithMail(context: Context, withProxy: Boolean, beforeStartTask: Runnable, fallback: Runnable, retryTask: Runnable) {
-    var email = AppPrefs.getString2(context, "userMail")
+    var email = AppPrefs.getString(context, "userMail")
     // Falls back to the Google mail when no mail is stored. If both are empty, an empty mail is
     // sent.
     if (AppUtils.isEmpty(email) && !AppUtils.isEmpty(AppData.instance.googleMail)) {

@@ -197,10 +197,10 @@ object AppPrefs {
     }
 
     @JvmStatic
-    fun saveCertFromCache(cert: String, overwrite: Boolean) {
+    fun saveCert(cert: String, fromCache: Boolean) {
         // The flag is stored as 1 or 0, not as a boolean. The cert is imported at once only when
         // no server is selected.
-        primaryStore.encode("certFromNewCache", if (overwrite) 1 else 0)
+        primaryStore.encode("certFromNewCache", if (fromCache) 1 else 0)
         putString("data_cert", cert)
         if (AppUtils.isEmpty(PrefsHolder.getSelectedServer())) {
             VpnController.importCertificate(cert)
@@ -253,7 +253,7 @@ object AppPrefs {
      * context may be null only when one of the stores holds the key; otherwise the !! throws.
      */
     @JvmStatic
-    fun getBoolean2(context: Context?, key: String): Boolean {
+    fun getBoolean(context: Context?, key: String): Boolean {
         return if (primaryStore.containsKey(key)) {
             primaryStore.decodeBool(key)
         } else if (fallbackStore.containsKey(key)) {
@@ -266,7 +266,7 @@ object AppPrefs {
     }
 
     @JvmStatic
-    fun getString2(context: Context, key: String): String {
+    fun getString(context: Context, key: String): String {
         return getStringFromAppValues(context, key, "")
     }
 

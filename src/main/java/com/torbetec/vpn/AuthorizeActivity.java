@@ -114,7 +114,7 @@ public class AuthorizeActivity extends Activity {
         button2.setEnabled(false);
         TextInputLayout textInputLayout = (TextInputLayout) findViewById(R.id.tilEmail);
         TextInputEditText textInputEditText = (TextInputEditText) findViewById(R.id.textEditEmail);
-        textInputEditText.setText(AppPrefs.getString2(this, "lastEnteredText"));
+        textInputEditText.setText(AppPrefs.getString(this, "lastEnteredText"));
         textInputEditText.addTextChangedListener(new TextChangeWatcher(0, textInputLayout));
         textInputEditText.setOnEditorActionListener(new EditorActionListener(this, textInputEditText, 0));
         textInputEditText.setOnFocusChangeListener(new FocusChangeListener(2, textInputLayout));

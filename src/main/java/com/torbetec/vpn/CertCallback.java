@@ -55,7 +55,7 @@ public final class CertCallback implements Callback {
                     String lastCert = AppPrefs.getStringValue("CertLastSuccessKey");
                     Runnable task;
                     if (!AppUtils.isEmpty(lastCert)) {
-                        AppPrefs.saveCertFromCache(lastCert, true);
+                        AppPrefs.saveCert(lastCert, true);
 
                         logParams.put("cacheType", "cachedCert");
                         Analytics.logEventWithParams(context, "GetCertSkipped", logParams);
@@ -67,7 +67,7 @@ public final class CertCallback implements Callback {
                         AppData.instance.status = context.getString(R.string.launch_cert_failed);
                         task = success;
                     } else {
-                        String cachedResponse = AppPrefs.getString2(context, "RequestGetCert");
+                        String cachedResponse = AppPrefs.getString(context, "RequestGetCert");
                         if (!AppUtils.isEmpty(cachedResponse)) {
                             if (ServerApi.parseCertResponse(context, cachedResponse)) {
                                 logParams.put("cacheType", "cachedResponse");
@@ -107,7 +107,7 @@ public final class CertCallback implements Callback {
                 // Unlike the other fallbacks, the cached referrer is used with no launchTries
                 // threshold, and the parse result is not checked.
                 if (referrerAlive || !ServerApi.isConnected()) {
-                    String cachedReferrer = AppPrefs.getString2(shareActivity, "RequestGetReferrer");
+                    String cachedReferrer = AppPrefs.getString(shareActivity, "RequestGetReferrer");
                     if (!AppUtils.isEmpty(cachedReferrer)) {
                         ServerApi.parseReferrerInfo(shareActivity, cachedReferrer);
                         Analytics.logEvent(shareActivity, "GetReferrerSkipped");

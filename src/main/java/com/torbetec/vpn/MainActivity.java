@@ -352,7 +352,7 @@ public class MainActivity extends Activity
 
         // The rate prompt is considered only on a user stop, once auth is complete, and only if
         // the app has not been rated.
-        if (AppData.instance.rateUsEnabled && AppData.instance.isAuthComplete && !AppPrefs.getBoolean2(this, "rate_app")) {
+        if (AppData.instance.rateUsEnabled && AppData.instance.isAuthComplete && !AppPrefs.getBoolean(this, "rate_app")) {
             int hours_between_rate_us = AppData.instance.hours_between_rate_us;
             int hours_to_first_rate_us = AppData.instance.hours_to_first_rate_us;
             long hours = TimeUnit.MILLISECONDS.toHours(AppUtils.now());
@@ -539,7 +539,7 @@ public class MainActivity extends Activity
         String selectedServer = AppPrefs.getStringValue("data_selectedServerCountryAlphaCode");
         boolean isAuto = selectedServer.equals("auto");
         boolean isConnected = AppData.instance.connectionStatus == 30;
-        String certServer = AppPrefs.getString2(this, "start_vpn_cert_server");
+        String certServer = AppPrefs.getString(this, "start_vpn_cert_server");
         if (isAuto) {
             if (!isConnected || AppUtils.isEmpty(certServer)) {
                 selected_server_location.setText(AppUtils.getCountryName(this, selectedServer));

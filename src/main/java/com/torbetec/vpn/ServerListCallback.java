@@ -47,7 +47,7 @@ public final class ServerListCallback implements Callback {
             ServerApi.requestServers(currentTries + 1, this.context, success, skip, retry, this.proxyAlive);
             return;
         } else if (alive || !ServerApi.isConnected()) {
-            String cachedServers = AppPrefs.getString2(context, "RequestGetServers");
+            String cachedServers = AppPrefs.getString(context, "RequestGetServers");
             int minTries = AppPrefs.getTriesForCachedData(context);
             // The cached list is used only if it is non-empty, launchTries has reached the
             // threshold and the list parses. Otherwise failure is reported and success and retry

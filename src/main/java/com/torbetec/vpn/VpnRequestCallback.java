@@ -61,7 +61,7 @@ public final class VpnRequestCallback implements Callback {
                     ServerApi.requestAuth(this.context, (String) authPayload, currentTries + 1, this.proxyAlive, success, skip, retry);
                     return;
                 } else if (alive || !ServerApi.isConnected()) {
-                    String cachedAuth = AppPrefs.getString2(context, "RequestAuth");
+                    String cachedAuth = AppPrefs.getString(context, "RequestAuth");
                     int minTries = AppPrefs.getTriesForCachedData(context);
                     // The cached auth is used only when it is non-empty and launchTries has
                     // reached the threshold from prefs. Until then failure is reported, and

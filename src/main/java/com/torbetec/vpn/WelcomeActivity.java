@@ -110,7 +110,7 @@ public class WelcomeActivity extends Activity {
         AppData.instance.launchTries++;
         activity.lastLogStep = "start_connections";
         activity.lastStatus = "start_connections";
-        String accepted = AppPrefs.getString2(activity, "privacy_accepted");
+        String accepted = AppPrefs.getString(activity, "privacy_accepted");
         if (AppUtils.isEmpty(accepted) && !activity.isFinishing() && !activity.isDestroyed()) {
             // Privacy terms not accepted yet
             try {

@@ -60,10 +60,10 @@ public final class WelcomeStepTask implements Runnable {
 				// Google sign-in is tried only when no mail is stored, no connection error is
 				// recorded in memory or prefs, and the user has not signed out. Otherwise the flow
 				// goes straight to server auth.
-				boolean needsGoogleAuth = AppUtils.isEmpty(AppPrefs.getString2(wa, "userMail"))
+				boolean needsGoogleAuth = AppUtils.isEmpty(AppPrefs.getString(wa, "userMail"))
 						&& !AppData.instance.isGoogleConnectionError
-						&& !AppPrefs.getBoolean2(wa, "googleConnectionError")
-						&& !AppPrefs.getBoolean2(wa, "is_signed_out");
+						&& !AppPrefs.getBoolean(wa, "googleConnectionError")
+						&& !AppPrefs.getBoolean(wa, "is_signed_out");
 				if (!needsGoogleAuth) {
 					wa.authenticateServer();
 					return;

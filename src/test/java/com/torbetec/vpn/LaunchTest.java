@@ -32,7 +32,7 @@ public class LaunchTest {
         a = host.settle();
         if (a instanceof WelcomeActivity && shadowOf(a).getLastRequestedPermission() != null) a = host.answerPermissions(true);
         assertTrue(host.screen(), a instanceof MainActivity);
-        assertEquals("true", AppPrefs.getString2(a, "privacy_accepted"));
+        assertEquals("true", AppPrefs.getString(a, "privacy_accepted"));
         assertFalse(AppData.instance.serverList.isEmpty());
         assertFalse(AppData.instance.tariffsList.isEmpty());
         assertTrue(host.backend.requests().toString().contains("/api/v2/server?"));

@@ -70,7 +70,7 @@ public class NetworkTest {
         assertEquals(List.of("before", "before", "retry"), ran);
         assertTrue(host.backend.requests().toString().contains("/server?token=stale"));
         assertEquals(host.app.getString(R.string.servers_failed), AppData.instance.status);
-        assertEquals("", AppPrefs.getString2(host.app, "RequestGetServers"));
+        assertEquals("", AppPrefs.getString(host.app, "RequestGetServers"));
     }
 
     /** Auth answer rules: tariff change on the same mail, typeauth 654/54, optional fields; a malformed answer resets the user. */

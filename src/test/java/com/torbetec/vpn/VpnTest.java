@@ -82,7 +82,7 @@ public class VpnTest {
         rate.performClick();
         host.settle(Duration.ofSeconds(1));
         assertFalse(PopupHelper.dialog.isShowing());
-        assertTrue(AppPrefs.getBoolean2(m, "rate_app"));
+        assertTrue(AppPrefs.getBoolean(m, "rate_app"));
     }
 
     @Test
