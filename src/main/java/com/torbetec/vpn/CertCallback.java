@@ -22,36 +22,30 @@ public final class CertCallback implements Callback {
     public final boolean proxyAlive;
     public final int tries;
     public final Runnable onSuccess;
-    public final Runnable onRetry;
+    public final Runnable onFailure;
 
-    public CertCallback(Context context, boolean proxyAlive, int tries, Runnable onSuccess, Runnable onRetry, int kind) {
+    public CertCallback(Context context, boolean proxyAlive, int tries, Runnable onSuccess, Runnable onFailure, int kind) {
         this.kind = kind;
         this.context = context;
         this.proxyAlive = proxyAlive;
         this.tries = tries;
         this.onSuccess = onSuccess;
-        this.onRetry = onRetry;
+        this.onFailure = onFailure;
     }
 
     @Override
     public final void onFailure(Call call, IOException exception) {
         switch (this.kind) {
             case 0:
-                exception.getMessage();
-                boolean alive = this.proxyAlive;
-                DebugHandler.LogAppMetrica(this.context, "SC GetCert Error", exception, "isProxyAlive", String.valueOf(alive));
-                Context context = this.context;
-                int currentTries = this.tries;
-                boolean nextDomain = DomainSelector.handleFailedDomain(context, currentTries, alive);
-                Runnable retry = this.onRetry;
-                Runnable success = this.onSuccess;
+                DebugHandler.LogAppMetrica(this.context, "SC GetCert Error", exception, "isProxyAlive", String.valueOf(proxyAlive));
+                boolean nextDomain = DomainSelector.handleFailedDomain(context, tries, proxyAlive);
                 if (nextDomain) {
-                    ServerApi.requestServerConfig(context, currentTries + 1, alive, success, retry);
+                    ServerApi.requestServerConfig(context, tries + 1, proxyAlive, onSuccess, onFailure);
                     return;
-                } else if (alive || !ServerApi.isConnected()) {
+                } else if (proxyAlive || !ServerApi.isConnected()) {
                     HashMap<String, String> logParams = new HashMap<>();
                     // Fallback order: the last successful cert first, then the cached raw response
-                    // if it parses, otherwise retry.
+                    // if it parses, otherwise onFailure.
                     String lastCert = AppPrefs.getStringValue("CertLastSuccessKey");
                     Runnable task;
                     if (!AppUtils.isEmpty(lastCert)) {
@@ -65,7 +59,7 @@ public final class CertCallback implements Callback {
                         // The status reads failed even when the cache serves, because the network
                         // request did fail.
                         AppData.instance.status = context.getString(R.string.launch_cert_failed);
-                        task = success;
+                        task = onSuccess;
                     } else {
                         String cachedResponse = AppPrefs.getString(context, "RequestGetCert");
                         if (!AppUtils.isEmpty(cachedResponse)) {
@@ -75,38 +69,36 @@ public final class CertCallback implements Callback {
 
                                 AppData.instance.isSkippedServers = true;
                                 AppData.instance.status = context.getString(R.string.launch_cert_failed);
-                                task = success;
+                                task = onSuccess;
                             } else {
                                 AppData.instance.status = context.getString(R.string.launch_cert_not_parsed);
-                                task = retry;
+                                task = onFailure;
                             }
                         } else {
                             AppData.instance.status = context.getString(R.string.launch_cert_not_parsed);
-                            task = retry;
+                            task = onFailure;
                         }
                     }
-                    // Exactly one of success or retry is posted.
+                    // Exactly one of onSuccess or onFailure is posted.
                     new Handler(Looper.getMainLooper()).post(task);
                     return;
                 } else {
-                    ServerApi.requestServerConfig(context, currentTries - 1, true, success, retry);
+                    ServerApi.requestServerConfig(context, tries - 1, true, onSuccess, onFailure);
                     return;
                 }
             default:
-                ShareUiUpdater retryUpdater = (ShareUiUpdater) this.onRetry;
+                ShareUiUpdater failureUpdater = (ShareUiUpdater) this.onFailure;
                 ShareUiUpdater successUpdater = (ShareUiUpdater) this.onSuccess;
                 ShareActivity shareActivity = (ShareActivity) this.context;
-                boolean referrerAlive = this.proxyAlive;
-                DebugHandler.LogAppMetrica(shareActivity, "SC GetReferrer Error", exception, "isProxyAlive", String.valueOf(referrerAlive));
-                int referrerTries = this.tries;
-                boolean nextReferrerDomain = DomainSelector.handleFailedDomain(shareActivity, referrerTries, referrerAlive);
+                DebugHandler.LogAppMetrica(shareActivity, "SC GetReferrer Error", exception, "isProxyAlive", String.valueOf(proxyAlive));
+                boolean nextReferrerDomain = DomainSelector.handleFailedDomain(shareActivity, tries, proxyAlive);
                 if (nextReferrerDomain) {
-                    ServerApi.requestReferrersInfo(shareActivity, referrerTries + 1, referrerAlive, successUpdater, retryUpdater);
+                    ServerApi.requestReferrersInfo(shareActivity, tries + 1, proxyAlive, successUpdater, failureUpdater);
                     return;
                 }
                 // Unlike the other fallbacks, the cached referrer is used with no launchTries
                 // threshold, and the parse result is not checked.
-                if (referrerAlive || !ServerApi.isConnected()) {
+                if (proxyAlive || !ServerApi.isConnected()) {
                     String cachedReferrer = AppPrefs.getString(shareActivity, "RequestGetReferrer");
                     if (!AppUtils.isEmpty(cachedReferrer)) {
                         ServerApi.parseReferrerInfo(shareActivity, cachedReferrer);
@@ -114,11 +106,11 @@ public final class CertCallback implements Callback {
                         new Handler(Looper.getMainLooper()).post(successUpdater);
                         return;
                     } else {
-                        new Handler(Looper.getMainLooper()).post(retryUpdater);
+                        new Handler(Looper.getMainLooper()).post(failureUpdater);
                         return;
                     }
                 } else {
-                    ServerApi.requestReferrersInfo(shareActivity, referrerTries - 1, true, successUpdater, retryUpdater);
+                    ServerApi.requestReferrersInfo(shareActivity, tries - 1, true, successUpdater, failureUpdater);
                     return;
                 }
         }
@@ -134,14 +126,12 @@ public final class CertCallback implements Callback {
                     return;
                 }
                 String certResponse = response.body().string();
-                boolean alive = this.proxyAlive;
-                DomainSelector.addSuccessDomain(alive);
-                Context context = this.context;
-                // A body that does not parse is not cached and posts retry without trying another
-                // domain.
+                DomainSelector.addSuccessDomain(proxyAlive);
+                // A body that does not parse is not cached and posts onFailure without trying
+                // another domain.
                 if (!ServerApi.parseCertResponse(context, certResponse)) {
                     AppData.instance.status = context.getString(R.string.launch_cert_not_parsed);
-                    new Handler(Looper.getMainLooper()).post(this.onRetry);
+                    new Handler(Looper.getMainLooper()).post(this.onFailure);
                     return;
                 }
                 // Only a response that parsed is cached, and the fallback above reads it.
@@ -156,12 +146,11 @@ public final class CertCallback implements Callback {
                     return;
                 }
                 String referrerResponse = response.body().string();
-                boolean referrerAlive = this.proxyAlive;
-                DomainSelector.addSuccessDomain(referrerAlive);
-                ServerApi.parseReferrerInfo((ShareActivity) this.context, referrerResponse);
+                DomainSelector.addSuccessDomain(proxyAlive);
+                ServerApi.parseReferrerInfo(this.context, referrerResponse);
                 // Cached whatever the parse did, since parseReferrerInfo returns nothing here.
                 AppPrefs.putString("RequestGetReferrer", referrerResponse);
-                new Handler(Looper.getMainLooper()).post((ShareUiUpdater) this.onSuccess);
+                new Handler(Looper.getMainLooper()).post(this.onSuccess);
                 return;
         }
     }

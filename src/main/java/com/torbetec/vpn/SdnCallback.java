@@ -19,17 +19,17 @@ public final class SdnCallback implements Callback {
     public final Context context;
     public final boolean isProxyAlive;
     public final boolean retryOnFailure;
-    public final boolean allowFallback;
+    public final boolean isRetry;
     public final String sdnHost;
     public final Runnable onSuccess;
 
     public final Runnable onFailure;
 
-    public SdnCallback(Context context, boolean isProxyAlive, boolean retryOnFailure, boolean allowFallback, String sdnHost, Runnable onSuccess, Runnable onFailure) {
+    public SdnCallback(Context context, boolean isProxyAlive, boolean retryOnFailure, boolean isRetry, String sdnHost, Runnable onSuccess, Runnable onFailure) {
         this.context = context;
         this.isProxyAlive = isProxyAlive;
         this.retryOnFailure = retryOnFailure;
-        this.allowFallback = allowFallback;
+        this.isRetry = isRetry;
         this.sdnHost = sdnHost;
         this.onSuccess = onSuccess;
         this.onFailure = onFailure;
@@ -37,21 +37,16 @@ public final class SdnCallback implements Callback {
 
     @Override
     public final void onFailure(Call call, IOException error) {
-        error.getMessage();
+        DebugHandler.LogAppMetrica(context, "SC GetSdn Error", error, "isProxyAlive", String.valueOf(isProxyAlive));
 
-        boolean isProxyAlive = this.isProxyAlive;
-        String reason = String.valueOf(isProxyAlive);
-        DebugHandler.LogAppMetrica(context, "SC GetSdn Error", error, "isProxyAlive", reason);
-
-        // With retry on and fallback off, the request is repeated with true and the same
-        // isProxyAlive.
-        if (retryOnFailure && !allowFallback) {
-            boolean isProxyAlivee = this.isProxyAlive;
-            ServerApi.requestServerList(context, sdnHost, true, isProxyAlivee, onSuccess, onFailure);
+        // With retry on and this not yet the retry, the request is repeated as the retry, with
+        // the same isProxyAlive.
+        if (retryOnFailure && !isRetry) {
+            ServerApi.requestServerList(context, sdnHost, true, isProxyAlive, onSuccess, onFailure);
             return;
         }
         // If the proxy was not alive but ServerApi reports a connection, one more request is made
-        // with false and true.
+        // over the proxy, not as the retry.
         if (!this.isProxyAlive && ServerApi.isConnected()) {
             ServerApi.requestServerList(context, sdnHost, false, true, onSuccess, onFailure);
             return;

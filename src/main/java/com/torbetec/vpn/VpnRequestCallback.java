@@ -25,94 +25,81 @@ public final class VpnRequestCallback implements Callback {
     public final boolean proxyAlive;
     public final int tries;
     public final Object payload;
-    public final Runnable onSuccess;
-    public final Runnable onSkip;
-    public final Runnable onRetry;
+    public final Runnable onStatusChange;
+    public final Runnable onDone;
+    public final Runnable onFailure;
 
-    public VpnRequestCallback(Context context, boolean proxyAlive, int tries, Object payload, Runnable onSuccess, Runnable onSkip, Runnable onRetry, int kind) {
+    public VpnRequestCallback(Context context, boolean proxyAlive, int tries, Object payload, Runnable onStatusChange, Runnable onDone, Runnable onFailure, int kind) {
         this.kind = kind;
         this.context = context;
         this.proxyAlive = proxyAlive;
         this.tries = tries;
         this.payload = payload;
-        this.onSuccess = onSuccess;
-        this.onSkip = onSkip;
-        this.onRetry = onRetry;
+        this.onStatusChange = onStatusChange;
+        this.onDone = onDone;
+        this.onFailure = onFailure;
     }
 
     @Override
     public final void onFailure(Call call, IOException exception) {
         switch (this.kind) {
             case 0:
-                exception.getMessage();
-                boolean alive = this.proxyAlive;
-                DebugHandler.LogAppMetrica(this.context, "SC AuthUser Error", exception, "isProxyAlive", String.valueOf(alive));
-                Context context = this.context;
-                int currentTries = this.tries;
+                DebugHandler.LogAppMetrica(this.context, "SC AuthUser Error", exception, "isProxyAlive", String.valueOf(proxyAlive));
                 // A true result means another domain should be tried. The same request is then
                 // resent with tries plus one and the same proxy flag.
-                boolean nextDomain = DomainSelector.handleFailedDomain(context, currentTries, alive);
-                Runnable retry = this.onRetry;
-                Runnable skip = this.onSkip;
-                Runnable success = this.onSuccess;
+                boolean nextDomain = DomainSelector.handleFailedDomain(context, tries, proxyAlive);
                 if (nextDomain) {
                     AppData.instance.status = context.getString(R.string.proxy_auth_trying);
-                    Object authPayload = this.payload;
-                    ServerApi.requestAuth(this.context, (String) authPayload, currentTries + 1, this.proxyAlive, success, skip, retry);
+                    ServerApi.requestAuth(this.context, (String) this.payload, tries + 1, this.proxyAlive, onStatusChange, onDone, onFailure);
                     return;
-                } else if (alive || !ServerApi.isConnected()) {
+                } else if (proxyAlive || !ServerApi.isConnected()) {
                     String cachedAuth = AppPrefs.getString(context, "RequestAuth");
                     int minTries = AppPrefs.getTriesForCachedData(context);
                     // The cached auth is used only when it is non-empty and launchTries has
                     // reached the threshold from prefs. Until then failure is reported, and
-                    // success and retry are both passed on.
+                    // onStatusChange and onFailure are both passed on.
                     if (AppUtils.isEmpty(cachedAuth) || AppData.instance.launchTries < minTries) {
                         AppData.instance.status = context.getString(R.string.proxy_auth_failed);
-                        new Handler(Looper.getMainLooper()).post(new ChainedRunnable(success, retry, 2));
+                        new Handler(Looper.getMainLooper()).post(new ChainedRunnable(onStatusChange, onFailure, 2));
                         return;
                     } else {
                         AppData.instance.isSkippedAuth = true;
                         Analytics.logEvent(context, "AuthSkipped");
                         ServerApi.applyAuthResponse(context, cachedAuth);
                         AppData.instance.status = context.getString(R.string.proxy_auth_skipped);
-                        new Handler(Looper.getMainLooper()).post(new ChainedRunnable(success, skip, 1));
+                        new Handler(Looper.getMainLooper()).post(new ChainedRunnable(onStatusChange, onDone, 1));
                         return;
                     }
                 } else {
                     AppData.instance.status = context.getString(R.string.proxy_auth_without);
-                    Object authPayload = this.payload;
                     // This resend forces proxyAlive to true and lowers tries by one, for example
                     // from 3 to 2, so the domain walk runs again over the proxy.
-                    ServerApi.requestAuth(this.context, (String) authPayload, currentTries - 1, true, success, skip, retry);
+                    ServerApi.requestAuth(this.context, (String) this.payload, tries - 1, true, onStatusChange, onDone, onFailure);
                     return;
                 }
             default:
-                TariffTask skipTask = (TariffTask) this.onSkip;
-                TariffTask retryTask = (TariffTask) this.onRetry;
-                TariffTask successTask = (TariffTask) this.onSuccess;
-                // Any runtime error in the fallback still posts success and retry, so the caller
-                // is never left waiting.
+                TariffTask doneTask = (TariffTask) this.onDone;
+                TariffTask failureTask = (TariffTask) this.onFailure;
+                TariffTask statusTask = (TariffTask) this.onStatusChange;
+                // Any runtime error in the fallback still posts the status and failure tasks, so the
+                // caller is never left waiting.
                 try {
-                    boolean payAlive = this.proxyAlive;
-                    Context logContext = this.context;
-                    DebugHandler.LogAppMetrica(logContext, "SC GetPayLink Error", exception, "isProxyAlive", String.valueOf(payAlive));
-                    Context requestContext = this.context;
-                    int payTries = this.tries;
-                    boolean nextPayDomain = DomainSelector.handleFailedDomain(requestContext, payTries, payAlive);
+                    DebugHandler.LogAppMetrica(context, "SC GetPayLink Error", exception, "isProxyAlive", String.valueOf(proxyAlive));
+                    boolean nextPayDomain = DomainSelector.handleFailedDomain(context, tries, proxyAlive);
                     if (nextPayDomain) {
-                        ServerApi.requestPaymentCreate(this.context, payTries + 1, this.proxyAlive, (Tariff) this.payload, successTask, skipTask, retryTask);
+                        ServerApi.requestPaymentCreate(this.context, tries + 1, this.proxyAlive, (Tariff) this.payload, statusTask, doneTask, failureTask);
                         return;
-                    } else if (payAlive || !ServerApi.isConnected()) {
-                        AppData.instance.status = logContext.getString(R.string.pay_link_failed);
-                        new Handler(Looper.getMainLooper()).post(new DualRunnable(successTask, retryTask, 0));
+                    } else if (proxyAlive || !ServerApi.isConnected()) {
+                        AppData.instance.status = context.getString(R.string.pay_link_failed);
+                        new Handler(Looper.getMainLooper()).post(new DualRunnable(statusTask, failureTask, 0));
                         return;
                     } else {
-                        ServerApi.requestPaymentCreate(this.context, payTries - 1, true, (Tariff) this.payload, successTask, skipTask, retryTask);
+                        ServerApi.requestPaymentCreate(this.context, tries - 1, true, (Tariff) this.payload, statusTask, doneTask, failureTask);
                         return;
                     }
                 } catch (Exception e) {
                     DebugHandler.LogAppMetrica(this.context, "SC GetPayLink Error", "Error", e.toString());
-                    new Handler(Looper.getMainLooper()).post(new DualRunnable(successTask, retryTask, 1));
+                    new Handler(Looper.getMainLooper()).post(new DualRunnable(statusTask, failureTask, 1));
                     return;
                 }
         }
@@ -138,14 +125,13 @@ public final class VpnRequestCallback implements Callback {
                 // enough launch tries have passed.
                 AppPrefs.putString("RequestAuth", authResponse);
                 ServerApi.applyAuthResponse(this.context, authResponse);
-                new Handler(Looper.getMainLooper()).post(new ChainedRunnable(this.onSuccess, this.onSkip, 0));
+                new Handler(Looper.getMainLooper()).post(new ChainedRunnable(this.onStatusChange, this.onDone, 0));
                 return;
             default:
                 ResponseBody body = response.body();
                 int code = response.code();
-                TariffTask retryTask = (TariffTask) this.onRetry;
-                TariffTask successTask = (TariffTask) this.onSuccess;
-                Context context = this.context;
+                TariffTask failureTask = (TariffTask) this.onFailure;
+                TariffTask statusTask = (TariffTask) this.onStatusChange;
                 try {
                     // Only a 302 counts as success, and the payment link is taken from its
                     // Location header. Any other code, including 200, is logged and reported as a
@@ -154,7 +140,7 @@ public final class VpnRequestCallback implements Callback {
                         DomainSelector.addSuccessDomain(this.proxyAlive);
                         AppData.instance.payLink = response.header("location");
                         AppData.instance.status = context.getString(R.string.js_pay_link_ok);
-                        new Handler(Looper.getMainLooper()).post(new DispatchRunnable(successTask, 16, (TariffTask) this.onSkip));
+                        new Handler(Looper.getMainLooper()).post(new DispatchRunnable(statusTask, 16, (TariffTask) this.onDone));
                         response.close();
                         return;
                     }
@@ -162,14 +148,14 @@ public final class VpnRequestCallback implements Callback {
                     String errorResponse = body.string();
                     AppData.instance.status = context.getString(R.string.pay_link_failed);
                     DebugHandler.LogAppMetrica(context, "SC GetPayLink Error", "response", errorResponse);
-                    new Handler(Looper.getMainLooper()).post(new DualRunnable(successTask, retryTask, 2));
+                    new Handler(Looper.getMainLooper()).post(new DualRunnable(statusTask, failureTask, 2));
                     return;
                 } catch (Exception ex) {
                     HashMap map = new HashMap();
                     map.put("response", body.string());
                     map.put("exception on Success", ex);
                     DebugHandler.LogAppMetrica(context, "SC GetPayLink Error", map);
-                    new Handler(Looper.getMainLooper()).post(new DualRunnable(successTask, retryTask, 3));
+                    new Handler(Looper.getMainLooper()).post(new DualRunnable(statusTask, failureTask, 3));
                     return;
                 } finally {
                     response.close();
