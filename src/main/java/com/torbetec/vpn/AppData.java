@@ -158,17 +158,17 @@ public class AppData {
             }
             // The loop walks a snapshot, so reassigning or changing serverList during the loop
             // does not affect it.
-            Iterator<ServerInfo> it2 = new ArrayList<>(this.serverList).iterator();
+            Iterator<ServerInfo> it = new ArrayList<>(this.serverList).iterator();
             while (true) {
-                if (!it2.hasNext()) {
+                if (!it.hasNext()) {
                     break;
                 }
-                ServerInfo next = it2.next();
+                ServerInfo next = it.next();
                 if (next != null) {
-                    String str = next.address;
+                    String address = next.address;
                     // Both times are truncated to whole minutes before subtracting; a
                     // dataLoadedTime later than now gives a negative difference and still passes.
-                    if (str != null && !str.isEmpty()) {
+                    if (address != null && !address.isEmpty()) {
                         // Only the first usable server decides whether the loaded data is still fresh (4 hours)
                         return TimeUnit.MILLISECONDS.toMinutes(AppUtils.now()) - TimeUnit.MILLISECONDS.toMinutes(this.dataLoadedTime) <= 240;
                     }
@@ -228,16 +228,15 @@ public class AppData {
                 this.cdnDomainEncoded = bundle.getString("cdnDomainEncoded", "null");
                 // Each list is rebuilt as a fresh ArrayList. A null wrapper or null inner list
                 // becomes an empty list, so no list field is left null after a successful restore.
-                JsonUtil jsonMapper = JsonUtil.INSTANCE;
-                Routings routings = (Routings) jsonMapper.fromJson(bundle.getString("routingList"), Routings.class);
+                Routings routings = JsonUtil.fromJson(bundle.getString("routingList"), Routings.class);
                 this.routingList = (routings == null || routings.routings == null) ? new ArrayList<>() : new ArrayList<>(routings.routings);
-                Tariffs tariffs = (Tariffs) jsonMapper.fromJson(bundle.getString("tariffsList"), Tariffs.class);
+                Tariffs tariffs = JsonUtil.fromJson(bundle.getString("tariffsList"), Tariffs.class);
                 this.tariffsList = (tariffs == null || tariffs.tariffs == null) ? new ArrayList<>() : new ArrayList<>(tariffs.tariffs);
-                Servers servers = (Servers) jsonMapper.fromJson(bundle.getString("serverList"), Servers.class);
+                Servers servers = JsonUtil.fromJson(bundle.getString("serverList"), Servers.class);
                 this.serverList = (servers == null || servers.servers == null) ? new ArrayList<>() : new ArrayList<>(servers.servers);
-                Offers offers = (Offers) jsonMapper.fromJson(bundle.getString("offersList"), Offers.class);
+                Offers offers = JsonUtil.fromJson(bundle.getString("offersList"), Offers.class);
                 this.offersList = (offers == null || offers.offers == null) ? new ArrayList<>() : new ArrayList<>(offers.offers);
-                Buttons buttons = (Buttons) jsonMapper.fromJson(bundle.getString("buttonsList"), Buttons.class);
+                Buttons buttons = JsonUtil.fromJson(bundle.getString("buttonsList"), Buttons.class);
                 this.buttonsList = (buttons == null || buttons.buttons == null) ? new ArrayList<>() : new ArrayList<>(buttons.buttons);
             } catch (Exception e) {
                 // On any failure, scalar fields already read keep their new values, while all five
