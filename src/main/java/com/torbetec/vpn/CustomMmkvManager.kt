@@ -19,8 +19,8 @@ object CustomMmkvManager {
         return MmkvManager.mainStorage.decodeInt(key, 0)
     }
 
-    fun getInt(key: String, i: Int): Int {
-        return MmkvManager.mainStorage.decodeInt(key, i)
+    fun getInt(key: String, defaultValue: Int): Int {
+        return MmkvManager.mainStorage.decodeInt(key, defaultValue)
     }
 
     fun setInt(key: String, value: Int) {
@@ -94,8 +94,8 @@ object CustomMmkvManager {
         MmkvManager.mainStorage.encode("apps_success_domains", JsonUtil.toJson(domains))
     }
 
-    fun getLong(key: String, i: Long): Long {
-        return MmkvManager.mainStorage.decodeLong(key, i)
+    fun getLong(key: String, defaultValue: Long): Long {
+        return MmkvManager.mainStorage.decodeLong(key, defaultValue)
     }
 
     fun setLong(key: String, value: Long) {
@@ -111,11 +111,11 @@ object CustomMmkvManager {
             JsonUtil.fromJson(value, Array<String>::class.java).toMutableList()
         } else null
     }
-    fun encodeAppsRoutingRulesets(domains: List<String>?) {
-        if (domains.isNullOrEmpty()) {
+    fun encodeAppsRoutingRulesets(rulesets: List<String>?) {
+        if (rulesets.isNullOrEmpty()) {
             MmkvManager.mainStorage.encode("apps_routing", "")
             return
         }
-        MmkvManager.mainStorage.encode("apps_routing", JsonUtil.toJson(domains))
+        MmkvManager.mainStorage.encode("apps_routing", JsonUtil.toJson(rulesets))
     }
 }

@@ -86,14 +86,14 @@ public final class DomainSelector {
      * none of them differs. Without it the fixed list always yields a domain.
      */
     public static synchronized String resolveDomain(Context context, String current, boolean tryFallback) {
-        String cachedApi = current == null ? "" : current;
+        String currentDomain = current == null ? "" : current;
         long currentTime = TimeUnit.MILLISECONDS.toMinutes(AppUtils.now());
         int hash = getDeviceHashCode(context);
         if (!cdnDomains.isEmpty()) {
             // A missing time counts as a cooldown that has passed.
             long lastCdnTryTime = AppPrefs.getLongValue(CDN_TIME_KEY, currentTime - CDN_FALLBACK_COOLDOWN);
             String cdnDomain = cdnDomains.get(hash % cdnDomains.size());
-            if (!cachedApi.equals(cdnDomain) && currentTime - lastCdnTryTime >= CDN_FALLBACK_COOLDOWN) {
+            if (!currentDomain.equals(cdnDomain) && currentTime - lastCdnTryTime >= CDN_FALLBACK_COOLDOWN) {
                 setDomainInUse(cdnDomain, cdnDomain);
                 AppPrefs.primaryStore().encode(CDN_TIME_KEY, currentTime);
                 return cdnDomain;
@@ -103,14 +103,14 @@ public final class DomainSelector {
         if (successDomains != null) {
             long lastCachedTryTime = AppPrefs.getLongValue(CACHED_TIME_KEY, currentTime - CACHED_FALLBACK_COOLDOWN);
             String lastSuccess = successDomains.get(0);
-            if (!cachedApi.equals(lastSuccess) && currentTime - lastCachedTryTime >= CACHED_FALLBACK_COOLDOWN) {
+            if (!currentDomain.equals(lastSuccess) && currentTime - lastCachedTryTime >= CACHED_FALLBACK_COOLDOWN) {
                 setDomainInUse(lastSuccess, lastSuccess);
                 AppPrefs.primaryStore().encode(CACHED_TIME_KEY, currentTime);
                 return lastSuccess;
             }
         }
-        if (tryFallback && !AppUtils.isEmpty(cachedApi)) {
-            return cachedApi;
+        if (tryFallback && !AppUtils.isEmpty(currentDomain)) {
+            return currentDomain;
         }
         List<String> fixed = AppPrefs.getIntValue("typeauth") == 54 ? apiList54 : apiList;
         String api = fixed.get(hash % fixed.size());

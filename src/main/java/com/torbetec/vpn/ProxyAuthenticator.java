@@ -7,8 +7,8 @@ import java.net.PasswordAuthentication;
 public final class ProxyAuthenticator extends Authenticator {
     public final int localPort;
 
-    public ProxyAuthenticator(int i) {
-        this.localPort = i;
+    public ProxyAuthenticator(int localPort) {
+        this.localPort = localPort;
     }
 
     @Override
@@ -17,7 +17,7 @@ public final class ProxyAuthenticator extends Authenticator {
         // Credentials are returned only when both the port and a loopback host name match. Every
         // other request gets null.
         if (getRequestingPort() == this.localPort) {
-            if ("127.0.0.1".equalsIgnoreCase(requestingHost) || "127.0.0.1".equalsIgnoreCase(requestingHost) || "localhost".equalsIgnoreCase(requestingHost)) {
+            if ("127.0.0.1".equalsIgnoreCase(requestingHost) || "localhost".equalsIgnoreCase(requestingHost)) {
                 return new PasswordAuthentication("PROXY_USERNAME_PLACEHOLDER", "PROXY_PASSWORD_PLACEHOLDER".toCharArray());
             }
             return null;

@@ -30,10 +30,10 @@ public final class SimpleCrypto {
      * Bad Base64, short input or a tag mismatch (wrong key or altered data) all surface as
      * RuntimeException.
      */
-    private static byte[] decryptBytes(String drivedSecretKey) {
+    private static byte[] decryptBytes(String encoded) {
         ensureKey();
         try {
-            byte[] all = Base64.decode(drivedSecretKey, Base64.NO_WRAP);
+            byte[] all = Base64.decode(encoded, Base64.NO_WRAP);
             // Needs the IV plus at least one byte. An empty plaintext (IV + tag, 28 bytes) still
             // passes.
             if (all.length <= IV_LEN) throw new IllegalArgumentException("cipher too short");
@@ -53,21 +53,21 @@ public final class SimpleCrypto {
         }
     }
 
-    public static int decryptInt(String drivedSecretKey) {
-        byte[] pt = decryptBytes(drivedSecretKey);
+    public static int decryptInt(String encoded) {
+        byte[] pt = decryptBytes(encoded);
         // Only 4-byte plaintexts decode, i.e. output of encryptInt, read big-endian.
         if (pt.length != 4) throw new IllegalStateException("bad int length");
         return ByteBuffer.wrap(pt).getInt();
     }
 
-    public static long decryptLong(String drivedSecretKey) {
-        byte[] pt = decryptBytes(drivedSecretKey);
+    public static long decryptLong(String encoded) {
+        byte[] pt = decryptBytes(encoded);
         if (pt.length != 8) throw new IllegalStateException("bad long length");
         return ByteBuffer.wrap(pt).getLong();
     }
 
-    public static String decryptString(String drivedSecretKey) {
-        byte[] pt = decryptBytes(drivedSecretKey);
+    public static String decryptString(String encoded) {
+        byte[] pt = decryptBytes(encoded);
         return new String(pt, StandardCharsets.UTF_8);
     }
 
