@@ -21,7 +21,7 @@ public class DomainHandler
             "nDiDp95_wuqzeob8OYpTqSzRFUEKOrGbGTNmRtXqjjmyPSF1Z-AEMUxcFqsAk_IAoZu6yjVxIwYdVWqs"
             );
 
-    public static final List<String> CdnList1 = Arrays.asList(
+    public static final List<String> GoldCdnList = Arrays.asList(
             "rlJDBuk7kEis0B3eaF7Y3NP0_aL35z_IKcU2WnA56SqyFZrVy6HPJqUbDIjlse91cV0DxSwdD4kCS25kaMKrppDDTa7mZmjgUqX9R4M"
     );
 
@@ -38,7 +38,7 @@ public class DomainHandler
             "Cad90Snd1wpKCUOXuhCNe69ui93iZrFHLxY3zRw7pyscg1KyjbItoLjC3hPUrmw"
     );
 
-    public static final List<String> ApiList1 = Arrays.asList(
+    public static final List<String> GoldApiList = Arrays.asList(
             "eina4-dqVfm4FuY1NSnUzsGaU91ioiu5IWrjNL0XreBsLOHXp8DKbCs",
             "cd38zQkaiAWLNYEKMKaHpHLQo_0DWzjKGz4LrqXMQWBqVgoJMkVs8A",
             "lzD_KImztB9_yiYqX-rqJ761O1isHVn98bG9Roi8OVZeEPjgzFjgYw",
@@ -119,11 +119,11 @@ public class DomainHandler
     /**
      * A stored domain is reused as is. A new one is selected only when none is stored yet.
      */
-    public static String GetDecodedApi(Context c, boolean tryfallbackDomain)
+    public static String GetDecodedApi(Context c, boolean tryFallbackDomain)
     {
         String api = AppDataPrefs.GetString(DomainHandler.DomainInUse);
         if (Utils.IsStringNull(api))
-            api = SelectNextDomainInUse(api, tryfallbackDomain);
+            api = SelectNextDomainInUse(api, tryFallbackDomain);
         Log("dom:" + api);
         return api;
     }
@@ -140,7 +140,7 @@ public class DomainHandler
         return domainSwitched;
     }
 
-    private static String SelectNextDomainInUse(String cachedApi, boolean tryfallbackDomain)
+    private static String SelectNextDomainInUse(String cachedApi, boolean tryFallbackDomain)
     {
         Log("next");
         final long currentTime = TimeUnit.MILLISECONDS.toMinutes(Utils.getCurrentTime());
@@ -169,24 +169,24 @@ public class DomainHandler
         long cachedPassedTime = currentTime - lastCachedTryTime;
         if (cachedPassedTime >= DomainHandler.CACHED_FALLBACK_COOLDOWN)
         {
-            String cac = AppDataPrefs.GetString(DomainHandler.DomainLastSuccessKey);
+            String lastSuccess = AppDataPrefs.GetString(DomainHandler.DomainLastSuccessKey);
             // The last successful domain is kept in plain form, so the same value goes into both
             // keys.
-            if (!cac.equals(cachedApi) && !Utils.IsStringNull(cac))
+            if (!lastSuccess.equals(cachedApi) && !Utils.IsStringNull(lastSuccess))
             {
                 Log("second");
-                AppDataPrefs.SetString(DomainHandler.DomainInUse, cac);
-                AppDataPrefs.SetString(DomainHandler.DomainInUseEncoded, cac);
+                AppDataPrefs.SetString(DomainHandler.DomainInUse, lastSuccess);
+                AppDataPrefs.SetString(DomainHandler.DomainInUseEncoded, lastSuccess);
                 AppDataPrefs.SetLong(DomainHandler.DomainCachedTimeKey, currentTime);
-                return cac;
+                return lastSuccess;
             }
         }
 
         long lastGeneratedTryTime = AppDataPrefs.GetLong(DomainHandler.DomainGeneratedTimeKey, currentTime - DomainHandler.GENERATED_FALLBACK_COOLDOWN);
         long generatedPassedTime = currentTime - lastGeneratedTryTime;
-        // Skipped when tryfallbackDomain is true. TryFallBackDomain passes false, so this tier is
+        // Skipped when tryFallbackDomain is true. TryFallBackDomain passes false, so this tier is
         // available there.
-        if (!tryfallbackDomain && generatedPassedTime >= DomainHandler.GENERATED_FALLBACK_COOLDOWN)
+        if (!tryFallbackDomain && generatedPassedTime >= DomainHandler.GENERATED_FALLBACK_COOLDOWN)
         {
             String todayUtc = Utils.getTodayUtc();
             if (DomainHandler.TryGetGeneratedDomain(cachedApi, todayUtc))
@@ -203,7 +203,7 @@ public class DomainHandler
         // auth type 54 uses the same domain list as gold users
         if (Utils.GetUserTariff().IsGold() || AppDataPrefs.GetInt("typeauth") == 54)
         {
-            List<String> custom = DomainHandler.ApiList1;
+            List<String> custom = DomainHandler.GoldApiList;
             api = custom.get(hash % custom.size());
         }
         else

@@ -888,7 +888,7 @@ public class ServerConnection
             // the same CDN from a given list.
             url = Utils.decrypt(DomainHandler.CdnList.get(domainIndex % DomainHandler.CdnList.size()));
         } else if (isGoldMember && !skippedGoldCdn) {
-            url = Utils.decrypt(DomainHandler.CdnList1.get(domainIndex % DomainHandler.CdnList1.size()));
+            url = Utils.decrypt(DomainHandler.GoldCdnList.get(domainIndex % DomainHandler.GoldCdnList.size()));
         } else {
             url = Utils.decrypt(DomainHandler.CdnList.get(domainIndex % DomainHandler.CdnList.size()));
         }
