@@ -48,8 +48,8 @@ import java.util.TimeZone
 import java.util.concurrent.Executors
 import org.json.JSONArray
 import org.json.JSONException
-import okhttp3.OkHttpClient as HttpClient
-import okhttp3.Request.Builder as RequestBuilder
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import ui.UiTask
@@ -59,7 +59,7 @@ import ui.UiTask
  * to pref_socks_port or proxy_request_timeout do not reach the cached client. The direct client is
  * not cached here.
  */
-fun getHttpClient(withProxy: Boolean): HttpClient {
+fun getHttpClient(withProxy: Boolean): OkHttpClient {
     return if (withProxy) {
         if (HttpClients.proxyClient == null) {
             synchronized(HttpClients::class.java) {
@@ -293,7 +293,7 @@ fun requestAuth(context: Context, email: String, attempt: Int, withProxy: Boolea
     val url = "${getBaseUrl(context)}/auth?email=%s&device_id=%s&app_key=%s&google_token=%s&invited_referrer_code=%s&locale=%s&device_secure_id=%s&app_name=android_vpn&ie=%s".format(
         URLEncoder.encode(emailValue, "UTF-8"), AppData.instance.deviceName, "base64:APP_KEY_PLACEHOLDER", googleToken, URLEncoder.encode(referrer, "UTF-8"), Locale.getDefault().language, AppData.instance.deviceSecureId, VpnLauncher.isEmulator()
     )
-    val requestBuilder = RequestBuilder()
+    val requestBuilder = Request.Builder()
     requestBuilder.url(url)
     requestBuilder.get()
     getHttpClient(withProxy).newCall(requestBuilder.build()).enqueue(VpnRequestCallback(context, withProxy, attempt, email, onStatusChange, onDone, onFailure, 0))
@@ -343,7 +343,7 @@ fun requestServerConfig(context: Context, attempt: Int, withProxy: Boolean, onSu
     // tz is the raw offset in whole hours, truncated toward zero and ignoring daylight saving.
     // UTC+5:30 gives 19800000 / 3600000 = 5, and UTC-3:30 gives -3.
     val url = String.format("${getBaseUrl(context)}/server/config?token=%s&country_alpha_code=%s&vpn_type=xray_reality&tz=%s&locale=%s&app_name=android_vpn", AppPrefs.getStringValue("data_userToken"), AppPrefs.getStringValue("data_selectedServerCountryAlphaCode"), TimeZone.getDefault().rawOffset / 3600000, Locale.getDefault().language)
-    val requestBuilder = RequestBuilder()
+    val requestBuilder = Request.Builder()
     requestBuilder.url(url)
     requestBuilder.get()
     getHttpClient(withProxy).newCall(requestBuilder.build()).enqueue(CertCallback(context, withProxy, attempt, onSuccess, onFailure, 0))
@@ -365,14 +365,14 @@ fun requestPaymentCreate(context: Context, attempt: Int, withProxy: Boolean, tar
         URLEncoder.encode(AppPrefs.getStringValue("userMail"), "UTF-8"), tariff.name, offerName, AppMetrica.getUuid(context), "2.8.1204"
     )
 
-    val requestBuilder = RequestBuilder()
+    val requestBuilder = Request.Builder()
     requestBuilder.url(url)
     requestBuilder.get()
     getHttpClient(withProxy).newCall(requestBuilder.build()).enqueue(VpnRequestCallback(context, withProxy, attempt, tariff, onStatusChange, onDone, onFailure, 1))
 }
 fun requestReferrersInfo(activity: ShareActivity, attempt: Int, withProxy: Boolean, onSuccess: ShareUiUpdater, onFailure: ShareUiUpdater) {
     val url = String.format("${getBaseUrl(activity)}/user/referrers_info?token=%s&locale=%s&app_name=android_vpn", AppPrefs.getStringValue("data_userToken"), Locale.getDefault().language)
-    val requestBuilder = RequestBuilder()
+    val requestBuilder = Request.Builder()
     requestBuilder.url(url)
     requestBuilder.get()
     getHttpClient(withProxy).newCall(requestBuilder.build()).enqueue(CertCallback(activity, withProxy, attempt, onSuccess, onFailure, 1))
@@ -386,7 +386,7 @@ fun requestServerList(context: Context, sdnHost: String, isRetry: Boolean, withP
     // The URL is picked by the device hash, so a device keeps the same entry. Hash 7 with 3 URLs
     // picks index 1.
     val urlToUse = listUrls[deviceHashCode % listUrls.size]
-    val requestBuilder = RequestBuilder()
+    val requestBuilder = Request.Builder()
     requestBuilder.url(urlToUse)
     requestBuilder.get()
     getHttpClient(withProxy).newCall(requestBuilder.build()).enqueue(SdnCallback(context, withProxy, isTvOrAuth, isRetry, sdnHost, onSuccess, onFailure))
@@ -398,7 +398,7 @@ fun requestServers(attempt: Int, context: Context, onStatusChange: Runnable, onD
     val countryCode = AppPrefs.getStringFromAppValues(context, "data_selectedServerCountryAlphaCode", "auto")
 
     val url = String.format("${getBaseUrl(context)}/server?token=%s&current_country_alpha_code=%s&vpn_type=xray_reality&app_version=%s&form_factor=%s&tz=%s&locale=%s&app_name=android_vpn", AppPrefs.getStringValue("data_userToken"), countryCode, "2.8.1204", if (AppUtils.isTv(context)) "tv" else "phone", TimeZone.getDefault().rawOffset / 3600000, Locale.getDefault().language)
-    val requestBuilder = RequestBuilder()
+    val requestBuilder = Request.Builder()
     requestBuilder.url(url)
     requestBuilder.get()
     getHttpClient(withProxy).newCall(requestBuilder.build()).enqueue(ServerListCallback(attempt, context, onStatusChange, onDone, onFailure, withProxy))
@@ -412,7 +412,7 @@ fun requestServersDefault(context: Context, onStatusChange: Runnable, onDone: Ru
 fun checkDnsChallenge(context: ContextWrapper, onSuccess: Runnable, onFailure: Runnable) {
     val handler = ChallengeResultHandler(context, onSuccess, onFailure)
     val failureTask = UiTask(21, onFailure)
-    val requestBuilder = RequestBuilder()
+    val requestBuilder = Request.Builder()
     requestBuilder.url("https://dns.google/resolve?name=_acme-challenge.vpn-service.example&type=TXT")
     requestBuilder.get()
     // Always sent through the direct client, whatever the proxy state.
@@ -427,7 +427,7 @@ fun reportProblem(activity: Activity, email: String, problem: String, withProxy:
     Analytics.logEventWithParams(activity, "ReportProblem", params)
     // Mail and text are URL-encoded as UTF-8 and sent in the query; the POST body is empty.
     val url = String.format("${getBaseUrl(activity)}/user/report?token=%s&email=%s&text=%s&app_name=android_vpn", AppPrefs.getStringValue("data_userToken"), URLEncoder.encode(email, "UTF-8"), URLEncoder.encode(problem, "UTF-8"))
-    val requestBuilder = RequestBuilder()
+    val requestBuilder = Request.Builder()
     requestBuilder.url(url)
     requestBuilder.method("POST", ByteArray(0).toRequestBody())
     getHttpClient(withProxy).newCall(requestBuilder.build()).enqueue(ReportCallback(activity, email, problem, withProxy))
@@ -595,11 +595,11 @@ fun parseRouting(context: Context, routingArray: JSONArray?) {
         if (routingArray != null) {
             AppData.instance.routingList.clear()
             for (i in 0 until routingArray.length()) {
-                val packageName = routingArray.getString(i)
+                val domain = routingArray.getString(i)
                 val routingItem = RoutingItem()
                 routingItem.icon = null
-                routingItem.domain = packageName
-                routingItem.enabled = AppUtils.isRoutingPackageEnabled(context, packageName, AppData.instance.isRoutingEnabled)
+                routingItem.domain = domain
+                routingItem.enabled = AppUtils.isRoutingPackageEnabled(context, domain, AppData.instance.isRoutingEnabled)
                 AppData.instance.routingList.add(routingItem)
             }
         }

@@ -4,7 +4,7 @@ import android.content.Context
 import com.tencent.mmkv.MMKV
 import app.vpn.VpnController
 import app.receiver.PrefsHolder
-import com.torbetec.vpn.util.JsonUtil as JsonConverter
+import com.torbetec.vpn.util.JsonUtil
 
 /**
  * Reads try primaryStore, then fallbackStore; writes go only to primaryStore. Both use the id
@@ -71,7 +71,7 @@ object AppPrefs {
     fun getDomainList(): ArrayList<String>? {
         val jsonOfDomainList = getStringValue("apps_success_domains_v1")
         return if (jsonOfDomainList.isNotEmpty()) {
-            val array = JsonConverter.fromJson(jsonOfDomainList, Array<String>::class.java)
+            val array = JsonUtil.fromJson(jsonOfDomainList, Array<String>::class.java)
             // A null parse result gives null. Blank entries are dropped, and an all-blank list
             // also gives null, so callers never get an empty list.
             val domainList = array?.toMutableList()?.let { ArrayList(it) } ?: return null
@@ -90,7 +90,7 @@ object AppPrefs {
             domainList.removeAll { it.isBlank() }
             if (domainList.isEmpty()) putString("apps_success_domains_v1", "")
             else {
-                val jsonStringOfDomainList = JsonConverter.toJson(domainList)
+                val jsonStringOfDomainList = JsonUtil.toJson(domainList)
                 putString("apps_success_domains_v1", jsonStringOfDomainList)
             }
         }
@@ -110,7 +110,7 @@ object AppPrefs {
                 putString("apps_success_certs", "")
             } else {
                 primaryStore.encode("CertListItemsCountKey", certList.size)
-                val jsonStringOfCertList = JsonConverter.toJson(certList)
+                val jsonStringOfCertList = JsonUtil.toJson(certList)
                 putString("apps_success_certs", jsonStringOfCertList)
             }
         }
@@ -120,7 +120,7 @@ object AppPrefs {
     fun getCertList(): ArrayList<String>? {
         val jsonOfCertList = getStringValue("apps_success_certs")
         return if (jsonOfCertList.isNotEmpty()) {
-            val array = JsonConverter.fromJson(jsonOfCertList, Array<String>::class.java)
+            val array = JsonUtil.fromJson(jsonOfCertList, Array<String>::class.java)
             val certList = array?.toMutableList()?.let { ArrayList(it) } ?: return null
             certList.removeAll { it.isBlank() }
             if (certList.isEmpty()) null else certList
