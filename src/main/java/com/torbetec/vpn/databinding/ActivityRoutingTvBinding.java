@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 
-import com.torbetec.vpn.ResourceIds;
+import com.torbetec.vpn.R;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -103,7 +103,7 @@ public final class ActivityRoutingTvBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflates without attaching and adds the view afterwards, so parent only supplies layout
     // params. A true attachToParent with a null parent fails at addView.
-    View root = inflater.inflate(ResourceIds.layout.activity_routing_tv, parent, false);
+    View root = inflater.inflate(R.layout.activity_routing_tv, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -119,7 +119,7 @@ public final class ActivityRoutingTvBinding implements ViewBinding {
     // id holds the first view that could not be found when the block is left early
     int id;
     missingId: {
-      id = ResourceIds.id.list_routing;
+      id = R.id.list_routing;
       RecyclerView listRouting = (RecyclerView) ViewLookup.findChildViewById(rootView, id);
       if (listRouting == null) {
         break missingId;
@@ -129,55 +129,55 @@ public final class ActivityRoutingTvBinding implements ViewBinding {
       // is not a ConstraintLayout.
       ConstraintLayout rootLayout = (ConstraintLayout) rootView;
 
-      id = ResourceIds.id.routing_add_button;
+      id = R.id.routing_add_button;
       Button routingAddButton = (Button) ViewLookup.findChildViewById(rootView, id);
       if (routingAddButton == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.routing_apps_button;
+      id = R.id.routing_apps_button;
       Button routingAppsButton = (Button) ViewLookup.findChildViewById(rootView, id);
       if (routingAppsButton == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.routing_btn_back_imageview;
+      id = R.id.routing_btn_back_imageview;
       ImageButton routingBtnBackImageview = (ImageButton) ViewLookup.findChildViewById(rootView, id);
       if (routingBtnBackImageview == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.routing_enter_new_routing;
+      id = R.id.routing_enter_new_routing;
       TextInputLayout routingEnterNewRouting = (TextInputLayout) ViewLookup.findChildViewById(rootView, id);
       if (routingEnterNewRouting == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.routing_enter_new_routing_edittext;
+      id = R.id.routing_enter_new_routing_edittext;
       TextInputEditText routingEnterNewRoutingEdittext = (TextInputEditText) ViewLookup.findChildViewById(rootView, id);
       if (routingEnterNewRoutingEdittext == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.routing_enter_new_routing_layout;
+      id = R.id.routing_enter_new_routing_layout;
       ConstraintLayout routingEnterNewRoutingLayout = (ConstraintLayout) ViewLookup.findChildViewById(rootView, id);
       if (routingEnterNewRoutingLayout == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.routing_header_layout;
+      id = R.id.routing_header_layout;
       LinearLayout routingHeaderLayout = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
       if (routingHeaderLayout == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.routing_links_button;
+      id = R.id.routing_links_button;
       Button routingLinksButton = (Button) ViewLookup.findChildViewById(rootView, id);
       if (routingLinksButton == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.routing_tabs_layout;
+      id = R.id.routing_tabs_layout;
       LinearLayout routingTabsLayout = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
       if (routingTabsLayout == null) {
         break missingId;

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.torbetec.vpn.ResourceIds;
+import com.torbetec.vpn.R;
 
 /**
  * Holds the views of the activity_share layout. Instances come only from bind, which checks every
@@ -154,7 +154,7 @@ public final class ActivityShareBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // parent is passed only so the root's layout parameters are generated for it. Attaching is
     // done separately below, so bind always gets the layout's own root rather than the parent.
-    View root = inflater.inflate(ResourceIds.layout.activity_share, parent, false);
+    View root = inflater.inflate(R.layout.activity_share, parent, false);
     // A non-null parent is required when attachToParent is true, otherwise addView throws
     // NullPointerException.
     if (attachToParent) {
@@ -177,157 +177,157 @@ public final class ActivityShareBinding {
       // ClassCastException first.
       ConstraintLayout rootView_ = (ConstraintLayout) rootView;
 
-      id = ResourceIds.id.share_auth_layout;
+      id = R.id.share_auth_layout;
       ConstraintLayout shareAuthLayout = (ConstraintLayout) P0_2.l(rootView, id);
       if (shareAuthLayout == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.share_block_description;
+      id = R.id.share_block_description;
       TextView shareBlockDescription = (TextView) P0_2.l(rootView, id);
       if (shareBlockDescription == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.share_block_icon;
+      id = R.id.share_block_icon;
       ImageView shareBlockIcon = (ImageView) P0_2.l(rootView, id);
       if (shareBlockIcon == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.share_block_title;
+      id = R.id.share_block_title;
       TextView shareBlockTitle = (TextView) P0_2.l(rootView, id);
       if (shareBlockTitle == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.share_content_layout;
+      id = R.id.share_content_layout;
       ConstraintLayout shareContentLayout = (ConstraintLayout) P0_2.l(rootView, id);
       if (shareContentLayout == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.share_days_cnt;
+      id = R.id.share_days_cnt;
       TextView shareDaysCnt = (TextView) P0_2.l(rootView, id);
       if (shareDaysCnt == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.share_days_cnt_income;
+      id = R.id.share_days_cnt_income;
       TextView shareDaysCntIncome = (TextView) P0_2.l(rootView, id);
       if (shareDaysCntIncome == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.share_days_description;
+      id = R.id.share_days_description;
       TextView shareDaysDescription = (TextView) P0_2.l(rootView, id);
       if (shareDaysDescription == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.share_description;
+      id = R.id.share_description;
       TextView shareDescription = (TextView) P0_2.l(rootView, id);
       if (shareDescription == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.share_faq_button;
+      id = R.id.share_faq_button;
       Button shareFaqButton = (Button) P0_2.l(rootView, id);
       if (shareFaqButton == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.share_faq_content_1;
+      id = R.id.share_faq_content_1;
       TextView shareFaqContent1 = (TextView) P0_2.l(rootView, id);
       if (shareFaqContent1 == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.share_faq_content_1_title;
+      id = R.id.share_faq_content_1_title;
       TextView shareFaqContent1Title = (TextView) P0_2.l(rootView, id);
       if (shareFaqContent1Title == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.share_faq_content_2;
+      id = R.id.share_faq_content_2;
       TextView shareFaqContent2 = (TextView) P0_2.l(rootView, id);
       if (shareFaqContent2 == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.share_faq_content_2_title;
+      id = R.id.share_faq_content_2_title;
       TextView shareFaqContent2Title = (TextView) P0_2.l(rootView, id);
       if (shareFaqContent2Title == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.share_faq_description;
+      id = R.id.share_faq_description;
       TextView shareFaqDescription = (TextView) P0_2.l(rootView, id);
       if (shareFaqDescription == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.share_faq_layout;
+      id = R.id.share_faq_layout;
       ConstraintLayout shareFaqLayout = (ConstraintLayout) P0_2.l(rootView, id);
       if (shareFaqLayout == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.share_faq_layout_blocker;
+      id = R.id.share_faq_layout_blocker;
       ConstraintLayout shareFaqLayoutBlocker = (ConstraintLayout) P0_2.l(rootView, id);
       if (shareFaqLayoutBlocker == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.share_faq_layout_inner;
+      id = R.id.share_faq_layout_inner;
       ConstraintLayout shareFaqLayoutInner = (ConstraintLayout) P0_2.l(rootView, id);
       if (shareFaqLayoutInner == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.share_faq_title;
+      id = R.id.share_faq_title;
       TextView shareFaqTitle = (TextView) P0_2.l(rootView, id);
       if (shareFaqTitle == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.share_header_layout;
+      id = R.id.share_header_layout;
       ConstraintLayout shareHeaderLayout = (ConstraintLayout) P0_2.l(rootView, id);
       if (shareHeaderLayout == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.share_main_button;
+      id = R.id.share_main_button;
       Button shareMainButton = (Button) P0_2.l(rootView, id);
       if (shareMainButton == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.share_referrals_cnt;
+      id = R.id.share_referrals_cnt;
       TextView shareReferralsCnt = (TextView) P0_2.l(rootView, id);
       if (shareReferralsCnt == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.share_referrals_cnt_income;
+      id = R.id.share_referrals_cnt_income;
       TextView shareReferralsCntIncome = (TextView) P0_2.l(rootView, id);
       if (shareReferralsCntIncome == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.share_referrals_description;
+      id = R.id.share_referrals_description;
       TextView shareReferralsDescription = (TextView) P0_2.l(rootView, id);
       if (shareReferralsDescription == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.share_tap_bar;
+      id = R.id.share_tap_bar;
       ConstraintLayout shareTapBar = (ConstraintLayout) P0_2.l(rootView, id);
       if (shareTapBar == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.share_tap_bar_view;
+      id = R.id.share_tap_bar_view;
       // Kept as a plain View and handed to TapBarMenuBinding.bind. That call runs its own checks,
       // so it can throw before share_title is checked.
       View shareTapBarView = P0_2.l(rootView, id);
@@ -336,7 +336,7 @@ public final class ActivityShareBinding {
       }
       TapBarMenuBinding binding_shareTapBarView = TapBarMenuBinding.bind(shareTapBarView);
 
-      id = ResourceIds.id.share_title;
+      id = R.id.share_title;
       TextView shareTitle = (TextView) P0_2.l(rootView, id);
       if (shareTitle == null) {
         break missingId;

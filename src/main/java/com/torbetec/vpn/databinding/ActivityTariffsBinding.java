@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.torbetec.vpn.NestedListView;
-import com.torbetec.vpn.ResourceIds;
+import com.torbetec.vpn.R;
 
 /**
  * Holds the views of activity_tariffs. Only bind creates it, and only after every lookup has
@@ -86,7 +86,7 @@ public final class ActivityTariffsBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflates against parent only for layout parameters. Attaching happens below, so bind gets
     // the layout root, not the parent.
-    View root = inflater.inflate(ResourceIds.layout.activity_tariffs, parent, false);
+    View root = inflater.inflate(R.layout.activity_tariffs, parent, false);
     // Needs a non-null parent when attachToParent is true, otherwise addView throws
     // NullPointerException.
     if (attachToParent) {
@@ -100,7 +100,7 @@ public final class ActivityTariffsBinding {
     // A missing view breaks out of the block with its id for the error below.
     int id;
     missingId: {
-      id = ResourceIds.id.list_tariffs;
+      id = R.id.list_tariffs;
       // list_tariffs is checked before the root cast. A missing list is therefore reported even
       // when the root is not a ConstraintLayout.
       NestedListView listTariffs = (NestedListView) P0_2.l(rootView, id);
@@ -110,37 +110,37 @@ public final class ActivityTariffsBinding {
 
       ConstraintLayout rootView_ = (ConstraintLayout) rootView;
 
-      id = ResourceIds.id.tariff_goals_speed_title;
+      id = R.id.tariff_goals_speed_title;
       TextView tariffGoalsSpeedTitle = (TextView) P0_2.l(rootView, id);
       if (tariffGoalsSpeedTitle == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.tariff_loader_layout;
+      id = R.id.tariff_loader_layout;
       ConstraintLayout tariffLoaderLayout = (ConstraintLayout) P0_2.l(rootView, id);
       if (tariffLoaderLayout == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.tariff_purchase_button;
+      id = R.id.tariff_purchase_button;
       Button tariffPurchaseButton = (Button) P0_2.l(rootView, id);
       if (tariffPurchaseButton == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.tariff_subtitle;
+      id = R.id.tariff_subtitle;
       TextView tariffSubtitle = (TextView) P0_2.l(rootView, id);
       if (tariffSubtitle == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.tariff_tap_bar;
+      id = R.id.tariff_tap_bar;
       ConstraintLayout tariffTapBar = (ConstraintLayout) P0_2.l(rootView, id);
       if (tariffTapBar == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.tariff_tap_bar_view;
+      id = R.id.tariff_tap_bar_view;
       // Wrapped by TapBarMenuBinding.bind, whose own checks may throw before tariff_title is
       // looked up.
       View tariffTapBarView = P0_2.l(rootView, id);
@@ -149,7 +149,7 @@ public final class ActivityTariffsBinding {
       }
       TapBarMenuBinding binding_tariffTapBarView = TapBarMenuBinding.bind(tariffTapBarView);
 
-      id = ResourceIds.id.tariff_title;
+      id = R.id.tariff_title;
       TextView tariffTitle = (TextView) P0_2.l(rootView, id);
       if (tariffTitle == null) {
         break missingId;

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.torbetec.vpn.NestedListView;
-import com.torbetec.vpn.ResourceIds;
+import com.torbetec.vpn.R;
 
 /**
  * Holds the views of activity_tariffs_tv. It uses the same list_tariffs and tariff_* ids as
@@ -110,7 +110,7 @@ public final class ActivityTariffsTvBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflates against parent only for layout parameters. Attaching is done separately, so bind
     // always sees the layout root.
-    View root = inflater.inflate(ResourceIds.layout.activity_tariffs_tv, parent, false);
+    View root = inflater.inflate(R.layout.activity_tariffs_tv, parent, false);
     // Needs a non-null parent when attachToParent is true, otherwise addView throws
     // NullPointerException.
     if (attachToParent) {
@@ -125,7 +125,7 @@ public final class ActivityTariffsTvBinding {
     int id;
     missingId: {
       // Checked before the root cast, so a missing list wins over a wrong root type.
-      id = ResourceIds.id.list_tariffs;
+      id = R.id.list_tariffs;
       NestedListView listTariffs = (NestedListView) P0_2.l(rootView, id);
       if (listTariffs == null) {
         break missingId;
@@ -133,13 +133,13 @@ public final class ActivityTariffsTvBinding {
 
       ConstraintLayout rootView_ = (ConstraintLayout) rootView;
 
-      id = ResourceIds.id.tab_bar_view;
+      id = R.id.tab_bar_view;
       LinearLayout tabBarView = (LinearLayout) P0_2.l(rootView, id);
       if (tabBarView == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.tap_bar_main;
+      id = R.id.tap_bar_main;
       // Each tab item is fetched as a plain View and bound right away. That binding's own checks
       // can throw before the later ids here are reached.
       View tapBarMain = P0_2.l(rootView, id);
@@ -148,14 +148,14 @@ public final class ActivityTariffsTvBinding {
       }
       TapBarItemTvBinding binding_tapBarMain = TapBarItemTvBinding.bind(tapBarMain);
 
-      id = ResourceIds.id.tap_bar_profile;
+      id = R.id.tap_bar_profile;
       View tapBarProfile = P0_2.l(rootView, id);
       if (tapBarProfile == null) {
         break missingId;
       }
       TapBarItemTvBinding binding_tapBarProfile = TapBarItemTvBinding.bind(tapBarProfile);
 
-      id = ResourceIds.id.tap_bar_share;
+      id = R.id.tap_bar_share;
       // Wrapped with TapBarItemBinding rather than TapBarItemTvBinding, so this view has to
       // satisfy that binding's lookups.
       View tapBarShare = P0_2.l(rootView, id);
@@ -164,50 +164,50 @@ public final class ActivityTariffsTvBinding {
       }
       TapBarItemBinding binding_tapBarShare = TapBarItemBinding.bind(tapBarShare);
 
-      id = ResourceIds.id.tap_bar_tariff;
+      id = R.id.tap_bar_tariff;
       View tapBarTariff = P0_2.l(rootView, id);
       if (tapBarTariff == null) {
         break missingId;
       }
       TapBarItemTvBinding binding_tapBarTariff = TapBarItemTvBinding.bind(tapBarTariff);
 
-      id = ResourceIds.id.tariff_goals;
+      id = R.id.tariff_goals;
       ConstraintLayout tariffGoals = (ConstraintLayout) P0_2.l(rootView, id);
       if (tariffGoals == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.tariff_goals_speed_title;
+      id = R.id.tariff_goals_speed_title;
       TextView tariffGoalsSpeedTitle = (TextView) P0_2.l(rootView, id);
       if (tariffGoalsSpeedTitle == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.tariff_loader_layout;
+      id = R.id.tariff_loader_layout;
       ConstraintLayout tariffLoaderLayout = (ConstraintLayout) P0_2.l(rootView, id);
       if (tariffLoaderLayout == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.tariff_purchase_button;
+      id = R.id.tariff_purchase_button;
       Button tariffPurchaseButton = (Button) P0_2.l(rootView, id);
       if (tariffPurchaseButton == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.tariff_subtitle;
+      id = R.id.tariff_subtitle;
       TextView tariffSubtitle = (TextView) P0_2.l(rootView, id);
       if (tariffSubtitle == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.tariff_tap_bar;
+      id = R.id.tariff_tap_bar;
       ConstraintLayout tariffTapBar = (ConstraintLayout) P0_2.l(rootView, id);
       if (tariffTapBar == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.tariff_title;
+      id = R.id.tariff_title;
       TextView tariffTitle = (TextView) P0_2.l(rootView, id);
       if (tariffTitle == null) {
         break missingId;
