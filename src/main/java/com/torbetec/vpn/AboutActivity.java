@@ -2,6 +2,7 @@ package com.torbetec.vpn;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -43,19 +44,19 @@ public class AboutActivity extends Activity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Locks the orientation to the current one: 0 is landscape, 1 is portrait.
+        // Locks the orientation: landscape on a TV, portrait elsewhere.
         if (AppUtils.isTv(this)) {
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         AppData.instance.RestoreFromBundle(bundle);
         // Without loaded, fresh data the screen hands over to WelcomeActivity with CLEAR_TOP and
         // NO_HISTORY and returns before any layout is set.
         if (!AppData.instance.IsAppDataExist()) {
             Intent intent = new Intent(this, WelcomeActivity.class);
-            intent.addFlags(67108864);
-            intent.addFlags(1073741824);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             startActivity(intent);
             return;
         }
@@ -73,8 +74,8 @@ public class AboutActivity extends Activity {
         super.onResume();
         if (!AppData.instance.IsAppDataExist()) {
             Intent intent = new Intent(this, WelcomeActivity.class);
-            intent.addFlags(67108864);
-            intent.addFlags(1073741824);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             startActivity(intent);
             return;
         }

@@ -2,9 +2,11 @@ package com.torbetec.vpn;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -40,8 +42,8 @@ public class AuthorizeActivity extends Activity {
             Intent intent = new Intent(this, TariffsActivity.class);
             // NO_HISTORY and NO_ANIMATION; the extras carry AppData so TariffsActivity can restore
             // it.
-            intent.addFlags(1073741824);
-            intent.addFlags(65536);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             intent.putExtras(AppData.instance.ToBundle());
             startActivity(intent);
         } else {
@@ -98,8 +100,7 @@ public class AuthorizeActivity extends Activity {
             // The leading space is replaced by the icon span
             SpannableString spannableString = new SpannableString("  " + string);
             // Only character 0 is covered, so the second space remains as a gap before the label.
-            // 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-            spannableString.setSpan(new DrawableSpan(drawable), 0, 1, 33);
+            spannableString.setSpan(new DrawableSpan(drawable), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             button2.setText(spannableString);
         } else {
             button2.setText(string);
@@ -139,18 +140,18 @@ public class AuthorizeActivity extends Activity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         if (AppUtils.isTv(this)) {
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         AppData.instance.RestoreFromBundle(bundle);
         // Same redirect as in AboutActivity, with NO_ANIMATION added.
         if (!AppData.instance.IsAppDataExist()) {
             pendingNavigation = 0;
             Intent intent = new Intent(this, WelcomeActivity.class);
-            intent.addFlags(65536);
-            intent.addFlags(67108864);
-            intent.addFlags(1073741824);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             startActivity(intent);
             return;
         }
@@ -170,9 +171,9 @@ public class AuthorizeActivity extends Activity {
         if (!AppData.instance.IsAppDataExist()) {
             pendingNavigation = 0;
             Intent intent = new Intent(this, WelcomeActivity.class);
-            intent.addFlags(65536);
-            intent.addFlags(67108864);
-            intent.addFlags(1073741824);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             startActivity(intent);
             return;
         }

@@ -51,8 +51,8 @@ public final class AuthorizeRunnable implements Runnable {
                     // pendingNavigation is reset to 0 before the mail confirmation screen opens.
                     AuthorizeActivity.pendingNavigation = 0;
                     Intent intent = new Intent(this.activity, MailConfirmActivity.class);
-                    intent.addFlags(1073741824);
-                    intent.addFlags(65536);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     intent.putExtras(AppData.instance.ToBundle());
                     this.activity.startActivity(intent);
                 } else {

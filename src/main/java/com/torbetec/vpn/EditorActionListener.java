@@ -3,6 +3,7 @@ package com.torbetec.vpn;
 import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -19,7 +20,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
         this.view = view;
     }
 
-    // Only the "go" IME action (2) is handled.
+    // Only the "go" IME action is handled.
     @Override
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         // Action 0 is for the authorize screen and any other value for the main screen.
@@ -28,7 +29,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
                 AuthorizeActivity loginActivity = (AuthorizeActivity) this.activity;
                 TextInputEditText textInputEditText = (TextInputEditText) this.view;
                 loginActivity.getClass();
-                if (actionId != 2) {
+                if (actionId != EditorInfo.IME_ACTION_GO) {
                     // Returning false for other IME actions leaves them to the default handling.
                     return false;
                 }
@@ -39,7 +40,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
             }
             default: {
                 MainActivity mainActivity = (MainActivity) this.activity;
-                if (actionId != 2) {
+                if (actionId != EditorInfo.IME_ACTION_GO) {
                     return false;
                 }
                 // On the main screen the go action only dismisses the input.

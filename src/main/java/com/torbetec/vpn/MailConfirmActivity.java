@@ -59,8 +59,8 @@ public class MailConfirmActivity extends Activity
         AppData.instance.RestoreFromBundle(bundle);
         if (!AppData.instance.IsAppDataExist()) {
             Intent intent = new Intent(this, WelcomeActivity.class);
-            intent.addFlags(67108864);
-            intent.addFlags(1073741824);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             startActivity(intent);
         } else {
             initViews();
@@ -80,8 +80,8 @@ public class MailConfirmActivity extends Activity
         super.onResume();
         if (!AppData.instance.IsAppDataExist()) {
             Intent intent = new Intent(this, WelcomeActivity.class);
-            intent.addFlags(67108864);
-            intent.addFlags(1073741824);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             startActivity(intent);
             return;
         }

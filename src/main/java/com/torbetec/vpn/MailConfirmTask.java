@@ -35,10 +35,10 @@ public final class MailConfirmTask implements Runnable {
                 return;
             default:
                 ((Button) mailConfirmActivity.findViewById(R.id.activity_mail_confirm_resend)).setEnabled(true);
-                Intent intent = new Intent(mailConfirmActivity, (Class<?>) MainActivity.class);
-                // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so an existing MainActivity is brought back
-                // and the activities above it are finished.
-                intent.addFlags(67108864);
+                Intent intent = new Intent(mailConfirmActivity, MainActivity.class);
+                // FLAG_ACTIVITY_CLEAR_TOP brings an existing MainActivity back and finishes the
+                // activities above it.
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtras(AppData.instance.ToBundle());
                 mailConfirmActivity.startActivity(intent);
                 mailConfirmActivity.overridePendingTransition(R.anim.anim_slide_in, R.anim.anim_slide_out);

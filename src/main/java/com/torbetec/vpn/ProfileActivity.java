@@ -43,7 +43,7 @@ public class ProfileActivity extends Activity {
 
 		TextView eSubscriptionTextDescription = findViewById(R.id.vSubscriptionTextDescription);
 		if (eSubscriptionTextDescription != null) {
-			final String s = getString(2131886402);
+			final String s = getString(R.string.profile_subscription_description);
 			// The format string receives premiumLocalizedRu as its only argument.
 			eSubscriptionTextDescription.setText(String.format(s, AppData.instance.premiumLocalizedRu));
 		}
@@ -58,10 +58,10 @@ public class ProfileActivity extends Activity {
 		((Button)findViewById(R.id.bLogout)).setOnClickListener(new ProfileClickListener(this, 4));
 
 		// setupMenuItem skips any row whose view is absent in the current layout.
-		setupMenuItem(findViewById(R.id.vFAQ), 2131232424, 2131886386, 2131232397, new ProfileActionRunnable(this, 8));
-		setupMenuItem(findViewById(R.id.vReferral), 2131232451, 2131886394, 2131232397, new ProfileActionRunnable(this, 9));
-		setupMenuItem(findViewById(R.id.vSettings), 2131232457, 2131886396, 2131232397, new ProfileActionRunnable(this, 10));
-		setupMenuItem(findViewById(R.id.vMailSupport), 2131232483, 2131886400, 2131232425, new ProfileActionRunnable(this, 1));
+		setupMenuItem(findViewById(R.id.vFAQ), R.drawable.ic_profile_about, R.string.profile_about_text, R.drawable.ic_profile_next, new ProfileActionRunnable(this, 8));
+		setupMenuItem(findViewById(R.id.vReferral), R.drawable.ic_profile_rate_us, R.string.profile_rate_us_text, R.drawable.ic_profile_next, new ProfileActionRunnable(this, 9));
+		setupMenuItem(findViewById(R.id.vSettings), R.drawable.ic_profile_routing, R.string.profile_routing_text, R.drawable.ic_profile_next, new ProfileActionRunnable(this, 10));
+		setupMenuItem(findViewById(R.id.vMailSupport), R.drawable.ic_profile_telegram, R.string.profile_support_text, R.drawable.ic_profile_external, new ProfileActionRunnable(this, 1));
 
 		// The dynamic button list is not rebuilt once the activity is finishing or destroyed.
 		if(!isFinishing() && !isDestroyed()) {
@@ -97,14 +97,14 @@ public class ProfileActivity extends Activity {
 					eProfileCounterItemText.setText(eButtonModel.title);
 
 
-					int eImage = 2131232397;
+					int eImage = R.drawable.ic_profile_next;
 					// link, payment and send get a different trailing icon from auth, tariff and
 					// referrer.
 					if(eButtonModel.type.equals("link") ||
 							eButtonModel.type.equals("payment") ||
 							eButtonModel.type.equals("send"))
 					{
-						eImage = 2131232425;
+						eImage = R.drawable.ic_profile_external;
 					}
 
 

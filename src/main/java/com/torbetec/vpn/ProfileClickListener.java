@@ -30,7 +30,7 @@ public final class ProfileClickListener implements View.OnClickListener {
                 // opens.
                 AuthorizeActivity.pendingNavigation = 1;
                 Intent authIntent = new Intent(activity, AuthorizeActivity.class);
-                authIntent.addFlags(65536);
+                authIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 authIntent.putExtras(AppData.instance.ToBundle());
                 activity.startActivity(authIntent);
                 break;

@@ -28,11 +28,11 @@ public class ReportActivity extends Activity
 		final TextView eEmailError = findViewById(R.id.email_error);
 
 		if (eEmailEditText.getText().length() == 0) {
-			eEmailError.setText(2131886418);
+			eEmailError.setText(R.string.report_enter_email_empty);
 			eEmailError.setVisibility(View.VISIBLE);
 		} else if (!Pattern.compile("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$")
 				.matcher(eEmailEditText.getText().toString()).matches()) {
-			eEmailError.setText(2131886419);
+			eEmailError.setText(R.string.report_enter_email_wrong);
 			eEmailError.setVisibility(View.VISIBLE);
 		}
 	}
@@ -87,7 +87,7 @@ public class ReportActivity extends Activity
 			eEmailFinishedIcon.setVisibility(View.GONE);
 			eEmailEditText.setCompoundDrawablesWithIntrinsicBounds(null, null,
 					null, null);
-			eEmailEditText.setHint(getString(2131886417));
+			eEmailEditText.setHint(getString(R.string.report_enter_email));
 		}
 
 		final ReportSearchWatcher eReportSearchWatcher = new ReportSearchWatcher(this, eEmailFinishedIcon,

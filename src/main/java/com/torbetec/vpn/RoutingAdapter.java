@@ -53,11 +53,10 @@ public final class RoutingAdapter extends RecyclerView.Adapter<RoutingViewHolder
         View view = viewHolder.itemView;
         ImageView icon = (ImageView) view.findViewById(R.id.route_item_icon);
         icon.setImageDrawable(item.icon);
-        // 8 and 0 are View.GONE and View.VISIBLE.
-        icon.setVisibility(item.icon == null ? 8 : 0);
+        icon.setVisibility(item.icon == null ? View.GONE : View.VISIBLE);
         ((TextView) view.findViewById(R.id.route_item_domain)).setText(item.domain.replace("domain:", ""));
         SwitchCompat toggle = (SwitchCompat) view.findViewById(R.id.route_item_toggle);
-        toggle.setVisibility(AppUtils.isEmpty(item.status) ? 8 : 0);
+        toggle.setVisibility(AppUtils.isEmpty(item.status) ? View.GONE : View.VISIBLE);
         RoutingActivity activity = this.activity;
         // The listener is replaced before setChecked, so a recycled row's old listener never sees
         // this item's state. The new listener fires if the value changes.
@@ -67,7 +66,7 @@ public final class RoutingAdapter extends RecyclerView.Adapter<RoutingViewHolder
         delete.setOnClickListener(new ActionClickListener2(activity, 3, item));
         // The toggle and the delete button are mutually exclusive, because both are keyed on
         // whether status is empty.
-        delete.setVisibility(!AppUtils.isEmpty(item.status) ? 8 : 0);
+        delete.setVisibility(!AppUtils.isEmpty(item.status) ? View.GONE : View.VISIBLE);
     }
 
     @Override

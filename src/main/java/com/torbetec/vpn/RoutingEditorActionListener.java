@@ -1,6 +1,7 @@
 package com.torbetec.vpn;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import java.util.Objects;
@@ -23,9 +24,9 @@ public final class RoutingEditorActionListener implements TextView.OnEditorActio
         boolean handled = false;
         switch (action) {
             case 0:
-                // 3 is EditorInfo.IME_ACTION_SEARCH. Search reloads the tab that is showing: urls
-                // refreshes, and any other tab loads routes.
-                if (actionId == 3) {
+                // Search reloads the tab that is showing: urls refreshes, and any other tab loads
+                // routes.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (Objects.equals(activity.currentTab, "urls")) {
                         activity.refreshRoutes();
                     } else {
@@ -35,9 +36,9 @@ public final class RoutingEditorActionListener implements TextView.OnEditorActio
                 }
                 return handled;
             default:
-                // 2 is EditorInfo.IME_ACTION_GO, which adds the typed link. Returning false leaves
+                // Go adds the typed link. Returning false leaves
                 // other actions to default handling.
-                if (actionId == 2) {
+                if (actionId == EditorInfo.IME_ACTION_GO) {
                     activity.addLink();
                     handled = true;
                 }

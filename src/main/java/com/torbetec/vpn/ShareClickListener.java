@@ -29,10 +29,10 @@ public final class ShareClickListener implements View.OnClickListener {
                 ConstraintLayout qrCodeLayout = (ConstraintLayout) shareActivity.findViewById(R.id.qrCodeLayout);
                 ConstraintLayout qrCodeContainerLayout = (ConstraintLayout) shareActivity.findViewById(R.id.qrCodeContainerLayout);
                 ConstraintLayout partnersLayout = (ConstraintLayout) shareActivity.findViewById(R.id.cardSharePartnersLayout);
-                // Both layouts are set to VISIBLE (0) before the slide is posted, so the slide
+                // Both layouts are set to VISIBLE before the slide is posted, so the slide
                 // works on views that are already shown.
-                qrCodeLayout.setVisibility(0);
-                partnersLayout.setVisibility(0);
+                qrCodeLayout.setVisibility(View.VISIBLE);
+                partnersLayout.setVisibility(View.VISIBLE);
                 // View.post runs the slide later on the UI thread, after this click handler has
                 // returned.
                 qrCodeContainerLayout.post(new LayoutSlideTask(qrCodeContainerLayout, qrCodeLayout, 1));

@@ -1,5 +1,6 @@
 package com.torbetec.vpn;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -27,15 +28,15 @@ public final class ShareUiUpdater implements Runnable {
                 ((TextView) shareActivity.findViewById(R.id.shareCardDescription1TextView)).setText(AppData.instance.referrerDescription);
                 ((TextView) shareActivity.findViewById(R.id.shareCardReferalsCountTextView)).setText(String.valueOf(AppData.instance.referrerCount));
                 TextView referralsDeltaView = (TextView) shareActivity.findViewById(R.id.shareCardReferalsDeltaTextView);
-                // A zero delta hides its badge (8 is GONE). Otherwise the badge shows a "+"
+                // A zero delta hides its badge. Otherwise the badge shows a "+"
                 // prefix, for example "+3".
-                referralsDeltaView.setVisibility(AppData.instance.referrerCountDelta == 0 ? 8 : 0);
+                referralsDeltaView.setVisibility(AppData.instance.referrerCountDelta == 0 ? View.GONE : View.VISIBLE);
                 referralsDeltaView.setText("+" + AppData.instance.referrerCountDelta);
                 ((TextView) shareActivity.findViewById(R.id.shareCardDaysCountTextView)).setText(String.valueOf(AppData.instance.referrerGoldDays));
                 TextView daysDeltaView = (TextView) shareActivity.findViewById(R.id.shareCardDaysDeltaTextView);
-                daysDeltaView.setVisibility(AppData.instance.referrerGoldDaysDelta == 0 ? 8 : 0);
+                daysDeltaView.setVisibility(AppData.instance.referrerGoldDaysDelta == 0 ? View.GONE : View.VISIBLE);
                 daysDeltaView.setText("+" + AppData.instance.referrerGoldDaysDelta);
-                ((ConstraintLayout) shareActivity.findViewById(R.id.cardConnectionsLayout)).setVisibility(!AppData.instance.isAuthComplete ? 0 : 8);
+                ((ConstraintLayout) shareActivity.findViewById(R.id.cardConnectionsLayout)).setVisibility(!AppData.instance.isAuthComplete ? View.VISIBLE : View.GONE);
                 // Runs after every text and visibility above is set. The connections card is shown
                 // only until auth completes.
                 LayoutHelper.adjustLayout(shareActivity.findViewById(R.id.shareMainLayout));
@@ -44,7 +45,7 @@ public final class ShareUiUpdater implements Runnable {
                 shareActivity.scheduleLayoutUpdate();
                 return;
             default:
-                ((ConstraintLayout) shareActivity.findViewById(R.id.qrCodeLayout)).setVisibility(8);
+                ((ConstraintLayout) shareActivity.findViewById(R.id.qrCodeLayout)).setVisibility(View.GONE);
                 return;
         }
     }

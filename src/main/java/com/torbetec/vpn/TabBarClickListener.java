@@ -31,11 +31,10 @@ public final class TabBarClickListener implements View.OnClickListener {
                 // With referrals disabled, the system share sheet opens directly and ShareActivity
                 // is skipped.
                 if (AppData.instance.isReferrerEnabled) {
-                    Intent intent = new Intent(activity, (Class<?>) ShareActivity.class);
-                    // 65536 is FLAG_ACTIVITY_NO_ANIMATION and 1073741824 is
-                    // FLAG_ACTIVITY_NO_HISTORY, so this screen is not kept on the back stack.
-                    intent.addFlags(65536);
-                    intent.addFlags(1073741824);
+                    Intent intent = new Intent(activity, ShareActivity.class);
+                    // No animation and no history, so this screen is not kept on the back stack.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     intent.putExtras(AppData.instance.ToBundle());
                     activity.startActivity(intent);
                     activity.overridePendingTransition(R.anim.anim_fade_in, R.anim.anim_fade_in);
@@ -48,11 +47,11 @@ public final class TabBarClickListener implements View.OnClickListener {
                 String tabName = LayoutHelper.tabName(this.tab);
                 Activity activity = this.activity;
                 Analytics.logEventWithParam(activity, "ShowProfileFromTapBar", "from", tabName);
-                Intent intent = new Intent(activity, (Class<?>) ProfileActivity.class);
+                Intent intent = new Intent(activity, ProfileActivity.class);
                 // FLAG_ACTIVITY_CLEAR_TOP reuses an existing profile screen. Unlike share and
                 // tariffs, this one is not marked no-history.
-                intent.addFlags(67108864);
-                intent.addFlags(65536);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 intent.putExtras(AppData.instance.ToBundle());
                 activity.startActivity(intent);
                 activity.overridePendingTransition(R.anim.anim_fade_in, R.anim.anim_fade_in);
@@ -62,9 +61,9 @@ public final class TabBarClickListener implements View.OnClickListener {
                 String tabName = LayoutHelper.tabName(this.tab);
                 Activity activity = this.activity;
                 Analytics.logEventWithParam(activity, "ShowTariffFromTapBar", "from", tabName);
-                Intent intent = new Intent(activity, (Class<?>) TariffsActivity.class);
-                intent.addFlags(65536);
-                intent.addFlags(1073741824);
+                Intent intent = new Intent(activity, TariffsActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 intent.putExtras(AppData.instance.ToBundle());
                 activity.startActivity(intent);
                 activity.overridePendingTransition(R.anim.anim_fade_in, R.anim.anim_fade_in);

@@ -1,5 +1,6 @@
 package com.torbetec.vpn;
 
+import android.content.Context;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,7 +36,7 @@ public final class TariffAdapter extends ArrayAdapter {
         TariffsActivity tariffsActivity = this.activity;
         if (view == null) {
             // Reuses the recycled row view when one is given.
-            inflate = ((LayoutInflater) tariffsActivity.getSystemService("layout_inflater")).inflate(R.layout.item_tariff, viewGroup, false);
+            inflate = ((LayoutInflater) tariffsActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_tariff, viewGroup, false);
         } else {
             inflate = view;
         }
@@ -61,8 +62,8 @@ public final class TariffAdapter extends ArrayAdapter {
         } else {
             hasDiscount = false;
         }
-        badgeView.setVisibility(hasDiscount ? 0 : 8);
-        priceBeforeView.setVisibility(hasDiscount ? 0 : 8);
+        badgeView.setVisibility(hasDiscount ? View.VISIBLE : View.GONE);
+        priceBeforeView.setVisibility(hasDiscount ? View.VISIBLE : View.GONE);
         if (hasDiscount) {
             String oldPrice = tariff.price + " ₽";
             priceBeforeView.setText(Html.fromHtml("<strike>" + oldPrice + "</strike>"));
@@ -70,7 +71,7 @@ public final class TariffAdapter extends ArrayAdapter {
             price = tariff.discount.newPrice;
             badgeView.setText("-" + tariff.discount.discontValue + "%");
             // Overrides the visibility set above, so a discontValue of 0 hides the badge.
-            badgeView.setVisibility(tariff.discount.discontValue != 0 ? 0 : 8);
+            badgeView.setVisibility(tariff.discount.discontValue != 0 ? View.VISIBLE : View.GONE);
         }
         int durationHours = tariff.durationHours;
         int months;
@@ -105,17 +106,17 @@ public final class TariffAdapter extends ArrayAdapter {
         }
         TariffOffer discount = tariff.discount;
         if (discount == null) {
-            discountEndView.setVisibility(8);
+            discountEndView.setVisibility(View.GONE);
         } else {
             int nowSeconds = (int) (AppUtils.now() / 1000);
             // Seconds left until the discount ends.
             int secondsLeft = ((int) (AppData.instance.dataLoadedTime / 1000)) + discount.expireInSeconds - nowSeconds;
             // An expired discount hides only the end label. The badge and old price stay.
             if (secondsLeft <= 0) {
-                discountEndView.setVisibility(8);
+                discountEndView.setVisibility(View.GONE);
             } else {
                 discountEndView.setText(tariffsActivity.getString(R.string.label_discount_end) + " " + AppUtils.formatDuration(tariffsActivity, secondsLeft));
-                discountEndView.setVisibility(secondsLeft <= 0 ? 8 : 0);
+                discountEndView.setVisibility(secondsLeft <= 0 ? View.GONE : View.VISIBLE);
             }
         }
         // Disabled tariffs are neither clickable nor focusable, although the listener is still

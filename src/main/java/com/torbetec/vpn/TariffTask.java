@@ -41,7 +41,7 @@ public final class TariffTask implements Runnable {
                 View refreshView = tariffsActivity.findViewById(R.id.iRefreshTariffs);
                 // Tolerates a missing view, handler or task, which action 6 does not.
                 if (refreshView != null) {
-                    refreshView.setVisibility(8);
+                    refreshView.setVisibility(View.GONE);
                 }
                 if (tariffsActivity.handler != null && tariffsActivity.refreshTask != null) {
                     tariffsActivity.handler.removeCallbacks(tariffsActivity.refreshTask);
@@ -131,7 +131,7 @@ public final class TariffTask implements Runnable {
                 }
             case 6:
                 tariffsActivity.isRefreshing = true;
-                tariffsActivity.findViewById(R.id.iRefreshTariffs).setVisibility(0);
+                tariffsActivity.findViewById(R.id.iRefreshTariffs).setVisibility(View.VISIBLE);
                 // Removing the pending task first leaves exactly one scheduled refresh. Calling
                 // this again restarts the 5 s window.
                 tariffsActivity.handler.removeCallbacks(tariffsActivity.refreshTask);

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.Html;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -120,7 +121,7 @@ public class TariffsActivity extends Activity {
         tariffList.setVisibility(View.VISIBLE);
         tariffList.setFocusable(true);
         tariffList.setFocusableInTouchMode(true);
-        tariffList.setDescendantFocusability(262144);
+        tariffList.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 
         // The TariffTask is queued on the main looper, so it runs after setupLayout has filled the
         // views below.
