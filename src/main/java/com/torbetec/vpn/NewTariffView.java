@@ -210,8 +210,8 @@ public class NewTariffView
     }
 
     /**
-     * The inner layout is first given -height through k and applied without a transition. After
-     * 100 ms it gets 0 inside a 250 ms transition, so the change animates.
+     * The inner layout is first given -height through setTranslationY and applied without a
+     * transition. After 100 ms it gets 0 inside a 250 ms transition, so the change animates.
      */
     private static void animateShow(ConstraintLayout mainDrawerLayout, ConstraintLayout tariffInfoLayout, ConstraintLayout tariffLayoutInner)
     {
@@ -226,7 +226,7 @@ public class NewTariffView
         constraintSet.clone(tariffInfoLayout);
 
         int height = tariffLayoutInner.getHeight();
-        constraintSet.k(R.id.new_tariff_layout_inner, -height);
+        constraintSet.setTranslationY(R.id.new_tariff_layout_inner, -height);
         constraintSet.applyTo(tariffInfoLayout);
 
         final AutoTransition transition = new AutoTransition();
@@ -243,7 +243,7 @@ public class NewTariffView
 
         final ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(tariffInfoLayout);
-        constraintSet.k(R.id.new_tariff_layout_inner, -height);
+        constraintSet.setTranslationY(R.id.new_tariff_layout_inner, -height);
 
         final AutoTransition transition = new AutoTransition();
         transition.setDuration(250);
@@ -291,7 +291,7 @@ public class NewTariffView
 
     private static void applyShowTransition(ConstraintSet constraintSet, ConstraintLayout tariffInfoLayout, AutoTransition transition)
     {
-        constraintSet.k(R.id.new_tariff_layout_inner, 0);
+        constraintSet.setTranslationY(R.id.new_tariff_layout_inner, 0);
 
         TransitionManager.beginDelayedTransition(tariffInfoLayout, transition);
         constraintSet.applyTo(tariffInfoLayout);
