@@ -14,7 +14,6 @@ public class AboutActivity extends Activity {
     public static final int INITIAL_MODE = 0;
 
     public final void setupViews() {
-        String str;
         setContentView(R.layout.about_view);
         String str2 = AppData.instance.website_url;
         String string = getString(R.string.link_website);
@@ -24,7 +23,7 @@ public class AboutActivity extends Activity {
         ((ImageButton) findViewById(R.id.btnBack)).setOnClickListener(new AboutClickListener(this, 0));
         String string2 = getString(R.string.about_version);
         TextView textView = (TextView) findViewById(R.id.aboutVersion);
-        str = string2 + " 2.8.1204(4000204)";
+        String str = string2 + " 2.8.1204(4000204)";
         textView.setText(str);
         // The listener receives exactly the composed label and version text shown in the view.
         textView.setOnClickListener(new ActionClickListener2(this, 0, str));
@@ -81,7 +80,7 @@ public class AboutActivity extends Activity {
         }
         // A missing view means onCreate returned early, so the layout is built here once the
         // data exists.
-        if (((TextView) findViewById(R.id.aboutDescription)) == null) {
+        if (findViewById(R.id.aboutDescription) == null) {
             setupViews();
         }
     }

@@ -19,23 +19,15 @@ public final class AboutClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                AboutActivity aboutActivity = this.activity;
-                int closeMode = AboutActivity.INITIAL_MODE;
-                aboutActivity.finish();
+                this.activity.finish();
                 // Called right after finish so the fade replaces the default exit animation.
-                aboutActivity.overridePendingTransition(R.anim.fadein, R.anim.fadeout);
+                this.activity.overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                 return;
             case 1:
-                AboutActivity aboutActivity2 = this.activity;
-                int agreementMode = AboutActivity.INITIAL_MODE;
-                aboutActivity2.getClass();
-                AppUtils.openLink(aboutActivity2, AppData.instance.website_url + "/agreement", null);
+                AppUtils.openLink(this.activity, AppData.instance.website_url + "/agreement", null);
                 return;
             default:
-                AboutActivity aboutActivity3 = this.activity;
-                int privacyMode = AboutActivity.INITIAL_MODE;
-                aboutActivity3.getClass();
-                AppUtils.openLink(aboutActivity3, AppData.instance.website_url + "/confidence", null);
+                AppUtils.openLink(this.activity, AppData.instance.website_url + "/confidence", null);
                 return;
         }
     }

@@ -180,7 +180,7 @@ public class AuthorizeActivity extends Activity {
         // Reset here so a request still pending when the screen was left does not block a new
         // submit.
         this.isSubmitting = false;
-        if (((TextView) findViewById(R.id.textViewPolicy)) == null) {
+        if (findViewById(R.id.textViewPolicy) == null) {
             setupViews();
         }
     }

@@ -39,7 +39,6 @@ public final class AuthorizeRunnable implements Runnable {
                 return;
             }
             case 1: {
-                this.activity.getClass();
                 return;
             }
             default: {

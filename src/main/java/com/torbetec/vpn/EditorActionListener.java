@@ -28,7 +28,6 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
             case 0: {
                 AuthorizeActivity loginActivity = (AuthorizeActivity) this.activity;
                 TextInputEditText textInputEditText = (TextInputEditText) this.view;
-                loginActivity.getClass();
                 if (actionId != EditorInfo.IME_ACTION_GO) {
                     // Returning false for other IME actions leaves them to the default handling.
                     return false;

@@ -16,15 +16,13 @@ import com.torbetec.vpn.ActionClickListener;
  */
 public class MailConfirmActivity extends Activity
 {
-    public static final int DISABLED_BUTTON_ID_UNUSED = 0;
-
     public final void requestMailStatus()
     {
         // The resend button stays disabled while the request is in flight, which stops repeated
         // taps from sending duplicate requests; a failed request enables it again.
         Button btn = findViewById(R.id.activity_mail_confirm_resend);
         btn.setEnabled(false);
-        ServerApi.requestAuthWithMailStatus(this, AppPrefs.getStringValue("userMail"), new MailConfirmTask(this, DISABLED_BUTTON_ID_UNUSED), new MailConfirmTask(this, 1), new MailConfirmTask(this, 3));
+        ServerApi.requestAuthWithMailStatus(this, AppPrefs.getStringValue("userMail"), new MailConfirmTask(this, 0), new MailConfirmTask(this, 1), new MailConfirmTask(this, 3));
     }
 
     public final void initViews()

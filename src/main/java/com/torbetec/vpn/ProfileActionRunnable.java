@@ -12,7 +12,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import app.config.ServerApi;
@@ -41,9 +40,8 @@ public final class ProfileActionRunnable implements Runnable {
                 break;
 
             case 1:
-                ProfileActivity current = activity;
-                Analytics.logEvent(current, "GoTelegramFromProfile");
-                AppUtils.openLink(current, "tg://resolve?domain=ExampleChannel", "https://t.me/ExampleChannel");
+                Analytics.logEvent(activity, "GoTelegramFromProfile");
+                AppUtils.openLink(activity, "tg://resolve?domain=ExampleChannel", "https://t.me/ExampleChannel");
                 break;
 
             case 2:
@@ -114,7 +112,7 @@ public final class ProfileActionRunnable implements Runnable {
                     // When no stored duration label exists, one is built from hours. For example,
                     // 48 hours gives 2 days through the plural resource, 36 hours truncates to 1
                     // day, and 5 hours gives "5 " plus the hour unit.
-                    if(AppUtils.isEmpty(duration) != false){
+                    if(AppUtils.isEmpty(duration)){
                         int hours = userStatus.durationHours;
                         if(hours >= 24){
                             long days = (int) TimeUnit.HOURS.toDays(userStatus.durationHours);
@@ -123,7 +121,6 @@ public final class ProfileActionRunnable implements Runnable {
                             duration = userStatus.durationHours + " " + AppUtils.getHourUnit(activity, userStatus.durationHours);
                         }
                     }
-                    Locale locale = Locale.US;
                     tariffDescendants1.setText(userStatus.promoCode + ", " + duration);
 
                     TextView tariffPrice = activity.findViewById(R.id.existing_subscription_price_text);
@@ -154,8 +151,7 @@ public final class ProfileActionRunnable implements Runnable {
                 break;
 
             case 7:
-                var poor_guy_activity = activity;
-                ServerApi.requestAuthWithCurrentMail(poor_guy_activity, new ProfileActionRunnable(poor_guy_activity, 2), new ProfileActionRunnable(poor_guy_activity, 4), new ProfileActionRunnable(poor_guy_activity, 2));
+                ServerApi.requestAuthWithCurrentMail(activity, new ProfileActionRunnable(activity, 2), new ProfileActionRunnable(activity, 4), new ProfileActionRunnable(activity, 2));
                 break;
 
             case 8:
@@ -167,12 +163,11 @@ public final class ProfileActionRunnable implements Runnable {
                 break;
 
             case 9:
-                ProfileActivity userwants = activity;
-                Analytics.logEvent(userwants, "RateUsFromProfile");
+                Analytics.logEvent(activity, "RateUsFromProfile");
                 // Opens the store app by package id, with the web store URL as the fallback link.
-                var appurl = "market://details?id=" + userwants.getPackageName();
-                var weburl = userwants.getString(R.string.profile_google_market_url_text) + userwants.getPackageName();
-                AppUtils.openLink(userwants, appurl, weburl);
+                var appurl = "market://details?id=" + activity.getPackageName();
+                var weburl = activity.getString(R.string.profile_google_market_url_text) + activity.getPackageName();
+                AppUtils.openLink(activity, appurl, weburl);
                 break;
 
             default:

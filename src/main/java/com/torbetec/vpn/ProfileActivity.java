@@ -39,7 +39,7 @@ public class ProfileActivity extends Activity {
 			setContentView(R.layout.profile_screen);
 		}
 
-		((Button)findViewById(R.id.bSubscription)).setOnClickListener(new com.torbetec.vpn.ProfileClickListener(this, 0));
+		((Button)findViewById(R.id.bSubscription)).setOnClickListener(new ProfileClickListener(this, 0));
 
 		TextView eSubscriptionTextDescription = findViewById(R.id.vSubscriptionTextDescription);
 		if (eSubscriptionTextDescription != null) {
@@ -49,7 +49,7 @@ public class ProfileActivity extends Activity {
 		}
 
 
-		((LinearLayout)findViewById(R.id.llSupport)).setOnClickListener(new com.torbetec.vpn.ProfileClickListener(this, 1));
+		((LinearLayout)findViewById(R.id.llSupport)).setOnClickListener(new ProfileClickListener(this, 1));
 
 		((ConstraintLayout)findViewById(R.id.ccMailSupport)).setOnClickListener(new ProfileClickListener(this, 2));
 
@@ -194,7 +194,7 @@ public class ProfileActivity extends Activity {
 		buildLayout();
 	}
 
-	public final void onRestoreInstanceState(android.os.Bundle p1) {
+	public final void onRestoreInstanceState(Bundle p1) {
 		super.onRestoreInstanceState(p1);
 
 		AppData.instance.RestoreFromBundle(p1);

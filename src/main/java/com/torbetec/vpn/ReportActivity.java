@@ -18,8 +18,6 @@ import com.torbetec.vpn.ActionTouchListener;
 
 public class ReportActivity extends Activity
 {
-	public static final int DEFAULT_MODE = 0;
-
 	/**
 	 * This method only shows an error. It never hides one.
 	 */

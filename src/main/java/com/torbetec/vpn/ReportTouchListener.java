@@ -18,7 +18,6 @@ public final class ReportTouchListener implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		ReportActivity activity = this.activity;
 		// Only an ACTION_UP at or past 50 px left of the field's right edge clears the field, and
 		// returning true consumes it.
 		if (event.getAction() == MotionEvent.ACTION_UP

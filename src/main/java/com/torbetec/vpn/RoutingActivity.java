@@ -107,7 +107,7 @@ public class RoutingActivity extends Activity {
 
       // exit_button is absent only when onCreate returned before setupViews; app data now exists,
       // so the UI is built here.
-      if ((ImageButton) findViewById(R.id.exit_button) == null) {
+      if (findViewById(R.id.exit_button) == null) {
          this.setupViews();
       }
    }
@@ -128,7 +128,7 @@ public class RoutingActivity extends Activity {
        executorService.execute(new RoutingRulesSaver(context, 0));
 
       this.finish();
-      this.overridePendingTransition((int) R.anim.no_translate, (int) R.anim.slide_down);
+      this.overridePendingTransition(R.anim.no_translate, R.anim.slide_down);
    }
 
    public final void setupViews() {
@@ -178,12 +178,12 @@ public class RoutingActivity extends Activity {
       }
       this.currentTab = "apps";
 
-      int color_red = ((RoutingActivity) this).getColor(R.color.white);
+      int color_red = getColor(R.color.white);
       Button button_apps = (Button) findViewById(R.id.button_apps);
       button_apps.setBackgroundResource(R.drawable.transparent_button_with_border);
       button_apps.setTextColor(color_red);
 
-      int color_grey = ((RoutingActivity) this).getColor(R.color.white_transparent);
+      int color_grey = getColor(R.color.white_transparent);
       Button button_urls = (Button) findViewById(R.id.button_urls);
       button_urls.setBackgroundResource(R.drawable.bg_button_red_transparent);
       button_urls.setTextColor(color_grey);
@@ -219,12 +219,12 @@ public class RoutingActivity extends Activity {
       this.isLoading = false;
       this.currentTab = "urls";
 
-      int color_grey = ((RoutingActivity) this).getColor(R.color.white_transparent);
+      int color_grey = getColor(R.color.white_transparent);
       Button button_apps = (Button) findViewById(R.id.button_apps);
       button_apps.setBackgroundResource(R.drawable.bg_button_red_transparent);
       button_apps.setTextColor(color_grey);
 
-      int color_red = ((RoutingActivity) this).getColor(R.color.white);
+      int color_red = getColor(R.color.white);
       Button button_urls = (Button) findViewById(R.id.button_urls);
       button_urls.setBackgroundResource(R.drawable.transparent_button_with_border);
       button_urls.setTextColor(color_red);

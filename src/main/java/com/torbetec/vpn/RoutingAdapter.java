@@ -43,21 +43,19 @@ public final class RoutingAdapter extends RecyclerView.Adapter<RoutingViewHolder
     public long getItemId(int position) {
         // The ID is the position, so IDs stay stable only while rows are not inserted, removed or
         // reordered.
-        return (long) position;
+        return position;
     }
 
     @Override
     public void onBindViewHolder(RoutingViewHolder holder, int position) {
-        RoutingViewHolder viewHolder = (RoutingViewHolder) holder;
         RoutingItem item = (RoutingItem) items.get(position);
-        View view = viewHolder.itemView;
+        View view = holder.itemView;
         ImageView icon = (ImageView) view.findViewById(R.id.route_item_icon);
         icon.setImageDrawable(item.icon);
         icon.setVisibility(item.icon == null ? View.GONE : View.VISIBLE);
         ((TextView) view.findViewById(R.id.route_item_domain)).setText(item.domain.replace("domain:", ""));
         SwitchCompat toggle = (SwitchCompat) view.findViewById(R.id.route_item_toggle);
         toggle.setVisibility(AppUtils.isEmpty(item.status) ? View.GONE : View.VISIBLE);
-        RoutingActivity activity = this.activity;
         // The listener is replaced before setChecked, so a recycled row's old listener never sees
         // this item's state. The new listener fires if the value changes.
         toggle.setOnCheckedChangeListener(new RoutingToggleListener(activity, item, 1));

@@ -40,7 +40,7 @@ public final class RoutingRulesSaver implements Runnable {
                 try{
                     // LinkedHashSet drops duplicate domains and keeps the order they were added,
                     // so user domains stay ahead of the three fixed ones.
-                    var domains = (AbstractCollection) new LinkedHashSet();
+                    var domains = new LinkedHashSet();
                     var ok_im_domain = "domain:api.oneme\u2024ru";
                     var loc_ok_domain = "domain:calls.okcdn\u2024ru";
                     var gosuslugi_domain = "domain:gosuslugi\u2024ru";

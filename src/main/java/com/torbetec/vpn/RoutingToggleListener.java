@@ -31,7 +31,6 @@ public final class RoutingToggleListener implements CompoundButton.OnCheckedChan
             default:
                 RoutingActivity activity = (RoutingActivity) callback;
                 RoutingItem item = (RoutingItem) data;
-                int defaultValue = RoutingActivity.DEFAULT_VALUE;
                 // Acts only on a real change, so setting the same value again does not log or
                 // write twice.
                 if (item.enabled != isChecked) {

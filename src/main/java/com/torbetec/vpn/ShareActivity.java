@@ -20,8 +20,6 @@ import tasks.TaskRunnable;
  * Referral and bonus screen, with the same AppData guard as the other screens.
  */
 public class ShareActivity extends Activity {
-   public static final int DEFAULT_VALUE = 0;
-
    @Override
    public final void onCreate(Bundle bundle) {
       super.onCreate(bundle);
@@ -70,7 +68,7 @@ public class ShareActivity extends Activity {
       }
 
       // The bonus button is missing only when onCreate returned before setupShareUi.
-      if ((Button) findViewById(R.id.bonus_button_show_cpy) == null) {
+      if (findViewById(R.id.bonus_button_show_cpy) == null) {
          this.setupShareUi();
       }
 

@@ -26,7 +26,6 @@ public final class TabBarClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0: {
                 String tabName = LayoutHelper.tabName(this.tab);
-                Activity activity = this.activity;
                 Analytics.logEventWithParam(activity, "ShowShareFromTapBar", "from", tabName);
                 // With referrals disabled, the system share sheet opens directly and ShareActivity
                 // is skipped.
@@ -45,7 +44,6 @@ public final class TabBarClickListener implements View.OnClickListener {
             }
             case 1: {
                 String tabName = LayoutHelper.tabName(this.tab);
-                Activity activity = this.activity;
                 Analytics.logEventWithParam(activity, "ShowProfileFromTapBar", "from", tabName);
                 Intent intent = new Intent(activity, ProfileActivity.class);
                 // FLAG_ACTIVITY_CLEAR_TOP reuses an existing profile screen. Unlike share and
@@ -59,7 +57,6 @@ public final class TabBarClickListener implements View.OnClickListener {
             }
             default: {
                 String tabName = LayoutHelper.tabName(this.tab);
-                Activity activity = this.activity;
                 Analytics.logEventWithParam(activity, "ShowTariffFromTapBar", "from", tabName);
                 Intent intent = new Intent(activity, TariffsActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

@@ -22,8 +22,6 @@ import ui.LayoutHelper;
  * screens.
  */
 public class TariffsActivity extends Activity {
-    public static final int DEFAULT_VALUE = 0;
-
     public boolean isRefreshing;
 
     public Handler handler;

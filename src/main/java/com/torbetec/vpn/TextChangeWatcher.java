@@ -21,30 +21,6 @@ public final class TextChangeWatcher implements TextWatcher {
         this.target = target;
     }
 
-    private void onAfterChangeHook(Editable editable) {
-    }
-
-    private void onAfterChangeAlt(Editable editable) {
-    }
-
-    private void onAfterChangeAltTwo(Editable editable) {
-    }
-
-    private void onAfterChangeAltThree(Editable editable) {
-    }
-
-    private void onBeforeChangeHook(int start, int before, int count, CharSequence text) {
-    }
-
-    private void onBeforeChangeAlt(int start, int before, int count, CharSequence text) {
-    }
-
-    private void onBeforeChangeAltTwo(int start, int before, int count, CharSequence text) {
-    }
-
-    private void onBeforeChangeAltThree(int start, int before, int count, CharSequence text) {
-    }
-
     @Override
     public final void afterTextChanged(Editable editable) {
     }
@@ -67,7 +43,6 @@ public final class TextChangeWatcher implements TextWatcher {
             }
             case 2: {
                 RoutingActivity activity = (RoutingActivity) this.target;
-                int defaultValue = RoutingActivity.DEFAULT_VALUE;
                 // On the "urls" tab the routes are refreshed. On any other tab they are reloaded.
                 if (Objects.equals(activity.currentTab, "urls")) {
                     activity.refreshRoutes();
