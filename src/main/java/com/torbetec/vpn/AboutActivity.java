@@ -15,18 +15,18 @@ public class AboutActivity extends Activity {
 
     public final void setupViews() {
         setContentView(R.layout.about_view);
-        String str2 = AppData.instance.website_url;
-        String string = getString(R.string.link_website);
-        HashMap hashMap = new HashMap();
-        hashMap.put(string, str2);
-        AppUtils.setLinks((TextView) findViewById(R.id.aboutDescription), this, string, hashMap);
+        String websiteUrl = AppData.instance.website_url;
+        String linkText = getString(R.string.link_website);
+        HashMap links = new HashMap();
+        links.put(linkText, websiteUrl);
+        AppUtils.setLinks((TextView) findViewById(R.id.aboutDescription), this, linkText, links);
         ((ImageButton) findViewById(R.id.btnBack)).setOnClickListener(new AboutClickListener(this, 0));
-        String string2 = getString(R.string.about_version);
-        TextView textView = (TextView) findViewById(R.id.aboutVersion);
-        String str = string2 + " 2.8.1204(4000204)";
-        textView.setText(str);
+        String versionLabel = getString(R.string.about_version);
+        TextView versionView = (TextView) findViewById(R.id.aboutVersion);
+        String versionText = versionLabel + " 2.8.1204(4000204)";
+        versionView.setText(versionText);
         // The listener receives exactly the composed label and version text shown in the view.
-        textView.setOnClickListener(new ActionClickListener2(this, 0, str));
+        versionView.setOnClickListener(new ActionClickListener2(this, 0, versionText));
         ((Button) findViewById(R.id.buttonPizdec)).setOnClickListener(new AboutClickListener(this, 1));
         ((Button) findViewById(R.id.buttonPizdec2)).setOnClickListener(new AboutClickListener(this, 2));
         AppUtils.finishLayout(this);

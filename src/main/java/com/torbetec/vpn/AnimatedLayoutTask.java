@@ -64,23 +64,23 @@ public final class AnimatedLayoutTask implements Runnable {
             // animates the translation back to 0 over 250 ms.
             handler.postDelayed(new TransitionStepRunnable(constraints, content, transition, 0), 100);
         }else{
-            var defaultHeight = headerLayout.getHeight();
-            var defaultConstraints = new ConstraintSet();
-            var clearState = contentLayout;
-            defaultConstraints.clone(clearState);
-            defaultConstraints.setTranslationY(R.id.new_tariff_layout_inner, -defaultHeight);
+            var hideHeight = headerLayout.getHeight();
+            var hideConstraints = new ConstraintSet();
+            var header = contentLayout;
+            hideConstraints.clone(header);
+            hideConstraints.setTranslationY(R.id.new_tariff_layout_inner, -hideHeight);
 
             var duration = 250;
-            TransitionSet defaultTransition = new AutoTransition();
-            defaultTransition.setDuration(duration);
-            defaultTransition.setInterpolator(new AccelerateDecelerateInterpolator());
+            TransitionSet hideTransition = new AutoTransition();
+            hideTransition.setDuration(duration);
+            hideTransition.setInterpolator(new AccelerateDecelerateInterpolator());
             // Must come before applyTo, or the change is applied without animating.
-            TransitionManager.beginDelayedTransition(clearState, defaultTransition);
+            TransitionManager.beginDelayedTransition(header, hideTransition);
 
-            defaultConstraints.applyTo(clearState);
-            Handler defaultHandler = new Handler();
+            hideConstraints.applyTo(header);
+            Handler hideHandler = new Handler();
             // Delayed by the same 250 ms so the footer task runs once the transition has finished.
-            defaultHandler.postDelayed(new UiTask(18, footerLayout), duration);
+            hideHandler.postDelayed(new UiTask(18, footerLayout), duration);
         }
     }
 }

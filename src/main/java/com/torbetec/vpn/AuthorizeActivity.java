@@ -33,10 +33,10 @@ public class AuthorizeActivity extends Activity {
     public boolean isSubmitting;
 
     public final void finishAuthorization() {
-        String trim = ((TextInputEditText) findViewById(R.id.textEditEmail)).getText().toString().trim();
+        String mail = ((TextInputEditText) findViewById(R.id.textEditEmail)).getText().toString().trim();
         // Saved on every exit, even without a submit, so setupViews can prefill the field next
         // time.
-        AppPrefs.putString("lastEnteredText", trim);
+        AppPrefs.putString("lastEnteredText", mail);
         int navigation = pendingNavigation;
         if (navigation == 2) {
             Intent intent = new Intent(this, TariffsActivity.class);
@@ -57,19 +57,19 @@ public class AuthorizeActivity extends Activity {
         // isSubmitting blocks repeat submits. It stays true after a valid address until something
         // resets it, such as onResume.
         if (!this.isSubmitting) {
-            ToggleButton toggleButton = (ToggleButton) findViewById(R.id.toggleButtonAgreement);
-            if (!toggleButton.isChecked()) {
+            ToggleButton agreementToggle = (ToggleButton) findViewById(R.id.toggleButtonAgreement);
+            if (!agreementToggle.isChecked()) {
                 return;
             }
             Analytics.logEvent(this, "AuthEnterEmail");
             TextInputLayout textInputLayout = (TextInputLayout) findViewById(R.id.tilEmail);
             TextInputEditText textInputEditText = (TextInputEditText) findViewById(R.id.textEditEmail);
             this.isSubmitting = true;
-            String trim = textInputEditText.getText().toString().trim();
-            AppPrefs.putString("lastEnteredText", trim);
-            if (Pattern.compile("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$").matcher(trim).matches()) {
+            String mail = textInputEditText.getText().toString().trim();
+            AppPrefs.putString("lastEnteredText", mail);
+            if (Pattern.compile("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$").matcher(mail).matches()) {
                 AppUtils.hideKeyboard(this);
-                ServerApi.requestAuthWithMailStatus(this, trim, new AuthorizeRunnable(this, 1), new AuthorizeRunnable(this, 2), new AuthorizeRunnable(this, 1));
+                ServerApi.requestAuthWithMailStatus(this, mail, new AuthorizeRunnable(this, 1), new AuthorizeRunnable(this, 2), new AuthorizeRunnable(this, 1));
                 return;
             }
             // Clearing the flag lets the user correct the address and try again.
@@ -85,34 +85,34 @@ public class AuthorizeActivity extends Activity {
             setContentView(R.layout.authorize_view);
         }
         this.isSubmitting = false;
-        TextView textView = (TextView) findViewById(R.id.textViewPolicy);
-        HashMap hashMap = new HashMap();
-        hashMap.put(getString(R.string.link_text_offer), AppData.instance.website_url + "/agreement");
-        hashMap.put(getString(R.string.link_text_privacy), AppData.instance.website_url + "/confidence");
-        AppUtils.setLinks(textView, this, getString(R.string.auth_description), hashMap);
+        TextView policyView = (TextView) findViewById(R.id.textViewPolicy);
+        HashMap links = new HashMap();
+        links.put(getString(R.string.link_text_offer), AppData.instance.website_url + "/agreement");
+        links.put(getString(R.string.link_text_privacy), AppData.instance.website_url + "/confidence");
+        AppUtils.setLinks(policyView, this, getString(R.string.auth_description), links);
         ((ImageButton) findViewById(R.id.btnBack)).setOnClickListener(new AuthorizeClickListener(this, 0));
-        Button button = (Button) findViewById(R.id.buttonAuthSkip);
-        button.setOnClickListener(new AuthorizeClickListener(this, 1));
-        Button button2 = (Button) findViewById(R.id.buttonAuthOk);
-        String string = getString(R.string.auth_login_with_google);
-        Drawable drawable = getDrawable(R.drawable.google_icon);
-        if (drawable != null) {
+        Button skipButton = (Button) findViewById(R.id.buttonAuthSkip);
+        skipButton.setOnClickListener(new AuthorizeClickListener(this, 1));
+        Button googleButton = (Button) findViewById(R.id.buttonAuthOk);
+        String googleLabel = getString(R.string.auth_login_with_google);
+        Drawable googleIcon = getDrawable(R.drawable.google_icon);
+        if (googleIcon != null) {
             // The leading space is replaced by the icon span
-            SpannableString spannableString = new SpannableString("  " + string);
+            SpannableString spannableString = new SpannableString("  " + googleLabel);
             // Only character 0 is covered, so the second space remains as a gap before the label.
-            spannableString.setSpan(new DrawableSpan(drawable), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            button2.setText(spannableString);
+            spannableString.setSpan(new DrawableSpan(googleIcon), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            googleButton.setText(spannableString);
         } else {
-            button2.setText(string);
+            googleButton.setText(googleLabel);
         }
-        button2.setOnClickListener(new AuthorizeClickListener(this, 2));
-        ToggleButton toggleButton = (ToggleButton) findViewById(R.id.toggleButtonAgreement);
-        toggleButton.setOnCheckedChangeListener(new RoutingToggleListener(button, button2, 0));
-        toggleButton.setChecked(false);
+        googleButton.setOnClickListener(new AuthorizeClickListener(this, 2));
+        ToggleButton agreementToggle = (ToggleButton) findViewById(R.id.toggleButtonAgreement);
+        agreementToggle.setOnCheckedChangeListener(new RoutingToggleListener(skipButton, googleButton, 0));
+        agreementToggle.setChecked(false);
         // setChecked fires the listener only on a state change, so both buttons are disabled
         // explicitly whatever the layout's initial state.
-        button.setEnabled(false);
-        button2.setEnabled(false);
+        skipButton.setEnabled(false);
+        googleButton.setEnabled(false);
         TextInputLayout textInputLayout = (TextInputLayout) findViewById(R.id.tilEmail);
         TextInputEditText textInputEditText = (TextInputEditText) findViewById(R.id.textEditEmail);
         textInputEditText.setText(AppPrefs.getString2(this, "lastEnteredText"));

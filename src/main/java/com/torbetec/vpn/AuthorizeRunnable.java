@@ -44,9 +44,9 @@ public final class AuthorizeRunnable implements Runnable {
             default: {
                 // Lets the Google sign-in button work again.
                 this.activity.isSubmitting = false;
-                AppData instance = AppData.instance;
+                AppData appData = AppData.instance;
                 // An authorized but unapproved user still has to confirm the mail address.
-                if (instance.isAuthComplete && !instance.userIsApproved) {
+                if (appData.isAuthComplete && !appData.userIsApproved) {
                     // pendingNavigation is reset to 0 before the mail confirmation screen opens.
                     AuthorizeActivity.pendingNavigation = 0;
                     Intent intent = new Intent(this.activity, MailConfirmActivity.class);

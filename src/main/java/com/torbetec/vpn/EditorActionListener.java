@@ -26,15 +26,15 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
         // Action 0 is for the authorize screen and any other value for the main screen.
         switch (this.action) {
             case 0: {
-                AuthorizeActivity loginActivity = (AuthorizeActivity) this.activity;
+                AuthorizeActivity authorizeActivity = (AuthorizeActivity) this.activity;
                 TextInputEditText textInputEditText = (TextInputEditText) this.view;
                 if (actionId != EditorInfo.IME_ACTION_GO) {
                     // Returning false for other IME actions leaves them to the default handling.
                     return false;
                 }
                 // The keyboard is hidden before the email is submitted.
-                AppUtils.hideKeyboard(loginActivity, textInputEditText);
-                loginActivity.submitEmail();
+                AppUtils.hideKeyboard(authorizeActivity, textInputEditText);
+                authorizeActivity.submitEmail();
                 return true;
             }
             default: {

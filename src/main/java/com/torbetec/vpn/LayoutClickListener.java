@@ -19,20 +19,20 @@ public final class LayoutClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ConstraintLayout constraintLayout = this.layout;
+        ConstraintLayout overlay = this.layout;
         switch (this.action) {
             case 0: {
-                ConstraintLayout layoutFlagFront = (ConstraintLayout) constraintLayout.findViewById(R.id.user_current_tariff_new_header_layout);
-                ConstraintLayout flagFrontLayout = (ConstraintLayout) constraintLayout.findViewById(R.id.new_tariff_layout_inner);
+                ConstraintLayout headerLayout = (ConstraintLayout) overlay.findViewById(R.id.user_current_tariff_new_header_layout);
+                ConstraintLayout innerLayout = (ConstraintLayout) overlay.findViewById(R.id.new_tariff_layout_inner);
                 // Posting defers the animation until after this click has been handled on the UI
                 // thread.
-                flagFrontLayout.post(new AnimatedLayoutTask(flagFrontLayout, layoutFlagFront, constraintLayout, 1));
+                innerLayout.post(new AnimatedLayoutTask(innerLayout, headerLayout, overlay, 1));
                 return;
             }
             default: {
-                ConstraintLayout layoutFlagFront = (ConstraintLayout) constraintLayout.findViewById(R.id.user_current_tariff_new_header_layout);
-                ConstraintLayout flagFrontLayout = (ConstraintLayout) constraintLayout.findViewById(R.id.new_tariff_layout_inner);
-                flagFrontLayout.post(new AnimatedLayoutTask(flagFrontLayout, layoutFlagFront, constraintLayout, 1));
+                ConstraintLayout headerLayout = (ConstraintLayout) overlay.findViewById(R.id.user_current_tariff_new_header_layout);
+                ConstraintLayout innerLayout = (ConstraintLayout) overlay.findViewById(R.id.new_tariff_layout_inner);
+                innerLayout.post(new AnimatedLayoutTask(innerLayout, headerLayout, overlay, 1));
                 return;
             }
         }

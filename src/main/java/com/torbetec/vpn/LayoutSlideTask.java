@@ -46,17 +46,17 @@ public final class LayoutSlideTask implements Runnable {
 				return;
 			}
 			default: {
-				View csMainUnderlayShare = slideView;
-				ConstraintLayout csMainReportShare = container;
-				csMainUnderlayShare.setVisibility(View.VISIBLE);
+				View qrCodeContainer = slideView;
+				ConstraintLayout qrCodeLayout = container;
+				qrCodeContainer.setVisibility(View.VISIBLE);
 				ConstraintSet cs = new ConstraintSet();
-				cs.clone(csMainReportShare);
-				cs.setTranslationY(R.id.qrCodeContainerLayout, -csMainUnderlayShare.getHeight());
-				cs.applyTo(csMainReportShare);
+				cs.clone(qrCodeLayout);
+				cs.setTranslationY(R.id.qrCodeContainerLayout, -qrCodeContainer.getHeight());
+				cs.applyTo(qrCodeLayout);
 				AutoTransition transition = new AutoTransition();
 				transition.setDuration(250);
 				transition.setInterpolator(new AccelerateDecelerateInterpolator());
-				new Handler().postDelayed(new TransitionStepRunnable(cs, csMainReportShare, transition, 2), 100);
+				new Handler().postDelayed(new TransitionStepRunnable(cs, qrCodeLayout, transition, 2), 100);
 				return;
 			}
 		}

@@ -20,8 +20,8 @@ public class MailConfirmActivity extends Activity
     {
         // The resend button stays disabled while the request is in flight, which stops repeated
         // taps from sending duplicate requests; a failed request enables it again.
-        Button btn = findViewById(R.id.activity_mail_confirm_resend);
-        btn.setEnabled(false);
+        Button resendButton = findViewById(R.id.activity_mail_confirm_resend);
+        resendButton.setEnabled(false);
         ServerApi.requestAuthWithMailStatus(this, AppPrefs.getStringValue("userMail"), new MailConfirmTask(this, 0), new MailConfirmTask(this, 1), new MailConfirmTask(this, 3));
     }
 
@@ -32,10 +32,10 @@ public class MailConfirmActivity extends Activity
         } else {
             setContentView(R.layout.activity_mail_confirm);
         }
-        Button btn1 = findViewById(R.id.activity_mail_confirm_resend);
-        btn1.setOnClickListener(new ActionClickListener(3, this));
-        TextView tv = findViewById(R.id.activity_mail_confirm_main_text);
-        tv.setText(AppPrefs.getStringValue("userMail"));
+        Button resendButton = findViewById(R.id.activity_mail_confirm_resend);
+        resendButton.setOnClickListener(new ActionClickListener(3, this));
+        TextView mailText = findViewById(R.id.activity_mail_confirm_main_text);
+        mailText.setText(AppPrefs.getStringValue("userMail"));
         AppUtils.finishLayout(this);
     }
 
@@ -83,10 +83,10 @@ public class MailConfirmActivity extends Activity
             startActivity(intent);
             return;
         }
-        Button btn1 = findViewById(R.id.activity_mail_confirm_resend);
+        Button resendButton = findViewById(R.id.activity_mail_confirm_resend);
         // A missing button means onCreate skipped initViews because data was absent then, so the
         // layout is built now.
-        if (btn1 == null) {
+        if (resendButton == null) {
             initViews();
         }
     }

@@ -40,7 +40,7 @@ public class NestedListView extends ListView implements
 
     // Вместо прокрутки - ничего не делаем
     @Override
-    public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemmCount) {
+    public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     }
 
     // Вместо прокрутки - ничего не делаем

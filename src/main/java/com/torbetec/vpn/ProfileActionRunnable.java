@@ -67,7 +67,7 @@ public final class ProfileActionRunnable implements Runnable {
                 if (activity.isFinishing() || activity.isDestroyed()){
                     break;
                 }
-                var tabletInfo = AppUtils.isTablet(activity);
+                var isTablet = AppUtils.isTablet(activity);
                 var guest_layout = (ConstraintLayout) activity.findViewById(R.id.auth_motd_layout);
                 // Guest and signed-in blocks are mutually exclusive and both follow
                 // isAuthComplete.
@@ -107,7 +107,7 @@ public final class ProfileActionRunnable implements Runnable {
                     usericon_image.setBackgroundResource(R.drawable.ic_google_account_icon);
 
                     tariffTitle.setText(userStatus.promoCode);
-                    TextView tariffDescendants1 = activity.findViewById(R.id.existing_subscription_bottom_text);
+                    TextView tariffBottomText = activity.findViewById(R.id.existing_subscription_bottom_text);
                     String duration = AppUtils.getDurationLabel(activity);
                     // When no stored duration label exists, one is built from hours. For example,
                     // 48 hours gives 2 days through the plural resource, 36 hours truncates to 1
@@ -121,7 +121,7 @@ public final class ProfileActionRunnable implements Runnable {
                             duration = userStatus.durationHours + " " + AppUtils.getHourUnit(activity, userStatus.durationHours);
                         }
                     }
-                    tariffDescendants1.setText(userStatus.promoCode + ", " + duration);
+                    tariffBottomText.setText(userStatus.promoCode + ", " + duration);
 
                     TextView tariffPrice = activity.findViewById(R.id.existing_subscription_price_text);
                     tariffPrice.setVisibility(View.GONE);
@@ -144,7 +144,7 @@ public final class ProfileActionRunnable implements Runnable {
                 }else{
                     tariffTitle.setVisibility(View.GONE);
                     tariffSubtitle.setVisibility(AppData.instance.isAuthComplete ? View.VISIBLE : View.GONE);
-                    tariffInactive.setVisibility(tabletInfo ? View.GONE : View.VISIBLE);
+                    tariffInactive.setVisibility(isTablet ? View.GONE : View.VISIBLE);
                     tariffActive.setVisibility(View.GONE);
                     usericon_image.setBackgroundResource(R.drawable.ic_google_account_icon_2);
                 }
@@ -156,25 +156,25 @@ public final class ProfileActionRunnable implements Runnable {
 
             case 8:
                 Analytics.logEvent(activity, "ShowAboutFromProfile");
-                var new_activity = new Intent(activity, AboutActivity.class);
-                new_activity.putExtras(AppData.instance.ToBundle());
-                activity.startActivity(new_activity);
+                var screenIntent = new Intent(activity, AboutActivity.class);
+                screenIntent.putExtras(AppData.instance.ToBundle());
+                activity.startActivity(screenIntent);
                 activity.overridePendingTransition(R.anim.nothing, R.anim.alpha_out);
                 break;
 
             case 9:
                 Analytics.logEvent(activity, "RateUsFromProfile");
                 // Opens the store app by package id, with the web store URL as the fallback link.
-                var appurl = "market://details?id=" + activity.getPackageName();
-                var weburl = activity.getString(R.string.profile_google_market_url_text) + activity.getPackageName();
-                AppUtils.openLink(activity, appurl, weburl);
+                var appUrl = "market://details?id=" + activity.getPackageName();
+                var webUrl = activity.getString(R.string.profile_google_market_url_text) + activity.getPackageName();
+                AppUtils.openLink(activity, appUrl, webUrl);
                 break;
 
             default:
                 Analytics.logEvent(activity, "ShowRouting");
-                new_activity = new Intent(activity, RoutingActivity.class);
-                new_activity.putExtras(AppData.instance.ToBundle());
-                activity.startActivity(new_activity);
+                screenIntent = new Intent(activity, RoutingActivity.class);
+                screenIntent.putExtras(AppData.instance.ToBundle());
+                activity.startActivity(screenIntent);
                 activity.overridePendingTransition(R.anim.nothing, R.anim.alpha_out);
         }
     }

@@ -129,7 +129,7 @@ public class ProfileActivity extends Activity {
 		AppUtils.finishLayout(this);
 	}
 
-	public final void setupMenuItem(View eProfileItem, int iconId, int stringId, int res2, Runnable action) {
+	public final void setupMenuItem(View eProfileItem, int iconId, int stringId, int nextIconId, Runnable action) {
 		if (eProfileItem == null) {
 			return;
 		}
@@ -138,7 +138,7 @@ public class ProfileActivity extends Activity {
 
 		((TextView)eProfileItem.findViewById(R.id.tvProfileCounterItemText)).setText(stringId);
 
-		((ImageView)eProfileItem.findViewById(R.id.ivProfileItemNext)).setImageDrawable(ContextCompat.getDrawable(this, res2));
+		((ImageView)eProfileItem.findViewById(R.id.ivProfileItemNext)).setImageDrawable(ContextCompat.getDrawable(this, nextIconId));
 
 		eProfileItem.setOnClickListener(new ActionClickListener(4, action));
 	}

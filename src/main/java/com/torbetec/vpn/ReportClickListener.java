@@ -25,17 +25,17 @@ public final class ReportClickListener implements View.OnClickListener {
 				activity.closeScreen();
 				break;
 			case 1: // Send the report and show the success panel
-				EditText txtDesc = activity.findViewById(R.id.email);
-				EditText txtReply = activity.findViewById(R.id.report);
+				EditText emailText = activity.findViewById(R.id.email);
+				EditText reportText = activity.findViewById(R.id.report);
 				// The report is flagged as sent while connected only if the stored connection
 				// check also holds.
-				boolean starting = ServerApi.isConnected() && AppPrefs.getBooleanFromStore("isConnectionStartAndChecked");
-				ServerApi.reportProblem(activity, txtDesc.getText().toString(), txtReply.getText().toString(), starting);
+				boolean connected = ServerApi.isConnected() && AppPrefs.getBooleanFromStore("isConnectionStartAndChecked");
+				ServerApi.reportProblem(activity, emailText.getText().toString(), reportText.getText().toString(), connected);
 				ConstraintLayout csSuccessMain = activity.findViewById(R.id.sendReportSucess);
 				ConstraintLayout csMainReport = activity.findViewById(R.id.csMainReport);
-				ConstraintLayout csOverlay = activity.findViewById(R.id.layoutEmailHelp);
+				ConstraintLayout emailHelp = activity.findViewById(R.id.layoutEmailHelp);
 				csSuccessMain.setVisibility(View.VISIBLE);
-				csOverlay.setVisibility(View.VISIBLE);
+				emailHelp.setVisibility(View.VISIBLE);
 				// The slide is posted to csMainReport so that it runs after layout. Before layout
 				// getHeight() is 0, so the panel would start with no offset.
 				csMainReport.post(new LayoutSlideTask(csMainReport, csSuccessMain, 0));

@@ -14,12 +14,12 @@ import android.widget.TextView;
 public final class ReportSearchWatcher implements TextWatcher {
 
 	public final ReportActivity activity;
-	public final TextView clearIcon;
+	public final TextView emailLabel;
 	public final EditText inputField;
 	public final TextView errorView;
-	public ReportSearchWatcher(ReportActivity activity, TextView clearIcon, EditText inputField, TextView errorView) {
+	public ReportSearchWatcher(ReportActivity activity, TextView emailLabel, EditText inputField, TextView errorView) {
 		this.activity = activity;
-		this.clearIcon = clearIcon;
+		this.emailLabel = emailLabel;
 		this.inputField = inputField;
 		this.errorView = errorView;
 	}
@@ -38,12 +38,12 @@ public final class ReportSearchWatcher implements TextWatcher {
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		boolean hasText = s.length() > 0;
 		if (hasText) {
-			clearIcon.setVisibility(View.VISIBLE);
+			emailLabel.setVisibility(View.VISIBLE);
 			// The right compound drawable is shown only while there is text. Passing null for all
 			// four positions removes it.
 			inputField.setCompoundDrawablesWithIntrinsicBounds(null, null, activity.getResources().getDrawable(R.drawable.text_b), null);
 		} else {
-			clearIcon.setVisibility(View.GONE);
+			emailLabel.setVisibility(View.GONE);
 			inputField.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 		}
 		// The submit state is recomputed on every change, whether the text is empty or not.

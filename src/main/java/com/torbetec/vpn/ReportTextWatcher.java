@@ -12,20 +12,20 @@ import android.widget.TextView;
 public final class ReportTextWatcher implements TextWatcher {
 
 	public final ReportActivity activity;
-	public final TextView clearIcon;
+	public final TextView errorView;
 
-	public ReportTextWatcher(ReportActivity activity, TextView clearIcon) {
+	public ReportTextWatcher(ReportActivity activity, TextView errorView) {
 		this.activity = activity;
-		this.clearIcon = clearIcon;
+		this.errorView = errorView;
 	}
 
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		if (s.length() > 0) {
-			clearIcon.setVisibility(View.VISIBLE);
+			errorView.setVisibility(View.VISIBLE);
 		} else {
-			clearIcon.setVisibility(View.GONE);
+			errorView.setVisibility(View.GONE);
 		}
 		// The email is validated on every change, including an empty field, before the submit
 		// state is updated.

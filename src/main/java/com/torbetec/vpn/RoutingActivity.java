@@ -163,10 +163,10 @@ public class RoutingActivity extends Activity {
       TextInputLayout input = (TextInputLayout) findViewById(R.id.input);
       // One task instance is run once now for the initial state, then shared by the text watcher
       // and the focus listener.
-      TaskRunnable delayedHideKeyboard = new TaskRunnable(this, input_text, input, 6);
-      delayedHideKeyboard.run();
-      input_text.addTextChangedListener(new TextChangeWatcher(3, delayedHideKeyboard));
-      input_text.setOnFocusChangeListener(new FocusChangeListener(4, delayedHideKeyboard));
+      TaskRunnable addButtonUpdater = new TaskRunnable(this, input_text, input, 6);
+      addButtonUpdater.run();
+      input_text.addTextChangedListener(new TextChangeWatcher(3, addButtonUpdater));
+      input_text.setOnFocusChangeListener(new FocusChangeListener(4, addButtonUpdater));
       
       AppUtils.finishLayout(this);
    }
@@ -178,15 +178,15 @@ public class RoutingActivity extends Activity {
       }
       this.currentTab = "apps";
 
-      int color_red = getColor(R.color.white);
+      int selectedColor = getColor(R.color.white);
       Button button_apps = (Button) findViewById(R.id.button_apps);
       button_apps.setBackgroundResource(R.drawable.transparent_button_with_border);
-      button_apps.setTextColor(color_red);
+      button_apps.setTextColor(selectedColor);
 
-      int color_grey = getColor(R.color.white_transparent);
+      int unselectedColor = getColor(R.color.white_transparent);
       Button button_urls = (Button) findViewById(R.id.button_urls);
       button_urls.setBackgroundResource(R.drawable.bg_button_red_transparent);
-      button_urls.setTextColor(color_grey);
+      button_urls.setTextColor(unselectedColor);
 
       ConstraintLayout list_add = (ConstraintLayout) findViewById(R.id.list_add);
       list_add.setVisibility(View.GONE);
@@ -200,7 +200,7 @@ public class RoutingActivity extends Activity {
       this.isLoading = true;
 
       // The app list is loaded off the main thread and delivered back through the handler.
-      ResultCallback listeners = new ResultCallback(this, 8, loadingAnimation);
+      ResultCallback callback = new ResultCallback(this, 8, loadingAnimation);
       Context context = getApplicationContext();
       Handler handler = new Handler(Looper.getMainLooper());
       ExecutorService executorService = AppUtils.executor;
@@ -210,7 +210,7 @@ public class RoutingActivity extends Activity {
       }
       // The load runs on the shared executor; the result is delivered through a main-looper
       // handler, so the callback runs where views may be touched.
-      executorService.execute(new TaskRunnable(context, handler, listeners, 8));
+      executorService.execute(new TaskRunnable(context, handler, callback, 8));
    }
 
    public final void showUrlsTab() {
@@ -219,15 +219,15 @@ public class RoutingActivity extends Activity {
       this.isLoading = false;
       this.currentTab = "urls";
 
-      int color_grey = getColor(R.color.white_transparent);
+      int unselectedColor = getColor(R.color.white_transparent);
       Button button_apps = (Button) findViewById(R.id.button_apps);
       button_apps.setBackgroundResource(R.drawable.bg_button_red_transparent);
-      button_apps.setTextColor(color_grey);
+      button_apps.setTextColor(unselectedColor);
 
-      int color_red = getColor(R.color.white);
+      int selectedColor = getColor(R.color.white);
       Button button_urls = (Button) findViewById(R.id.button_urls);
       button_urls.setBackgroundResource(R.drawable.transparent_button_with_border);
-      button_urls.setTextColor(color_red);
+      button_urls.setTextColor(selectedColor);
 
       ConstraintLayout list_add = (ConstraintLayout) findViewById(R.id.list_add);
       list_add.setVisibility(View.VISIBLE);

@@ -111,10 +111,10 @@ public final class RoutingRulesSaver implements Runnable {
                             PrefsHolder.settingsStorage().putString("pref_routing_ruleset", json);
                         }
                     }
-                    var appIndex = AppPrefs.getStringValue("force_apps_routing");
+                    var forcedAppsJson = AppPrefs.getStringValue("force_apps_routing");
                     List forcedApps = null;
-                    if (appIndex.isEmpty() == false){
-                        var result = (String[]) JsonUtil.fromJson(appIndex, String[].class);
+                    if (forcedAppsJson.isEmpty() == false){
+                        var result = (String[]) JsonUtil.fromJson(forcedAppsJson, String[].class);
                         if (result != null){
                             forcedApps = Arrays.asList(result);
                         }

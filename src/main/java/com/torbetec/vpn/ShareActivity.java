@@ -72,13 +72,13 @@ public class ShareActivity extends Activity {
          this.setupShareUi();
       }
 
-      ShareUiUpdater listeners = new ShareUiUpdater(this, 1);
-      ShareUiUpdater listeners_check = new ShareUiUpdater(this, 1);
+      ShareUiUpdater successUpdater = new ShareUiUpdater(this, 1);
+      ShareUiUpdater retryUpdater = new ShareUiUpdater(this, 1);
 
       // Counts as connected only when ServerApi reports a connection and the stored
       // isConnectionStartAndChecked flag is true.
       boolean connectionState = ServerApi.isConnected() && AppPrefs.getBooleanFromStore("isConnectionStartAndChecked");
-      ServerApi.requestReferrersInfo(this, 0, connectionState, listeners, listeners_check);
+      ServerApi.requestReferrersInfo(this, 0, connectionState, successUpdater, retryUpdater);
 
       this.scheduleLayoutUpdate();
    }
@@ -119,10 +119,10 @@ public class ShareActivity extends Activity {
    public final void animateShareCard() {
       ConstraintLayout barUpper = (ConstraintLayout) findViewById(R.id.refer_top);
       ConstraintLayout barBottom = (ConstraintLayout) findViewById(R.id.refer_bottom);
-      ConstraintLayout clockwiseView = (ConstraintLayout) findViewById(R.id.refer_status);
+      ConstraintLayout statusView = (ConstraintLayout) findViewById(R.id.refer_status);
       // The status view is hidden before the bar task is posted, so the task runs after the
       // resulting layout pass.
-      clockwiseView.setVisibility(View.GONE);
+      statusView.setVisibility(View.GONE);
 
       barBottom.post(new TaskRunnable(this, barBottom, barUpper, 7));
    }

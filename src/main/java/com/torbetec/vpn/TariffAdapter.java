@@ -30,30 +30,30 @@ public final class TariffAdapter extends ArrayAdapter {
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewGroup) {
-        View inflate;
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        View rowView;
         boolean isSelected;
         TariffsActivity tariffsActivity = this.activity;
-        if (view == null) {
+        if (convertView == null) {
             // Reuses the recycled row view when one is given.
-            inflate = ((LayoutInflater) tariffsActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_tariff, viewGroup, false);
+            rowView = ((LayoutInflater) tariffsActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_tariff, parent, false);
         } else {
-            inflate = view;
+            rowView = convertView;
         }
-        Tariff tariff = (Tariff) this.items.get(i);
+        Tariff tariff = (Tariff) this.items.get(position);
         if (tariffsActivity.tariff == null || tariff == tariffsActivity.tariff) {
             isSelected = true;
         } else {
             isSelected = false;
         }
         TariffClickHandler tariffClickHandler = new TariffClickHandler(this, 3, tariff);
-        ConstraintLayout constraintLayout = (ConstraintLayout) inflate.findViewById(R.id.itemTariffLayout);
-        TextView discountEndView = (TextView) inflate.findViewById(R.id.itemTariffViewDiscount);
-        TextView badgeView = (TextView) inflate.findViewById(R.id.itemTariffViewBadge);
-        TextView titleView = (TextView) inflate.findViewById(R.id.itemTariffViewTitle);
-        TextView priceBeforeView = (TextView) inflate.findViewById(R.id.itemTariffViewPriceBefore);
-        TextView priceView = (TextView) inflate.findViewById(R.id.itemTariffViewPrice);
-        TextView pricePerMonthView = (TextView) inflate.findViewById(R.id.itemTariffViewPriceM);
+        ConstraintLayout rowLayout = (ConstraintLayout) rowView.findViewById(R.id.itemTariffLayout);
+        TextView discountEndView = (TextView) rowView.findViewById(R.id.itemTariffViewDiscount);
+        TextView badgeView = (TextView) rowView.findViewById(R.id.itemTariffViewBadge);
+        TextView titleView = (TextView) rowView.findViewById(R.id.itemTariffViewTitle);
+        TextView priceBeforeView = (TextView) rowView.findViewById(R.id.itemTariffViewPriceBefore);
+        TextView priceView = (TextView) rowView.findViewById(R.id.itemTariffViewPrice);
+        TextView pricePerMonthView = (TextView) rowView.findViewById(R.id.itemTariffViewPriceM);
         int price = tariff.price;
         boolean hasDiscount;
         // Any non-null discount shows the badge and the struck-through old price.
@@ -93,16 +93,16 @@ public final class TariffAdapter extends ArrayAdapter {
         titleView.setText(tariffsActivity.getResources().getQuantityString(R.plurals.plurals_months, months, Integer.valueOf(months)));
         priceView.setText(price + " ₽");
         pricePerMonthView.setText(String.format(tariffsActivity.getString(R.string.label_per_month), Integer.valueOf(pricePerMonth)));
-        TariffView.UpdateSelection(tariffsActivity, inflate, tariff, isSelected);
+        TariffView.UpdateSelection(tariffsActivity, rowView, tariff, isSelected);
         if (isSelected) {
             // The previously selected row is unmarked before this one takes over.
             View previousView = tariffsActivity.contentView;
             if (previousView != null && tariffsActivity.tariff != null) {
                 TariffView.UpdateSelection(tariffsActivity, previousView, tariffsActivity.tariff, false);
             }
-            tariffsActivity.contentView = inflate;
+            tariffsActivity.contentView = rowView;
             tariffsActivity.tariff = tariff;
-            TariffView.UpdateSelection(tariffsActivity, inflate, tariff, true);
+            TariffView.UpdateSelection(tariffsActivity, rowView, tariff, true);
         }
         TariffOffer discount = tariff.discount;
         if (discount == null) {
@@ -121,9 +121,9 @@ public final class TariffAdapter extends ArrayAdapter {
         }
         // Disabled tariffs are neither clickable nor focusable, although the listener is still
         // attached.
-        constraintLayout.setClickable(!tariff.disabled);
-        constraintLayout.setFocusable(!tariff.disabled);
-        constraintLayout.setOnClickListener(new ActionClickListener2(tariffClickHandler, 5, inflate));
-        return inflate;
+        rowLayout.setClickable(!tariff.disabled);
+        rowLayout.setFocusable(!tariff.disabled);
+        rowLayout.setOnClickListener(new ActionClickListener2(tariffClickHandler, 5, rowView));
+        return rowView;
     }
 }

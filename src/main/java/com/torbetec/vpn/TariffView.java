@@ -80,8 +80,8 @@ public class TariffView {
         // Both times are milliseconds cut to whole seconds.
         int currentTime = (int)(AppUtils.now() / 1000);
         // Expiry counts from data load: loaded 100 s ago with expireInSeconds 3600 leaves 3500 s.
-        int expitedTime = ((int)(AppData.instance.dataLoadedTime / 1000)) + offer.expireInSeconds;
-        int timeLeft =  expitedTime - currentTime;
+        int expiryTime = ((int)(AppData.instance.dataLoadedTime / 1000)) + offer.expireInSeconds;
+        int timeLeft =  expiryTime - currentTime;
         // Expired offers hide the timer, just like a missing one.
         if(timeLeft <= 0) {
             timerText.setVisibility(View.GONE);

@@ -80,12 +80,12 @@ public class TariffsActivity extends Activity {
         }
 
         // list_link is missing only when onCreate returned before setupLayout.
-        View paymentOverlay = findViewById(R.id.list_link);
-        if (paymentOverlay == null) {
+        View tabBar = findViewById(R.id.list_link);
+        if (tabBar == null) {
             setupLayout();
-            paymentOverlay = findViewById(R.id.list_link);
+            tabBar = findViewById(R.id.list_link);
         }
-        LayoutHelper.adjustLayout(paymentOverlay);
+        LayoutHelper.adjustLayout(tabBar);
     }
 
     @Override
@@ -114,8 +114,8 @@ public class TariffsActivity extends Activity {
                 activeTariffs.add(item);
             }
         }
-        TariffAdapter customAdapter = new TariffAdapter(this, activeTariffs, this);
-        tariffList.setAdapter(customAdapter);
+        TariffAdapter adapter = new TariffAdapter(this, activeTariffs, this);
+        tariffList.setAdapter(adapter);
         tariffList.setVisibility(View.VISIBLE);
         tariffList.setFocusable(true);
         tariffList.setFocusableInTouchMode(true);
@@ -134,9 +134,9 @@ public class TariffsActivity extends Activity {
             }
         }
 
-        TextView getFreeText = (TextView) findViewById(R.id.get_free_text);
+        TextView freeText = (TextView) findViewById(R.id.get_free_text);
         String freeHoursText = String.format(getString(R.string.start_tariff_hours_description), freeHours);
-        getFreeText.setText(freeHoursText);
+        freeText.setText(freeHoursText);
 
         TextView btnGetFree = (TextView) findViewById(R.id.btn_get_free);
         // The label is parsed as HTML; premiumLocalizedRu is appended unescaped, so any markup in
