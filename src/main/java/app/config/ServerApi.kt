@@ -557,7 +557,7 @@ fun parseOffers(context: Context, response: String?): Boolean {
                 offers.url = jObjectOffers.getString("button_value")
                 offers.buttonType = jObjectOffers.getString("button_type")
                 offers.tariffName = jObjectOffers.getString("tariff_name")
-                offers.discontValue = if (jObjectOffers.isNull("discount")) 0 else jObjectOffers.getInt("discount")
+                offers.discountValue = if (jObjectOffers.isNull("discount")) 0 else jObjectOffers.getInt("discount")
                 // Read as Long, then narrowed to Int.
                 offers.expireInSeconds = if (jObjectOffers.isNull("expire_in_seconds")) 0 else jObjectOffers.getLong("expire_in_seconds").toInt()
                 offers.closeIconColor = if (jObjectOffers.isNull("close_icon_color")) "#000000" else jObjectOffers.getString("close_icon_color")
@@ -624,13 +624,13 @@ fun parseTariffs(context: Context, response: String): Boolean {
             val jObjectTariffs = array.getJSONObject(i)
             val tariff = Tariff()
             tariff.name = jObjectTariffs.getString("name")
-            tariff.months = jObjectTariffs.getInt("speed_limit")
+            tariff.speedLimit = jObjectTariffs.getInt("speed_limit")
             // A missing expire_hours is stored as -1.
             tariff.durationHours = if (jObjectTariffs.isNull("expire_hours")) -1 else jObjectTariffs.getInt("expire_hours")
             tariff.price = jObjectTariffs.getInt("price")
             tariff.disabled = jObjectTariffs.getBoolean("is_default")
-            tariff.promoCode = jObjectTariffs.getString("label_ru")
-            tariff.flagged = jObjectTariffs.getBoolean("is_visible")
+            tariff.label = jObjectTariffs.getString("label_ru")
+            tariff.visible = jObjectTariffs.getBoolean("is_visible")
             // When servers_info or price_info is missing, the default depends on the tariff name:
             // "start", then "gold" or "pro", then the default tariff, and "" otherwise.
             tariff.title = if (jObjectTariffs.isNull("servers_info")) if (tariff.name == "start") "dedicated_start" else if (tariff.name == "gold" || tariff.name == "pro") "dedicated" else if (tariff.disabled) "common" else "" else jObjectTariffs.getString("servers_info")
@@ -663,7 +663,7 @@ fun parseTariffOffer(context: Context, tariff: Tariff, raw: String?) {
         json2.getString("title")
         json2.getString("description")
         discountOffer.newPrice = json2.getInt("new_price")
-        discountOffer.discontValue = if (json2.isNull("discount")) 0 else json2.getInt("discount")
+        discountOffer.discountValue = if (json2.isNull("discount")) 0 else json2.getInt("discount")
         // A missing discount or expire_in_seconds becomes 0.
         discountOffer.expireInSeconds = if (json2.isNull("expire_in_seconds")) 0 else json2.getInt("expire_in_seconds")
     } catch (e: JSONException) {

@@ -229,11 +229,11 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 TariffAdapter adapter = (TariffAdapter) handler.adapter;
                 Tariff tariff = (Tariff) handler.tariff;
                 TariffsActivity activity = adapter.activity;
-                View currentView = activity.contentView;
+                View currentView = activity.selectedView;
                 if (currentView != null && activity.tariff != null) {
                     TariffView.UpdateSelection(activity, currentView, activity.tariff, false);
                 }
-                activity.contentView = view2;
+                activity.selectedView = view2;
                 activity.tariff = tariff;
                 TariffView.UpdateSelection(activity, view2, tariff, true);
                 return;

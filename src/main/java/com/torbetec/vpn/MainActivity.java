@@ -186,7 +186,7 @@ public class MainActivity extends Activity
                     tariff_icon.setImageResource(R.drawable.tariff_icon_free);
                 }
                 tariff_title.setText(R.string.user_current_tariff_new_title_expired);
-                tariff_sub_title.setText(newTariff.promoCode);
+                tariff_sub_title.setText(newTariff.label);
                 tariff_pro_title.setText("");
                 tariff_end_date.setVisibility(View.VISIBLE);
                 tariff_end_date.setText(R.string.user_current_tariff_new_expired_info);
@@ -220,7 +220,7 @@ public class MainActivity extends Activity
             }
             tariff_title.setText(newRes);
 
-            tariff_sub_title.setText(userTariff.promoCode);
+            tariff_sub_title.setText(userTariff.label);
 
             if (chek_failUserTariff) {
                 tariff_end_date.setVisibility(View.GONE);
@@ -590,13 +590,13 @@ public class MainActivity extends Activity
         Tariff userTariff = AppUtils.getUserTariff();
         TextView vpn_routing_text = findViewById(R.id.activity_main_vpn_routing_text);
 
-        // A disabled tariff hides the tariff alarm line and puts the tariff's promoCode in the
+        // A disabled tariff hides the tariff alarm line and puts the tariff's label in the
         // main routing text.
         if (userTariff.disabled) {
             vpn_routing_text_tarif_alarm.setVisibility(View.GONE);
-            vpn_routing_text.setText(userTariff.promoCode);
+            vpn_routing_text.setText(userTariff.label);
         } else {
-            vpn_routing_text_tarif_alarm.setText(userTariff.promoCode);
+            vpn_routing_text_tarif_alarm.setText(userTariff.label);
             vpn_routing_text_tarif_alarm.setVisibility(View.VISIBLE);
             vpn_routing_text.setText(AppUtils.getRoutingText(this));
         }
@@ -747,11 +747,11 @@ public class MainActivity extends Activity
 
                             TextView offerDiscount = findViewById(R.id.activity_main_offer_discount);
 
-                            String discountText = "-" + offer.discontValue + "%";
+                            String discountText = "-" + offer.discountValue + "%";
                             offerDiscount.setText(discountText);
 
                             int isDiscountVisible;
-                            int discount = offer.discontValue;
+                            int discount = offer.discountValue;
                             // 8 is View.GONE, so a zero discount hides the badge instead of
                             // showing "-0%".
                             if (discount == 0) {

@@ -15,5 +15,5 @@ public class Offer
     public int expireInSeconds;
     public String title;
     public String text;
-    public int discontValue;
+    public int discountValue;
 }

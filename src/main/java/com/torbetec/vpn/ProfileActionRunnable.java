@@ -106,7 +106,7 @@ public final class ProfileActionRunnable implements Runnable {
                     tariffActive.setVisibility(View.VISIBLE);
                     usericon_image.setBackgroundResource(R.drawable.ic_google_account_icon);
 
-                    tariffTitle.setText(userStatus.promoCode);
+                    tariffTitle.setText(userStatus.label);
                     TextView tariffBottomText = activity.findViewById(R.id.existing_subscription_bottom_text);
                     String duration = AppUtils.getDurationLabel(activity);
                     // When no stored duration label exists, one is built from hours. For example,
@@ -121,7 +121,7 @@ public final class ProfileActionRunnable implements Runnable {
                             duration = userStatus.durationHours + " " + AppUtils.getHourUnit(activity, userStatus.durationHours);
                         }
                     }
-                    tariffBottomText.setText(userStatus.promoCode + ", " + duration);
+                    tariffBottomText.setText(userStatus.label + ", " + duration);
 
                     TextView tariffPrice = activity.findViewById(R.id.existing_subscription_price_text);
                     tariffPrice.setVisibility(View.GONE);

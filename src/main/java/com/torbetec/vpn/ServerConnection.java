@@ -555,7 +555,7 @@ public class ServerConnection
                 offer.buttonValue = jsonObject.getString("button_value");
                 offer.buttonType = jsonObject.getString("button_type");
                 offer.tariffName = jsonObject.getString("tariff_name");
-                offer.discontValue = jsonObject.isNull("discount") ? 0 : jsonObject.getInt("discount");
+                offer.discountValue = jsonObject.isNull("discount") ? 0 : jsonObject.getInt("discount");
                 offer.expireInSeconds = jsonObject.isNull("expire_in_seconds") ? 0 : (int)jsonObject.getLong("expire_in_seconds");
                 offer.closeIconColor = jsonObject.isNull("close_icon_color") ? "#000000" : jsonObject.getString("close_icon_color");
                 AppData.instance.offersList.add(offer);
@@ -668,7 +668,7 @@ public class ServerConnection
             tariff.tariffOffer.title = obj.getString("title");
             tariff.tariffOffer.description = obj.getString("description");
             tariff.tariffOffer.newPrice = obj.getInt("new_price");
-            tariff.tariffOffer.discontValue = obj.isNull("discount") ? 0 : obj.getInt("discount");
+            tariff.tariffOffer.discountValue = obj.isNull("discount") ? 0 : obj.getInt("discount");
             tariff.tariffOffer.expireInSeconds = obj.isNull("expire_in_seconds") ? 0 : obj.getInt("expire_in_seconds");
         } catch (JSONException e) {
             tariff.tariffOffer = null;

@@ -5,13 +5,13 @@ public final class Tariff {
     /** is_default: the free tariff, which cannot be bought. */
     public boolean disabled;
     /** is_visible: listed on the tariff screen. */
-    public boolean flagged;
+    public boolean visible;
     public String name;
     public String subtitle;
     public String title;
     /** speed_limit of the tariff. */
-    public int months;
-    public String promoCode;
+    public int speedLimit;
+    public String label;
     public int durationHours;
     public int price;
 

@@ -69,9 +69,9 @@ public final class TariffAdapter extends ArrayAdapter {
             priceBeforeView.setText(Html.fromHtml("<strike>" + oldPrice + "</strike>"));
             // The shown price and the per-month price both use discount.newPrice instead of tariff.price.
             price = tariff.discount.newPrice;
-            badgeView.setText("-" + tariff.discount.discontValue + "%");
-            // Overrides the visibility set above, so a discontValue of 0 hides the badge.
-            badgeView.setVisibility(tariff.discount.discontValue != 0 ? View.VISIBLE : View.GONE);
+            badgeView.setText("-" + tariff.discount.discountValue + "%");
+            // Overrides the visibility set above, so a discountValue of 0 hides the badge.
+            badgeView.setVisibility(tariff.discount.discountValue != 0 ? View.VISIBLE : View.GONE);
         }
         int durationHours = tariff.durationHours;
         int months;
@@ -96,11 +96,11 @@ public final class TariffAdapter extends ArrayAdapter {
         TariffView.UpdateSelection(tariffsActivity, rowView, tariff, isSelected);
         if (isSelected) {
             // The previously selected row is unmarked before this one takes over.
-            View previousView = tariffsActivity.contentView;
+            View previousView = tariffsActivity.selectedView;
             if (previousView != null && tariffsActivity.tariff != null) {
                 TariffView.UpdateSelection(tariffsActivity, previousView, tariffsActivity.tariff, false);
             }
-            tariffsActivity.contentView = rowView;
+            tariffsActivity.selectedView = rowView;
             tariffsActivity.tariff = tariff;
             TariffView.UpdateSelection(tariffsActivity, rowView, tariff, true);
         }

@@ -7,7 +7,7 @@ public class TariffOffer {
     /**
      * Shown as a percent badge; 0 hides the badge.
      */
-    public int discontValue;
+    public int discountValue;
     public int newPrice;
     /**
      * Counted from AppData.instance.dataLoadedTime, not from now.

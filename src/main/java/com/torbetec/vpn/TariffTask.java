@@ -25,7 +25,7 @@ public final class TariffTask implements Runnable {
 
     @Override
     public final void run() {
-        String qrPromoCode;
+        String qrLabel;
         TariffsActivity tariffsActivity = this.activity;
         switch (this.action) {
             case 0:
@@ -82,8 +82,8 @@ public final class TariffTask implements Runnable {
                         try {
                             String payLink = AppData.instance.payLink;
                             // A null tariff throws here, and the catch below then shows the QR
-                            // code with an empty promo code.
-                            String tariffPromoCode = tariffsActivity.tariff.promoCode;
+                            // code with an empty label.
+                            String tariffLabel = tariffsActivity.tariff.label;
                             TariffTask tariffTask = new TariffTask(tariffsActivity, 7);
                             // The executor is created lazily as a single thread, so pay-link loads
                             // run one after another.
@@ -91,22 +91,22 @@ public final class TariffTask implements Runnable {
                                 AppUtils.executor = Executors.newSingleThreadExecutor();
                             }
                             // Action 7 is the completion callback, and it triggers a refresh.
-                            AppUtils.executor.execute(new PayLinkLoader(payLink, tariffsActivity, tariffTask, tariffPromoCode, 2));
+                            AppUtils.executor.execute(new PayLinkLoader(payLink, tariffsActivity, tariffTask, tariffLabel, 2));
                             return;
                         } catch (Exception e) {
                             DebugHandler.LogAppMetrica(tariffsActivity, "TA PayLinkLoadComplete Error", "Error", e.toString());
                             tariffsActivity.postRefresh();
                             Tariff selectedTariff = tariffsActivity.tariff;
-                            String fallbackPromoCode = "";
+                            String fallbackLabel = "";
                             if (selectedTariff != null) {
-                                fallbackPromoCode = selectedTariff.promoCode;
+                                fallbackLabel = selectedTariff.label;
                             }
                             String payLink = AppData.instance.payLink;
                             Context applicationContext = tariffsActivity.getApplicationContext();
                             Bitmap qrCode = AppUtils.createQrCode(payLink);
                             // If QR generation returns null, nothing is shown.
                             if (qrCode != null) {
-                                AppUtils.showQrCode(applicationContext, qrCode, payLink, fallbackPromoCode);
+                                AppUtils.showQrCode(applicationContext, qrCode, payLink, fallbackLabel);
                                 return;
                             }
                             return;
@@ -115,15 +115,15 @@ public final class TariffTask implements Runnable {
                         tariffsActivity.postRefresh();
                         Tariff selectedTariff = tariffsActivity.tariff;
                         if (selectedTariff == null) {
-                            qrPromoCode = "";
+                            qrLabel = "";
                         } else {
-                            qrPromoCode = selectedTariff.promoCode;
+                            qrLabel = selectedTariff.label;
                         }
                         String payLink = AppData.instance.payLink;
                         Context applicationContext = tariffsActivity.getApplicationContext();
                         Bitmap qrCode = AppUtils.createQrCode(payLink);
                         if (qrCode != null) {
-                            AppUtils.showQrCode(applicationContext, qrCode, payLink, qrPromoCode);
+                            AppUtils.showQrCode(applicationContext, qrCode, payLink, qrLabel);
                             return;
                         }
                         return;

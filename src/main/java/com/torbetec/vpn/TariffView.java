@@ -45,9 +45,9 @@ public class TariffView {
             tariff_item_price_crossed.setText(Html.fromHtml("<strike>" + crossedStr + "</strike>"));
 
             newPrice = tariff.discount.newPrice;
-            tariff_item_offer_discount.setText("-" + tariff.discount.discontValue + "%");
+            tariff_item_offer_discount.setText("-" + tariff.discount.discountValue + "%");
 
-            tariff_item_offer_discount.setVisibility(tariff.discount.discontValue != 0 ? View.VISIBLE : View.GONE); // means same price, dont need view this
+            tariff_item_offer_discount.setVisibility(tariff.discount.discountValue != 0 ? View.VISIBLE : View.GONE); // means same price, dont need view this
         }
 
         // Integer division: 999 over 3 months shows 333. Zero months shows 0 instead of dividing

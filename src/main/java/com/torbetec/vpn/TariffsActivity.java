@@ -26,7 +26,7 @@ public class TariffsActivity extends Activity {
 
     public Handler handler;
 
-    public View contentView;
+    public View selectedView;
 
     public Tariff tariff;
 
@@ -110,7 +110,7 @@ public class TariffsActivity extends Activity {
         // Only tariffs that are enabled and not hidden are listed, in AppData order.
         ArrayList activeTariffs = new ArrayList<Tariff>();
         for (Tariff item : AppData.instance.tariffsList) {
-            if (item.flagged && !item.disabled) {
+            if (item.visible && !item.disabled) {
                 activeTariffs.add(item);
             }
         }
@@ -129,7 +129,7 @@ public class TariffsActivity extends Activity {
         int freeHours = 150;
         // Example: visible tariffs of 10 and then 50 hours give 50, the last one's value.
         for (Tariff item : AppData.instance.tariffsList) {
-            if (item.flagged && !item.disabled) {
+            if (item.visible && !item.disabled) {
                 freeHours = item.durationHours;
             }
         }

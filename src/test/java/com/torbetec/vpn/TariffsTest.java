@@ -157,14 +157,14 @@ public class TariffsTest {
 
     private static Tariff tariff(String name, int hours, int price, TariffOffer offer) {
         Tariff t = new Tariff();
-        t.name = name; t.durationHours = hours; t.price = price; t.discount = offer; t.flagged = true;
-        t.title = t.subtitle = t.promoCode = "";
+        t.name = name; t.durationHours = hours; t.price = price; t.discount = offer; t.visible = true;
+        t.title = t.subtitle = t.label = "";
         return t;
     }
 
     private static TariffOffer offer(int newPrice, int expireInSeconds) {
         TariffOffer o = new TariffOffer();
-        o.name = "six"; o.newPrice = newPrice; o.discontValue = 25; o.expireInSeconds = expireInSeconds;
+        o.name = "six"; o.newPrice = newPrice; o.discountValue = 25; o.expireInSeconds = expireInSeconds;
         return o;
     }
 }
