@@ -71,35 +71,35 @@ public class ReportActivity extends Activity
 		}
 
 		final EditText eEmailEditText = findViewById(R.id.email);
-		final TextView eEmailFinishedIcon = findViewById(R.id.email_finished);
+		final TextView eEmailLabel = findViewById(R.id.email_finished);
 		final TextView eEmailErrorView = findViewById(R.id.email_error);
 
 		// Authenticated users get their stored mail prefilled with a check icon. Others get only a
 		// hint.
 		if(AppData.instance.isAuthComplete) {
-			eEmailFinishedIcon.setVisibility(View.VISIBLE);
+			eEmailLabel.setVisibility(View.VISIBLE);
 			eEmailEditText.setCompoundDrawablesWithIntrinsicBounds(null, null,
 					getResources().getDrawable(R.drawable.ic_check_green), null);
 			eEmailEditText.setText(AppPrefs.getStringValue("userMail"));
 		} else {
-			eEmailFinishedIcon.setVisibility(View.GONE);
+			eEmailLabel.setVisibility(View.GONE);
 			eEmailEditText.setCompoundDrawablesWithIntrinsicBounds(null, null,
 					null, null);
 			eEmailEditText.setHint(getString(R.string.report_enter_email));
 		}
 
-		final ReportSearchWatcher eReportSearchWatcher = new ReportSearchWatcher(this, eEmailFinishedIcon,
+		final ReportEmailWatcher eReportEmailWatcher = new ReportEmailWatcher(this, eEmailLabel,
 				eEmailEditText, eEmailErrorView);
 		// Watchers are added on every setupViews call, which onResume makes only when the layout
 		// is missing.
-		eEmailEditText.addTextChangedListener(eReportSearchWatcher);
+		eEmailEditText.addTextChangedListener(eReportEmailWatcher);
 		eEmailEditText.setOnTouchListener(new ReportTouchListener(this, eEmailEditText));
 
 		final EditText eReportMessageEditText = findViewById(R.id.report);
-		final TextView eReportMessageErrorView = findViewById(R.id.reportError);
+		final TextView eReportMessageLabel = findViewById(R.id.reportError);
 
-		final ReportTextWatcher eReportTextWatcher = new ReportTextWatcher(this, eReportMessageErrorView);
-		eReportMessageErrorView.setVisibility(View.GONE);
+		final ReportTextWatcher eReportTextWatcher = new ReportTextWatcher(this, eReportMessageLabel);
+		eReportMessageLabel.setVisibility(View.GONE);
 		eReportMessageEditText.addTextChangedListener(eReportTextWatcher);
 
 		findViewById(android.R.id.content).setOnTouchListener(new ActionTouchListener(1, this));

@@ -6,26 +6,26 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * TextWatcher for ReportActivity email input.
- * Shows/hides clear icon, validates email, enables/disables submit button.
+ * TextWatcher for the ReportActivity message field.
+ * Shows/hides its label, validates email, enables/disables submit button.
  */
 public final class ReportTextWatcher implements TextWatcher {
 
 	public final ReportActivity activity;
-	public final TextView errorView;
+	public final TextView messageLabel;
 
-	public ReportTextWatcher(ReportActivity activity, TextView errorView) {
+	public ReportTextWatcher(ReportActivity activity, TextView messageLabel) {
 		this.activity = activity;
-		this.errorView = errorView;
+		this.messageLabel = messageLabel;
 	}
 
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		if (s.length() > 0) {
-			errorView.setVisibility(View.VISIBLE);
+			messageLabel.setVisibility(View.VISIBLE);
 		} else {
-			errorView.setVisibility(View.GONE);
+			messageLabel.setVisibility(View.GONE);
 		}
 		// The email is validated on every change, including an empty field, before the submit
 		// state is updated.

@@ -8,16 +8,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 /**
- * TextWatcher for ReportActivity inputs — clear icon and error reset.
+ * TextWatcher for the ReportActivity email field — label, clear icon and error reset.
  */
 @SuppressLint("UseCompatLoadingForDrawables")
-public final class ReportSearchWatcher implements TextWatcher {
+public final class ReportEmailWatcher implements TextWatcher {
 
 	public final ReportActivity activity;
 	public final TextView emailLabel;
 	public final EditText inputField;
 	public final TextView errorView;
-	public ReportSearchWatcher(ReportActivity activity, TextView emailLabel, EditText inputField, TextView errorView) {
+	public ReportEmailWatcher(ReportActivity activity, TextView emailLabel, EditText inputField, TextView errorView) {
 		this.activity = activity;
 		this.emailLabel = emailLabel;
 		this.inputField = inputField;
