@@ -555,7 +555,7 @@ fun parseOffers(context: Context, response: String?): Boolean {
                 offer.url = json.getString("button_value")
                 offer.buttonType = json.getString("button_type")
                 offer.tariffName = json.getString("tariff_name")
-                offer.discontValue = if (json.isNull("discount")) 0 else json.getInt("discount")
+                offer.discountValue = if (json.isNull("discount")) 0 else json.getInt("discount")
                 // Read as Long, then narrowed to Int.
                 offer.expireInSeconds = if (json.isNull("expire_in_seconds")) 0 else json.getLong("expire_in_seconds").toInt()
                 offer.closeIconColor = if (json.isNull("close_icon_color")) "#000000" else json.getString("close_icon_color")
@@ -622,13 +622,13 @@ fun parseTariffs(context: Context, response: String): Boolean {
             val json = array.getJSONObject(i)
             val tariff = Tariff()
             tariff.name = json.getString("name")
-            tariff.months = json.getInt("speed_limit")
+            tariff.speedLimit = json.getInt("speed_limit")
             // A missing expire_hours is stored as -1.
             tariff.durationHours = if (json.isNull("expire_hours")) -1 else json.getInt("expire_hours")
             tariff.price = json.getInt("price")
             tariff.disabled = json.getBoolean("is_default")
-            tariff.promoCode = json.getString("label_ru")
-            tariff.flagged = json.getBoolean("is_visible")
+            tariff.label = json.getString("label_ru")
+            tariff.visible = json.getBoolean("is_visible")
             // When servers_info or price_info is missing, the default depends on the tariff name:
             // "start", then "gold" or "pro", then the default tariff, and "" otherwise.
             tariff.title = if (json.isNull("servers_info")) if (tariff.name == "start") "dedicated_start" else if (tariff.name == "gold" || tariff.name == "pro") "dedicated" else if (tariff.disabled) "common" else "" else json.getString("servers_info")
@@ -661,7 +661,7 @@ fun parseTariffOffer(context: Context, tariff: Tariff, raw: String?) {
         json.getString("title")
         json.getString("description")
         discountOffer.newPrice = json.getInt("new_price")
-        discountOffer.discontValue = if (json.isNull("discount")) 0 else json.getInt("discount")
+        discountOffer.discountValue = if (json.isNull("discount")) 0 else json.getInt("discount")
         // A missing discount or expire_in_seconds becomes 0.
         discountOffer.expireInSeconds = if (json.isNull("expire_in_seconds")) 0 else json.getInt("expire_in_seconds")
     } catch (e: JSONException) {

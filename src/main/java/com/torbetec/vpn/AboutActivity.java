@@ -2,6 +2,7 @@ package com.torbetec.vpn;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -13,20 +14,19 @@ public class AboutActivity extends Activity {
     public static final int INITIAL_MODE = 0;
 
     public final void setupViews() {
-        String str;
         setContentView(R.layout.about_view);
-        String str2 = AppData.instance.website_url;
-        String string = getString(R.string.link_website);
-        HashMap hashMap = new HashMap();
-        hashMap.put(string, str2);
-        AppUtils.setLinks((TextView) findViewById(R.id.aboutDescription), this, string, hashMap);
+        String websiteUrl = AppData.instance.website_url;
+        String linkText = getString(R.string.link_website);
+        HashMap links = new HashMap();
+        links.put(linkText, websiteUrl);
+        AppUtils.setLinks((TextView) findViewById(R.id.aboutDescription), this, linkText, links);
         ((ImageButton) findViewById(R.id.btnBack)).setOnClickListener(new AboutClickListener(this, 0));
-        String string2 = getString(R.string.about_version);
-        TextView textView = (TextView) findViewById(R.id.aboutVersion);
-        str = string2 + " 2.8.1204(4000204)";
-        textView.setText(str);
+        String versionLabel = getString(R.string.about_version);
+        TextView versionView = (TextView) findViewById(R.id.aboutVersion);
+        String versionText = versionLabel + " 2.8.1204(4000204)";
+        versionView.setText(versionText);
         // The listener receives exactly the composed label and version text shown in the view.
-        textView.setOnClickListener(new ActionClickListener2(this, 0, str));
+        versionView.setOnClickListener(new ActionClickListener2(this, 0, versionText));
         ((Button) findViewById(R.id.buttonPizdec)).setOnClickListener(new AboutClickListener(this, 1));
         ((Button) findViewById(R.id.buttonPizdec2)).setOnClickListener(new AboutClickListener(this, 2));
         AppUtils.finishLayout(this);
@@ -43,19 +43,19 @@ public class AboutActivity extends Activity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Locks the orientation to the current one: 0 is landscape, 1 is portrait.
+        // Locks the orientation: landscape on a TV, portrait elsewhere.
         if (AppUtils.isTv(this)) {
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         AppData.instance.RestoreFromBundle(bundle);
         // Without loaded, fresh data the screen hands over to WelcomeActivity with CLEAR_TOP and
         // NO_HISTORY and returns before any layout is set.
         if (!AppData.instance.IsAppDataExist()) {
             Intent intent = new Intent(this, WelcomeActivity.class);
-            intent.addFlags(67108864);
-            intent.addFlags(1073741824);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             startActivity(intent);
             return;
         }
@@ -73,14 +73,14 @@ public class AboutActivity extends Activity {
         super.onResume();
         if (!AppData.instance.IsAppDataExist()) {
             Intent intent = new Intent(this, WelcomeActivity.class);
-            intent.addFlags(67108864);
-            intent.addFlags(1073741824);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             startActivity(intent);
             return;
         }
         // A missing view means onCreate returned early, so the layout is built here once the
         // data exists.
-        if (((TextView) findViewById(R.id.aboutDescription)) == null) {
+        if (findViewById(R.id.aboutDescription) == null) {
             setupViews();
         }
     }

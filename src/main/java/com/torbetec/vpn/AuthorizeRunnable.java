@@ -39,20 +39,19 @@ public final class AuthorizeRunnable implements Runnable {
                 return;
             }
             case 1: {
-                this.activity.getClass();
                 return;
             }
             default: {
                 // Lets the Google sign-in button work again.
                 this.activity.isSubmitting = false;
-                AppData instance = AppData.instance;
+                AppData appData = AppData.instance;
                 // An authorized but unapproved user still has to confirm the mail address.
-                if (instance.isAuthComplete && !instance.userIsApproved) {
+                if (appData.isAuthComplete && !appData.userIsApproved) {
                     // pendingNavigation is reset to 0 before the mail confirmation screen opens.
                     AuthorizeActivity.pendingNavigation = 0;
                     Intent intent = new Intent(this.activity, MailConfirmActivity.class);
-                    intent.addFlags(1073741824);
-                    intent.addFlags(65536);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     intent.putExtras(AppData.instance.ToBundle());
                     this.activity.startActivity(intent);
                 } else {

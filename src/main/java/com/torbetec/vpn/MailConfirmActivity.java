@@ -16,15 +16,13 @@ import com.torbetec.vpn.ActionClickListener;
  */
 public class MailConfirmActivity extends Activity
 {
-    public static final int DISABLED_BUTTON_ID_UNUSED = 0;
-
     public final void requestMailStatus()
     {
         // The resend button stays disabled while the request is in flight, which stops repeated
         // taps from sending duplicate requests; a failed request enables it again.
-        Button btn = findViewById(R.id.activity_mail_confirm_resend);
-        btn.setEnabled(false);
-        ServerApi.requestAuthWithMailStatus(this, AppPrefs.getStringValue("userMail"), new MailConfirmTask(this, DISABLED_BUTTON_ID_UNUSED), new MailConfirmTask(this, 1), new MailConfirmTask(this, 3));
+        Button resendButton = findViewById(R.id.activity_mail_confirm_resend);
+        resendButton.setEnabled(false);
+        ServerApi.requestAuthWithMailStatus(this, AppPrefs.getStringValue("userMail"), new MailConfirmTask(this, 0), new MailConfirmTask(this, 1), new MailConfirmTask(this, 3));
     }
 
     public final void initViews()
@@ -34,10 +32,10 @@ public class MailConfirmActivity extends Activity
         } else {
             setContentView(R.layout.activity_mail_confirm);
         }
-        Button btn1 = findViewById(R.id.activity_mail_confirm_resend);
-        btn1.setOnClickListener(new ActionClickListener(3, this));
-        TextView tv = findViewById(R.id.activity_mail_confirm_main_text);
-        tv.setText(AppPrefs.getStringValue("userMail"));
+        Button resendButton = findViewById(R.id.activity_mail_confirm_resend);
+        resendButton.setOnClickListener(new ActionClickListener(3, this));
+        TextView mailText = findViewById(R.id.activity_mail_confirm_main_text);
+        mailText.setText(AppPrefs.getStringValue("userMail"));
         AppUtils.finishLayout(this);
     }
 
@@ -59,8 +57,8 @@ public class MailConfirmActivity extends Activity
         AppData.instance.RestoreFromBundle(bundle);
         if (!AppData.instance.IsAppDataExist()) {
             Intent intent = new Intent(this, WelcomeActivity.class);
-            intent.addFlags(67108864);
-            intent.addFlags(1073741824);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             startActivity(intent);
         } else {
             initViews();
@@ -80,15 +78,15 @@ public class MailConfirmActivity extends Activity
         super.onResume();
         if (!AppData.instance.IsAppDataExist()) {
             Intent intent = new Intent(this, WelcomeActivity.class);
-            intent.addFlags(67108864);
-            intent.addFlags(1073741824);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             startActivity(intent);
             return;
         }
-        Button btn1 = findViewById(R.id.activity_mail_confirm_resend);
+        Button resendButton = findViewById(R.id.activity_mail_confirm_resend);
         // A missing button means onCreate skipped initViews because data was absent then, so the
         // layout is built now.
-        if (btn1 == null) {
+        if (resendButton == null) {
             initViews();
         }
     }

@@ -12,7 +12,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import app.config.ServerApi;
@@ -41,9 +40,8 @@ public final class ProfileActionRunnable implements Runnable {
                 break;
 
             case 1:
-                ProfileActivity current = activity;
-                Analytics.logEvent(current, "GoTelegramFromProfile");
-                AppUtils.openLink(current, "tg://resolve?domain=ExampleChannel", "https://t.me/ExampleChannel");
+                Analytics.logEvent(activity, "GoTelegramFromProfile");
+                AppUtils.openLink(activity, "tg://resolve?domain=ExampleChannel", "https://t.me/ExampleChannel");
                 break;
 
             case 2:
@@ -69,7 +67,7 @@ public final class ProfileActionRunnable implements Runnable {
                 if (activity.isFinishing() || activity.isDestroyed()){
                     break;
                 }
-                var tabletInfo = AppUtils.isTablet(activity);
+                var isTablet = AppUtils.isTablet(activity);
                 var guest_layout = (ConstraintLayout) activity.findViewById(R.id.auth_motd_layout);
                 // Guest and signed-in blocks are mutually exclusive and both follow
                 // isAuthComplete.
@@ -108,13 +106,13 @@ public final class ProfileActionRunnable implements Runnable {
                     tariffActive.setVisibility(View.VISIBLE);
                     usericon_image.setBackgroundResource(R.drawable.ic_google_account_icon);
 
-                    tariffTitle.setText(userStatus.promoCode);
-                    TextView tariffDescendants1 = activity.findViewById(R.id.existing_subscription_bottom_text);
+                    tariffTitle.setText(userStatus.label);
+                    TextView tariffBottomText = activity.findViewById(R.id.existing_subscription_bottom_text);
                     String duration = AppUtils.getDurationLabel(activity);
                     // When no stored duration label exists, one is built from hours. For example,
                     // 48 hours gives 2 days through the plural resource, 36 hours truncates to 1
                     // day, and 5 hours gives "5 " plus the hour unit.
-                    if(AppUtils.isEmpty(duration) != false){
+                    if(AppUtils.isEmpty(duration)){
                         int hours = userStatus.durationHours;
                         if(hours >= 24){
                             long days = (int) TimeUnit.HOURS.toDays(userStatus.durationHours);
@@ -123,8 +121,7 @@ public final class ProfileActionRunnable implements Runnable {
                             duration = userStatus.durationHours + " " + AppUtils.getHourUnit(activity, userStatus.durationHours);
                         }
                     }
-                    Locale locale = Locale.US;
-                    tariffDescendants1.setText(userStatus.promoCode + ", " + duration);
+                    tariffBottomText.setText(userStatus.label + ", " + duration);
 
                     TextView tariffPrice = activity.findViewById(R.id.existing_subscription_price_text);
                     tariffPrice.setVisibility(View.GONE);
@@ -147,39 +144,37 @@ public final class ProfileActionRunnable implements Runnable {
                 }else{
                     tariffTitle.setVisibility(View.GONE);
                     tariffSubtitle.setVisibility(AppData.instance.isAuthComplete ? View.VISIBLE : View.GONE);
-                    tariffInactive.setVisibility(tabletInfo ? View.GONE : View.VISIBLE);
+                    tariffInactive.setVisibility(isTablet ? View.GONE : View.VISIBLE);
                     tariffActive.setVisibility(View.GONE);
                     usericon_image.setBackgroundResource(R.drawable.ic_google_account_icon_2);
                 }
                 break;
 
             case 7:
-                var poor_guy_activity = activity;
-                ServerApi.requestAuthWithCurrentMail(poor_guy_activity, new ProfileActionRunnable(poor_guy_activity, 2), new ProfileActionRunnable(poor_guy_activity, 4), new ProfileActionRunnable(poor_guy_activity, 2));
+                ServerApi.requestAuthWithCurrentMail(activity, new ProfileActionRunnable(activity, 2), new ProfileActionRunnable(activity, 4), new ProfileActionRunnable(activity, 2));
                 break;
 
             case 8:
                 Analytics.logEvent(activity, "ShowAboutFromProfile");
-                var new_activity = new Intent(activity, AboutActivity.class);
-                new_activity.putExtras(AppData.instance.ToBundle());
-                activity.startActivity(new_activity);
+                var screenIntent = new Intent(activity, AboutActivity.class);
+                screenIntent.putExtras(AppData.instance.ToBundle());
+                activity.startActivity(screenIntent);
                 activity.overridePendingTransition(R.anim.nothing, R.anim.alpha_out);
                 break;
 
             case 9:
-                ProfileActivity userwants = activity;
-                Analytics.logEvent(userwants, "RateUsFromProfile");
+                Analytics.logEvent(activity, "RateUsFromProfile");
                 // Opens the store app by package id, with the web store URL as the fallback link.
-                var appurl = "market://details?id=" + userwants.getPackageName();
-                var weburl = userwants.getString(R.string.profile_google_market_url_text) + userwants.getPackageName();
-                AppUtils.openLink(userwants, appurl, weburl);
+                var appUrl = "market://details?id=" + activity.getPackageName();
+                var webUrl = activity.getString(R.string.profile_google_market_url_text) + activity.getPackageName();
+                AppUtils.openLink(activity, appUrl, webUrl);
                 break;
 
             default:
                 Analytics.logEvent(activity, "ShowRouting");
-                new_activity = new Intent(activity, RoutingActivity.class);
-                new_activity.putExtras(AppData.instance.ToBundle());
-                activity.startActivity(new_activity);
+                screenIntent = new Intent(activity, RoutingActivity.class);
+                screenIntent.putExtras(AppData.instance.ToBundle());
+                activity.startActivity(screenIntent);
                 activity.overridePendingTransition(R.anim.nothing, R.anim.alpha_out);
         }
     }

@@ -20,8 +20,6 @@ import tasks.TaskRunnable;
  * Referral and bonus screen, with the same AppData guard as the other screens.
  */
 public class ShareActivity extends Activity {
-   public static final int DEFAULT_VALUE = 0;
-
    @Override
    public final void onCreate(Bundle bundle) {
       super.onCreate(bundle);
@@ -70,17 +68,17 @@ public class ShareActivity extends Activity {
       }
 
       // The bonus button is missing only when onCreate returned before setupShareUi.
-      if ((Button) findViewById(R.id.bonus_button_show_cpy) == null) {
+      if (findViewById(R.id.bonus_button_show_cpy) == null) {
          this.setupShareUi();
       }
 
-      ShareUiUpdater listeners = new ShareUiUpdater(this, 1);
-      ShareUiUpdater listeners_check = new ShareUiUpdater(this, 1);
+      ShareUiUpdater successUpdater = new ShareUiUpdater(this, 1);
+      ShareUiUpdater retryUpdater = new ShareUiUpdater(this, 1);
 
       // Counts as connected only when ServerApi reports a connection and the stored
       // isConnectionStartAndChecked flag is true.
       boolean connectionState = ServerApi.isConnected() && AppPrefs.getBooleanFromStore("isConnectionStartAndChecked");
-      ServerApi.requestReferrersInfo(this, 0, connectionState, listeners, listeners_check);
+      ServerApi.requestReferrersInfo(this, 0, connectionState, successUpdater, retryUpdater);
 
       this.scheduleLayoutUpdate();
    }
@@ -121,10 +119,10 @@ public class ShareActivity extends Activity {
    public final void animateShareCard() {
       ConstraintLayout barUpper = (ConstraintLayout) findViewById(R.id.refer_top);
       ConstraintLayout barBottom = (ConstraintLayout) findViewById(R.id.refer_bottom);
-      ConstraintLayout clockwiseView = (ConstraintLayout) findViewById(R.id.refer_status);
+      ConstraintLayout statusView = (ConstraintLayout) findViewById(R.id.refer_status);
       // The status view is hidden before the bar task is posted, so the task runs after the
       // resulting layout pass.
-      clockwiseView.setVisibility(View.GONE);
+      statusView.setVisibility(View.GONE);
 
       barBottom.post(new TaskRunnable(this, barBottom, barUpper, 7));
    }

@@ -45,9 +45,9 @@ public class TariffView {
             tariff_item_price_crossed.setText(Html.fromHtml("<strike>" + crossedStr + "</strike>"));
 
             newPrice = tariff.discount.newPrice;
-            tariff_item_offer_discount.setText("-" + tariff.discount.discontValue + "%");
+            tariff_item_offer_discount.setText("-" + tariff.discount.discountValue + "%");
 
-            tariff_item_offer_discount.setVisibility(tariff.discount.discontValue != 0 ? View.VISIBLE : View.GONE); // means same price, dont need view this
+            tariff_item_offer_discount.setVisibility(tariff.discount.discountValue != 0 ? View.VISIBLE : View.GONE); // means same price, dont need view this
         }
 
         // Integer division: 999 over 3 months shows 333. Zero months shows 0 instead of dividing
@@ -80,8 +80,8 @@ public class TariffView {
         // Both times are milliseconds cut to whole seconds.
         int currentTime = (int)(AppUtils.now() / 1000);
         // Expiry counts from data load: loaded 100 s ago with expireInSeconds 3600 leaves 3500 s.
-        int expitedTime = ((int)(AppData.instance.dataLoadedTime / 1000)) + offer.expireInSeconds;
-        int timeLeft =  expitedTime - currentTime;
+        int expiryTime = ((int)(AppData.instance.dataLoadedTime / 1000)) + offer.expireInSeconds;
+        int timeLeft =  expiryTime - currentTime;
         // Expired offers hide the timer, just like a missing one.
         if(timeLeft <= 0) {
             timerText.setVisibility(View.GONE);

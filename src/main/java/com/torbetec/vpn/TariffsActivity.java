@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.Html;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -21,13 +22,11 @@ import ui.LayoutHelper;
  * screens.
  */
 public class TariffsActivity extends Activity {
-    public static final int DEFAULT_VALUE = 0;
-
     public boolean isRefreshing;
 
     public Handler handler;
 
-    public View contentView;
+    public View selectedView;
 
     public Tariff tariff;
 
@@ -81,12 +80,12 @@ public class TariffsActivity extends Activity {
         }
 
         // list_link is missing only when onCreate returned before setupLayout.
-        View paymentOverlay = findViewById(R.id.list_link);
-        if (paymentOverlay == null) {
+        View tabBar = findViewById(R.id.list_link);
+        if (tabBar == null) {
             setupLayout();
-            paymentOverlay = findViewById(R.id.list_link);
+            tabBar = findViewById(R.id.list_link);
         }
-        LayoutHelper.adjustLayout(paymentOverlay);
+        LayoutHelper.adjustLayout(tabBar);
     }
 
     @Override
@@ -111,16 +110,16 @@ public class TariffsActivity extends Activity {
         // Only tariffs that are enabled and not hidden are listed, in AppData order.
         ArrayList activeTariffs = new ArrayList<Tariff>();
         for (Tariff item : AppData.instance.tariffsList) {
-            if (item.flagged && !item.disabled) {
+            if (item.visible && !item.disabled) {
                 activeTariffs.add(item);
             }
         }
-        TariffAdapter customAdapter = new TariffAdapter(this, activeTariffs, this);
-        tariffList.setAdapter(customAdapter);
+        TariffAdapter adapter = new TariffAdapter(this, activeTariffs, this);
+        tariffList.setAdapter(adapter);
         tariffList.setVisibility(View.VISIBLE);
         tariffList.setFocusable(true);
         tariffList.setFocusableInTouchMode(true);
-        tariffList.setDescendantFocusability(262144);
+        tariffList.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 
         // The TariffTask is queued on the main looper, so it runs after setupLayout has filled the
         // views below.
@@ -130,14 +129,14 @@ public class TariffsActivity extends Activity {
         int freeHours = 150;
         // Example: visible tariffs of 10 and then 50 hours give 50, the last one's value.
         for (Tariff item : AppData.instance.tariffsList) {
-            if (item.flagged && !item.disabled) {
+            if (item.visible && !item.disabled) {
                 freeHours = item.durationHours;
             }
         }
 
-        TextView getFreeText = (TextView) findViewById(R.id.get_free_text);
+        TextView freeText = (TextView) findViewById(R.id.get_free_text);
         String freeHoursText = String.format(getString(R.string.start_tariff_hours_description), freeHours);
-        getFreeText.setText(freeHoursText);
+        freeText.setText(freeHoursText);
 
         TextView btnGetFree = (TextView) findViewById(R.id.btn_get_free);
         // The label is parsed as HTML; premiumLocalizedRu is appended unescaped, so any markup in
