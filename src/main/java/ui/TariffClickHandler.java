@@ -2,7 +2,7 @@ package ui;
 
 /**
  * What a tariff row's click needs: the row's adapter (a TariffAdapter, which knows the screen) and
- * the row's tariff. TariffAdapter makes one per row (kind 3), and the ActionClickListener2 default
+ * the row's tariff. TariffAdapter makes one per row (kind 3), and the ItemClickListener default
  * branch reads it to select the tariff.
  */
 public final class TariffClickHandler {

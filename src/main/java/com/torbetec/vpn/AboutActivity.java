@@ -26,7 +26,7 @@ public class AboutActivity extends Activity {
         str = string2 + " 2.8.1204(4000204)";
         textView.setText(str);
         // The listener receives exactly the composed label and version text shown in the view.
-        textView.setOnClickListener(new ActionClickListener2(this, 0, str));
+        textView.setOnClickListener(new ItemClickListener(this, 0, str));
         ((Button) findViewById(R.id.buttonPizdec)).setOnClickListener(new AboutClickListener(this, 1));
         ((Button) findViewById(R.id.buttonPizdec2)).setOnClickListener(new AboutClickListener(this, 2));
         AppUtils.finishLayout(this);

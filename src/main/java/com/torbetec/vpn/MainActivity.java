@@ -769,7 +769,7 @@ public class MainActivity extends Activity
                             String buttonText = offer.buttonText;
                             offerButton.setText(buttonText);
 
-                            offerButton.setOnClickListener(new ActionClickListener2(this, 1, offer));
+                            offerButton.setOnClickListener(new ItemClickListener(this, 1, offer));
                             offerButton.requestFocus();
 
                             ImageView offerImage = findViewById(R.id.activity_main_offer_image);

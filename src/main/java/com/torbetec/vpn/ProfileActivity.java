@@ -111,7 +111,7 @@ public class ProfileActivity extends Activity {
 
 					eProfileItemNext.setImageDrawable(ContextCompat.getDrawable(this, eImage));
 
-					eButtonView.setOnClickListener(new ActionClickListener2(this, 2, eButtonModel));
+					eButtonView.setOnClickListener(new ItemClickListener(this, 2, eButtonModel));
 
 					eButtonsLayout.addView(eButtonView);
 				}

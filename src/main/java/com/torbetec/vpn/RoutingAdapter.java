@@ -64,7 +64,7 @@ public final class RoutingAdapter extends RecyclerView.Adapter<RoutingViewHolder
         toggle.setOnCheckedChangeListener(new RoutingToggleListener(activity, item, 1));
         toggle.setChecked(item.enabled);
         ImageButton delete = (ImageButton) view.findViewById(R.id.route_item_delete);
-        delete.setOnClickListener(new ActionClickListener2(activity, 3, item));
+        delete.setOnClickListener(new ItemClickListener(activity, 3, item));
         // The toggle and the delete button are mutually exclusive, because both are keyed on
         // whether status is empty.
         delete.setVisibility(!AppUtils.isEmpty(item.status) ? 8 : 0);

@@ -288,7 +288,7 @@ public class ServerActivity extends Activity {
 		root.setFocusable(true);
 
 		if (!isChecked) {
-			root.setOnClickListener(new ActionClickListener2(openClickListener, 4, serverToggle));
+			root.setOnClickListener(new ItemClickListener(openClickListener, 4, serverToggle));
 		}
 	}
 }

@@ -122,7 +122,7 @@ public final class TariffAdapter extends ArrayAdapter {
         // attached.
         constraintLayout.setClickable(!tariff.disabled);
         constraintLayout.setFocusable(!tariff.disabled);
-        constraintLayout.setOnClickListener(new ActionClickListener2(tariffClickHandler, 5, inflate));
+        constraintLayout.setOnClickListener(new ItemClickListener(tariffClickHandler, 5, inflate));
         return inflate;
     }
 }

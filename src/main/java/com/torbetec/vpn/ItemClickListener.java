@@ -22,12 +22,12 @@ import java.util.Set;
  * One listener class serves several screens. The action picks the branch, and target and data must
  * have the types that branch casts to, or the click throws ClassCastException.
  */
-public final class ActionClickListener2 implements View.OnClickListener {
+public final class ItemClickListener implements View.OnClickListener {
     public final int action;
     public final Object target;
     public final Object data;
 
-    public ActionClickListener2(Object target, int action, Object data) {
+    public ItemClickListener(Object target, int action, Object data) {
         this.action = action;
         this.target = target;
         this.data = data;
