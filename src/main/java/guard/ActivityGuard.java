@@ -7,7 +7,7 @@ import com.torbetec.vpn.R;
 
 /**
  * Run on every click of the main screen's offer button (ItemClickListener action 1): the offer
- * has been acted on, so its card closes. The card's close button (MainClickListener2 3) runs it too.
+ * has been acted on, so its card closes. The card's close button (MainScreenClickListener 3) runs it too.
  */
 public final class ActivityGuard {
     private ActivityGuard() {

@@ -98,9 +98,9 @@ public class MainActivity extends Activity
         }
         ImageButton imageButton = findViewById(R.id.activity_main_routing_enter);
         imageButton.setVisibility(AppData.instance.isRoutingOnMainScreen ? View.VISIBLE : View.GONE);
-        imageButton.setOnClickListener(new MainClickListener2(this, 1));
+        imageButton.setOnClickListener(new MainScreenClickListener(this, 1));
         ImageView imageView = findViewById(R.id.activity_main_vpn_enter);
-        imageView.setOnClickListener(new MainClickListener2(this, 2));
+        imageView.setOnClickListener(new MainScreenClickListener(this, 2));
         imageView.requestFocus();
         updateRouting();
         LayoutHelper.setup(this, findViewById(R.id.app_debug_mode_alert_layout), 0);
@@ -600,7 +600,7 @@ public class MainActivity extends Activity
             vpn_routing_text_tarif_alarm.setVisibility(View.VISIBLE);
             vpn_routing_text.setText(AppUtils.getRoutingText(this));
         }
-        vpn_routing_layout.setOnClickListener(new MainClickListener2(this, 0));
+        vpn_routing_layout.setOnClickListener(new MainScreenClickListener(this, 0));
     }
 
     @Override
@@ -729,7 +729,7 @@ public class MainActivity extends Activity
                             OfferState.currentOffer = offer;
                             ImageButton imageButton = findViewById(R.id.activity_main_offer_close);
 
-                            imageButton.setOnClickListener(new MainClickListener2(this, 3));
+                            imageButton.setOnClickListener(new MainScreenClickListener(this, 3));
 
                             // offer.color must be a string Color.parseColor accepts, such as
                             // #RRGGBB. Otherwise it throws.

@@ -59,16 +59,16 @@ public final class RateDialogRunnable implements Runnable {
         feedback_layout.setVisibility(View.GONE);
 
         ImageButton close_button = rate_layout_view.findViewById(R.id.rate_close_button);
-        close_button.setOnClickListener(new MainClickListener(current_activity, rate_layout_view, 0));
+        close_button.setOnClickListener(new RatePopupClickListener(current_activity, rate_layout_view, 0));
 
         // The variable is reused for the second close button, which is the one that receives
         // initial focus.
         close_button = rate_layout_view.findViewById(R.id.rate_close_button2);
-        close_button.setOnClickListener(new MainClickListener2(current_activity, 4));
+        close_button.setOnClickListener(new MainScreenClickListener(current_activity, 4));
         close_button.requestFocus();
 
         Button rateus_button = rate_layout_view.findViewById(R.id.rate_rateus_button);
-        rateus_button.setOnClickListener(new MainClickListener(current_activity, rate_layout_view, 1));
+        rateus_button.setOnClickListener(new RatePopupClickListener(current_activity, rate_layout_view, 1));
 
         Button later_button = rate_layout_view.findViewById(R.id.rate_later_button);
         later_button.setOnClickListener(new ActionClickListener(0));

@@ -13,12 +13,12 @@ import ui.PopupHelper;
 /**
  * Click listeners for the rating popup, selected by action number.
  */
-public final class MainClickListener implements View.OnClickListener {
+public final class RatePopupClickListener implements View.OnClickListener {
 
 	public final int action;
 	public final MainActivity activity;
 	public final View view;
-	public MainClickListener(MainActivity activity, View view, int action) {
+	public RatePopupClickListener(MainActivity activity, View view, int action) {
 		this.action = action;
 		this.activity = activity;
 		this.view = view;

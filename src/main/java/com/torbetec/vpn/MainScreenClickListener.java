@@ -12,11 +12,11 @@ import ui.PopupHelper;
  * disabled, as the row then shows the tariff label), 1 the routing button, 2 the connect button,
  * 3 the offer card's close button, 4 the rate dialog's second close button.
  */
-public final class MainClickListener2 implements View.OnClickListener {
+public final class MainScreenClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final int kind;
 
-    public MainClickListener2(MainActivity activity, int kind) {
+    public MainScreenClickListener(MainActivity activity, int kind) {
         this.activity = activity;
         this.kind = kind;
     }
