@@ -11,7 +11,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import app.dispatch.DispatchRunnable;
-import guard.ActivityGuard;
+import guard.OfferCard;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -66,11 +66,11 @@ public final class ItemClickListener implements View.OnClickListener {
                         // Only "link" and "payment" mark the user as in payment. The other types
                         // leave that flag unchanged.
                         AppData.instance.userIsInPayment = true;
-                        ActivityGuard.markActive(context);
+                        OfferCard.hide(context);
                         AppUtils.openLink(context, offer.url, null);
                     } else if (Objects.equals(offer.buttonType, "payment")) {
                         AppData.instance.userIsInPayment = true;
-                        ActivityGuard.markActive(context);
+                        OfferCard.hide(context);
                         Analytics.logEventWithParam(context, "GoPurchase", "offerName", offer.name);
                         if (AppUtils.isTv(context)) {
                             String url = offer.url;
@@ -86,14 +86,14 @@ public final class ItemClickListener implements View.OnClickListener {
                             AppUtils.openLink(context, offer.url, null);
                         }
                     } else if (Objects.equals(offer.buttonType, "auth")) {
-                        ActivityGuard.markActive(context);
+                        OfferCard.hide(context);
                         Intent intent = new Intent(context, AuthorizeActivity.class);
                         // 65536 is FLAG_ACTIVITY_NO_ANIMATION.
                         intent.addFlags(65536);
                         intent.putExtras(AppData.instance.ToBundle());
                         context.startActivity(intent);
                     } else if (Objects.equals(offer.buttonType, "tariff")) {
-                        ActivityGuard.markActive(context);
+                        OfferCard.hide(context);
                         Intent intent2 = new Intent(context, TariffsActivity.class);
                         intent2.addFlags(65536);
                         // 1073741824 is FLAG_ACTIVITY_NO_HISTORY, so the screen is not kept in the
@@ -102,17 +102,17 @@ public final class ItemClickListener implements View.OnClickListener {
                         intent2.putExtras(AppData.instance.ToBundle());
                         context.startActivity(intent2);
                     } else if (Objects.equals(offer.buttonType, "referrer")) {
-                        ActivityGuard.markActive(context);
+                        OfferCard.hide(context);
                         Intent intent3 = new Intent(context, ShareActivity.class);
                         intent3.addFlags(65536);
                         intent3.addFlags(1073741824);
                         intent3.putExtras(AppData.instance.ToBundle());
                         context.startActivity(intent3);
                     } else if (Objects.equals(offer.buttonType, "info")) {
-                        // "info" only marks the guard and opens no screen.
-                        ActivityGuard.markActive(context);
+                        // "info" only closes the offer card and opens no screen.
+                        OfferCard.hide(context);
                     } else if (Objects.equals(offer.buttonType, "send")) {
-                        ActivityGuard.markActive(context);
+                        OfferCard.hide(context);
                         Intent intent4 = new Intent(Intent.ACTION_SEND);
                         intent4.setType("text/plain");
                         intent4.putExtra("android.intent.extra.TEXT", offer.url);
@@ -127,7 +127,7 @@ public final class ItemClickListener implements View.OnClickListener {
             }
             case 2: {
                 // Action 2 runs the same dispatch for profile buttons, but without the finishing
-                // check, the guard or the payment flag. Links also pass buttonItem.fallback.
+                // check, the offer card or the payment flag. Links also pass buttonItem.fallback.
                 ProfileActivity context = (ProfileActivity) target;
                 ButtonConfig buttonItem = (ButtonConfig) data;
                 final int mode = ProfileActivity.DEFAULT_MODE;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import app.config.ServerApi;
-import guard.ActivityGuard;
+import guard.OfferCard;
 import ui.PopupHelper;
 
 /**
@@ -60,7 +60,7 @@ public final class MainScreenClickListener implements View.OnClickListener {
                 mainActivity.updateConnectionStatus();
                 return;
             case 3:
-                ActivityGuard.markActive(mainActivity);
+                OfferCard.hide(mainActivity);
                 return;
             default:
                 PopupHelper.dismiss();

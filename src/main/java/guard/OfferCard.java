@@ -6,14 +6,14 @@ import com.torbetec.vpn.MainActivity;
 import com.torbetec.vpn.R;
 
 /**
- * Run on every click of the main screen's offer button (ItemClickListener action 1): the offer
- * has been acted on, so its card closes. The card's close button (MainScreenClickListener 3) runs it too.
+ * Closes the main screen's offer card. Run on every click of its offer button (ItemClickListener
+ * action 1), as the offer has been acted on, and by its close button (MainScreenClickListener 3).
  */
-public final class ActivityGuard {
-    private ActivityGuard() {
+public final class OfferCard {
+    private OfferCard() {
     }
 
-    public static void markActive(MainActivity activity) {
+    public static void hide(MainActivity activity) {
         View mainOfferLayout = activity.findViewById(R.id.activity_main_main_offer_layout);
         if (mainOfferLayout != null) {
             mainOfferLayout.setVisibility(View.GONE);
