@@ -37,19 +37,19 @@ abstract class CommonUtils {
                 )
                 return
             }
-            // Servers flagged selected and the "ru" entry are skipped here.
+            // Servers flagged locked and the "ru" entry are skipped here.
             for (serverInfo in appData.serverList) {
-                if (!serverInfo.selected && serverInfo.address.lowercase() != "ru") {
+                if (!serverInfo.locked && serverInfo.countryCode.lowercase() != "ru") {
                     AppPrefs.putString(
                         "data_selectedServerCountryAlphaCode",
-                        serverInfo.address)
+                        serverInfo.countryCode)
                     return
                 }
             }
             // This last fallback ignores both filters, and an empty server list throws here.
             AppPrefs.putString(
                 "data_selectedServerCountryAlphaCode",
-                AppData.instance.serverList.get(0).address)
+                AppData.instance.serverList.get(0).countryCode)
         }
 
         @JvmStatic
@@ -59,8 +59,8 @@ abstract class CommonUtils {
             if (autoServer == null) {
                 autoServer = ServerInfo()
                 autoServer?.name = context!!.getString(R.string.auto_server)
-                autoServer?.address = "auto"
-                autoServer?.port = 4
+                autoServer?.countryCode = "auto"
+                autoServer?.quality = 4
             }
             return autoServer
         }
@@ -74,11 +74,11 @@ abstract class CommonUtils {
             var selected = false
             val autoServer = getAutoServer(context)
             // "auto" is accepted only while the auto server is enabled.
-            if (AppData.instance.isAutoServerEnabled && autoServer?.address == address) {
+            if (AppData.instance.isAutoServerEnabled && autoServer?.countryCode == address) {
                 selected = true
             }
             for (serverInfo in AppData.instance.serverList) {
-                if (!serverInfo.selected && serverInfo.address == address) {
+                if (!serverInfo.locked && serverInfo.countryCode == address) {
                     selected = true
                 }
             }

@@ -196,8 +196,8 @@ fun parseCertResponse(context: Context, response: String): Boolean {
         // quality are present.
         if (certCountryAlphaCode != "null" && quality != -1) {
             for (info in AppData.instance.serverList) {
-                if (Objects.equals(info.address, certCountryAlphaCode)) {
-                    info.port = quality
+                if (Objects.equals(info.countryCode, certCountryAlphaCode)) {
+                    info.quality = quality
                 }
             }
         }
@@ -510,9 +510,9 @@ fun parseCountries(context: Context, response: String): Boolean {
             val city = liserv.getString("city")
             val country = liserv.getString("country")
             serverInfo.name = liserv.getString("country_label_ru")
-            serverInfo.address = liserv.getString("country_alpha_code")
-            serverInfo.port = if (liserv.isNull("quality")) -1 else liserv.getInt("quality")
-            serverInfo.selected = if (liserv.isNull("is_locked")) false else liserv.getBoolean("is_locked")
+            serverInfo.countryCode = liserv.getString("country_alpha_code")
+            serverInfo.quality = if (liserv.isNull("quality")) -1 else liserv.getInt("quality")
+            serverInfo.locked = if (liserv.isNull("is_locked")) false else liserv.getBoolean("is_locked")
             AppData.instance.serverList.add(serverInfo)
         }
         true

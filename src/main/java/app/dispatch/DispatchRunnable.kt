@@ -72,9 +72,9 @@ class DispatchRunnable(
                 try {
                     // Picking the server that is already selected does nothing. Any failure below
                     // is logged rather than thrown.
-                    if (!server.selected) {
-                        Analytics.logEventWithParam(activity, "ChangeServer", "server", server.address)
-                        CommonUtils.selectServer(activity, server.address)
+                    if (!server.locked) {
+                        Analytics.logEventWithParam(activity, "ChangeServer", "server", server.countryCode)
+                        CommonUtils.selectServer(activity, server.countryCode)
                         activity.findViewById<View>(2131362412)?.visibility = View.VISIBLE
                         activity.connectionState = AppData.instance.connectionStatus
                         requestServerConfigDefault(

@@ -143,8 +143,8 @@ public class AppData {
     }
 
     /**
-     * True only when data is loaded, serverList holds at least one entry with a non-empty address,
-     * and the data is fresh. Null entries and entries with empty addresses are skipped; any
+     * True only when data is loaded, serverList holds at least one entry with a non-empty country
+     * code, and the data is fresh. Null entries and entries with empty codes are skipped; any
      * exception counts as false.
      */
     public boolean IsAppDataExist() {
@@ -165,7 +165,7 @@ public class AppData {
                 }
                 ServerInfo next = it2.next();
                 if (next != null) {
-                    String str = next.address;
+                    String str = next.countryCode;
                     // Both times are truncated to whole minutes before subtracting; a
                     // dataLoadedTime later than now gives a negative difference and still passes.
                     if (str != null && !str.isEmpty()) {

@@ -555,14 +555,14 @@ public class MainActivity extends Activity
         }
         AppUtils.setFlagImage(selected_server_flag, selectedServer, true);
         ServerInfo autoServer = CommonUtils.getAutoServer(this);
-        String autoServerAlpha = autoServer.address;
+        String autoServerAlpha = autoServer.countryCode;
 
         // The server list is searched only when the auto server does not match. Entries with a
         // null address are reported and skipped.
         if (!autoServerAlpha.equals(selectedServer)) {
             autoServer = null;
             for (ServerInfo serverTmp : AppData.instance.serverList) {
-                String serverAlpha = serverTmp.address;
+                String serverAlpha = serverTmp.countryCode;
                 if (serverAlpha == null) {
                     DebugHandler.LogAppMetrica(this, "GetSelectServer Error");
                 } else if (serverAlpha.equals(selectedServer)) {
@@ -573,7 +573,7 @@ public class MainActivity extends Activity
         }
         // -1 is passed when no server matched, or when the match is the auto entry and there is no
         // connection.
-        AppUtils.setSignalImage(selected_server_ping, (autoServer == null || ((Objects.equals(autoServer.address, "auto")) && !isConnected)) ? -1 : autoServer.port, false);
+        AppUtils.setSignalImage(selected_server_ping, (autoServer == null || ((Objects.equals(autoServer.countryCode, "auto")) && !isConnected)) ? -1 : autoServer.quality, false);
     }
 
 

@@ -28,13 +28,13 @@ public class ServerActivity extends Activity {
 	public int connectionState;
 
 	/**
-	 * True when any listed server has selected set; a null list or null entries count as none.
+	 * True when any listed server is locked; a null list or null entries count as none.
 	 */
-	public static boolean hasConnectedServer() {
+	public static boolean hasLockedServer() {
 		List<ServerInfo> serverList = AppData.instance.serverList;
 		if (serverList != null) {
 			for (ServerInfo server : serverList) {
-				if (server != null && server.selected) {
+				if (server != null && server.locked) {
 					return true;
 				}
 			}
@@ -150,37 +150,37 @@ public class ServerActivity extends Activity {
 		}
 
 		View f_connected = findViewById(R.id.f_connected);
-		// Servers are split by selected: f_connected lists the unselected ones and list_connect
-		// the selected ones. With none selected the f_connected block is hidden and list_connect
+		// Servers are split by locked: f_connected lists the unlocked ones and list_connect
+		// the locked ones. With none locked the f_connected block is hidden and list_connect
 		// shows every server.
-		if (!hasConnectedServer()) {
+		if (!hasLockedServer()) {
 			f_connected.setVisibility(View.GONE);
 		} else {
 			f_connected.setVisibility(View.VISIBLE);
-			NestedListView listFav = (NestedListView) findViewById(R.id.list_f);
-			ArrayList<ServerInfo> connectedList = new ArrayList<>();
+			NestedListView unlockedList = (NestedListView) findViewById(R.id.list_f);
+			ArrayList<ServerInfo> unlockedServers = new ArrayList<>();
 			List<ServerInfo> serverList = AppData.instance.serverList;
 			if (serverList != null) {
 				for (ServerInfo server : serverList) {
-					if (server != null && !server.selected) {
-						connectedList.add(server);
+					if (server != null && !server.locked) {
+						unlockedServers.add(server);
 					}
 				}
 			}
-			ServerListAdapter connectedAdapter = new ServerListAdapter(this, this, connectedList);
-			listFav.setAdapter(connectedAdapter);
-			listFav.setFocusable(true);
-			listFav.setFocusableInTouchMode(true);
-			listFav.setDescendantFocusability(262144);
+			ServerListAdapter unlockedAdapter = new ServerListAdapter(this, this, unlockedServers);
+			unlockedList.setAdapter(unlockedAdapter);
+			unlockedList.setFocusable(true);
+			unlockedList.setFocusableInTouchMode(true);
+			unlockedList.setDescendantFocusability(262144);
 		}
 
 		ArrayList<ServerInfo> filteredServers;
-		if (hasConnectedServer()) {
+		if (hasLockedServer()) {
 			filteredServers = new ArrayList<>();
 			List<ServerInfo> serverList = AppData.instance.serverList;
 			if (serverList != null) {
 				for (ServerInfo server : serverList) {
-					if (server != null && server.selected) {
+					if (server != null && server.locked) {
 						filteredServers.add(server);
 					}
 				}
@@ -200,10 +200,10 @@ public class ServerActivity extends Activity {
 		listServer.setDescendantFocusability(262144);
 
 		boolean isPaid = AppUtils.getUserTariff().isPremium();
-		boolean hasConnectedServer = hasConnectedServer();
+		boolean hasLockedServer = hasLockedServer();
 
-		// The upsell is shown only to non-premium users while at least one server is selected.
-		boolean upsellVisible = !isPaid && hasConnectedServer;
+		// The upsell is shown only to non-premium users while at least one server is locked.
+		boolean upsellVisible = !isPaid && hasLockedServer;
 
 		View paidStatus = findViewById(R.id.paid_status);
 		paidStatus.setVisibility(upsellVisible ? View.VISIBLE : View.GONE);
@@ -244,7 +244,7 @@ public class ServerActivity extends Activity {
 	}
 
 	/**
-	 * Fills one row. A null root does nothing, and a null server hides the row. Selected servers
+	 * Fills one row. A null root does nothing, and a null server hides the row. Locked servers
 	 * show f_server, hide the toggle and dim flag and name to 0.5 alpha.
 	 */
 	public final void bindServerRow(View root, ServerInfo server) {
@@ -258,27 +258,27 @@ public class ServerActivity extends Activity {
 		DispatchRunnable openClickListener = new DispatchRunnable(this, 15, server);
 
 		View f_server = root.findViewById(R.id.f_server);
-		f_server.setVisibility(server.selected ? View.VISIBLE : View.INVISIBLE);
+		f_server.setVisibility(server.locked ? View.VISIBLE : View.INVISIBLE);
 
 		ImageView serverFlag = root.findViewById(R.id.server_flag);
 		TextView serverName = root.findViewById(R.id.server_name);
 		ToggleButton serverToggle = root.findViewById(R.id.on_off_toggle);
-		serverToggle.setVisibility(server.selected ? View.INVISIBLE : View.VISIBLE);
+		serverToggle.setVisibility(server.locked ? View.INVISIBLE : View.VISIBLE);
 
-		ImageView srv = root.findViewById(R.id.signal_strength);
+		ImageView signalStrength = root.findViewById(R.id.signal_strength);
 
-		AppUtils.setFlagImage(serverFlag, server.address, false);
-		AppUtils.setSignalImage(srv, server.port, server.selected);
+		AppUtils.setFlagImage(serverFlag, server.countryCode, false);
+		AppUtils.setSignalImage(signalStrength, server.quality, server.locked);
 
-		serverFlag.setAlpha(server.selected ? 0.5f : 1f);
-		serverName.setAlpha(server.selected ? 0.5f : 1f);
+		serverFlag.setAlpha(server.locked ? 0.5f : 1f);
+		serverName.setAlpha(server.locked ? 0.5f : 1f);
 
 		serverName.setText(server.name);
 
-		// server.address is compared with the stored selected country code, so it must not be
+		// server.countryCode is compared with the stored selected country code, so it must not be
 		// null. The matching row gets a checked toggle, is not clickable and gets no click
 		// listener.
-		boolean isChecked = server.address.equals(AppPrefs.getStringValue("data_selectedServerCountryAlphaCode"));
+		boolean isChecked = server.countryCode.equals(AppPrefs.getStringValue("data_selectedServerCountryAlphaCode"));
 		serverToggle.setChecked(isChecked);
 		
 		root.setBackgroundResource(R.drawable.bg_server_item);

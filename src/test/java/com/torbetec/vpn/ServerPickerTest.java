@@ -66,7 +66,7 @@ public class ServerPickerTest {
         MainActivity m = main();
         String cert = AppPrefs.getStringValue("data_cert");
         // A list fetched while the user still had gold: Finland stands unlocked, the backend now refuses it (403).
-        for (ServerInfo i : AppData.instance.serverList) if (i.address.equals("fi")) i.selected = false;
+        for (ServerInfo i : AppData.instance.serverList) if (i.countryCode.equals("fi")) i.locked = false;
         ServerActivity s = openPicker(m);
         row(s, R.id.list_f, "Финляндия").performClick();
         s.onBackPressed();
@@ -120,9 +120,9 @@ public class ServerPickerTest {
         List<ServerInfo> l = new ArrayList<>();
         for (int k = 0; k < codeLocked.length; k += 2) {
             ServerInfo i = new ServerInfo();
-            i.address = (String) codeLocked[k];
-            i.name = i.address;
-            i.selected = (Boolean) codeLocked[k + 1];
+            i.countryCode = (String) codeLocked[k];
+            i.name = i.countryCode;
+            i.locked = (Boolean) codeLocked[k + 1];
             l.add(i);
         }
         return l;
