@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.torbetec.vpn.ResourceIds;
+import com.torbetec.vpn.R;
 
 /**
  * Holds direct references to every view in the main activity layout that has an ID, so callers
@@ -234,7 +234,7 @@ public final class ActivityMainBinding {
     // Always inflates unattached, even when attachToParent is true. The parent is still passed so
     // the root gets layout parameters generated for that parent. Attaching is done by the explicit
     // addView below.
-    View root = inflater.inflate(ResourceIds.layout.activity_main, parent, false);
+    View root = inflater.inflate(R.layout.activity_main, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -255,49 +255,49 @@ public final class ActivityMainBinding {
     // a view was missing. The lookups run in field order, so a layout missing several views
     // reports only the earliest one.
     missingId: {
-      id = ResourceIds.id.constraintLayout;
+      id = R.id.constraintLayout;
       ConstraintLayout constraintLayout = (ConstraintLayout) ViewFinder.findChildView(rootView, id);
       if (constraintLayout == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.constraintLayout2;
+      id = R.id.constraintLayout2;
       ConstraintLayout constraintLayout2 = (ConstraintLayout) ViewFinder.findChildView(rootView, id);
       if (constraintLayout2 == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_btn_connection_background_animation;
+      id = R.id.main_btn_connection_background_animation;
       LottieAnimationView mainBtnConnectionBackgroundAnimation = (LottieAnimationView) ViewFinder.findChildView(rootView, id);
       if (mainBtnConnectionBackgroundAnimation == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_btn_connection_background_selector;
+      id = R.id.main_btn_connection_background_selector;
       ImageView mainBtnConnectionBackgroundSelector = (ImageView) ViewFinder.findChildView(rootView, id);
       if (mainBtnConnectionBackgroundSelector == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_btn_connection_layout;
+      id = R.id.main_btn_connection_layout;
       ConstraintLayout mainBtnConnectionLayout = (ConstraintLayout) ViewFinder.findChildView(rootView, id);
       if (mainBtnConnectionLayout == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_btn_connection_status_image;
+      id = R.id.main_btn_connection_status_image;
       ImageView mainBtnConnectionStatusImage = (ImageView) ViewFinder.findChildView(rootView, id);
       if (mainBtnConnectionStatusImage == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_btn_connection_status_loader_animation;
+      id = R.id.main_btn_connection_status_loader_animation;
       LottieAnimationView mainBtnConnectionStatusLoaderAnimation = (LottieAnimationView) ViewFinder.findChildView(rootView, id);
       if (mainBtnConnectionStatusLoaderAnimation == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_btn_to_server;
+      id = R.id.main_btn_to_server;
       // This ID belongs to an included layout. It is fetched as a plain View and wrapped in its
       // own binding rather than cast.
       View mainBtnToServer = ViewFinder.findChildView(rootView, id);
@@ -308,151 +308,151 @@ public final class ActivityMainBinding {
       // there, after this outer lookup has already succeeded.
       ServerMainItemBinding binding_mainBtnToServer = ServerMainItemBinding.bind(mainBtnToServer);
 
-      id = ResourceIds.id.main_content_layout;
+      id = R.id.main_content_layout;
       ConstraintLayout mainContentLayout = (ConstraintLayout) ViewFinder.findChildView(rootView, id);
       if (mainContentLayout == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_content_routing_view;
+      id = R.id.main_content_routing_view;
       ImageButton mainContentRoutingView = (ImageButton) ViewFinder.findChildView(rootView, id);
       if (mainContentRoutingView == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_content_tariff_main_text;
+      id = R.id.main_content_tariff_main_text;
       TextView mainContentTariffMainText = (TextView) ViewFinder.findChildView(rootView, id);
       if (mainContentTariffMainText == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_content_tariff_name_text;
+      id = R.id.main_content_tariff_name_text;
       TextView mainContentTariffNameText = (TextView) ViewFinder.findChildView(rootView, id);
       if (mainContentTariffNameText == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_content_tariff_view;
+      id = R.id.main_content_tariff_view;
       LinearLayout mainContentTariffView = (LinearLayout) ViewFinder.findChildView(rootView, id);
       if (mainContentTariffView == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_content_top_layout;
+      id = R.id.main_content_top_layout;
       ConstraintLayout mainContentTopLayout = (ConstraintLayout) ViewFinder.findChildView(rootView, id);
       if (mainContentTopLayout == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_content_top_secure_text;
+      id = R.id.main_content_top_secure_text;
       TextView mainContentTopSecureText = (TextView) ViewFinder.findChildView(rootView, id);
       if (mainContentTopSecureText == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_content_top_speed_text;
+      id = R.id.main_content_top_speed_text;
       TextView mainContentTopSpeedText = (TextView) ViewFinder.findChildView(rootView, id);
       if (mainContentTopSpeedText == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_content_top_status_text;
+      id = R.id.main_content_top_status_text;
       TextView mainContentTopStatusText = (TextView) ViewFinder.findChildView(rootView, id);
       if (mainContentTopStatusText == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_content_top_timer_text;
+      id = R.id.main_content_top_timer_text;
       TextView mainContentTopTimerText = (TextView) ViewFinder.findChildView(rootView, id);
       if (mainContentTopTimerText == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_loader_layout;
+      id = R.id.main_loader_layout;
       ConstraintLayout mainLoaderLayout = (ConstraintLayout) ViewFinder.findChildView(rootView, id);
       if (mainLoaderLayout == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_new_tariff_layout;
+      id = R.id.main_new_tariff_layout;
       ConstraintLayout mainNewTariffLayout = (ConstraintLayout) ViewFinder.findChildView(rootView, id);
       if (mainNewTariffLayout == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_offer_button;
+      id = R.id.main_offer_button;
       Button mainOfferButton = (Button) ViewFinder.findChildView(rootView, id);
       if (mainOfferButton == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_offer_close;
+      id = R.id.main_offer_close;
       ImageButton mainOfferClose = (ImageButton) ViewFinder.findChildView(rootView, id);
       if (mainOfferClose == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_offer_discount;
+      id = R.id.main_offer_discount;
       TextView mainOfferDiscount = (TextView) ViewFinder.findChildView(rootView, id);
       if (mainOfferDiscount == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_offer_image;
+      id = R.id.main_offer_image;
       ImageView mainOfferImage = (ImageView) ViewFinder.findChildView(rootView, id);
       if (mainOfferImage == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_offer_layout;
+      id = R.id.main_offer_layout;
       ConstraintLayout mainOfferLayout = (ConstraintLayout) ViewFinder.findChildView(rootView, id);
       if (mainOfferLayout == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_offer_layout_blocker;
+      id = R.id.main_offer_layout_blocker;
       ConstraintLayout mainOfferLayoutBlocker = (ConstraintLayout) ViewFinder.findChildView(rootView, id);
       if (mainOfferLayoutBlocker == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_offer_layout_content;
+      id = R.id.main_offer_layout_content;
       ConstraintLayout mainOfferLayoutContent = (ConstraintLayout) ViewFinder.findChildView(rootView, id);
       if (mainOfferLayoutContent == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_offer_layout_inner;
+      id = R.id.main_offer_layout_inner;
       ConstraintLayout mainOfferLayoutInner = (ConstraintLayout) ViewFinder.findChildView(rootView, id);
       if (mainOfferLayoutInner == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_offer_text;
+      id = R.id.main_offer_text;
       TextView mainOfferText = (TextView) ViewFinder.findChildView(rootView, id);
       if (mainOfferText == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_offer_timer;
+      id = R.id.main_offer_timer;
       TextView mainOfferTimer = (TextView) ViewFinder.findChildView(rootView, id);
       if (mainOfferTimer == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_offer_title;
+      id = R.id.main_offer_title;
       TextView mainOfferTitle = (TextView) ViewFinder.findChildView(rootView, id);
       if (mainOfferTitle == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_tap_bar;
+      id = R.id.main_tap_bar;
       ConstraintLayout mainTapBar = (ConstraintLayout) ViewFinder.findChildView(rootView, id);
       if (mainTapBar == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_tap_bar_view;
+      id = R.id.main_tap_bar_view;
       // Like main_btn_to_server, this is an included layout. It is wrapped in a nested binding
       // whose bind may throw for the inner views.
       View mainTapBarView = ViewFinder.findChildView(rootView, id);
@@ -461,7 +461,7 @@ public final class ActivityMainBinding {
       }
       TapBarMenuBinding binding_mainTapBarView = TapBarMenuBinding.bind(mainTapBarView);
 
-      id = ResourceIds.id.new_tariff_layout_blocker;
+      id = R.id.new_tariff_layout_blocker;
       ConstraintLayout newTariffLayoutBlocker = (ConstraintLayout) ViewFinder.findChildView(rootView, id);
       if (newTariffLayoutBlocker == null) {
         break missingId;

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.torbetec.vpn.ResourceIds;
+import com.torbetec.vpn.R;
 
 /**
  * Holds direct references to the views of the activity_main_tv layout. Every field is resolved
@@ -240,7 +240,7 @@ private ActivityMainTvBinding(@NonNull ConstraintLayout root,
     // The parent is passed only to supply layout parameters, and attaching is always left off
     // here. Passing true to the inflater would make it return the parent instead of the inflated
     // view, and bind would then run on the wrong root.
-    View root = inflater.inflate(ResourceIds.layout.activity_main_tv, parent, false);
+    View root = inflater.inflate(R.layout.activity_main_tv, parent, false);
         if (attachToParent) {
             // When attachToParent is true, the parent must be non-null, or this call throws. When
             // it is false, the parent may be null.
@@ -264,7 +264,7 @@ private ActivityMainTvBinding(@NonNull ConstraintLayout root,
     // to the code after the block, which throws. Reaching the return at the end means every lookup
     // succeeded.
     missingId: {
-      id = ResourceIds.id.constraintLayout;
+      id = R.id.constraintLayout;
       // The cast assumes the view with this ID has the declared class. A view of another type
       // fails with a ClassCastException before the null check is reached.
       ConstraintLayout constraintLayout = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
@@ -272,43 +272,43 @@ private ActivityMainTvBinding(@NonNull ConstraintLayout root,
         break missingId;
       }
 
-      id = ResourceIds.id.constraintLayout2;
+      id = R.id.constraintLayout2;
       ConstraintLayout constraintLayout2 = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
       if (constraintLayout2 == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_btn_connection_background_animation;
+      id = R.id.main_btn_connection_background_animation;
       LottieAnimationView mainBtnConnectionBackgroundAnimation = (LottieAnimationView) ViewFinder.findChildViewById(rootView, id);
       if (mainBtnConnectionBackgroundAnimation == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_btn_connection_background_selector;
+      id = R.id.main_btn_connection_background_selector;
       ImageView mainBtnConnectionBackgroundSelector = (ImageView) ViewFinder.findChildViewById(rootView, id);
       if (mainBtnConnectionBackgroundSelector == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_btn_connection_layout;
+      id = R.id.main_btn_connection_layout;
       ConstraintLayout mainBtnConnectionLayout = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
       if (mainBtnConnectionLayout == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_btn_connection_status_image;
+      id = R.id.main_btn_connection_status_image;
       ImageView mainBtnConnectionStatusImage = (ImageView) ViewFinder.findChildViewById(rootView, id);
       if (mainBtnConnectionStatusImage == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_btn_connection_status_loader_animation;
+      id = R.id.main_btn_connection_status_loader_animation;
       LottieAnimationView mainBtnConnectionStatusLoaderAnimation = (LottieAnimationView) ViewFinder.findChildViewById(rootView, id);
       if (mainBtnConnectionStatusLoaderAnimation == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_btn_to_server;
+      id = R.id.main_btn_to_server;
       // This is looked up as a plain View because it is an included layout. It is only checked for
       // null here, and its children are resolved by the nested binding below.
       View mainBtnToServer = ViewFinder.findChildViewById(rootView, id);
@@ -319,151 +319,151 @@ private ActivityMainTvBinding(@NonNull ConstraintLayout root,
       // nothing here catches it.
       ServerMainItemBinding binding_mainBtnToServer = ServerMainItemBinding.bind(mainBtnToServer);
 
-      id = ResourceIds.id.main_content_layout;
+      id = R.id.main_content_layout;
       ConstraintLayout mainContentLayout = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
       if (mainContentLayout == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_content_routing_view;
+      id = R.id.main_content_routing_view;
       ImageButton mainContentRoutingView = (ImageButton) ViewFinder.findChildViewById(rootView, id);
       if (mainContentRoutingView == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_content_tariff_main_text;
+      id = R.id.main_content_tariff_main_text;
       TextView mainContentTariffMainText = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (mainContentTariffMainText == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_content_tariff_name_text;
+      id = R.id.main_content_tariff_name_text;
       TextView mainContentTariffNameText = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (mainContentTariffNameText == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_content_tariff_view;
+      id = R.id.main_content_tariff_view;
       LinearLayout mainContentTariffView = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (mainContentTariffView == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_content_top_layout;
+      id = R.id.main_content_top_layout;
       ConstraintLayout mainContentTopLayout = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
       if (mainContentTopLayout == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_content_top_secure_text;
+      id = R.id.main_content_top_secure_text;
       TextView mainContentTopSecureText = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (mainContentTopSecureText == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_content_top_speed_text;
+      id = R.id.main_content_top_speed_text;
       TextView mainContentTopSpeedText = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (mainContentTopSpeedText == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_content_top_status_text;
+      id = R.id.main_content_top_status_text;
       TextView mainContentTopStatusText = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (mainContentTopStatusText == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_content_top_timer_text;
+      id = R.id.main_content_top_timer_text;
       TextView mainContentTopTimerText = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (mainContentTopTimerText == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_loader_layout;
+      id = R.id.main_loader_layout;
       ConstraintLayout mainLoaderLayout = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
       if (mainLoaderLayout == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_new_tariff_layout;
+      id = R.id.main_new_tariff_layout;
       ConstraintLayout mainNewTariffLayout = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
       if (mainNewTariffLayout == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_offer_button;
+      id = R.id.main_offer_button;
       Button mainOfferButton = (Button) ViewFinder.findChildViewById(rootView, id);
       if (mainOfferButton == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_offer_close;
+      id = R.id.main_offer_close;
       ImageButton mainOfferClose = (ImageButton) ViewFinder.findChildViewById(rootView, id);
       if (mainOfferClose == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_offer_discount;
+      id = R.id.main_offer_discount;
       TextView mainOfferDiscount = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (mainOfferDiscount == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_offer_image;
+      id = R.id.main_offer_image;
       ImageView mainOfferImage = (ImageView) ViewFinder.findChildViewById(rootView, id);
       if (mainOfferImage == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_offer_layout;
+      id = R.id.main_offer_layout;
       ConstraintLayout mainOfferLayout = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
       if (mainOfferLayout == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_offer_layout_blocker;
+      id = R.id.main_offer_layout_blocker;
       ConstraintLayout mainOfferLayoutBlocker = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
       if (mainOfferLayoutBlocker == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_offer_layout_content;
+      id = R.id.main_offer_layout_content;
       ConstraintLayout mainOfferLayoutContent = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
       if (mainOfferLayoutContent == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_offer_layout_inner;
+      id = R.id.main_offer_layout_inner;
       ConstraintLayout mainOfferLayoutInner = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
       if (mainOfferLayoutInner == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_offer_text;
+      id = R.id.main_offer_text;
       TextView mainOfferText = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (mainOfferText == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_offer_timer;
+      id = R.id.main_offer_timer;
       TextView mainOfferTimer = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (mainOfferTimer == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_offer_title;
+      id = R.id.main_offer_title;
       TextView mainOfferTitle = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (mainOfferTitle == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.main_tap_bar;
+      id = R.id.main_tap_bar;
       ConstraintLayout mainTapBar = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
       if (mainTapBar == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.new_tariff_layout_blocker;
+      id = R.id.new_tariff_layout_blocker;
       ConstraintLayout newTariffLayoutBlocker = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
       if (newTariffLayoutBlocker == null) {
         break missingId;
@@ -474,13 +474,13 @@ private ActivityMainTvBinding(@NonNull ConstraintLayout root,
       // becomes both the private root and the public rootView field.
       ConstraintLayout rootView_ = (ConstraintLayout) rootView;
 
-      id = ResourceIds.id.tab_bar_view;
+      id = R.id.tab_bar_view;
       LinearLayout tabBarView = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (tabBarView == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.tap_bar_main;
+      id = R.id.tap_bar_main;
       View tapBarMain = ViewFinder.findChildViewById(rootView, id);
       if (tapBarMain == null) {
         break missingId;
@@ -489,21 +489,21 @@ private ActivityMainTvBinding(@NonNull ConstraintLayout root,
       // TapBarItemBinding. Each binding type has to match the layout the matching ID includes.
       TapBarItemTvBinding binding_tapBarMain = TapBarItemTvBinding.bind(tapBarMain);
 
-      id = ResourceIds.id.tap_bar_profile;
+      id = R.id.tap_bar_profile;
       View tapBarProfile = ViewFinder.findChildViewById(rootView, id);
       if (tapBarProfile == null) {
         break missingId;
       }
       TapBarItemTvBinding binding_tapBarProfile = TapBarItemTvBinding.bind(tapBarProfile);
 
-      id = ResourceIds.id.tap_bar_share;
+      id = R.id.tap_bar_share;
       View tapBarShare = ViewFinder.findChildViewById(rootView, id);
       if (tapBarShare == null) {
         break missingId;
       }
       TapBarItemBinding binding_tapBarShare = TapBarItemBinding.bind(tapBarShare);
 
-      id = ResourceIds.id.tap_bar_tariff;
+      id = R.id.tap_bar_tariff;
       View tapBarTariff = ViewFinder.findChildViewById(rootView, id);
       if (tapBarTariff == null) {
         break missingId;

@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
 import com.torbetec.vpn.NestedListView;
-import com.torbetec.vpn.ResourceIds;
+import com.torbetec.vpn.R;
 
 /**
  * Typed handles to the views of activity_servers_tv, with the same fields and check order as
@@ -91,7 +91,7 @@ public final class ActivityServersTvBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflates unattached, then adds manually, so parent only supplies layout params. A true
     // attachToParent with a null parent fails at addView.
-    View root = inflater.inflate(ResourceIds.layout.activity_servers_tv, parent, false);
+    View root = inflater.inflate(R.layout.activity_servers_tv, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -107,25 +107,25 @@ public final class ActivityServersTvBinding implements ViewBinding {
     // id holds the first view that could not be found when the block is left early
     int id;
     missingId: {
-      id = ResourceIds.id.auto_selection_server;
+      id = R.id.auto_selection_server;
       ConstraintLayout autoSelectionServer = (ConstraintLayout) ViewLookup.findChildViewById(rootView, id);
       if (autoSelectionServer == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.auto_selection_server_layout;
+      id = R.id.auto_selection_server_layout;
       ConstraintLayout autoSelectionServerLayout = (ConstraintLayout) ViewLookup.findChildViewById(rootView, id);
       if (autoSelectionServerLayout == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.btn_to_main;
+      id = R.id.btn_to_main;
       ImageButton btnToMain = (ImageButton) ViewLookup.findChildViewById(rootView, id);
       if (btnToMain == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.list_servers;
+      id = R.id.list_servers;
       NestedListView listServers = (NestedListView) ViewLookup.findChildViewById(rootView, id);
       if (listServers == null) {
         break missingId;
@@ -135,25 +135,25 @@ public final class ActivityServersTvBinding implements ViewBinding {
       // that is not a ConstraintLayout.
       ConstraintLayout rootLayout = (ConstraintLayout) rootView;
 
-      id = ResourceIds.id.server_all_servers_label;
+      id = R.id.server_all_servers_label;
       TextView serverAllServersLabel = (TextView) ViewLookup.findChildViewById(rootView, id);
       if (serverAllServersLabel == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.server_connected_server_label;
+      id = R.id.server_connected_server_label;
       TextView serverConnectedServerLabel = (TextView) ViewLookup.findChildViewById(rootView, id);
       if (serverConnectedServerLabel == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.server_loader_layout;
+      id = R.id.server_loader_layout;
       ConstraintLayout serverLoaderLayout = (ConstraintLayout) ViewLookup.findChildViewById(rootView, id);
       if (serverLoaderLayout == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.servers_header_layout;
+      id = R.id.servers_header_layout;
       LinearLayout serversHeaderLayout = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
       if (serversHeaderLayout == null) {
         break missingId;

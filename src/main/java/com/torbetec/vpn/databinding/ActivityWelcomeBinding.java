@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.torbetec.vpn.ResourceIds;
+import com.torbetec.vpn.R;
 
 /**
  * Holds the views of activity_welcome. Only bind creates it, and only once all three views are
@@ -59,7 +59,7 @@ public final class ActivityWelcomeBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Attaching is done separately after inflating, so bind gets the layout root. A null parent
     // with attachToParent true throws NullPointerException.
-    View root = inflater.inflate(ResourceIds.layout.activity_welcome, parent, false);
+    View root = inflater.inflate(R.layout.activity_welcome, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -75,19 +75,19 @@ public final class ActivityWelcomeBinding {
       // first.
       ConstraintLayout rootView_ = (ConstraintLayout) rootView;
 
-      id = ResourceIds.id.welcome_status_logo;
+      id = R.id.welcome_status_logo;
       ImageView welcomeStatusLogo = (ImageView) P0_2.l(rootView, id);
       if (welcomeStatusLogo == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.welcome_status_textview;
+      id = R.id.welcome_status_textview;
       TextView welcomeStatusTextview = (TextView) P0_2.l(rootView, id);
       if (welcomeStatusTextview == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.welcome_telegram_textview;
+      id = R.id.welcome_telegram_textview;
       TextView welcomeTelegramTextview = (TextView) P0_2.l(rootView, id);
       if (welcomeTelegramTextview == null) {
         break missingId;
