@@ -45,12 +45,13 @@ class App : android.app.Application() {
 
         AppData.instance.connectTime = AppPrefs.getLongValue("connectTime", 0L)
 
-        // Stored values "0", "1" and "2" map to -1, 1 and 2; any other value makes no call.
+        // Stored values "0", "1" and "2" map to night mode follow-system, no and yes; any other
+        // value makes no call.
         PrefsHolder.settingsStorage().decodeString("pref_ui_mode_night", "0")?.let { dm ->
             when (dm) {
-                "0" -> AppCompatDelegate.setDefaultNightMode(-1)
-                "1" -> AppCompatDelegate.setDefaultNightMode(1)
-                "2" -> AppCompatDelegate.setDefaultNightMode(2)
+                "0" -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+                "1" -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
+                "2" -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
             }
         }
 

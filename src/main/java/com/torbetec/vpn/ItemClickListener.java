@@ -43,7 +43,7 @@ public final class ItemClickListener implements View.OnClickListener {
                 final int stage = AboutActivity.INITIAL_MODE;
                 // Action 0 copies the version text. Without a clipboard service nothing is copied
                 // and no toast is shown.
-                ClipboardManager clipboard = (ClipboardManager) context.getSystemService("clipboard");
+                ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipboard != null) {
                     clipboard.setPrimaryClip(ClipData.newPlainText("App version", text));
                     Toast.makeText(context, context.getString(R.string.version_copied), Toast.LENGTH_SHORT).show();
@@ -88,24 +88,23 @@ public final class ItemClickListener implements View.OnClickListener {
                     } else if (Objects.equals(offer.buttonType, "auth")) {
                         OfferCard.hide(context);
                         Intent intent = new Intent(context, AuthorizeActivity.class);
-                        // 65536 is FLAG_ACTIVITY_NO_ANIMATION.
-                        intent.addFlags(65536);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         intent.putExtras(AppData.instance.ToBundle());
                         context.startActivity(intent);
                     } else if (Objects.equals(offer.buttonType, "tariff")) {
                         OfferCard.hide(context);
                         Intent intent2 = new Intent(context, TariffsActivity.class);
-                        intent2.addFlags(65536);
-                        // 1073741824 is FLAG_ACTIVITY_NO_HISTORY, so the screen is not kept in the
-                        // back stack once the user leaves it.
-                        intent2.addFlags(1073741824);
+                        intent2.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                        // NO_HISTORY keeps the screen out of the back stack once the user leaves
+                        // it.
+                        intent2.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         intent2.putExtras(AppData.instance.ToBundle());
                         context.startActivity(intent2);
                     } else if (Objects.equals(offer.buttonType, "referrer")) {
                         OfferCard.hide(context);
                         Intent intent3 = new Intent(context, ShareActivity.class);
-                        intent3.addFlags(65536);
-                        intent3.addFlags(1073741824);
+                        intent3.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                        intent3.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         intent3.putExtras(AppData.instance.ToBundle());
                         context.startActivity(intent3);
                     } else if (Objects.equals(offer.buttonType, "info")) {
@@ -115,7 +114,7 @@ public final class ItemClickListener implements View.OnClickListener {
                         OfferCard.hide(context);
                         Intent intent4 = new Intent(Intent.ACTION_SEND);
                         intent4.setType("text/plain");
-                        intent4.putExtra("android.intent.extra.TEXT", offer.url);
+                        intent4.putExtra(Intent.EXTRA_TEXT, offer.url);
                         context.startActivity(Intent.createChooser(intent4, context.getString(R.string.offer_send)));
                         return;
                     } else {
@@ -152,25 +151,25 @@ public final class ItemClickListener implements View.OnClickListener {
                     }
                 } else if (Objects.equals(buttonItem.type, "auth")) {
                     Intent intent5 = new Intent(context, AuthorizeActivity.class);
-                    intent5.addFlags(65536);
+                    intent5.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     intent5.putExtras(AppData.instance.ToBundle());
                     context.startActivity(intent5);
                 } else if (Objects.equals(buttonItem.type, "tariff")) {
                     Intent intent6 = new Intent(context, TariffsActivity.class);
-                    intent6.addFlags(65536);
-                    intent6.addFlags(1073741824);
+                    intent6.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                    intent6.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     intent6.putExtras(AppData.instance.ToBundle());
                     context.startActivity(intent6);
                 } else if (Objects.equals(buttonItem.type, "referrer")) {
                     Intent intent7 = new Intent(context, ShareActivity.class);
-                    intent7.addFlags(65536);
-                    intent7.addFlags(1073741824);
+                    intent7.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                    intent7.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     intent7.putExtras(AppData.instance.ToBundle());
                     context.startActivity(intent7);
                 } else if (Objects.equals(buttonItem.type, "send")) {
                     Intent intent8 = new Intent(Intent.ACTION_SEND);
                     intent8.setType("text/plain");
-                    intent8.putExtra("android.intent.extra.TEXT", buttonItem.url);
+                    intent8.putExtra(Intent.EXTRA_TEXT, buttonItem.url);
                     context.startActivity(Intent.createChooser(intent8, context.getString(R.string.offer_send)));
                 } else {
                     return;
@@ -181,8 +180,8 @@ public final class ItemClickListener implements View.OnClickListener {
                 RoutingActivity activity = (RoutingActivity) target;
                 RoutingItem item = (RoutingItem) data;
                 int defaultValue = RoutingActivity.DEFAULT_VALUE;
-                // Action 3 deletes a routing entry. Mode 0 is MODE_PRIVATE.
-                SharedPreferences sp = activity.getSharedPreferences("app_values", 0);
+                // Action 3 deletes a routing entry.
+                SharedPreferences sp = activity.getSharedPreferences("app_values", Context.MODE_PRIVATE);
 
                 // A user-added link is simply dropped; a built-in one is remembered as removed.
                 Set<String> added = new HashSet<>(sp.getStringSet("added_links", new HashSet<>()));

@@ -34,6 +34,7 @@ import offers.OfferState;
 import ui.UiTask;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
@@ -311,8 +312,7 @@ public class MainActivity extends Activity
 
         LottieAnimationView pulse_lottie = findViewById(R.id.activity_main_pulse_view);
         pulse_lottie.animate().alpha(1).setDuration(1000L).start();
-        // -1 makes the Lottie animation repeat indefinitely.
-        pulse_lottie.setRepeatCount(-1);
+        pulse_lottie.setRepeatCount(LottieDrawable.INFINITE);
         pulse_lottie.playAnimation();
 
         ImageView bgLayout = findViewById(R.id.activity_main_vpn_enter);
@@ -584,7 +584,7 @@ public class MainActivity extends Activity
         TextView vpn_routing_text_tarif_alarm = findViewById(R.id.activity_main_vpn_routing_sub_text);
 
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) vpn_routing_layout.getLayoutParams();
-        layoutParams.endToEnd = switchState ? -1 : 0;
+        layoutParams.endToEnd = switchState ? ConstraintLayout.LayoutParams.UNSET : ConstraintLayout.LayoutParams.PARENT_ID;
         vpn_routing_layout.setLayoutParams(layoutParams);
 
         Tariff userTariff = AppUtils.getUserTariff();
@@ -638,13 +638,12 @@ public class MainActivity extends Activity
         }
 
         AppData.instance.RestoreFromBundle(savedInstanceState);
-        // 65536 adds Intent.FLAG_ACTIVITY_NO_ANIMATION to the clear-top and no-history flags used
-        // elsewhere.
+        // NO_ANIMATION is added to the clear-top and no-history flags used elsewhere.
         if (!AppData.instance.IsAppDataExist()) {
             Intent intent = new Intent(this, WelcomeActivity.class);
-            intent.addFlags(67108864);
-            intent.addFlags(65536);
-            intent.addFlags(1073741824);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             startActivity(intent);
         } else {
             initViews();
@@ -664,8 +663,8 @@ public class MainActivity extends Activity
         super.onResume();
         if (!AppData.instance.IsAppDataExist()) {
             Intent intent = new Intent(this, WelcomeActivity.class);
-            intent.addFlags(67108864);
-            intent.addFlags(1073741824);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             startActivity(intent);
             // Returns here because the views may not exist when data is missing.
             return;
@@ -752,10 +751,9 @@ public class MainActivity extends Activity
 
                             int isDiscountVisible;
                             int discount = offer.discontValue;
-                            // 8 is View.GONE, so a zero discount hides the badge instead of
-                            // showing "-0%".
+                            // A zero discount hides the badge instead of showing "-0%".
                             if (discount == 0) {
-                                isDiscountVisible = 8;
+                                isDiscountVisible = View.GONE;
                             } else {
                                 isDiscountVisible = View.VISIBLE;
                             }

@@ -3,6 +3,7 @@ package com.torbetec.vpn;
 import android.app.Dialog;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -34,7 +35,6 @@ public final class RateDialogRunnable implements Runnable {
 
     @Override
     public void run(){
-        var enabled = 2131232078;
         var current_activity = activity;
         if (current_activity.isFinishing() == true){
             return;
@@ -44,9 +44,9 @@ public final class RateDialogRunnable implements Runnable {
         AppPrefs.primaryStore().encode("rate_app_dialog", timestamp);
         Analytics.logEvent(current_activity, "ShowRateUs");
         var tabletInfo = AppUtils.isTablet(current_activity);
-        var dialog_layout_id = 2131558550;
+        var dialog_layout_id = R.layout.dialog_rate_us;
         if (tabletInfo == true){
-            dialog_layout_id = 2131558551;
+            dialog_layout_id = R.layout.dialog_rate_us_tablet;
         }
         var rate_layout_view = LayoutInflater.from(current_activity).inflate(dialog_layout_id, null);
         var home_layout = (ConstraintLayout) rate_layout_view.findViewById(R.id.rate_home_layout);
@@ -93,15 +93,15 @@ public final class RateDialogRunnable implements Runnable {
         PopupHelper.dialog = new Dialog(current_activity);
         Window dlg_window = PopupHelper.dialog.getWindow();
         if (dlg_window != null){
-            dlg_window.setBackgroundDrawable(current_activity.getDrawable(enabled));
+            dlg_window.setBackgroundDrawable(current_activity.getDrawable(R.drawable.bg_rate_dialog));
             WindowManager.LayoutParams dlg_params = dlg_window.getAttributes();
             // A dim amount of 0 leaves the activity behind the dialog undimmed.
             dlg_params.dimAmount = 0.00F;
             dlg_window.setAttributes(dlg_params);
-            dlg_window.clearFlags(2);
+            dlg_window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
         PopupHelper.dialog.setContentView(rate_layout_view);
-        PopupHelper.dialog.getWindow().setLayout(- 1, - 1);
+        PopupHelper.dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         PopupHelper.dialog.show();
     }
 }

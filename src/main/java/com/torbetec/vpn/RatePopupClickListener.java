@@ -40,12 +40,11 @@ public final class RatePopupClickListener implements View.OnClickListener {
 				TextInputEditText extraField = view.findViewById(R.id.rate_feedback_edit);
 				extraField.requestFocus();
 				boolean wasRequested2 = extraField.requestFocus();
-				// The keyboard is requested only when focus was granted. 1 is
-				// InputMethodManager.SHOW_IMPLICIT.
+				// The keyboard is requested only when focus was granted.
 				if (wasRequested2) {
 					InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 					if (inputMethodManager != null) {
-						inputMethodManager.showSoftInput(extraField, 1);
+						inputMethodManager.showSoftInput(extraField, InputMethodManager.SHOW_IMPLICIT);
 					}
 				}
 				break;

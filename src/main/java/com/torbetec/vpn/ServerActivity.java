@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -171,7 +172,7 @@ public class ServerActivity extends Activity {
 			unlockedList.setAdapter(unlockedAdapter);
 			unlockedList.setFocusable(true);
 			unlockedList.setFocusableInTouchMode(true);
-			unlockedList.setDescendantFocusability(262144);
+			unlockedList.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 		}
 
 		ArrayList<ServerInfo> filteredServers;
@@ -197,7 +198,7 @@ public class ServerActivity extends Activity {
 		listServer.setAdapter(serverAdapter);
 		listServer.setFocusable(true);
 		listServer.setFocusableInTouchMode(true);
-		listServer.setDescendantFocusability(262144);
+		listServer.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 
 		boolean isPaid = AppUtils.getUserTariff().isPremium();
 		boolean hasLockedServer = hasLockedServer();
