@@ -40,7 +40,6 @@ public final class ItemClickListener implements View.OnClickListener {
             case 0: {
                 Context context = (AboutActivity) target;
                 String text = (String) data;
-                final int stage = AboutActivity.INITIAL_MODE;
                 // Action 0 copies the version text. Without a clipboard service nothing is copied
                 // and no toast is shown.
                 ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -129,7 +128,6 @@ public final class ItemClickListener implements View.OnClickListener {
                 // check, the offer card or the payment flag. Links also pass buttonItem.fallback.
                 ProfileActivity context = (ProfileActivity) target;
                 ButtonConfig buttonItem = (ButtonConfig) data;
-                final int mode = ProfileActivity.DEFAULT_MODE;
                 HashMap map = new HashMap();
                 map.put("buttonName", buttonItem.name);
                 map.put("buttonType", buttonItem.type);
@@ -179,7 +177,6 @@ public final class ItemClickListener implements View.OnClickListener {
             case 3: {
                 RoutingActivity activity = (RoutingActivity) target;
                 RoutingItem item = (RoutingItem) data;
-                int defaultValue = RoutingActivity.DEFAULT_VALUE;
                 // Action 3 deletes a routing entry.
                 SharedPreferences sp = activity.getSharedPreferences("app_values", Context.MODE_PRIVATE);
 

@@ -29,7 +29,6 @@ import app.config.CommonUtils;
 import app.dispatch.DispatchRunnable;
 import app.vpn.VpnController;
 import ui.LayoutHelper;
-import com.torbetec.vpn.ActionClickListener;
 import offers.OfferState;
 import ui.UiTask;
 
@@ -411,11 +410,6 @@ public class MainActivity extends Activity
 
             updateServerInfo();
 
-            int newRes = R.drawable.power_grey;
-            int newRes_1 = R.drawable.arc_common;
-            int newRes_3 = R.drawable.locker_common;
-            int newRes_4 = R.string.main_screen_disconnected_text;
-
             ImageView connection_button = findViewById(R.id.activity_main_vpn_enter);
             ImageView status_arc_view = findViewById(R.id.activity_main_status_arc);
             TextView status_text_view = findViewById(R.id.activity_main_status_text);
@@ -426,18 +420,18 @@ public class MainActivity extends Activity
             if (statusTemp == 1) {
                 // disconnected
                 status_arc_view.setVisibility(View.VISIBLE);
-                status_arc_view.setBackgroundResource(newRes_1);
+                status_arc_view.setBackgroundResource(R.drawable.arc_common);
 
                 pulse_lottie.setVisibility(View.GONE);
 
-                status_text_view.setCompoundDrawablesWithIntrinsicBounds(newRes_3, 0, 0, 0);
-                status_text_view.setText(newRes_4);
+                status_text_view.setCompoundDrawablesWithIntrinsicBounds(R.drawable.locker_common, 0, 0, 0);
+                status_text_view.setText(R.string.main_screen_disconnected_text);
                 connection_timer_lable.setVisibility(View.GONE);
 
                 status_description_text_view.setText(R.string.main_screen_locker_status_disconnected_text);
                 status_description_text_view.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
-                connection_button.setBackgroundResource(newRes);
+                connection_button.setBackgroundResource(R.drawable.power_grey);
                 stopPulse();
 
             } else if (statusTemp == 30) {
@@ -675,8 +669,7 @@ public class MainActivity extends Activity
         if (findViewById(R.id.activity_main_vpn_routing_layout) == null) {
             initViews();
         } else {
-            AppData data = AppData.instance;
-            data.connectTime = AppPrefs.getConnectTime();
+            AppData.instance.connectTime = AppPrefs.getConnectTime();
         }
 
         if (!isFinishing() && !isDestroyed()) {

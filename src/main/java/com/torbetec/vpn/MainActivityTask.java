@@ -24,21 +24,20 @@ public final class MainActivityTask implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity mainActivity = this.activity;
         switch (this.action) {
             // Startup sequence. onCreate/onResume have inflated the views already; inflating them
             // again here would drop the offer and new-tariff cards onResume has just shown.
             case 0:
-                mainActivity.updateUi();
-                mainActivity.initListeners();
-                LayoutHelper.adjustLayout(mainActivity.findViewById(R.id.mainLayout));
+                activity.updateUi();
+                activity.initListeners();
+                LayoutHelper.adjustLayout(activity.findViewById(R.id.mainLayout));
                 long now = AppUtils.now();
                 // Only one request runs: the DNS challenge if data was skipped, otherwise auth if
                 // the user is unapproved or in payment, otherwise a possible certificate reload.
                 if (AppData.instance.IsAnyDataSkipped()) {
-                    ServerApi.checkDnsChallenge(App.instance, new MainActivityTask(mainActivity, 5), new MainActivityTask(mainActivity, 6));
+                    ServerApi.checkDnsChallenge(App.instance, new MainActivityTask(activity, 5), new MainActivityTask(activity, 6));
                 } else if (!AppData.instance.userIsApproved || AppData.instance.userIsInPayment) {
-                    ServerApi.requestAuthWithCurrentMail(App.instance, new MainActivityTask(mainActivity, 6), new MainActivityTask(mainActivity, 7), new MainActivityTask(mainActivity, 6));
+                    ServerApi.requestAuthWithCurrentMail(App.instance, new MainActivityTask(activity, 6), new MainActivityTask(activity, 7), new MainActivityTask(activity, 6));
                 } else {
                     // Reload the certificate when it is missing or older than allowed.
                     long certAgeHours = (now - AppPrefs.getLongValue("data_certDownloadTime", 0L)) / 1000L / 60L / 60L;
@@ -46,32 +45,32 @@ public final class MainActivityTask implements Runnable {
                     // and 5 h 59 min still counts as 5. A missing time defaults to 0, which makes
                     // the age huge and forces a reload.
                     if (AppUtils.isEmpty(AppPrefs.getStringValue("data_cert")) || certAgeHours > AppData.instance.cert_expire_hours) {
-                        ServerApi.requestServerConfigDefault(App.instance, new MainActivityTask(mainActivity, 6), new MainActivityTask(mainActivity, 6));
+                        ServerApi.requestServerConfigDefault(App.instance, new MainActivityTask(activity, 6), new MainActivityTask(activity, 6));
                     }
                 }
                 // This fires only when the last tick time lies more than 5 s after now, which
                 // means the clock has moved backwards.
-                if (mainActivity.lastUpdateTime - now > 5000) {
-                    mainActivity.handleTimeShift();
+                if (activity.lastUpdateTime - now > 5000) {
+                    activity.handleTimeShift();
                 }
                 // Runs on every startup, so it overwrites any stored core log level.
                 PrefsHolder.settingsStorage().putString("pref_core_loglevel", "none");
                 return;
             case 1:
-                ServerApi.requestAuthWithCurrentMail(mainActivity, new MainActivityTask(mainActivity, 6), new MainActivityTask(mainActivity, 7), new MainActivityTask(mainActivity, 6));
+                ServerApi.requestAuthWithCurrentMail(activity, new MainActivityTask(activity, 6), new MainActivityTask(activity, 7), new MainActivityTask(activity, 6));
                 return;
             case 2:
                 // Only the UI update is skipped for a finishing or destroyed activity. The server
                 // request is still sent.
-                if (!mainActivity.isFinishing() && !mainActivity.isDestroyed()) {
-                    mainActivity.updateUi();
+                if (!activity.isFinishing() && !activity.isDestroyed()) {
+                    activity.updateUi();
                 }
-                ServerApi.requestServersDefault(App.instance, new MainActivityTask(mainActivity, 6), new MainActivityTask(mainActivity, 6), new MainActivityTask(mainActivity, 6));
+                ServerApi.requestServersDefault(App.instance, new MainActivityTask(activity, 6), new MainActivityTask(activity, 6), new MainActivityTask(activity, 6));
                 return;
             case 3:
-                mainActivity.updateRouting();
+                activity.updateRouting();
                 if (AppData.instance.isUserTariffNew) {
-                    mainActivity.showNewTariff();
+                    activity.showNewTariff();
                     return;
                 }
                 return;
@@ -83,30 +82,30 @@ public final class MainActivityTask implements Runnable {
                 AppPrefs.putString("start_vpn_cert_server", AppPrefs.getStringValue("data_certCountryAlphaCode"));
                 String cert = AppPrefs.getStringValue("data_cert");
                 VpnController.importCertificate(cert);
-                VpnLauncher.tryStartVpn(mainActivity, "main_button");
+                VpnLauncher.tryStartVpn(activity, "main_button");
                 return;
             case 5:
                 // Runs after the DNS challenge succeeds. On auth success, action 2 refreshes the
                 // UI and requests servers.
-                ServerApi.requestAuthWithCurrentMail(App.instance, new MainActivityTask(mainActivity, 6), new MainActivityTask(mainActivity, 2), new MainActivityTask(mainActivity, 6));
+                ServerApi.requestAuthWithCurrentMail(App.instance, new MainActivityTask(activity, 6), new MainActivityTask(activity, 2), new MainActivityTask(activity, 6));
                 return;
             case 6:
                 // No-op callback.
                 return;
             case 7:
-                mainActivity.updateUi();
+                activity.updateUi();
                 return;
             case 8:
                 // Moves the VPN start in action 4 onto the main thread.
-                new Handler(Looper.getMainLooper()).post(new MainActivityTask(mainActivity, 4));
+                new Handler(Looper.getMainLooper()).post(new MainActivityTask(activity, 4));
                 return;
             case 9:
-                mainActivity.handleConnectTimeout();
+                activity.handleConnectTimeout();
                 return;
             default:
-                Analytics.logEvent(mainActivity, "ShowServersFromMain");
-                mainActivity.startActivity(new Intent(mainActivity, (Class<?>) ServerActivity.class));
-                mainActivity.overridePendingTransition(R.anim.anim_slide_in, R.anim.anim_slide_out);
+                Analytics.logEvent(activity, "ShowServersFromMain");
+                activity.startActivity(new Intent(activity, ServerActivity.class));
+                activity.overridePendingTransition(R.anim.anim_slide_in, R.anim.anim_slide_out);
                 return;
         }
     }

@@ -23,20 +23,19 @@ public final class MainScreenClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MainActivity mainActivity = this.activity;
         switch (this.kind) {
             case 0:
                 if (AppUtils.getUserTariff().disabled) {
-                    Intent intent = new Intent(mainActivity, TariffsActivity.class);
+                    Intent intent = new Intent(activity, TariffsActivity.class);
                     intent.putExtras(AppData.instance.ToBundle());
-                    mainActivity.startActivity(intent);
-                    mainActivity.overridePendingTransition(R.anim.anim_slide_in, R.anim.anim_slide_out);
+                    activity.startActivity(intent);
+                    activity.overridePendingTransition(R.anim.anim_slide_in, R.anim.anim_slide_out);
                     return;
                 }
-                openRouting(mainActivity);
+                openRouting(activity);
                 return;
             case 1:
-                openRouting(mainActivity);
+                openRouting(activity);
                 return;
             case 2:
                 // Disconnected: start a connect attempt, guarded by the 35 s ConnectionTimer. A
@@ -46,21 +45,21 @@ public final class MainScreenClickListener implements View.OnClickListener {
                 if (AppData.instance.connectionStatus == 1) {
                     AppData.instance.connectionStatus = 10;
                     AppData.abortConnection = false;
-                    mainActivity.connectionTimer.start();
+                    activity.connectionTimer.start();
                     long certAgeHours = (AppUtils.now() - AppPrefs.getLongValue("data_certDownloadTime", 0L)) / 1000L / 60L / 60L;
                     if (AppUtils.isEmpty(AppPrefs.getStringValue("data_cert")) || certAgeHours > AppData.instance.cert_expire_hours) {
-                        ServerApi.requestServerConfigDefault(App.instance, new MainActivityTask(mainActivity, 8), new MainActivityTask(mainActivity, 9));
+                        ServerApi.requestServerConfigDefault(App.instance, new MainActivityTask(activity, 8), new MainActivityTask(activity, 9));
                     } else {
-                        new MainActivityTask(mainActivity, 4).run();
+                        new MainActivityTask(activity, 4).run();
                     }
                 } else {
-                    mainActivity.connectionTimer.cancel();
-                    mainActivity.stopVpn();
+                    activity.connectionTimer.cancel();
+                    activity.stopVpn();
                 }
-                mainActivity.updateConnectionStatus();
+                activity.updateConnectionStatus();
                 return;
             case 3:
-                OfferCard.hide(mainActivity);
+                OfferCard.hide(activity);
                 return;
             default:
                 PopupHelper.dismiss();
@@ -68,11 +67,11 @@ public final class MainScreenClickListener implements View.OnClickListener {
         }
     }
 
-    private static void openRouting(MainActivity mainActivity) {
-        Analytics.logEvent(mainActivity, "ShowRouting");
-        Intent intent = new Intent(mainActivity, RoutingActivity.class);
+    private static void openRouting(MainActivity activity) {
+        Analytics.logEvent(activity, "ShowRouting");
+        Intent intent = new Intent(activity, RoutingActivity.class);
         intent.putExtras(AppData.instance.ToBundle());
-        mainActivity.startActivity(intent);
-        mainActivity.overridePendingTransition(R.anim.anim_slide_in, R.anim.anim_slide_out);
+        activity.startActivity(intent);
+        activity.overridePendingTransition(R.anim.anim_slide_in, R.anim.anim_slide_out);
     }
 }

@@ -35,20 +35,19 @@ public final class RateDialogRunnable implements Runnable {
 
     @Override
     public void run(){
-        var current_activity = activity;
-        if (current_activity.isFinishing() == true){
+        if (activity.isFinishing() == true){
             return;
         }
         // The timestamp is stored before anything is built, so this showing is recorded even if a
         // later step throws.
         AppPrefs.primaryStore().encode("rate_app_dialog", timestamp);
-        Analytics.logEvent(current_activity, "ShowRateUs");
-        var tabletInfo = AppUtils.isTablet(current_activity);
+        Analytics.logEvent(activity, "ShowRateUs");
+        var tabletInfo = AppUtils.isTablet(activity);
         var dialog_layout_id = R.layout.dialog_rate_us;
         if (tabletInfo == true){
             dialog_layout_id = R.layout.dialog_rate_us_tablet;
         }
-        var rate_layout_view = LayoutInflater.from(current_activity).inflate(dialog_layout_id, null);
+        var rate_layout_view = LayoutInflater.from(activity).inflate(dialog_layout_id, null);
         var home_layout = (ConstraintLayout) rate_layout_view.findViewById(R.id.rate_home_layout);
         var rate_layout = (ConstraintLayout) rate_layout_view.findViewById(R.id.rate_layout);
         var feedback_layout = (ConstraintLayout) rate_layout_view.findViewById(R.id.rate_feedback_layout);
@@ -59,16 +58,16 @@ public final class RateDialogRunnable implements Runnable {
         feedback_layout.setVisibility(View.GONE);
 
         ImageButton close_button = rate_layout_view.findViewById(R.id.rate_close_button);
-        close_button.setOnClickListener(new RatePopupClickListener(current_activity, rate_layout_view, 0));
+        close_button.setOnClickListener(new RatePopupClickListener(activity, rate_layout_view, 0));
 
         // The variable is reused for the second close button, which is the one that receives
         // initial focus.
         close_button = rate_layout_view.findViewById(R.id.rate_close_button2);
-        close_button.setOnClickListener(new MainScreenClickListener(current_activity, 4));
+        close_button.setOnClickListener(new MainScreenClickListener(activity, 4));
         close_button.requestFocus();
 
         Button rateus_button = rate_layout_view.findViewById(R.id.rate_rateus_button);
-        rateus_button.setOnClickListener(new RatePopupClickListener(current_activity, rate_layout_view, 1));
+        rateus_button.setOnClickListener(new RatePopupClickListener(activity, rate_layout_view, 1));
 
         Button later_button = rate_layout_view.findViewById(R.id.rate_later_button);
         later_button.setOnClickListener(new ActionClickListener(0));
@@ -78,10 +77,10 @@ public final class RateDialogRunnable implements Runnable {
         back_button.setVisibility(View.GONE);
 
         var feedback_edit = (TextInputEditText) rate_layout_view.findViewById(R.id.rate_feedback_edit);
-        feedback_edit.setOnEditorActionListener(new EditorActionListener(current_activity, rate_layout_view, 1));
+        feedback_edit.setOnEditorActionListener(new EditorActionListener(activity, rate_layout_view, 1));
 
         var feedback_layout_layout = (TextInputLayout) rate_layout_view.findViewById(R.id.rate_feedback_layout_layout);
-        PayLinkLoader rate_task = new PayLinkLoader(feedback_edit, rateus_button, feedback_layout_layout, current_activity, 1);
+        PayLinkLoader rate_task = new PayLinkLoader(feedback_edit, rateus_button, feedback_layout_layout, activity, 1);
         // Run once before the listeners are attached so the button and field start in the right
         // state; the watchers rerun it on each text or focus change.
         rate_task.run();
@@ -90,10 +89,10 @@ public final class RateDialogRunnable implements Runnable {
         feedback_edit.setOnFocusChangeListener(new FocusChangeListener(3, rate_task));
         // The dialog is kept in a static field shared through PopupHelper, so it replaces any
         // dialog stored there before.
-        PopupHelper.dialog = new Dialog(current_activity);
+        PopupHelper.dialog = new Dialog(activity);
         Window dlg_window = PopupHelper.dialog.getWindow();
         if (dlg_window != null){
-            dlg_window.setBackgroundDrawable(current_activity.getDrawable(R.drawable.bg_rate_dialog));
+            dlg_window.setBackgroundDrawable(activity.getDrawable(R.drawable.bg_rate_dialog));
             WindowManager.LayoutParams dlg_params = dlg_window.getAttributes();
             // A dim amount of 0 leaves the activity behind the dialog undimmed.
             dlg_params.dimAmount = 0.00F;

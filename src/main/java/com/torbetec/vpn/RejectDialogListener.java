@@ -15,7 +15,6 @@ public final class RejectDialogListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        Activity activity = this.activity;
         Analytics.logEvent(activity, "LaunchRejectByGBoxSuccess");
         // url_contact is used as a format string with website_url substituted into it.
         AppUtils.openLink(activity, String.format(activity.getString(R.string.url_contact), AppData.instance.website_url), null);

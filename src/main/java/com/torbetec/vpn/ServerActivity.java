@@ -158,7 +158,7 @@ public class ServerActivity extends Activity {
 			f_connected.setVisibility(View.GONE);
 		} else {
 			f_connected.setVisibility(View.VISIBLE);
-			NestedListView unlockedList = (NestedListView) findViewById(R.id.list_f);
+			NestedListView unlockedList = findViewById(R.id.list_f);
 			ArrayList<ServerInfo> unlockedServers = new ArrayList<>();
 			List<ServerInfo> serverList = AppData.instance.serverList;
 			if (serverList != null) {
@@ -193,7 +193,7 @@ public class ServerActivity extends Activity {
 					: new ArrayList<>();
 		}
 
-		NestedListView listServer = (NestedListView) findViewById(R.id.list_connect);
+		NestedListView listServer = findViewById(R.id.list_connect);
 		ServerListAdapter serverAdapter = new ServerListAdapter(this, this, filteredServers);
 		listServer.setAdapter(serverAdapter);
 		listServer.setFocusable(true);
@@ -210,12 +210,12 @@ public class ServerActivity extends Activity {
 		paidStatus.setVisibility(upsellVisible ? View.VISIBLE : View.GONE);
 		paidStatus.setOnClickListener(new ServerClickListener(this, 0));
 
-		TextView connectStatus = (TextView) findViewById(R.id.connect_status);
+		TextView connectStatus = findViewById(R.id.connect_status);
 		connectStatus.setVisibility(upsellVisible ? View.VISIBLE : View.GONE);
 
 		connectStatus.setText(AppData.instance.premiumLocalizedRu);
 
-		TextView connectionPaid = (TextView) paidStatus.findViewById(R.id.connection_paid);
+		TextView connectionPaid = paidStatus.findViewById(R.id.connection_paid);
 		connectionPaid.setText(String.format(getString(R.string.btn_mtxt_get_it), AppData.instance.premiumLocalizedRu));
 
 		View autoServer = findViewById(R.id.auto_server);
@@ -227,7 +227,7 @@ public class ServerActivity extends Activity {
 		View serverStatus = findViewById(R.id.server_status);
 		serverStatus.setVisibility(View.GONE);
 
-		ImageButton backButton = (ImageButton) findViewById(R.id.back_button);
+		ImageButton backButton = findViewById(R.id.back_button);
 		backButton.setOnClickListener(new ServerClickListener(this, 1));
 
 		AppUtils.finishLayout(this);

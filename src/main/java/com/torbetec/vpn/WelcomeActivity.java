@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import app.config.ServerApi;
 import app.dispatch.DispatchRunnable;
-import com.torbetec.vpn.ActionClickListener;
 import referrer.ReferrerListener;
 
 import com.android.installreferrer.api.InstallReferrerClient;
@@ -28,7 +27,7 @@ import java.util.HashMap;
  */
 public class WelcomeActivity extends Activity {
 
-    public static final int initialMode;
+    public static final int initialMode = 0;
 
     public boolean statsReported = false;
     public long lastStatusTime = 0;
@@ -37,10 +36,6 @@ public class WelcomeActivity extends Activity {
     public String lastStatus = "";
 
     public Dialog privacyDialog;
-
-    static {
-        initialMode = 0;
-    }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -89,7 +84,7 @@ public class WelcomeActivity extends Activity {
     @Override
     public final void onResume() {
         super.onResume();
-        if (((TextView) findViewById(R.id.welcome_status)) == null) {
+        if (findViewById(R.id.welcome_status) == null) {
             // Layout is missing, set it up again
             setupContent();
         }
