@@ -81,10 +81,10 @@ public abstract class Analytics {
      * underscores, so "Top Up-1.5:a,b" gives "top_up_1_5_a_b".
      */
     public static String toAnalyticsKey(String raw) {
-        String internalDelimiter = raw.toLowerCase();
-        String underscoreDelimiter = internalDelimiter.replace(" ", "_").replace("-", "_");
-        String dotDelimiter = underscoreDelimiter.replace(".", "_");
-        String colonDelimiter = dotDelimiter.replace(":", "_");
-        return colonDelimiter.replace(",", "_");
+        String lowerCase = raw.toLowerCase();
+        String withoutDashes = lowerCase.replace(" ", "_").replace("-", "_");
+        String withoutDots = withoutDashes.replace(".", "_");
+        String withoutColons = withoutDots.replace(":", "_");
+        return withoutColons.replace(",", "_");
     }
 }

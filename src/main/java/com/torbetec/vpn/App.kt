@@ -47,24 +47,24 @@ class App : android.app.Application() {
 
         // Stored values "0", "1" and "2" map to night mode follow-system, no and yes; any other
         // value makes no call.
-        PrefsHolder.settingsStorage().decodeString("pref_ui_mode_night", "0")?.let { dm ->
-            when (dm) {
+        PrefsHolder.settingsStorage().decodeString("pref_ui_mode_night", "0")?.let { nightMode ->
+            when (nightMode) {
                 "0" -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
                 "1" -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
                 "2" -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
             }
         }
 
-        val rulesetUrl = PrefsHolder.decodeRoutingRulesets()
+        val rulesets = PrefsHolder.decodeRoutingRulesets()
         // Seeds the routing ruleset from the asset for RoutingType index 0 only when none is
         // stored. An empty asset or empty array stores "", which still counts as empty here, so
         // seeding is tried again on every launch.
-        if (rulesetUrl.isNullOrEmpty()) {
+        if (rulesets.isNullOrEmpty()) {
 
             val routingType = RoutingType.fromIndex(0)
-            val defIndex = routingType.fileName
+            val assetName = routingType.fileName
 
-            val json = Utils.readAssetText(App.instance, defIndex)
+            val json = Utils.readAssetText(App.instance, assetName)
             if (TextUtils.isEmpty(json)) {
                 PrefsHolder.settingsStorage().encode("pref_routing_ruleset", "")
             } else {

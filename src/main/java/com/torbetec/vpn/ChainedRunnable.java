@@ -10,10 +10,10 @@ public final class ChainedRunnable implements Runnable {
 
    public final int mode;
 
-   public ChainedRunnable(Runnable runnable1, Runnable runnable2, int number) {
-      this.mode = number;
-      this.first = runnable1;
-      this.second = runnable2;
+   public ChainedRunnable(Runnable first, Runnable second, int mode) {
+      this.mode = mode;
+      this.first = first;
+      this.second = second;
    }
 
    @Override

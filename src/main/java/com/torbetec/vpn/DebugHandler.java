@@ -22,23 +22,23 @@ public class DebugHandler
         Log.d("ErrorYesVpn", "[debug] " + msg);
     }
 
-    public static void LogAppMetrica(Context activity, String type, String key, String value)
+    public static void LogAppMetrica(Context context, String type, String key, String value)
     {
         HashMap<String,Object> params = new HashMap<>();
         params.put(key, value);
-        DebugHandler.LogAppMetrica(activity, type, params);
+        DebugHandler.LogAppMetrica(context, type, params);
     }
 
     /**
      * Every event passes through here. The reporter is fetched on each call using the given
      * context.
      */
-    private static void LogAppMetricaInner(Context activity, String type, HashMap<String,Object> params)
+    private static void LogAppMetricaInner(Context context, String type, HashMap<String,Object> params)
     {
-        if (activity == null)
+        if (context == null)
             return;
 
-        AppMetrica.getReporter(activity, "YOUR_APPMETRICA_API_KEY").reportEvent(type, params);
+        AppMetrica.getReporter(context, "YOUR_APPMETRICA_API_KEY").reportEvent(type, params);
     }
 
     /**
@@ -62,20 +62,20 @@ public class DebugHandler
      * toString. The domain is logged in its stored encoded form. key and value add one field,
      * e.g. isProxyAlive.
      */
-    public static void LogAppMetrica(Context c, String type, Throwable serverInvalidResponseCodeException, String key, String value)
+    public static void LogAppMetrica(Context c, String type, Throwable exception, String key, String value)
     {
         HashMap<String,Object> params = new HashMap<>();
         params.put(key, value);
-        String newL = serverInvalidResponseCodeException.getMessage();
-        if (AppUtils.isEmpty(newL))
+        String message = exception.getMessage();
+        if (AppUtils.isEmpty(message))
         {
-            newL = serverInvalidResponseCodeException.getLocalizedMessage();
+            message = exception.getLocalizedMessage();
         }
-        if (AppUtils.isEmpty(newL))
+        if (AppUtils.isEmpty(message))
         {
-            newL = serverInvalidResponseCodeException.toString();
+            message = exception.toString();
         }
-        params.put("message", newL);
+        params.put("message", message);
         params.put("domain", AppPrefs.getStringValue("domainInUseEncoded"));
 
         DebugHandler.LogAppMetrica(c, type, params);
@@ -89,11 +89,11 @@ public class DebugHandler
     /**
      * A null context drops the event before the map is modified.
      */
-    public static void LogAppMetrica(Context activity, String type, HashMap<String,Object> params)
+    public static void LogAppMetrica(Context context, String type, HashMap<String,Object> params)
     {
-        if (activity == null)
+        if (context == null)
             return;
-        DebugHandler.PutParametersToParams(activity, params);
-        DebugHandler.LogAppMetricaInner(activity, type, params);
+        DebugHandler.PutParametersToParams(context, params);
+        DebugHandler.LogAppMetricaInner(context, type, params);
     }
 }

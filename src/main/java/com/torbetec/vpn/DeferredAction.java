@@ -6,8 +6,8 @@ package com.torbetec.vpn;
 public final class DeferredAction implements Runnable {
     public final int id;
 
-    public DeferredAction(int i) {
-        this.id = i;
+    public DeferredAction(int id) {
+        this.id = id;
     }
 
     private final void cleanup() {

@@ -4,22 +4,22 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 /**
- * The dialog button pressed is ignored; every click opens an email to the stored value.
+ * The dialog button pressed is ignored; every click opens an email to the stored address.
  */
 public final class DialogActionListener implements DialogInterface.OnClickListener {
 
     public final Context context;
-    public final String value;
+    public final String address;
 
 
-    public DialogActionListener(Context context, String str){
+    public DialogActionListener(Context context, String address){
         this.context = context;
-        this.value = str;
+        this.address = address;
     }
 
 
     @Override
     public void onClick(DialogInterface dialog, int which){
-        AppUtils.openEmail(context, this.value, null);
+        AppUtils.openEmail(context, this.address, null);
     }
 }

@@ -9,8 +9,8 @@ public final class ExitOrDismissListener implements DialogInterface.OnClickListe
 
     public final int mode;
 
-    public ExitOrDismissListener(int i) {
-        this.mode = i;
+    public ExitOrDismissListener(int mode) {
+        this.mode = mode;
     }
 
     @Override

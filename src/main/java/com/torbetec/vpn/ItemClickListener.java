@@ -52,69 +52,69 @@ public final class ItemClickListener implements View.OnClickListener {
             case 1: {
                 // Action 1 handles an offer button on the main screen. Once the activity is
                 // finishing, nothing happens, not even logging.
-                MainActivity context = (MainActivity) target;
+                MainActivity activity = (MainActivity) target;
                 Offer offer = (Offer) data;
-                if (!context.isFinishing()) {
+                if (!activity.isFinishing()) {
                     HashMap map = new HashMap();
                     map.put("offerName", offer.name);
                     map.put("buttonType", offer.buttonType);
                     // The click is logged before the button type is checked, so unknown types are
                     // still counted.
-                    Analytics.logEventWithParams(context, "ClickOffer", map);
+                    Analytics.logEventWithParams(activity, "ClickOffer", map);
                     if (Objects.equals(offer.buttonType, "link")) {
                         // Only "link" and "payment" mark the user as in payment. The other types
                         // leave that flag unchanged.
                         AppData.instance.userIsInPayment = true;
-                        OfferCard.hide(context);
-                        AppUtils.openLink(context, offer.url, null);
+                        OfferCard.hide(activity);
+                        AppUtils.openLink(activity, offer.url, null);
                     } else if (Objects.equals(offer.buttonType, "payment")) {
                         AppData.instance.userIsInPayment = true;
-                        OfferCard.hide(context);
-                        Analytics.logEventWithParam(context, "GoPurchase", "offerName", offer.name);
-                        if (AppUtils.isTv(context)) {
+                        OfferCard.hide(activity);
+                        Analytics.logEventWithParam(activity, "GoPurchase", "offerName", offer.name);
+                        if (AppUtils.isTv(activity)) {
                             String url = offer.url;
                             String title = offer.title;
-                            Context applicationContext = context.getApplicationContext();
-                            Bitmap downloadBitmap = AppUtils.createQrCode(url);
+                            Context applicationContext = activity.getApplicationContext();
+                            Bitmap qrCode = AppUtils.createQrCode(url);
                             // If the bitmap cannot be loaded, nothing is shared and there is no
                             // fallback to opening the link.
-                            if (downloadBitmap != null) {
-                                AppUtils.showQrCode(applicationContext, downloadBitmap, url, title);
+                            if (qrCode != null) {
+                                AppUtils.showQrCode(applicationContext, qrCode, url, title);
                             }
                         } else {
-                            AppUtils.openLink(context, offer.url, null);
+                            AppUtils.openLink(activity, offer.url, null);
                         }
                     } else if (Objects.equals(offer.buttonType, "auth")) {
-                        OfferCard.hide(context);
-                        Intent intent = new Intent(context, AuthorizeActivity.class);
+                        OfferCard.hide(activity);
+                        Intent intent = new Intent(activity, AuthorizeActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         intent.putExtras(AppData.instance.ToBundle());
-                        context.startActivity(intent);
+                        activity.startActivity(intent);
                     } else if (Objects.equals(offer.buttonType, "tariff")) {
-                        OfferCard.hide(context);
-                        Intent intent2 = new Intent(context, TariffsActivity.class);
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                        OfferCard.hide(activity);
+                        Intent intent = new Intent(activity, TariffsActivity.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         // NO_HISTORY keeps the screen out of the back stack once the user leaves
                         // it.
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                        intent2.putExtras(AppData.instance.ToBundle());
-                        context.startActivity(intent2);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                        intent.putExtras(AppData.instance.ToBundle());
+                        activity.startActivity(intent);
                     } else if (Objects.equals(offer.buttonType, "referrer")) {
-                        OfferCard.hide(context);
-                        Intent intent3 = new Intent(context, ShareActivity.class);
-                        intent3.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        intent3.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                        intent3.putExtras(AppData.instance.ToBundle());
-                        context.startActivity(intent3);
+                        OfferCard.hide(activity);
+                        Intent intent = new Intent(activity, ShareActivity.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                        intent.putExtras(AppData.instance.ToBundle());
+                        activity.startActivity(intent);
                     } else if (Objects.equals(offer.buttonType, "info")) {
                         // "info" only closes the offer card and opens no screen.
-                        OfferCard.hide(context);
+                        OfferCard.hide(activity);
                     } else if (Objects.equals(offer.buttonType, "send")) {
-                        OfferCard.hide(context);
-                        Intent intent4 = new Intent(Intent.ACTION_SEND);
-                        intent4.setType("text/plain");
-                        intent4.putExtra(Intent.EXTRA_TEXT, offer.url);
-                        context.startActivity(Intent.createChooser(intent4, context.getString(R.string.offer_send)));
+                        OfferCard.hide(activity);
+                        Intent intent = new Intent(Intent.ACTION_SEND);
+                        intent.setType("text/plain");
+                        intent.putExtra(Intent.EXTRA_TEXT, offer.url);
+                        activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.offer_send)));
                         return;
                     } else {
                         return;
@@ -126,49 +126,49 @@ public final class ItemClickListener implements View.OnClickListener {
             case 2: {
                 // Action 2 runs the same dispatch for profile buttons, but without the finishing
                 // check, the offer card or the payment flag. Links also pass buttonItem.fallback.
-                ProfileActivity context = (ProfileActivity) target;
+                ProfileActivity activity = (ProfileActivity) target;
                 ButtonConfig buttonItem = (ButtonConfig) data;
                 HashMap map = new HashMap();
                 map.put("buttonName", buttonItem.name);
                 map.put("buttonType", buttonItem.type);
-                Analytics.logEventWithParams(context, "GoUrlFromProfile", map);
+                Analytics.logEventWithParams(activity, "GoUrlFromProfile", map);
                 if (Objects.equals(buttonItem.type, "link")) {
-                    AppUtils.openLink(context, buttonItem.link, buttonItem.fallback);
+                    AppUtils.openLink(activity, buttonItem.link, buttonItem.fallback);
                 } else if (Objects.equals(buttonItem.type, "payment")) {
-                    Analytics.logEventWithParam(context, "GoPurchase", "offerName", buttonItem.name);
-                    if (AppUtils.isTv(context)) {
+                    Analytics.logEventWithParam(activity, "GoPurchase", "offerName", buttonItem.name);
+                    if (AppUtils.isTv(activity)) {
                         String url = buttonItem.url;
                         String title = buttonItem.title;
-                        Context applicationContext2 = context.getApplicationContext();
-                        Bitmap downloadBitmap2 = AppUtils.createQrCode(url);
-                        if (downloadBitmap2 != null) {
-                            AppUtils.showQrCode(applicationContext2, downloadBitmap2, url, title);
+                        Context applicationContext = activity.getApplicationContext();
+                        Bitmap qrCode = AppUtils.createQrCode(url);
+                        if (qrCode != null) {
+                            AppUtils.showQrCode(applicationContext, qrCode, url, title);
                         }
                     } else {
-                        AppUtils.openLink(context, buttonItem.url, null);
+                        AppUtils.openLink(activity, buttonItem.url, null);
                     }
                 } else if (Objects.equals(buttonItem.type, "auth")) {
-                    Intent intent5 = new Intent(context, AuthorizeActivity.class);
-                    intent5.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    intent5.putExtras(AppData.instance.ToBundle());
-                    context.startActivity(intent5);
+                    Intent intent = new Intent(activity, AuthorizeActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                    intent.putExtras(AppData.instance.ToBundle());
+                    activity.startActivity(intent);
                 } else if (Objects.equals(buttonItem.type, "tariff")) {
-                    Intent intent6 = new Intent(context, TariffsActivity.class);
-                    intent6.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    intent6.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                    intent6.putExtras(AppData.instance.ToBundle());
-                    context.startActivity(intent6);
+                    Intent intent = new Intent(activity, TariffsActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                    intent.putExtras(AppData.instance.ToBundle());
+                    activity.startActivity(intent);
                 } else if (Objects.equals(buttonItem.type, "referrer")) {
-                    Intent intent7 = new Intent(context, ShareActivity.class);
-                    intent7.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    intent7.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                    intent7.putExtras(AppData.instance.ToBundle());
-                    context.startActivity(intent7);
+                    Intent intent = new Intent(activity, ShareActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                    intent.putExtras(AppData.instance.ToBundle());
+                    activity.startActivity(intent);
                 } else if (Objects.equals(buttonItem.type, "send")) {
-                    Intent intent8 = new Intent(Intent.ACTION_SEND);
-                    intent8.setType("text/plain");
-                    intent8.putExtra(Intent.EXTRA_TEXT, buttonItem.url);
-                    context.startActivity(Intent.createChooser(intent8, context.getString(R.string.offer_send)));
+                    Intent intent = new Intent(Intent.ACTION_SEND);
+                    intent.setType("text/plain");
+                    intent.putExtra(Intent.EXTRA_TEXT, buttonItem.url);
+                    activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.offer_send)));
                 } else {
                     return;
                 }
@@ -209,9 +209,9 @@ public final class ItemClickListener implements View.OnClickListener {
             case 4: {
                 // Action 4 runs the runnable first, then forces the toggle to checked whatever its
                 // previous state.
-                DispatchRunnable runnableB = (DispatchRunnable) target;
+                DispatchRunnable selectServer = (DispatchRunnable) target;
                 ToggleButton toggleButton = (ToggleButton) data;
-                runnableB.run();
+                selectServer.run();
                 toggleButton.setChecked(true);
                 return;
             }
@@ -221,7 +221,7 @@ public final class ItemClickListener implements View.OnClickListener {
                 // selection. Clicking the selected tariff again deselects and then reselects the
                 // same view.
                 ui.TariffClickHandler handler = (ui.TariffClickHandler) target;
-                View view2 = (View) data;
+                View row = (View) data;
                 TariffAdapter adapter = (TariffAdapter) handler.adapter;
                 Tariff tariff = (Tariff) handler.tariff;
                 TariffsActivity activity = adapter.activity;
@@ -229,9 +229,9 @@ public final class ItemClickListener implements View.OnClickListener {
                 if (currentView != null && activity.tariff != null) {
                     TariffView.UpdateSelection(activity, currentView, activity.tariff, false);
                 }
-                activity.contentView = view2;
+                activity.contentView = row;
                 activity.tariff = tariff;
-                TariffView.UpdateSelection(activity, view2, tariff, true);
+                TariffView.UpdateSelection(activity, row, tariff, true);
                 return;
             }
         }

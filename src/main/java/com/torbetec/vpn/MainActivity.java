@@ -129,12 +129,12 @@ public class MainActivity extends Activity
     {
         ConstraintLayout main_layout = findViewById(R.id.activity_main_offer_main_layout);
         ConstraintLayout offer_header = main_layout.findViewById(R.id.user_current_tariff_new_header_layout);
-        ConstraintLayout tmp = main_layout.findViewById(R.id.new_tariff_layout_inner);
+        ConstraintLayout innerLayout = main_layout.findViewById(R.id.new_tariff_layout_inner);
         // INVISIBLE rather than GONE keeps the overlay in layout, so the runnable posted next sees
         // measured views.
         main_layout.setVisibility(View.INVISIBLE);
         offer_header.setVisibility(View.INVISIBLE);
-        tmp.post(new AnimatedLayoutTask(main_layout, offer_header, tmp, 0));
+        innerLayout.post(new AnimatedLayoutTask(main_layout, offer_header, innerLayout, 0));
         Tariff userTariff = AppUtils.getUserTariff();
         HashMap<String, Object> parameters = new HashMap<>();
         parameters.put("lastUserTariff", AppData.instance.lastUserTariff);
@@ -160,13 +160,13 @@ public class MainActivity extends Activity
         // is found by name in lastUserTariff.
         if (userTariff.disabled && isUserTariffNew) {
             // look up the previous tariff by name
-            Tariff newTariff = null;
-            String promoCode = AppData.instance.lastUserTariff;
+            Tariff lastTariff = null;
+            String lastTariffName = AppData.instance.lastUserTariff;
 
-            if (!AppUtils.isEmpty(promoCode)) {
+            if (!AppUtils.isEmpty(lastTariffName)) {
                 for (Tariff tariff : AppData.instance.tariffsList) {
-                    if (tariff.name.equals(promoCode)) {
-                        newTariff = tariff;
+                    if (tariff.name.equals(lastTariffName)) {
+                        lastTariff = tariff;
                         break;
                     }
                 }
@@ -174,7 +174,7 @@ public class MainActivity extends Activity
 
             // The overlay is hidden outright when the previous tariff is unknown, already
             // disabled, or lastUserTariff is empty.
-            if (newTariff == null || newTariff.disabled) {
+            if (lastTariff == null || lastTariff.disabled) {
                 // autoclose
                 ConstraintLayout user_current_tariff_new_header_layout = main_layout.findViewById(R.id.user_current_tariff_new_header_layout);
                 user_current_tariff_new_header_layout.setVisibility(View.GONE);
@@ -186,7 +186,7 @@ public class MainActivity extends Activity
                     tariff_icon.setImageResource(R.drawable.tariff_icon_free);
                 }
                 tariff_title.setText(R.string.user_current_tariff_new_title_expired);
-                tariff_sub_title.setText(newTariff.promoCode);
+                tariff_sub_title.setText(lastTariff.promoCode);
                 tariff_pro_title.setText("");
                 tariff_end_date.setVisibility(View.VISIBLE);
                 tariff_end_date.setText(R.string.user_current_tariff_new_expired_info);
@@ -198,22 +198,22 @@ public class MainActivity extends Activity
         } else {
             // Icon and title priority: the tariff named "start" wins, then disabled (free), then
             // pro.
-            boolean chek_startUserTariff = (userTariff.name.equals("start"));
-            boolean chek_failUserTariff = (userTariff.disabled);
+            boolean isStartTariff = (userTariff.name.equals("start"));
+            boolean isFreeTariff = (userTariff.disabled);
 
             if (tariff_icon != null) {
                 newRes = R.drawable.tariff_icon_free;
-                if (chek_startUserTariff) {
+                if (isStartTariff) {
                     newRes = R.drawable.tariff_icon_common;
-                } else if (!chek_failUserTariff) {
+                } else if (!isFreeTariff) {
                     newRes = R.drawable.tariff_icon_pro;
                 }
                 tariff_icon.setImageResource(newRes);
             }
 
-            if (chek_startUserTariff) {
+            if (isStartTariff) {
                 newRes = R.string.user_current_tariff_new_title_start;
-            } else if (chek_failUserTariff) {
+            } else if (isFreeTariff) {
                 newRes = R.string.user_current_tariff_new_title_free;
             } else {
                 newRes = R.string.user_current_tariff_new_title_pro;
@@ -222,7 +222,7 @@ public class MainActivity extends Activity
 
             tariff_sub_title.setText(userTariff.promoCode);
 
-            if (chek_failUserTariff) {
+            if (isFreeTariff) {
                 tariff_end_date.setVisibility(View.GONE);
             } else {
                 tariff_end_date.setVisibility(View.VISIBLE);
@@ -238,10 +238,10 @@ public class MainActivity extends Activity
             // Without a stored expiry date, the end-date view keeps its layout text. The date is
             // printed with the full month name in the app's locale.
             if (!AppUtils.isEmpty(AppData.instance.userTariffExpired)) {
-                Date first = AppUtils.parseDate(AppData.instance.userTariffExpired);
+                Date expiryDate = AppUtils.parseDate(AppData.instance.userTariffExpired);
                 SimpleDateFormat sdf = new SimpleDateFormat("d MMMM yyyy", AppUtils.getLocale(this));
-                String firstStr = sdf.format(first);
-                tariff_end_date.setText(String.format(getString(R.string.user_current_tariff_expired_text), firstStr));
+                String expiryText = sdf.format(expiryDate);
+                tariff_end_date.setText(String.format(getString(R.string.user_current_tariff_expired_text), expiryText));
             }
 
             if (tariff_info != null) {
@@ -252,36 +252,36 @@ public class MainActivity extends Activity
 
             LinearLayout group_layout = main_layout.findViewById(R.id.user_new_tariff_group_layout);
             TextView tariff_group_title = main_layout.findViewById(R.id.user_new_tariff_group_title);
-            String titleTemp;
+            String groupTitle;
             // Known keys map to string resources, any other value is shown verbatim, and an empty
             // result hides the whole row.
             if (userTariff.title.equals("dedicated")) {
-                titleTemp = getString(R.string.analysis_dedicated_title);
+                groupTitle = getString(R.string.analysis_dedicated_title);
             } else if (userTariff.title.equals("dedicated_start")) {
-                titleTemp = getString(R.string.analysis_dedicated_title_start);
+                groupTitle = getString(R.string.analysis_dedicated_title_start);
             } else if (userTariff.title.equals("common")) {
-                titleTemp = getString(R.string.analysis_common_title);
+                groupTitle = getString(R.string.analysis_common_title);
             } else {
-                titleTemp = userTariff.title;
+                groupTitle = userTariff.title;
             }
-            group_layout.setVisibility(AppUtils.isEmpty(titleTemp) ? View.GONE : View.VISIBLE);
-            tariff_group_title.setText(titleTemp);
+            group_layout.setVisibility(AppUtils.isEmpty(groupTitle) ? View.GONE : View.VISIBLE);
+            tariff_group_title.setText(groupTitle);
 
             LinearLayout tariff_payments_title_layout = main_layout.findViewById(R.id.user_new_tariff_payment_title_layout);
             TextView user_new_tariff_payment_title = main_layout.findViewById(R.id.user_new_tariff_payment_title);
 
-            String subtitleTemp;
+            String paymentTitle;
             if (userTariff.subtitle.equals("single_payment")) {
-                subtitleTemp = getString(R.string.analysis_single_payment);
+                paymentTitle = getString(R.string.analysis_single_payment);
             } else if (userTariff.subtitle.equals("no_payment")) {
-                subtitleTemp = getString(R.string.analysis_no_payment);
+                paymentTitle = getString(R.string.analysis_no_payment);
             } else if (userTariff.subtitle.equals("device_info")) {
-                subtitleTemp = getString(R.string.analysis_device_info);
+                paymentTitle = getString(R.string.analysis_device_info);
             } else {
-                subtitleTemp = userTariff.subtitle;
+                paymentTitle = userTariff.subtitle;
             }
-            tariff_payments_title_layout.setVisibility(AppUtils.isEmpty(subtitleTemp) ? View.GONE : View.VISIBLE);
-            user_new_tariff_payment_title.setText(subtitleTemp);
+            tariff_payments_title_layout.setVisibility(AppUtils.isEmpty(paymentTitle) ? View.GONE : View.VISIBLE);
+            user_new_tariff_payment_title.setText(paymentTitle);
         }
         AppData.instance.isUserTariffNew = false;
     }
@@ -314,8 +314,8 @@ public class MainActivity extends Activity
         pulse_lottie.setRepeatCount(LottieDrawable.INFINITE);
         pulse_lottie.playAnimation();
 
-        ImageView bgLayout = findViewById(R.id.activity_main_vpn_enter);
-        bgLayout.animate().scaleX(0.8f).scaleY(0.8f).setDuration(4000L).start();
+        ImageView connectButton = findViewById(R.id.activity_main_vpn_enter);
+        connectButton.animate().scaleX(0.8f).scaleY(0.8f).setDuration(4000L).start();
     }
 
     public final void stopPulse()
@@ -329,8 +329,8 @@ public class MainActivity extends Activity
         LottieAnimationView pulse_lottie = findViewById(R.id.activity_main_pulse_view);
         pulse_lottie.animate().alpha(0).setDuration(1000L).withEndAction(new UiTask(16, pulse_lottie)).start();
 
-        ImageView bgLayout = findViewById(R.id.activity_main_vpn_enter);
-        bgLayout.animate().scaleX(1.0f).scaleY(1.0f).setDuration(750l).start();
+        ImageView connectButton = findViewById(R.id.activity_main_vpn_enter);
+        connectButton.animate().scaleX(1.0f).scaleY(1.0f).setDuration(750l).start();
     }
 
     public final void stopVpn()
@@ -385,12 +385,12 @@ public class MainActivity extends Activity
 
     public final void updateConnectionStatus()
     {
-        int statusTemp = AppData.instance.connectionStatus;
+        int status = AppData.instance.connectionStatus;
         // The timer text is refreshed on every call while connected. The rest of the screen is
         // redrawn only when the status changes.
-        if ((statusTemp == 30) && (AppData.instance.connectTime != 0)) {
-            TextView connection_timer_lable = findViewById(R.id.activity_main_connection_timer);
-            if (connection_timer_lable != null) {
+        if ((status == 30) && (AppData.instance.connectTime != 0)) {
+            TextView connection_timer_label = findViewById(R.id.activity_main_connection_timer);
+            if (connection_timer_label != null) {
                 long total_time = AppUtils.elapsedSince(AppData.instance.connectTime) / 1000;
                 // Each unit wraps at its base, and whole days are dropped. Example: 3725 s gives
                 // 01:02:05. 90000 s (25 h) gives 01:00:00.
@@ -399,25 +399,25 @@ public class MainActivity extends Activity
                 long minutes_time = total_time >= 60 ? total_time % 60 : total_time;
                 total_time /= 60;
                 long hours_time = total_time >= 24 ? total_time % 24 : total_time;
-                connection_timer_lable.setText(String.format("%02d:%02d:%02d", hours_time, minutes_time, seconds_time));
+                connection_timer_label.setText(String.format("%02d:%02d:%02d", hours_time, minutes_time, seconds_time));
             }
         }
 
         // Redraws only on a change of status, so repeated calls with the same status cost only the
         // timer text.
-        if (lastConnectionStatus != statusTemp) {
-            lastConnectionStatus = statusTemp;
+        if (lastConnectionStatus != status) {
+            lastConnectionStatus = status;
 
             updateServerInfo();
 
             ImageView connection_button = findViewById(R.id.activity_main_vpn_enter);
             ImageView status_arc_view = findViewById(R.id.activity_main_status_arc);
             TextView status_text_view = findViewById(R.id.activity_main_status_text);
-            TextView connection_timer_lable = findViewById(R.id.activity_main_connection_timer);
+            TextView connection_timer_label = findViewById(R.id.activity_main_connection_timer);
             TextView status_description_text_view = findViewById(R.id.activity_main_status_description_text);
             LottieAnimationView pulse_lottie = findViewById(R.id.activity_main_status_loader);
 
-            if (statusTemp == 1) {
+            if (status == 1) {
                 // disconnected
                 status_arc_view.setVisibility(View.VISIBLE);
                 status_arc_view.setBackgroundResource(R.drawable.arc_common);
@@ -426,7 +426,7 @@ public class MainActivity extends Activity
 
                 status_text_view.setCompoundDrawablesWithIntrinsicBounds(R.drawable.locker_common, 0, 0, 0);
                 status_text_view.setText(R.string.main_screen_disconnected_text);
-                connection_timer_lable.setVisibility(View.GONE);
+                connection_timer_label.setVisibility(View.GONE);
 
                 status_description_text_view.setText(R.string.main_screen_locker_status_disconnected_text);
                 status_description_text_view.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -434,7 +434,7 @@ public class MainActivity extends Activity
                 connection_button.setBackgroundResource(R.drawable.power_grey);
                 stopPulse();
 
-            } else if (statusTemp == 30) {
+            } else if (status == 30) {
                 // connected
 
                 status_arc_view.setVisibility(View.VISIBLE);
@@ -444,7 +444,7 @@ public class MainActivity extends Activity
 
                 status_text_view.setCompoundDrawablesWithIntrinsicBounds(R.drawable.locker_locked, 0, 0, 0);
                 status_text_view.setText(R.string.main_screen_connected_text);
-                connection_timer_lable.setVisibility(View.VISIBLE);
+                connection_timer_label.setVisibility(View.VISIBLE);
 
                 status_description_text_view.setText(R.string.main_screen_locker_status_connected_text);
                 status_description_text_view.setCompoundDrawablesWithIntrinsicBounds(R.drawable.locker_small_locked, 0, 0, 0);
@@ -458,7 +458,7 @@ public class MainActivity extends Activity
                     ready = true;
                 }
 
-            } else if (statusTemp == 20) {
+            } else if (status == 20) {
                 // connecting
                 if (ready) {
                     status_arc_view.setVisibility(View.GONE);
@@ -467,7 +467,7 @@ public class MainActivity extends Activity
 
                     status_text_view.setCompoundDrawablesWithIntrinsicBounds(R.drawable.locker_common, 0, 0, 0);
                     status_text_view.setText(R.string.main_screen_disconnected_text);
-                    connection_timer_lable.setVisibility(View.GONE);
+                    connection_timer_label.setVisibility(View.GONE);
 
                     status_description_text_view.setText(R.string.main_screen_locker_status_pending_text);
                     status_description_text_view.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -482,7 +482,7 @@ public class MainActivity extends Activity
 
                     status_text_view.setCompoundDrawablesWithIntrinsicBounds(R.drawable.locker_common, 0, 0, 0);
                     status_text_view.setText(R.string.main_screen_disconnected_text);
-                    connection_timer_lable.setVisibility(View.GONE);
+                    connection_timer_label.setVisibility(View.GONE);
 
                     status_description_text_view.setText(R.string.main_screen_locker_status_starting_text);
                     status_description_text_view.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -490,7 +490,7 @@ public class MainActivity extends Activity
                     connection_button.setBackgroundResource(R.drawable.power_grey);
                     startPulse();
                 }
-            } else if ((statusTemp == 10) || (statusTemp == 5)) {
+            } else if ((status == 10) || (status == 5)) {
                 // waiting, the status text comes from AppData
 
                 status_arc_view.setVisibility(View.VISIBLE);
@@ -500,7 +500,7 @@ public class MainActivity extends Activity
 
                 status_text_view.setCompoundDrawablesWithIntrinsicBounds(R.drawable.locker_common, 0, 0, 0);
                 status_text_view.setText(R.string.main_screen_disconnected_text);
-                connection_timer_lable.setVisibility(View.GONE);
+                connection_timer_label.setVisibility(View.GONE);
 
                 // For waiting statuses the description is the free text held in
                 // AppData.instance.status, not a resource.
@@ -549,18 +549,18 @@ public class MainActivity extends Activity
         }
         AppUtils.setFlagImage(selected_server_flag, selectedServer, true);
         ServerInfo autoServer = CommonUtils.getAutoServer(this);
-        String autoServerAlpha = autoServer.countryCode;
+        String autoServerCode = autoServer.countryCode;
 
         // The server list is searched only when the auto server does not match. Entries with a
         // null address are reported and skipped.
-        if (!autoServerAlpha.equals(selectedServer)) {
+        if (!autoServerCode.equals(selectedServer)) {
             autoServer = null;
-            for (ServerInfo serverTmp : AppData.instance.serverList) {
-                String serverAlpha = serverTmp.countryCode;
-                if (serverAlpha == null) {
+            for (ServerInfo server : AppData.instance.serverList) {
+                String serverCode = server.countryCode;
+                if (serverCode == null) {
                     DebugHandler.LogAppMetrica(this, "GetSelectServer Error");
-                } else if (serverAlpha.equals(selectedServer)) {
-                    autoServer = serverTmp;
+                } else if (serverCode.equals(selectedServer)) {
+                    autoServer = server;
                     break;
                 }
             }
@@ -675,24 +675,24 @@ public class MainActivity extends Activity
         if (!isFinishing() && !isDestroyed()) {
             // check new offers
 
-            List<Offer> offersTemp = AppData.instance.offersList == null ? new ArrayList<>() : new ArrayList<>(AppData.instance.offersList);
+            List<Offer> offerList = AppData.instance.offersList == null ? new ArrayList<>() : new ArrayList<>(AppData.instance.offersList);
 
-            if (!offersTemp.isEmpty()) {
-                Offer offer = offersTemp.get(0);
+            if (!offerList.isEmpty()) {
+                Offer offer = offerList.get(0);
 
                 if (offer != null) {
-                    String act = offer.buttonType;
+                    String buttonType = offer.buttonType;
                     // Only the first offer is considered, and only for the listed action types.
                     // Other actions leave the offer unshown, and the list is not cleared for them.
-                    if ("link".equals(act) || "payment".equals(act) || "auth".equals(act) || "tariff".equals(act) || "info".equals(act) || "referrer".equals(act) || "send".equals(act)) {
+                    if ("link".equals(buttonType) || "payment".equals(buttonType) || "auth".equals(buttonType) || "tariff".equals(buttonType) || "info".equals(buttonType) || "referrer".equals(buttonType) || "send".equals(buttonType)) {
                         offer = AppData.instance.offersList.get(0);
 
                         if (!isFinishing() && !isDestroyed()) {
                             Analytics.logEventWithParam(this, "ShowOffer", "offerName", offer.name);
                             ConstraintLayout offerMainLayout = findViewById(R.id.activity_main_main_offer_layout);
-                            ConstraintLayout frameLayout = findViewById(R.id.activity_main_offer_layout);
+                            ConstraintLayout offerLayout = findViewById(R.id.activity_main_offer_layout);
                             offerMainLayout.setVisibility(View.VISIBLE);
-                            frameLayout.setVisibility(View.VISIBLE);
+                            offerLayout.setVisibility(View.VISIBLE);
 
                             ConstraintSet constraintSet = new ConstraintSet();
 
@@ -707,13 +707,13 @@ public class MainActivity extends Activity
                             TransitionManager.beginDelayedTransition(offerMainLayout, transitionSet);
                             constraintSet.applyTo(offerMainLayout);
 
-                            Button action = findViewById(R.id.activity_main_offer_action_button);
-                            action.requestFocus();
+                            Button offerActionButton = findViewById(R.id.activity_main_offer_action_button);
+                            offerActionButton.requestFocus();
 
                             Handler handler = new Handler();
                             // Focus on the action button is posted to fire after the 500 ms
                             // transition ends.
-                            handler.postDelayed(new UiTask(19, action), animationTime);
+                            handler.postDelayed(new UiTask(19, offerActionButton), animationTime);
                             // Cleared once shown, so each offer appears once.
                             // OfferState.currentOffer keeps it for the click handlers.
                             AppData.instance.offersList.clear();

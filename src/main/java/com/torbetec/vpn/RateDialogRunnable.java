@@ -27,9 +27,9 @@ public final class RateDialogRunnable implements Runnable {
     public final long timestamp;
 
 
-    public RateDialogRunnable(MainActivity activity, long j){
+    public RateDialogRunnable(MainActivity activity, long timestamp){
         this.activity = activity;
-        this.timestamp = j;
+        this.timestamp = timestamp;
     }
 
 
@@ -42,9 +42,9 @@ public final class RateDialogRunnable implements Runnable {
         // later step throws.
         AppPrefs.primaryStore().encode("rate_app_dialog", timestamp);
         Analytics.logEvent(activity, "ShowRateUs");
-        var tabletInfo = AppUtils.isTablet(activity);
+        var isTablet = AppUtils.isTablet(activity);
         var dialog_layout_id = R.layout.dialog_rate_us;
-        if (tabletInfo == true){
+        if (isTablet == true){
             dialog_layout_id = R.layout.dialog_rate_us_tablet;
         }
         var rate_layout_view = LayoutInflater.from(activity).inflate(dialog_layout_id, null);

@@ -39,9 +39,9 @@ public final class RatePopupClickListener implements View.OnClickListener {
 				// Focus and show keyboard for extra field
 				TextInputEditText extraField = view.findViewById(R.id.rate_feedback_edit);
 				extraField.requestFocus();
-				boolean wasRequested2 = extraField.requestFocus();
+				boolean focused = extraField.requestFocus();
 				// The keyboard is requested only when focus was granted.
-				if (wasRequested2) {
+				if (focused) {
 					InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 					if (inputMethodManager != null) {
 						inputMethodManager.showSoftInput(extraField, InputMethodManager.SHOW_IMPLICIT);

@@ -256,7 +256,7 @@ public class ServerActivity extends Activity {
 			return;
 		}
 
-		DispatchRunnable openClickListener = new DispatchRunnable(this, 15, server);
+		DispatchRunnable selectServer = new DispatchRunnable(this, 15, server);
 
 		View f_server = root.findViewById(R.id.f_server);
 		f_server.setVisibility(server.locked ? View.VISIBLE : View.INVISIBLE);
@@ -289,7 +289,7 @@ public class ServerActivity extends Activity {
 		root.setFocusable(true);
 
 		if (!isChecked) {
-			root.setOnClickListener(new ItemClickListener(openClickListener, 4, serverToggle));
+			root.setOnClickListener(new ItemClickListener(selectServer, 4, serverToggle));
 		}
 	}
 }

@@ -5,22 +5,22 @@ import android.os.Handler;
 import app.config.ServerApi;
 
 /**
- * step_runnable selects the branch. Any value outside 0 to 7, such as the 8 posted by step 5,
+ * step selects the branch. Any value outside 0 to 7, such as the 8 posted by step 5,
  * starts the VPN connection.
  */
 public final class ServerStepRunnable implements Runnable {
-    public final int step_runnable;
+    public final int step;
     public final ServerActivity activity;
 
-    public ServerStepRunnable(final ServerActivity activity, final int step_runnable) {
-        this.step_runnable = step_runnable;
+    public ServerStepRunnable(final ServerActivity activity, final int step) {
+        this.step = step;
         this.activity = activity;
     }
 
     @Override
     public final void run() {
 
-        switch (step_runnable) {
+        switch (step) {
             case 0: {
                 final long now = AppUtils.now();
                 // Whole minutes since the last download, truncated. A missing pref defaults to now
@@ -60,13 +60,13 @@ public final class ServerStepRunnable implements Runnable {
                 break;
             case 5: {
                 if (activity.connectionState == 30 || activity.connectionState == 20) {
-                    final ServerStepRunnable runnable2 = new ServerStepRunnable(activity, 8);
+                    final ServerStepRunnable reconnectStep = new ServerStepRunnable(activity, 8);
 
                     VpnLauncher.stopVpnService(activity);
 
                     // The service is stopped first, then step 8 runs 3000 ms later. new Handler()
                     // binds to the calling thread's Looper.
-                    new Handler().postDelayed(runnable2, 3000);
+                    new Handler().postDelayed(reconnectStep, 3000);
                     break;
                 }
 
@@ -75,11 +75,11 @@ public final class ServerStepRunnable implements Runnable {
             break;
             case 6: {
                 if (activity.connectionState == 30 || activity.connectionState == 20) {
-                    final ServerStepRunnable runnable7 = new ServerStepRunnable(activity, 7);
+                    final ServerStepRunnable configStep = new ServerStepRunnable(activity, 7);
 
                     VpnLauncher.stopVpnService(activity);
 
-                    new Handler().postDelayed(runnable7, 3000);
+                    new Handler().postDelayed(configStep, 3000);
                     break;
                 }
 
@@ -87,11 +87,11 @@ public final class ServerStepRunnable implements Runnable {
             }
             break;
             case 7: {
-                final ServerStepRunnable runnable = new ServerStepRunnable(activity, 1);
-                boolean cfrm = ServerApi.isConnected() && AppPrefs.getBooleanFromStore("isConnectionStartAndChecked");
+                final ServerStepRunnable reconnect = new ServerStepRunnable(activity, 1);
+                boolean withProxy = ServerApi.isConnected() && AppPrefs.getBooleanFromStore("isConnectionStartAndChecked");
                 // The same runnable is passed for both callbacks, so step 1 follows whichever way
                 // the request ends.
-                ServerApi.requestServerConfig(activity, 0, cfrm, runnable, runnable);
+                ServerApi.requestServerConfig(activity, 0, withProxy, reconnect, reconnect);
             }
             break;
             default: {

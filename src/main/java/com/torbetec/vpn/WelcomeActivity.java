@@ -133,10 +133,10 @@ public class WelcomeActivity extends Activity {
 
     public final void authenticateServer() {
         logStatus("server_auth");
-        Runnable onRetry1 = new WelcomeStepTask(this, 0);
-        Runnable onSkip = new WelcomeStepTask(this, 15);
-        Runnable onAllFailed = new WelcomeStepTask(this, 16);
-        ServerApi.requestAuthWithCurrentMail(WelcomeActivity.this, onRetry1, onSkip, onAllFailed);
+        Runnable showStatus = new WelcomeStepTask(this, 0);
+        Runnable onSuccess = new WelcomeStepTask(this, 15);
+        Runnable onFailure = new WelcomeStepTask(this, 16);
+        ServerApi.requestAuthWithCurrentMail(WelcomeActivity.this, showStatus, onSuccess, onFailure);
     }
 
     public final void onLaunchDone() {

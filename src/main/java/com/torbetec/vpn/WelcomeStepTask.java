@@ -230,11 +230,11 @@ public final class WelcomeStepTask implements Runnable {
 			}
 			case 13: {
 				// Dismiss the privacy dialog if it is showing
-				Dialog localD = activity.privacyDialog;
+				Dialog dialog = activity.privacyDialog;
 				// privacyDialog is cleared only when the dialog was showing. A dialog that is not
 				// showing stays referenced.
-				if (localD != null && localD.isShowing()) {
-					localD.dismiss();
+				if (dialog != null && dialog.isShowing()) {
+					dialog.dismiss();
 					activity.privacyDialog = null;
 				}
 				return;
