@@ -19,8 +19,8 @@ public final class ServerListAdapter extends ArrayAdapter<ServerInfo> {
     * The second activity only serves as the ArrayAdapter context; the first receives the bind
     * calls. Every call shown passes the same instance for both.
     */
-   public ServerListAdapter(ServerActivity activity, ServerActivity serverActivity, ArrayList arrayList) {
-      super(serverActivity, R.layout.server_listitem, arrayList);
+   public ServerListAdapter(ServerActivity activity, ServerActivity serverActivity, ArrayList servers) {
+      super(serverActivity, R.layout.server_listitem, servers);
       this.activity = activity;
    }
 
