@@ -197,8 +197,8 @@ fun parseCertResponse(context: Context, response: String): Boolean {
         // quality are present.
         if (certCountryAlphaCode != "null" && quality != -1) {
             for (info in AppData.instance.serverList) {
-                if (Objects.equals(info.address, certCountryAlphaCode)) {
-                    info.port = quality
+                if (Objects.equals(info.countryCode, certCountryAlphaCode)) {
+                    info.quality = quality
                 }
             }
         }
@@ -508,9 +508,9 @@ fun parseCountries(context: Context, response: String): Boolean {
             val city = json.getString("city")
             val country = json.getString("country")
             serverInfo.name = json.getString("country_label_ru")
-            serverInfo.address = json.getString("country_alpha_code")
-            serverInfo.port = if (json.isNull("quality")) -1 else json.getInt("quality")
-            serverInfo.selected = if (json.isNull("is_locked")) false else json.getBoolean("is_locked")
+            serverInfo.countryCode = json.getString("country_alpha_code")
+            serverInfo.quality = if (json.isNull("quality")) -1 else json.getInt("quality")
+            serverInfo.locked = if (json.isNull("is_locked")) false else json.getBoolean("is_locked")
             AppData.instance.serverList.add(serverInfo)
         }
         true

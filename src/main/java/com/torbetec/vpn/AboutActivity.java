@@ -26,7 +26,7 @@ public class AboutActivity extends Activity {
         String versionText = versionLabel + " 2.8.1204(4000204)";
         versionView.setText(versionText);
         // The listener receives exactly the composed label and version text shown in the view.
-        versionView.setOnClickListener(new ActionClickListener2(this, 0, versionText));
+        versionView.setOnClickListener(new ItemClickListener(this, 0, versionText));
         ((Button) findViewById(R.id.buttonPizdec)).setOnClickListener(new AboutClickListener(this, 1));
         ((Button) findViewById(R.id.buttonPizdec2)).setOnClickListener(new AboutClickListener(this, 2));
         AppUtils.finishLayout(this);

@@ -143,8 +143,8 @@ public class AppData {
     }
 
     /**
-     * True only when data is loaded, serverList holds at least one entry with a non-empty address,
-     * and the data is fresh. Null entries and entries with empty addresses are skipped; any
+     * True only when data is loaded, serverList holds at least one entry with a non-empty country
+     * code, and the data is fresh. Null entries and entries with empty codes are skipped; any
      * exception counts as false.
      */
     public boolean IsAppDataExist() {
@@ -165,10 +165,10 @@ public class AppData {
                 }
                 ServerInfo next = it.next();
                 if (next != null) {
-                    String address = next.address;
+                    String countryCode = next.countryCode;
                     // Both times are truncated to whole minutes before subtracting; a
                     // dataLoadedTime later than now gives a negative difference and still passes.
-                    if (address != null && !address.isEmpty()) {
+                    if (countryCode != null && !countryCode.isEmpty()) {
                         // Only the first usable server decides whether the loaded data is still fresh (4 hours)
                         return TimeUnit.MILLISECONDS.toMinutes(AppUtils.now()) - TimeUnit.MILLISECONDS.toMinutes(this.dataLoadedTime) <= 240;
                     }

@@ -123,7 +123,7 @@ public final class TariffAdapter extends ArrayAdapter {
         // attached.
         rowLayout.setClickable(!tariff.disabled);
         rowLayout.setFocusable(!tariff.disabled);
-        rowLayout.setOnClickListener(new ActionClickListener2(tariffClickHandler, 5, rowView));
+        rowLayout.setOnClickListener(new ItemClickListener(tariffClickHandler, 5, rowView));
         return rowView;
     }
 }

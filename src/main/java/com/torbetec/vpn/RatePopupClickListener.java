@@ -13,12 +13,12 @@ import ui.PopupHelper;
 /**
  * Click listeners for the rating popup, selected by action number.
  */
-public final class MainClickListener implements View.OnClickListener {
+public final class RatePopupClickListener implements View.OnClickListener {
 
 	public final int action;
 	public final MainActivity activity;
 	public final View view;
-	public MainClickListener(MainActivity activity, View view, int action) {
+	public RatePopupClickListener(MainActivity activity, View view, int action) {
 		this.action = action;
 		this.activity = activity;
 		this.view = view;
@@ -39,13 +39,12 @@ public final class MainClickListener implements View.OnClickListener {
 				// Focus and show keyboard for extra field
 				TextInputEditText extraField = view.findViewById(R.id.rate_feedback_edit);
 				extraField.requestFocus();
-				boolean wasRequested2 = extraField.requestFocus();
-				// The keyboard is requested only when focus was granted. 1 is
-				// InputMethodManager.SHOW_IMPLICIT.
-				if (wasRequested2) {
+				boolean focused = extraField.requestFocus();
+				// The keyboard is requested only when focus was granted.
+				if (focused) {
 					InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 					if (inputMethodManager != null) {
-						inputMethodManager.showSoftInput(extraField, 1);
+						inputMethodManager.showSoftInput(extraField, InputMethodManager.SHOW_IMPLICIT);
 					}
 				}
 				break;
