@@ -70,7 +70,7 @@ class DispatchRunnable(
                 val activity = target as ServerActivity
                 val server = argument as ServerInfo
                 try {
-                    // Picking the server that is already selected does nothing. Any failure below
+                    // Picking a locked server does nothing. Any failure below
                     // is logged rather than thrown.
                     if (!server.locked) {
                         Analytics.logEventWithParam(activity, "ChangeServer", "server", server.countryCode)
