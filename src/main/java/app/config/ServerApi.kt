@@ -251,8 +251,8 @@ fun parseServerResponse(context: Context, raw: String): Boolean {
                 try {
                     var i = 0
                     while (i < routingPackages.length()) {
-                        val str = routingPackages.getString(i)
-                        AppPrefs.putBoolean("routing_$str", AppUtils.isRoutingPackageEnabled(context, str, true))
+                        val packageName = routingPackages.getString(i)
+                        AppPrefs.putBoolean("routing_$packageName", AppUtils.isRoutingPackageEnabled(context, packageName, true))
                         i++
                     }
                 } catch (e: JSONException) {

@@ -16,7 +16,7 @@ import app.receiver.PrefsHolder
 import io.appmetrica.analytics.AppMetrica
 import io.appmetrica.analytics.AppMetricaConfig
 import io.appmetrica.analytics.ReporterConfig
-import com.torbetec.vpn.util.JsonUtil as JsonConverter
+import com.torbetec.vpn.util.JsonUtil
 import util.Utils
 
 /**
@@ -68,12 +68,12 @@ class App : android.app.Application() {
             if (TextUtils.isEmpty(json)) {
                 PrefsHolder.settingsStorage().encode("pref_routing_ruleset", "")
             } else {
-                val ruleset = JsonConverter.fromJson(json, Array<RulesetItem>::class.java)
+                val ruleset = JsonUtil.fromJson(json, Array<RulesetItem>::class.java)
                     .toMutableList()
                 if (ruleset.isEmpty()) {
                     PrefsHolder.settingsStorage().encode("pref_routing_ruleset", "")
                 } else {
-                    val finalCfg = JsonConverter.toJson(ruleset)
+                    val finalCfg = JsonUtil.toJson(ruleset)
                     PrefsHolder.settingsStorage().encode("pref_routing_ruleset", finalCfg)
                 }
             }

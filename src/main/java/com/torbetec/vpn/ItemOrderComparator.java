@@ -16,9 +16,9 @@ public final class ItemOrderComparator implements Comparator {
     public final Object target;
 
 
-    public ItemOrderComparator(int i, Object obj){
-        this.mode = i;
-        this.target = obj;
+    public ItemOrderComparator(int mode, Object target){
+        this.mode = mode;
+        this.target = target;
     }
 
 

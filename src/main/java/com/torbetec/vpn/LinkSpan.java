@@ -13,9 +13,9 @@ public final class LinkSpan extends ClickableSpan {
     public final String url;
 
 
-    public LinkSpan(Activity activity, String str){
+    public LinkSpan(Activity activity, String url){
         this.activity = activity;
-        this.url = str;
+        this.url = url;
     }
 
 

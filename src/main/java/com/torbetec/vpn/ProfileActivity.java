@@ -156,10 +156,10 @@ public class ProfileActivity extends Activity {
 		new Handler(Looper.getMainLooper()).post(new ProfileActionRunnable(this, 6));
 	}
 
-	public final void onActivityResult(int p1, int p2, Intent p3) {
-		super.onActivityResult(p1, p2, p3);
+	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 
-		GoogleConnection.OnActivityResult(this, p1, p3, new ProfileActionRunnable(this, 0));
+		GoogleConnection.OnActivityResult(this, requestCode, data, new ProfileActionRunnable(this, 0));
 	}
 
 	@Override
@@ -169,8 +169,8 @@ public class ProfileActivity extends Activity {
 		overridePendingTransition(R.anim.alpha_back, R.anim.alpha_back);
 	}
 
-	public final void onCreate(Bundle p1) {
-		super.onCreate(p1);
+	public final void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
 
 		if (AppUtils.isTv(this)) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -180,7 +180,7 @@ public class ProfileActivity extends Activity {
 
 		// Restoring runs before the check so a recreated activity can recover its data from saved
 		// state.
-		AppData.instance.RestoreFromBundle(p1);
+		AppData.instance.RestoreFromBundle(bundle);
 		if (!AppData.instance.IsAppDataExist()) {
 			Intent eWelcome = new Intent(this, WelcomeActivity.class);
 			eWelcome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -194,10 +194,10 @@ public class ProfileActivity extends Activity {
 		buildLayout();
 	}
 
-	public final void onRestoreInstanceState(Bundle p1) {
-		super.onRestoreInstanceState(p1);
+	public final void onRestoreInstanceState(Bundle bundle) {
+		super.onRestoreInstanceState(bundle);
 
-		AppData.instance.RestoreFromBundle(p1);
+		AppData.instance.RestoreFromBundle(bundle);
 	}
 
 	@Override
@@ -228,10 +228,10 @@ public class ProfileActivity extends Activity {
 		ServerApi.checkDnsChallenge(this, eCurrentRunnable, eCurrentRunnable);
 	}
 
-	public final void onSaveInstanceState(Bundle p1) {
-		super.onSaveInstanceState(p1);
+	public final void onSaveInstanceState(Bundle bundle) {
+		super.onSaveInstanceState(bundle);
 
 		// Saved so onCreate and onRestoreInstanceState can restore AppData after recreation.
-		AppData.instance.SaveToBundle(p1);
+		AppData.instance.SaveToBundle(bundle);
 	}
 }

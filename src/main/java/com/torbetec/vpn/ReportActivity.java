@@ -127,9 +127,9 @@ public class ReportActivity extends Activity
 	}
 
 	@Override
-	public final void onCreate(Bundle p1)
+	public final void onCreate(Bundle bundle)
 	{
-		super.onCreate(p1);
+		super.onCreate(bundle);
 
 		// Определяем флаг об ориентации
 		if ( AppUtils.isTv(this) ) {
@@ -141,7 +141,7 @@ public class ReportActivity extends Activity
 		}
 
 		// Если сведенья не доступны - пропускаем на WelcomeActivity
-		AppData.instance.RestoreFromBundle(p1);
+		AppData.instance.RestoreFromBundle(bundle);
 		if ( !AppData.instance.IsAppDataExist() )
 		{
 			Intent i = new Intent(this, WelcomeActivity.class);
@@ -158,13 +158,13 @@ public class ReportActivity extends Activity
 	}
 
 	@Override
-	public final void onRestoreInstanceState(Bundle p1)
+	public final void onRestoreInstanceState(Bundle bundle)
 	{
 		// Стандартный вызов
-		super.onRestoreInstanceState(p1);
+		super.onRestoreInstanceState(bundle);
 
 		// Восстанавливаем данные
-		AppData.instance.RestoreFromBundle(p1);
+		AppData.instance.RestoreFromBundle(bundle);
 	}
 
 	@Override
@@ -195,12 +195,12 @@ public class ReportActivity extends Activity
 	}
 
 	@Override
-	public final void onSaveInstanceState(Bundle p1)
+	public final void onSaveInstanceState(Bundle bundle)
 	{
 		// Стандартный вызов
-		super.onSaveInstanceState(p1);
+		super.onSaveInstanceState(bundle);
 
 		// Сохраняем данные
-		AppData.instance.SaveToBundle(p1);
+		AppData.instance.SaveToBundle(bundle);
 	}
 }

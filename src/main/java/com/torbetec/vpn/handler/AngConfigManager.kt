@@ -139,21 +139,21 @@ object AngConfigManager {
             profile.server = host.removePrefix("[").removeSuffix("]")
             profile.serverPort = if (uri.port > 0) uri.port else 443
             profile.remarks = Uri.decode(uri.fragment ?: "")
-            fun q(name: String) = uri.getQueryParameter(name) ?: ""
-            profile.flow = q("flow")
-            profile.encryption = q("encryption").ifEmpty { "none" }
-            profile.network = q("type").ifEmpty { "tcp" }
-            profile.headerType = q("headerType")
-            profile.host = q("host")
-            profile.path = q("path")
-            profile.serviceName = q("serviceName")
-            profile.security = q("security").ifEmpty { if (type == EConfigType.TROJAN) "tls" else "" }
-            profile.sni = q("sni")
-            profile.fingerPrint = q("fp")
-            profile.alpn = q("alpn")
-            profile.publicKey = q("pbk")
-            profile.shortId = q("sid")
-            profile.spiderX = q("spx")
+            fun query(name: String) = uri.getQueryParameter(name) ?: ""
+            profile.flow = query("flow")
+            profile.encryption = query("encryption").ifEmpty { "none" }
+            profile.network = query("type").ifEmpty { "tcp" }
+            profile.headerType = query("headerType")
+            profile.host = query("host")
+            profile.path = query("path")
+            profile.serviceName = query("serviceName")
+            profile.security = query("security").ifEmpty { if (type == EConfigType.TROJAN) "tls" else "" }
+            profile.sni = query("sni")
+            profile.fingerPrint = query("fp")
+            profile.alpn = query("alpn")
+            profile.publicKey = query("pbk")
+            profile.shortId = query("sid")
+            profile.spiderX = query("spx")
             profile
         } catch (e: Exception) {
             Logger.error("Core: bad share link", e)
