@@ -5,7 +5,6 @@ import android.content.pm.ApplicationInfo;
 
 import com.torbetec.vpn.dto.RulesetItem;
 
-import java.util.AbstractCollection;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
